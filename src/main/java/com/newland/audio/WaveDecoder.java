@@ -1,0 +1,230 @@
+package com.newland.audio;
+
+import com.newland.audio.comm.channel.options.DecodedData;
+
+final class WaveDecoder extends DecoderBase {
+	
+	private static FrameCandidate createParams(int startIndex, int pcmPeriods, int frames, int type) {
+		FrameCandidate returation = new FrameCandidate();
+		returation.mode = type;
+		returation.start = startIndex;
+		returation.cycleLength = (int) Math.round((double) 2 * pcmPeriods / frames);
+		returation.bitLength = Math.round(pcmPeriods / frames);
+		returation.minLong = (int) Math.ceil(2.0D * pcmPeriods * 0.75D / frames);
+		returation.maxLong = (int) Math.ceil(2.0D * pcmPeriods * 1.3D / frames);
+		returation.minShort = (int) Math.floor(0.7D * (double) pcmPeriods / frames);
+		returation.maxShort = (int) Math.floor(1.4D * (double) pcmPeriods / frames);
+		return returation;
+	}
+	
+	private static FrameCandidate findSegment(short[] pcmData, int startIndex, int endIndex, int syncIndex, int mode) {
+		if (syncIndex < 0) {
+			DecodeResult result = findSync(pcmData, startIndex, endIndex);
+			if (result.status < 0) {
+				return null;
+			}
+			syncIndex = result.index;
+		}
+		
+		FrameCandidate returation;
+		for (; startIndex < endIndex; ++startIndex) {
+			if (pcmData[startIndex] > upperThreshold || pcmData[startIndex] < lowerThreshold) {
+				short shPeek = pcmData[startIndex];
+				int shLastPeek = 0;
+				int shLastValley = 0;
+				int frames = 0;
+				int shTotalPeek = 0;
+				int bitStartIndex = 0;
+				
+				// the inner scan advances the same index as the outer one
+				for (; startIndex < endIndex; ++startIndex) {
+					if (shPeek == 0) {
+						if (pcmData[startIndex] != 0) {
+							shPeek = pcmData[startIndex];
+							++frames;
+						}
+					} else if (shPeek > 0) {
+						if (pcmData[startIndex] > 0) {
+							if (shPeek < pcmData[startIndex]) {
+								shPeek = pcmData[startIndex];
+							}
+							++frames;
+						} else if (frames >= bitRanges[syncIndex][0] && frames <= bitRanges[syncIndex][1] && shPeek > upperThreshold && shPeek > shLastPeek) {
+							++bitStartIndex;
+							shTotalPeek += frames;
+							shLastPeek = shPeek / 2;
+							if (bitStartIndex > 240) {
+								break;
+							}
+							
+							frames = 1;
+							shPeek = pcmData[startIndex];
+						} else {
+							if (frames >= bitRanges[syncIndex][0] || bitStartIndex < 20 || shPeek <= upperThreshold) {
+								break;
+							}
+							
+							returation = createParams(startIndex - frames, shTotalPeek, bitStartIndex, syncIndex);
+							return returation;
+						}
+					} else if (pcmData[startIndex] < 0) {
+						if (shPeek > pcmData[startIndex]) {
+							shPeek = pcmData[startIndex];
+						}
+						++frames;
+					} else if (frames >= bitRanges[syncIndex][0] && frames <= bitRanges[syncIndex][1] && shPeek < lowerThreshold && shPeek < shLastValley) {
+						++bitStartIndex;
+						shTotalPeek += frames;
+						shLastValley = shPeek / 2;
+						if (bitStartIndex > 240) {
+							break;
+						}
+						
+						frames = 1;
+						shPeek = pcmData[startIndex];
+					} else {
+						if (frames >= bitRanges[syncIndex][0] || bitStartIndex < 20 || shPeek >= lowerThreshold) {
+							break;
+						}
+						
+						returation = createParams(startIndex - frames, shTotalPeek, bitStartIndex, syncIndex);
+						return returation;
+					}
+				}
+			}
+		}
+		
+		returation = null;
+		return returation;
+	}
+	
+	public static DecodedData decode(short[] pcmData, int startIndex, int endIndex, int mode) {
+		DecodedData returation = new DecodedData(0xFFFFFFFF);
+		int bestMode = -1;
+		int bestScore = -1;
+		
+		while (startIndex < endIndex) {
+			FrameCandidate candidate = findSegment(pcmData, startIndex, endIndex, -1, 0);
+			if (candidate == null) {
+				break;
+			}
+			
+			startIndex = candidate.start;
+			byte[] bits = new byte[3200];
+			short shPeek = pcmData[startIndex];
+			int bitCount = 0;
+			int exactCount = 0;
+			int frames = 0;
+			int bitStartIndex = 0;
+			
+			DecodedData current = new DecodedData(0xFFFFFFFF);
+			
+			// the bit scan advances the same index as the segment search
+			for (; startIndex < endIndex; ++startIndex) {
+				if (shPeek == 0) {
+					if (pcmData[startIndex] != 0) {
+						shPeek = pcmData[startIndex];
+						++frames;
+					}
+					continue;
+				} else if (shPeek > 0) {
+					if (pcmData[startIndex] > 0) {
+						if (shPeek < pcmData[startIndex]) {
+							shPeek = pcmData[startIndex];
+						}
+						++frames;
+						continue;
+					} else {
+						if (shPeek <= upperThreshold) {
+							break;
+						}
+						++bitStartIndex;
+					}
+				} else if (pcmData[startIndex] < 0) {
+					if (shPeek > pcmData[startIndex]) {
+						shPeek = pcmData[startIndex];
+					}
+					++frames;
+					continue;
+				} else {
+					if (shPeek >= lowerThreshold) {
+						break;
+					}
+					++bitStartIndex;
+				}
+				
+				if (bitStartIndex % 2 == 0) {
+					if (candidate.mode == 1) {
+						if (frames >= candidate.cycleLength - 3.0F && frames <= candidate.cycleLength + 3.0F) {
+							bits[bitCount++] = 0;
+							if (frames >= candidate.cycleLength - 1.0F && frames <= candidate.cycleLength + 1.0F) {
+								++exactCount;
+							}
+						} else {
+							if (!(frames >= candidate.cycleLength - 6.0F - 2.0F) || !(frames <= candidate.cycleLength - 6.0F + 2.0F)) {
+								break;
+							}
+							
+							bits[bitCount++] = 1;
+							if (frames >= candidate.cycleLength - 6.0F - 1.0F && frames <= candidate.cycleLength - 6.0F + 1.0F) {
+								++exactCount;
+							}
+						}
+						
+						if (bitCount >= bits.length) {
+							break;
+						}
+						
+						frames = 1;
+					} else if (candidate.mode == 3) {
+						if (frames >= candidate.cycleLength - 7.0F && frames <= candidate.cycleLength + 7.0F) {
+							bits[bitCount++] = 0;
+							if (frames >= candidate.cycleLength - 1.0F && frames <= candidate.cycleLength + 1.0F) {
+								++exactCount;
+							}
+						} else {
+							if (!(frames >= candidate.cycleLength - 14.0F - 6.0F) || !(frames <= candidate.cycleLength - 14.0F + 6.0F)) {
+								break;
+							}
+							
+							bits[bitCount++] = 1;
+							if (frames >= candidate.cycleLength - 14.0F - 1.0F && frames <= candidate.cycleLength - 14.0F + 1.0F) {
+								++exactCount;
+							}
+						}
+						
+						if (bitCount >= bits.length) {
+							break;
+						}
+						
+						frames = 1;
+					}
+				}
+				
+				shPeek = pcmData[startIndex];
+			}
+			
+			if (bestScore < 0) {
+				parseFrame(returation, bits, bitCount, candidate.mode);
+				if (returation.getStatus() == 0) {
+					bestMode = candidate.mode;
+					bestScore = exactCount;
+				}
+			} else {
+				parseFrame(current, bits, bitCount, candidate.mode);
+				if (current.getStatus() == 0) {
+					if (exactCount > bestScore) {
+						bestScore = exactCount;
+						bestMode = candidate.mode;
+						returation = current;
+					} else if (exactCount == bestScore && candidate.mode < bestMode) {
+						bestMode = candidate.mode;
+						returation = current;
+					}
+				}
+			}
+		}
+		
+		return returation;
+	}
+}

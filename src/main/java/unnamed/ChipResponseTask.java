@@ -1,0 +1,96 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Message;
+
+import com.pnsol.sdk.enums.ResponseCodeEnum;
+import com.pnsol.sdk.exception.ServiceCallException;
+import com.pnsol.sdk.miura.emv.tlv.ISOUtil;
+import com.pnsol.sdk.vo.HostResponse;
+import com.pnsol.sdk.vo.TransactionVO;
+
+final class ChipResponseTask implements Runnable {
+    final PaymentDevice paymentDevice;
+
+    ChipResponseTask(PaymentDevice paymentDevice) {
+        this.paymentDevice = paymentDevice;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        try {
+            AppPreferences appPreferences = new AppPreferences(this.paymentDevice.context);
+            TransactionVO transactionVO = new TransactionVO();
+            if (this.paymentDevice.emvData != null) {
+                this.paymentDevice.hostRequest.setIccData(ISOUtil.hex2byte(this.paymentDevice.emvData));
+            }
+            transactionVO.setHostRequest(this.paymentDevice.hostRequest);
+            transactionVO.setPaymentId(this.paymentDevice.hostResponse.getPaymentId());
+            transactionVO.setTransactionId(this.paymentDevice.hostResponse.getTransactionId());
+            transactionVO.setUserId(appPreferences.loadLong(appPreferences.getCurrentUserLoginId()));
+            transactionVO.setToken(appPreferences.loadString(new StringBuilder(String.valueOf(appPreferences.loadLong(appPreferences.getCurrentUserLoginId()))).append("token").toString()));
+            transactionVO.setMerchantId(appPreferences.getMerchantId());
+            PaymentDevice paymentDevice = this.paymentDevice;
+            Context context = this.paymentDevice.context;
+            paymentDevice.httpCall = HttpService.post(transactionVO, "https://secure.gateway.example/mpaysdk/V1.2" + "/payment/chipResponse");
+            byte[] response = this.paymentDevice.httpCall.getResponseBody();
+            if (this.paymentDevice.httpCall == null || response == null || this.paymentDevice.httpCall.getStatusCode() != 200) {
+                if (this.paymentDevice.httpCall != null && response != null) {
+                    PaymentDevice.disconnectDevice();
+                    this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, -1, ErrorMessageParser.getErrorMessage(response)));
+                    return;
+                }
+                return;
+            }
+            if (this.paymentDevice.hostRequest.isTransactionApproved()) {
+                HostResponse chipResponsevo = (HostResponse) JsonUtils.parseResponse(response, new HostResponse());
+                this.paymentDevice.hostResponse.setAID(chipResponsevo.getAID());
+                this.paymentDevice.hostResponse.setAIDName(chipResponsevo.getAIDName());
+                this.paymentDevice.hostResponse.setTSI(chipResponsevo.getTSI());
+                this.paymentDevice.hostResponse.setTVR(chipResponsevo.getTVR());
+                TransactionVO transactionVO2 = new TransactionVO();
+                transactionVO2.setPaymentId(this.paymentDevice.hostResponse.getPaymentId());
+                transactionVO2.setTransactionId(this.paymentDevice.hostResponse.getTransactionId());
+                this.paymentDevice.hostRequest.setPinVerifiedFlag(this.paymentDevice.pinVerified);
+                transactionVO2.setHostRequest(this.paymentDevice.hostRequest);
+                transactionVO2.setApproved(true);
+                transactionVO2.setHostResponse(this.paymentDevice.hostResponse);
+                transactionVO2.setPaymentType(this.paymentDevice.paymentType);
+                transactionVO2.setMerchantRefInvoiceNo(this.paymentDevice.merchantRefNo);
+                PaymentDevice.disconnectDevice();
+                PaymentDevice.clearSensitiveData(transactionVO2);
+                this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, 1023));
+                this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, 1001, transactionVO2));
+                return;
+            }
+            ResponseCodeEnum valueOf = ResponseCodeEnum.valueOf("R" + this.paymentDevice.hostResponse.getResponseCode());
+            TransactionVO chipResponsevo2 = new TransactionVO();
+            chipResponsevo2.setPaymentId(this.paymentDevice.hostResponse.getPaymentId());
+            chipResponsevo2.setTransactionId(this.paymentDevice.hostResponse.getTransactionId());
+            this.paymentDevice.hostRequest.setPinVerifiedFlag(this.paymentDevice.pinVerified);
+            chipResponsevo2.setHostRequest(this.paymentDevice.hostRequest);
+            chipResponsevo2.setApproved(false);
+            chipResponsevo2.setMerchantRefInvoiceNo(this.paymentDevice.merchantRefNo);
+            chipResponsevo2.setHostResponse(this.paymentDevice.hostResponse);
+            chipResponsevo2.setPaymentType(this.paymentDevice.paymentType);
+            if (ResponseCodeEnum.R00.getCode().equals(this.paymentDevice.hostResponse.getResponseCode())) {
+                chipResponsevo2.setStatus("Transaction declined by Customer bank.");
+            } else {
+                chipResponsevo2.setStatus(valueOf.toString());
+            }
+            if (this.paymentDevice.hostResponse.getResponseCode().equalsIgnoreCase("54")) {
+                this.paymentDevice.showLcdMessage("Expired Card");
+            } else if (this.paymentDevice.hostResponse.getResponseCode().equalsIgnoreCase("55")) {
+                this.paymentDevice.showLcdMessage("Incorrect PIN");
+            }
+            PaymentDevice.disconnectDevice();
+            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, 1032, chipResponsevo2));
+        } catch (ServiceCallException e) {
+            PaymentDevice.disconnectDevice();
+            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, 1034, e.getMessage()));
+        } catch (Exception e2) {
+            PaymentDevice.disconnectDevice();
+            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, -1, "Technical error. Please try again."));
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package unnamed;
+
+import android.os.Message;
+
+import com.pnsol.sdk.exception.ServiceCallException;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+final class DeviceDateSyncTask implements Runnable {
+    final PaymentDevice paymentDevice;
+
+    DeviceDateSyncTask(PaymentDevice paymentDevice) {
+        this.paymentDevice = paymentDevice;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        try {
+            PaymentDevice.access$5900(this.paymentDevice);
+            if (this.paymentDevice.serverTime == 0) {
+                PaymentDevice.disconnectDevice();
+                this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, -1, "Technical error. Please try again."));
+                return;
+            }
+            Date date = new Date(this.paymentDevice.serverTime);
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            Date parse = simpleDateFormat.parse(simpleDateFormat.format(date));
+            PaymentDevice.deviceManager.getDevice().setDeviceDate(parse);
+            this.paymentDevice.startTransaction();
+        } catch (ServiceCallException e) {
+            PaymentDevice.disconnectDevice();
+            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, -1, e.getMessage()));
+        } catch (Exception e2) {
+            PaymentDevice.disconnectDevice();
+            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, -1, e2.getMessage()));
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package unnamed;
+
+import android.os.Message;
+
+import com.newland.mtype.module.common.pin.LoadDukptResultCode;
+import com.newland.mtype.util.ISOUtils;
+
+final class DukptKeyLoader implements Runnable {
+    final PaymentDevice paymentDevice;
+    private final String digitalEnvelope;
+
+    DukptKeyLoader(PaymentDevice paymentDevice, String str) {
+        this.paymentDevice = paymentDevice;
+        this.digitalEnvelope = str;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        try {
+            LoadDukptResultCode loadDukptKey = this.paymentDevice.pinInput.loadDukptKey((byte) 1, (byte) 2, (byte) 3, ISOUtils.str2bcd(this.digitalEnvelope, true));
+            if (loadDukptKey == LoadDukptResultCode.SUCCESS) {
+                this.paymentDevice.sessionStore.storeResult(this.paymentDevice.terminalId, "SUCCESS");
+                this.paymentDevice.sessionStore.commit();
+                this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, -2, "Software update successfully done."));
+                this.paymentDevice.startTransaction();
+            } else {
+                PaymentDevice.disconnectDevice();
+                this.paymentDevice.sessionStore.storeResult(this.paymentDevice.terminalId, "FAIL");
+                this.paymentDevice.sessionStore.commit();
+                this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, -1, "Software update failed. please contact support team."));
+            }
+        } catch (Exception e) {
+            PaymentDevice.disconnectDevice();
+            this.paymentDevice.sessionStore.storeResult(this.paymentDevice.terminalId, "FAIL");
+            this.paymentDevice.sessionStore.commit();
+            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, -1, e.getMessage()));
+        }
+    }
+}

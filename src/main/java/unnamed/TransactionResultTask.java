@@ -1,0 +1,64 @@
+package unnamed;
+
+import android.os.Message;
+
+import com.pnsol.sdk.enums.ResponseCodeEnum;
+import com.pnsol.sdk.exception.ServiceCallException;
+import com.pnsol.sdk.vo.TransactionVO;
+
+final class TransactionResultTask implements Runnable {
+    final PaymentDevice paymentDevice;
+
+    TransactionResultTask(PaymentDevice paymentDevice) {
+        this.paymentDevice = paymentDevice;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        TransactionVO transactionVO;
+        try {
+            PaymentDevice.access$6200(this.paymentDevice, this.paymentDevice.hostRequest);
+            if (this.paymentDevice.hostResponse == null || !ResponseCodeEnum.R00.getCode().equals(this.paymentDevice.hostResponse.getResponseCode())) {
+                if (this.paymentDevice.hostResponse != null) {
+                    ResponseCodeEnum valueOf = ResponseCodeEnum.valueOf("R" + this.paymentDevice.hostResponse.getResponseCode());
+                    transactionVO = new TransactionVO();
+                    transactionVO.setHostResponse(this.paymentDevice.hostResponse);
+                    transactionVO.setPaymentId(this.paymentDevice.hostResponse.getPaymentId());
+                    transactionVO.setTransactionId(this.paymentDevice.hostResponse.getTransactionId());
+                    this.paymentDevice.hostRequest.setPinVerifiedFlag(this.paymentDevice.pinVerified);
+                    transactionVO.setHostRequest(this.paymentDevice.hostRequest);
+                    transactionVO.setMerchantRefInvoiceNo(this.paymentDevice.merchantRefNo);
+                    transactionVO.setApproved(false);
+                    transactionVO.setPaymentType(this.paymentDevice.paymentType);
+                    transactionVO.setStatus(valueOf.toString());
+                    if (this.paymentDevice.hostResponse.getResponseCode().equalsIgnoreCase("54")) {
+                        this.paymentDevice.showLcdMessage("Expired Card");
+                    } else if (this.paymentDevice.hostResponse.getResponseCode().equalsIgnoreCase("55")) {
+                        this.paymentDevice.showLcdMessage("Incorrect PIN");
+                    }
+                    PaymentDevice.disconnectDevice();
+                    this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, 1032, transactionVO));
+                    return;
+                }
+                return;
+            }
+            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, 1023, "Transaction Completed."));
+            TransactionVO transactionVO2 = new TransactionVO();
+            transactionVO2.setHostResponse(this.paymentDevice.hostResponse);
+            transactionVO2.setPaymentId(this.paymentDevice.hostResponse.getPaymentId());
+            transactionVO2.setTransactionId(this.paymentDevice.hostResponse.getTransactionId());
+            transactionVO2.setEmiDetailsVO(this.paymentDevice.emiDetails);
+            this.paymentDevice.hostRequest.setPinVerifiedFlag(this.paymentDevice.pinVerified);
+            transactionVO2.setHostRequest(this.paymentDevice.hostRequest);
+            transactionVO2.setApproved(true);
+            transactionVO2.setMerchantRefInvoiceNo(this.paymentDevice.merchantRefNo);
+            transactionVO2.setPaymentType(this.paymentDevice.paymentType);
+            PaymentDevice.disconnectDevice();
+            PaymentDevice.clearSensitiveData(transactionVO2);
+            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, 1003, transactionVO2));
+        } catch (ServiceCallException e) {
+            PaymentDevice.disconnectDevice();
+            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, 1034, e.getMessage()));
+        }
+    }
+}
