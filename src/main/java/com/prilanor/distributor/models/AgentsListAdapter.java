@@ -21,7 +21,7 @@ import android.widget.Filterable;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.mysubidha.agent.R;
+import com.prilanor.rocketagentapp.R;
 import com.prilanor.rocketagentapp.models.Agent;
 
 import java.util.ArrayList;

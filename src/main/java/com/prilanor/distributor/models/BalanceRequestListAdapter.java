@@ -19,7 +19,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.mysubidha.agent.R;
+import com.prilanor.rocketagentapp.R;
 
 import java.util.ArrayList;
 

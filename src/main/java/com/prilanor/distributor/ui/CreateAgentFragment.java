@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import com.mysubidha.agent.R;
+import com.prilanor.rocketagentapp.R;
 import com.prilanor.rocketagentapp.models.RocketResponse;
 import com.prilanor.rocketagentapp.ui.RocketLoader;
 import com.prilanor.rocketagentapp.utils.Utility;

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.reflect.TypeToken;
-import com.mysubidha.agent.R;
+import com.prilanor.rocketagentapp.R;
 import com.prilanor.rocketagentapp.models.LoginResponse;
 import com.prilanor.rocketagentapp.ui.BalanceRequestFragment;
 import com.prilanor.rocketagentapp.ui.ChangePasswordFragment;

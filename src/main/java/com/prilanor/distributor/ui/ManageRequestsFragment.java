@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.mysubidha.agent.R;
+import com.prilanor.rocketagentapp.R;
 import com.prilanor.distributor.models.AgentBalanceRequestResponse;
 import com.prilanor.distributor.models.BalanceRequestListAdapter;
 import com.prilanor.distributor.models.BalanceRequestListResponse;

@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
-import com.mysubidha.agent.R;
+import com.prilanor.rocketagentapp.R;
 import com.prilanor.distributor.models.AgentListResponse;
 import com.prilanor.distributor.models.AgentsListAdapter;
 import com.prilanor.rocketagentapp.models.Agent;
