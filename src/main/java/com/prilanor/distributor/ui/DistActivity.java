@@ -68,7 +68,7 @@ public class DistActivity extends AppCompatActivity
             resp = (LoginResponse) util.pickGsonObject("prefs.login.response", new TypeToken<LoginResponse>() {
             });
 
-            FirebaseMessaging.getInstance().subscribeToTopic(String.valueOf(resp.getAgent().getAgent_id()));
+            FirebaseMessaging.getInstance().subscribeToTopic(String.valueOf(resp.getDistributor().getDist_id()));
             FirebaseMessaging.getInstance().subscribeToTopic("www.distributor.example");
         } catch (Exception ex) {
         }
@@ -148,6 +148,8 @@ public class DistActivity extends AppCompatActivity
     public boolean onNavigationItemSelected(MenuItem item) {
         boolean result = false;
         if (item.getItemId() == R.id.action_sign_out) {
+            FirebaseMessaging.getInstance().unsubscribeFromTopic(String.valueOf(resp.getDistributor().getDist_id()));
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("www.distributor.example");
             Utility.logout(getApplicationContext());
             finish();
             result = true;

@@ -33,7 +33,7 @@ import android.widget.Toast;
 import com.google.gson.reflect.TypeToken;
 import com.prilanor.rocketagentapp.R;
 import com.prilanor.rocketagentapp.models.LoginResponse;
-import com.prilanor.rocketagentapp.models.remittance.DmrArrayAdapter;
+import com.prilanor.rocketagentapp.models.OperatorAdapter;
 import com.prilanor.rocketagentapp.models.remittance.DmrBank;
 import com.prilanor.rocketagentapp.models.remittance.DmrBankList;
 import com.prilanor.rocketagentapp.models.remittance.DmrPayee;
@@ -229,7 +229,7 @@ public class AddPayeeFragment extends DialogFragment implements Handler.Callback
     public void populatePayeeBank(DmrBankList banks) {
         try {
             bankList = banks.getBanks();
-            spinner_payee_banks.setAdapter(new DmrArrayAdapter(getContext(), banks.bankList()));
+            spinner_payee_banks.setAdapter(new OperatorAdapter(getContext(), banks.bankList()));
         } catch (Exception ignore) {
         }
     }

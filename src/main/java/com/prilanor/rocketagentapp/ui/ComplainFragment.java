@@ -149,7 +149,15 @@ public class ComplainFragment extends Fragment implements AdapterView.OnItemSele
                 output[0] = HTTPUtil.fetchAndSerializeToList(finalUrl, null, new TypeToken<ComplainResponse>() {});
                 if(output[0] instanceof ComplainResponse){
                     msg[0] =  ((ComplainResponse)output[0]).getMessage();
+                }else if(output[0] instanceof com.prilanor.rocketagentapp.models.Error){
+                    msg[0] = ((com.prilanor.rocketagentapp.models.Error)output[0]).getMessage();
                 }
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getContext(), msg[0], Toast.LENGTH_LONG).show();
+                    }
+                });
             }
         });
 

@@ -30,7 +30,7 @@ import com.google.gson.reflect.TypeToken;
 import com.prilanor.rocketagentapp.R;
 import com.prilanor.rocketagentapp.models.LoginResponse;
 import com.prilanor.rocketagentapp.models.RocketResponse;
-import com.prilanor.rocketagentapp.models.dmt.DmtArrayAdapter;
+import com.prilanor.rocketagentapp.models.OperatorAdapter;
 import com.prilanor.rocketagentapp.models.dmt.IPayDmtBeneficiary;
 import com.prilanor.rocketagentapp.models.dmt.IPayDmtPlainResponse;
 import com.prilanor.rocketagentapp.models.dmt.IPayDmtTransResponse;
@@ -512,7 +512,7 @@ public class DmtProcessFragment extends Fragment implements Handler.Callback{
     public void populatePayee(IPayDmtUserResponse resp){
         try {
             beneList = resp.getData().getBeneficiary();
-            spinner_payee.setAdapter(new DmtArrayAdapter(getContext(), resp.beneList()));
+            spinner_payee.setAdapter(new OperatorAdapter(getContext(), resp.beneList()));
             setupDMRViews(true, resp.getData().getRemitter().getMobile(), resp.getData().getRemitter().getName(), resp.getData().getRemitter().getId(), resp.getData().getRemitter().getRemaininglimit());
         }catch (Exception e){
             setupDMRViews(false, null, null, null, null);

@@ -50,7 +50,7 @@ import com.google.gson.reflect.TypeToken;
 import com.prilanor.rocketagentapp.R;
 import com.prilanor.rocketagentapp.models.LoginResponse;
 import com.prilanor.rocketagentapp.models.RocketResponse;
-import com.prilanor.rocketagentapp.models.remittance.DmrArrayAdapter;
+import com.prilanor.rocketagentapp.models.OperatorAdapter;
 import com.prilanor.rocketagentapp.models.remittance.DmrBank;
 import com.prilanor.rocketagentapp.models.remittance.DmrPayee;
 import com.prilanor.rocketagentapp.models.remittance.DmrPayeeList;
@@ -1319,7 +1319,7 @@ public class FundTransferFragment extends Fragment implements Handler.Callback {
     public void populatePayee(DmrPayeeList payees) {
         try {
             payeeList = payees.getPayees();
-            DmrArrayAdapter dataAdapter = new DmrArrayAdapter(getContext(), payees.payeeList());
+            OperatorAdapter dataAdapter = new OperatorAdapter(getContext(), payees.payeeList());
             spinner_payee.setAdapter(dataAdapter);
         } catch (Exception e) {}
     }

@@ -160,9 +160,11 @@ public class MposFragment extends Fragment implements PaymentTransactionConstant
                     } else {
 
                         if (Integer.parseInt(mposStatus) == 1) {
+                            getActivity().runOnUiThread(new Runnable() { public void run() {
                             sale.setEnabled(true);
                             cash.setEnabled(true);
                             loader.dismiss();
+                            }});
                         }
                     }
                 } else {

@@ -96,6 +96,7 @@ public class PaymentTransactionActivity extends Activity implements
                                         PaymentTransactionActivity.this.finish();
                                     }
                                 }).show();
+                startActivity(new Intent(PaymentTransactionActivity.this, TransactionDetails.class).putExtra("vo", (TransactionVO) msg.obj));
 
             } else if (msg.what == -1) {
                 loader.cancel();

@@ -309,7 +309,9 @@ public class RechargeFragment extends Fragment implements Handler.Callback {
                             if (section == 0 || section == 3) {
                                 // mobile or postpaid
                                 if (progress_operator != null) {
+                                    progress_operator.setVisibility(View.VISIBLE);
                                 }
+                                Utility.lookupOperator(getContext().getApplicationContext(), PlaceholderFragment.this, editable.toString().trim());
                             }
                         }
                     } catch (Exception e) {

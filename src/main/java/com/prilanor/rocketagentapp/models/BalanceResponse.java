@@ -1,0 +1,10 @@
+package com.prilanor.rocketagentapp.models;
+
+public class BalanceResponse extends RocketResponse {
+
+    private double balance;
+
+    public double getBalance() {
+        return balance;
+    }
+}

@@ -1,0 +1,10 @@
+package com.prilanor.rocketagentapp.models;
+
+public class ComplainResponse extends RocketResponse {
+
+    private String message;
+
+    public String getMessage() {
+        return message;
+    }
+}

@@ -1,0 +1,11 @@
+package com.prilanor.rocketagentapp.ui;
+
+import java.util.Locale;
+
+public class Utils {
+
+    /** The amount typed by the user, as the payment SDK takes it: two decimals, e.g. "11.00". */
+    public static String getAmountFormat(String amount) {
+        return String.format(Locale.US, "%.2f", Double.parseDouble(amount.trim()));
+    }
+}

@@ -1,0 +1,129 @@
+package com.prilanor.rocketagentapp;
+
+import static com.prilanor.rocketagentapp.Screens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.prilanor.rocketagentapp.ui.MenuActivity;
+import com.prilanor.rocketagentapp.ui.PaymentTransactionActivity;
+import com.prilanor.rocketagentapp.ui.TransactionDetails;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
+
+/** The mPOS screens: information and activation, AEPS balance, ledger, report, settlement, bank details, and a card sale. */
+@RunWith(RobolectricTestRunner.class)
+public class MposJobsTest {
+
+    private MenuActivity home;
+
+    @Before
+    public void setUp() throws Exception {
+        clean();
+        home = agentHome();
+    }
+
+    /** Opens a report from the mPOS screen and waits for its rows of the seeded data. */
+    private void report(int button) throws Exception {
+        choose(home, R.id.nav_mPos);
+        click(content(home), button);
+        waitFor(() -> content(home).findViewById(R.id.mpos_history) != null);
+        View report = content(home);
+        type(report, R.id.text_history_from_date, "2000-01-01");
+        type(report, R.id.text_history_to_date, "2099-12-31");
+        click(report, R.id.button_history_view);
+        RecyclerView list = report.findViewById(R.id.mpos_history);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void mposShowsItsStateBalanceLedgerAndReport() throws Exception {
+        choose(home, R.id.nav_mPos);
+        View mpos = content(home);
+        waitFor(() -> mpos.findViewById(R.id.mpos_sale).isEnabled());
+        waitFor(() -> ((TextView) mpos.findViewById(R.id.mpos_withdraw_amount)).getText().toString().contains("2500"));
+        report(R.id.laser_button);
+        report(R.id.transaction_report);
+    }
+
+    @Test
+    public void settlementMovesAepsBalanceAndKeepsBankDetails() throws Exception {
+        choose(home, R.id.nav_sattlement);
+        View settle = content(home);
+        waitFor(() -> ((TextView) settle.findViewById(R.id.mpos_withdraw_amount)).getText().toString().contains("2500"));
+        type(settle, R.id.transfer_main_balance, "500");
+        click(settle, R.id.transfer_main);
+        waitToast("Your Transaction is successful");
+        assertEquals(5500, serverBalance(), 0.001);
+
+        type(settle, R.id.transfer_main_balance, "9000");
+        click(settle, R.id.transfer_main);
+        waitToast(home.getString(R.string.error_invalid));
+        assertEquals(5500, serverBalance(), 0.001);
+
+        click(settle, R.id.update_bank_details);
+        waitFor(() -> content(home).findViewById(R.id.acc_number) != null);
+        View bank = content(home);
+        waitFor(() -> "30012349999".equals(((EditText) bank.findViewById(R.id.acc_number)).getText().toString()));
+        type(bank, R.id.acc_number, "30012340000");
+        click(bank, R.id.update_data);
+        waitToast("Your Bank Detail have been updated");
+    }
+
+    @Test
+    public void aCardSaleRunsOnThePairedReaderAndShowsItsDetails() throws Exception {
+        shadowOf((Application) app()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.READ_SMS, Manifest.permission.READ_PHONE_STATE, Manifest.permission.BLUETOOTH,
+                Manifest.permission.SEND_SMS, Manifest.permission.ACCESS_COARSE_LOCATION);
+        // The merchant the app activates (its mPOS key from the server, the activation id MposFragment sends) is
+        // enrolled at the payment host, and the reader stand-in presents a swiped card.
+        server.PaymentHost.enrol("YOUR_ACTIVATION_ID", com.prilanor.rocketagentapp.utils.Utility.conv256("AG1001").substring(0, 16));
+        System.setProperty("newland.device", "standin");
+        System.setProperty("newland.card", "swipe");
+        System.setProperty("newland.user", "enter");
+        BluetoothDevice reader = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(reader).setName("C-ME30S-0001");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(reader));
+
+        choose(home, R.id.nav_mPos);
+        View mpos = content(home);
+        waitFor(() -> mpos.findViewById(R.id.mpos_sale).isEnabled());
+        click(mpos, R.id.mpos_sale);
+        View form = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        type(form, R.id.mpos_amount, "250");
+        type(form, R.id.mpos_ref, "REF77");
+        press(DialogInterface.BUTTON_POSITIVE);
+        Intent sale = shadowOf(home).getNextStartedActivity();
+        assertEquals(PaymentTransactionActivity.class.getName(), sale.getComponent().getClassName());
+        assertEquals("Sale", sale.getStringExtra("paymentType"));
+        assertEquals("250.00", sale.getStringExtra("amount"));
+
+        PaymentTransactionActivity pay = start(PaymentTransactionActivity.class, sale);
+        waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
+        Intent details = shadowOf(pay).getNextStartedActivity();
+        assertEquals(TransactionDetails.class.getName(), details.getComponent().getClassName());
+        assertNotNull(details.getSerializableExtra("vo"));
+        TransactionDetails shown = start(TransactionDetails.class, details);
+        assertTrue(texts(shown.getWindow().getDecorView()).contains("250"));
+    }
+}
