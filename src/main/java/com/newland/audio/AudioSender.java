@@ -6,9 +6,9 @@ import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.media.audiofx.BassBoost;
 
-import com.newland.audio.comm.channel.options.CheckMode;
-import com.newland.audio.comm.channel.options.FirstWaveMode;
-import com.newland.audio.comm.channel.options.UsageMode;
+import com.newland.audio.channel.driver.model.CheckMode;
+import com.newland.audio.channel.driver.model.FirstWaveMode;
+import com.newland.audio.channel.driver.model.UsageMode;
 import com.newland.audio.util.Checksum;
 import com.newland.audio.util.FileUtils;
 

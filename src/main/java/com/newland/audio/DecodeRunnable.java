@@ -1,6 +1,6 @@
 package com.newland.audio;
 
-import com.newland.audio.protocol.model.result.DecodedData;
+import com.newland.audio.channel.driver.model.DecodedData;
 
 class DecodeRunnable implements Runnable {
 	final DecodeWorker owner;

@@ -1,6 +1,6 @@
 package com.newland.audio;
 
-import com.newland.audio.protocol.callback.DecodeListener;
+import com.newland.audio.channel.api.DecodeListener;
 
 public final class DecodeWorker {
 	static final Logger LOG = LogFactory.getLogger(DecodeWorker.class);

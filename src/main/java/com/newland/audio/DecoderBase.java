@@ -1,8 +1,8 @@
 package com.newland.audio;
 
 import android.os.Build;
-import com.newland.sdk.device.channel.ChannelOptions.DecodedData;
-import com.newland.sdk.util.Checksum;
+import com.newland.audio.channel.driver.model.DecodedData;
+import com.newland.audio.util.Checksum;
 
 /**
  * <p>
@@ -143,6 +143,7 @@ public class DecoderBase {
                         if (bitCount > 20) {
                             result.position = startIndex;
                             result.type = bitType;
+                            result.score = startIndex; result.mode = result.index = bitType; result.status = 0;
                             return result;
                         }
                     }

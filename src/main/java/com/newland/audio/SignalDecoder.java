@@ -1,6 +1,6 @@
 package com.newland.audio;
 
-import com.newland.sdk.device.channel.ChannelOptions.DecodedData;
+import com.newland.audio.channel.driver.model.DecodedData;
 
 /**
  * <p>

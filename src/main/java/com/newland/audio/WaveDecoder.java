@@ -1,6 +1,6 @@
 package com.newland.audio;
 
-import com.newland.audio.comm.channel.options.DecodedData;
+import com.newland.audio.channel.driver.model.DecodedData;
 
 final class WaveDecoder extends DecoderBase {
 	
