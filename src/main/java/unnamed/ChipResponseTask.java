@@ -32,12 +32,12 @@ final class ChipResponseTask implements Runnable {
             transactionVO.setMerchantId(appPreferences.getMerchantId());
             PaymentDevice paymentDevice = this.paymentDevice;
             Context context = this.paymentDevice.context;
-            paymentDevice.httpCall = HttpService.post(transactionVO, "https://secure.gateway.example/mpaysdk/V1.2" + "/payment/chipResponse");
+            paymentDevice.httpCall = RequestServiceFactory.buildTransactionServiceForVo(transactionVO, "https://secure.gateway.example/mpaysdk/V1.2" + "/payment/chipResponse");
             byte[] response = this.paymentDevice.httpCall.getResponseBody();
             if (this.paymentDevice.httpCall == null || response == null || this.paymentDevice.httpCall.getStatusCode() != 200) {
                 if (this.paymentDevice.httpCall != null && response != null) {
                     PaymentDevice.disconnectDevice();
-                    this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, -1, ErrorMessageParser.getErrorMessage(response)));
+                    this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, -1, ErrorMessageParser.parseErrorMessage(response)));
                     return;
                 }
                 return;

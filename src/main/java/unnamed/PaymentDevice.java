@@ -682,7 +682,7 @@ public final class PaymentDevice implements DeviceCommunicationMode, PaymentTran
 
         byte[] responseBody = httpCall.getResponseBody();
 
-        if (httpCall.getStatusCode2() != 200) {
+        if (httpCall.getStatusCode() != 200) {
             throw new ServiceCallException(ErrorMessageParser.parseErrorMessage(responseBody));
         } else if (responseBody != null) {
             baseVO = new BaseVO();
@@ -799,7 +799,7 @@ public final class PaymentDevice implements DeviceCommunicationMode, PaymentTran
 
         responseBody = httpCall.getResponseBody();
 
-        if (httpCall != null && responseBody != null && httpCall.getStatusCode2() == 200) {
+        if (httpCall != null && responseBody != null && httpCall.getStatusCode() == 200) {
 
             swipePinScheme = new SwipePinAndSchemeVO();
             swipePinScheme = (SwipePinAndSchemeVO) JsonUtils.parseResponse(responseBody, swipePinScheme);
@@ -846,7 +846,7 @@ public final class PaymentDevice implements DeviceCommunicationMode, PaymentTran
         }
     }
 
-    private void sendHostRequest(HostRequest hostRequest) throws ServiceCallException {
+    void sendHostRequest(HostRequest hostRequest) throws ServiceCallException {
 
         byte[] responseBody;
 
@@ -877,7 +877,7 @@ public final class PaymentDevice implements DeviceCommunicationMode, PaymentTran
 
         responseBody = httpCall.getResponseBody();
 
-        if (httpCall.getStatusCode2() == 200) {
+        if (httpCall.getStatusCode() == 200) {
             hostResponse = new HostResponse();
             hostResponse = (HostResponse) JsonUtils.parseResponse(responseBody, hostResponse);
             pinVerified = hostResponse.isPinVerifiedFlag();
@@ -1213,7 +1213,7 @@ public final class PaymentDevice implements DeviceCommunicationMode, PaymentTran
                     httpCall = rkiCall;
                     responseBody = httpCall.getResponseBody();
 
-                    if (httpCall.getStatusCode2() == 200) {
+                    if (httpCall.getStatusCode() == 200) {
                         if (responseBody != null) {
                             RKI_Checkvo rki_checkvo;
                             rki_checkvo = new RKI_Checkvo();
@@ -1273,7 +1273,7 @@ public final class PaymentDevice implements DeviceCommunicationMode, PaymentTran
 
             responseBody = httpCall.getResponseBody();
 
-            if (httpCall.getStatusCode2() == 200) {
+            if (httpCall.getStatusCode() == 200) {
                 if (responseBody != null) {
                     RKI_Checkvo rki_checkvo = new RKI_Checkvo();
                     rki_checkvo = (RKI_Checkvo) JsonUtils.parseResponse(responseBody, rki_checkvo);
@@ -1551,7 +1551,7 @@ public final class PaymentDevice implements DeviceCommunicationMode, PaymentTran
 
 	}
 
-	protected static void addCaPublicKey(EmvModule mEmv, int caIndex, byte[] pkmodule, byte[] pkExponent, byte[] sha1CheckSum, String expdate, byte[] Rid)
+	protected static void addCaPublicKey(EmvModule mEmv, int caIndex, byte[] Rid, byte[] pkmodule, byte[] pkExponent, byte[] sha1CheckSum, String expdate)
             throws Exception {
 
         CAPublicKey caKey = new CAPublicKey(caIndex, 1, 1, pkmodule, pkExponent, sha1CheckSum, expdate);

@@ -40,7 +40,7 @@ final class PinEntryListener implements DeviceEventListener {
         this.paymentDevice.hostRequest.setPinData(pinInputEvent.getEncrypPin() == null ? null : ISOUtils.hexString(pinInputEvent.getEncrypPin()));
         this.paymentDevice.hostRequest.setPinKsn(pinInputEvent.getKsn() != null ? ISOUtils.hexString(pinInputEvent.getKsn()) : null);
         try {
-            PaymentDevice.access$6200(this.paymentDevice, this.paymentDevice.hostRequest);
+            this.paymentDevice.sendHostRequest(this.paymentDevice.hostRequest);
             if (this.paymentDevice.hostResponse == null || !ResponseCodeEnum.R00.getCode().equals(this.paymentDevice.hostResponse.getResponseCode())) {
                 if (this.paymentDevice.hostResponse != null) {
                     ResponseCodeEnum valueOf = ResponseCodeEnum.valueOf("R" + this.paymentDevice.hostResponse.getResponseCode());
@@ -112,7 +112,7 @@ final class PinEntryListener implements DeviceEventListener {
         this.paymentDevice.hostRequest.setPinData(pinInputEvent.getEncrypPin() == null ? null : ISOUtils.hexString(pinInputEvent.getEncrypPin()));
         this.paymentDevice.hostRequest.setPinKsn(pinInputEvent.getKsn() != null ? ISOUtils.hexString(pinInputEvent.getKsn()) : null);
         try {
-            PaymentDevice.access$6200(this.paymentDevice, this.paymentDevice.hostRequest);
+            this.paymentDevice.sendHostRequest(this.paymentDevice.hostRequest);
             if (this.paymentDevice.hostResponse == null || !ResponseCodeEnum.R00.getCode().equals(this.paymentDevice.hostResponse.getResponseCode())) {
                 if (this.paymentDevice.hostResponse != null) {
                     ResponseCodeEnum valueOf = ResponseCodeEnum.valueOf("R" + this.paymentDevice.hostResponse.getResponseCode());

@@ -17,7 +17,7 @@ final class TransactionResultTask implements Runnable {
     public final void run() {
         TransactionVO transactionVO;
         try {
-            PaymentDevice.access$6200(this.paymentDevice, this.paymentDevice.hostRequest);
+            this.paymentDevice.sendHostRequest(this.paymentDevice.hostRequest);
             if (this.paymentDevice.hostResponse == null || !ResponseCodeEnum.R00.getCode().equals(this.paymentDevice.hostResponse.getResponseCode())) {
                 if (this.paymentDevice.hostResponse != null) {
                     ResponseCodeEnum valueOf = ResponseCodeEnum.valueOf("R" + this.paymentDevice.hostResponse.getResponseCode());

@@ -40,10 +40,10 @@ public class UpdateRequest extends Request {
 			throw new DeviceInvokeException("illegal argument!" + this.requestState);
 		}
 		// Copies only when content is non-null, off is non-negative and len is positive, taking
-		// len bytes from index 0; otherwise the content field stays null.
+		// len bytes from index off; otherwise the content field stays null.
 		if (content != null && off >= 0 && len > 0) {
 			this.content = new byte[len];
-			System.arraycopy(content, 0, this.content, 0, len);
+			System.arraycopy(content, off, this.content, 0, len);
 		}
 	}
 

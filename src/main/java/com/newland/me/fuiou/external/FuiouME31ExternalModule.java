@@ -216,7 +216,7 @@ public class FuiouME31ExternalModule extends AbstractModule implements FuiouME31
                 } else if (data.getKeyCode() == CANCEL_KEY_CODE) {//如果是取消键，则忽略之
                     result = new KeyBoardReadingEvent<BigDecimal>();
                 } else {
-                    result = new KeyBoardReadingEvent<BigDecimal>(data.getValue());
+                    result = new KeyBoardReadingEvent<BigDecimal>(data.getNumericValue());
                 }
             } catch (Exception e) {
                 result = new KeyBoardReadingEvent<BigDecimal>(e);

@@ -333,7 +333,7 @@ public abstract class AbstractEmvTransaction implements EmvTransController {
     }
 
     protected boolean supportsModule(ModuleType moduleType) {
-        ModuleType[] moduleTypes = cardReaderModule.getSupportedModuleTypes();
+        ModuleType[] moduleTypes = cardReaderModule.getReaderModules();
         if (moduleTypes != null) {
             for (ModuleType t : moduleTypes) {
                 if (moduleType == t) {

@@ -83,7 +83,7 @@ public abstract class BaseEmvModule extends AbstractDeviceModule implements EmvM
 		private Object lock = new Object();
 		void await() throws InterruptedException {
 			synchronized (lock) {
-				lock.wait(TIMEOUT_MS);
+				if (cardInfo == null && error == null) lock.wait(TIMEOUT_MS);
 			}
 		}
 		

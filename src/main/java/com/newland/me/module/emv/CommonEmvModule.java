@@ -70,7 +70,7 @@ public class CommonEmvModule extends BaseEmvModule implements EmvModule {
 	 */
 	EmvTransInfo startTrans(EmvStartRequest req, EmvTransInfo transInfo) {
 		return ((StartEmvCommand.Response) executeWithTimeout(new StartEmvCommand(req),
-						TIMEOUT_MS, TimeUnit.SECONDS)).getTransInfo(transInfo);
+						TIMEOUT_MS, TimeUnit.MILLISECONDS)).getTransInfo(transInfo);
 	}
 
 
@@ -84,7 +84,7 @@ public class CommonEmvModule extends BaseEmvModule implements EmvModule {
 	EmvTransInfo startTransWithConfig(EmvStartRequest req, EmvTransInfo transInfo,
 			PBOCEncryConfig pBOCEncryConfig) {
 		return ((StartEmvWithConfigCommand.Response) executeWithTimeout(new StartEmvWithConfigCommand(req,pBOCEncryConfig),
-						TIMEOUT_MS, TimeUnit.SECONDS)).getTransInfo(transInfo);
+						TIMEOUT_MS, TimeUnit.MILLISECONDS)).getTransInfo(transInfo);
 	}
 
 	/**
@@ -96,7 +96,7 @@ public class CommonEmvModule extends BaseEmvModule implements EmvModule {
 	 */
 	EmvTransInfo secondIssuance(SecondIssuanceRequest req, EmvTransInfo transInfo) {
 		return ((SecondIssuanceCommand.Response) executeWithTimeout(new SecondIssuanceCommand(req),
-						TIMEOUT_MS, TimeUnit.SECONDS)).getTransInfo(transInfo);
+						TIMEOUT_MS, TimeUnit.MILLISECONDS)).getTransInfo(transInfo);
 	}
 	/**
 	 * 二次授权上送
@@ -108,7 +108,7 @@ public class CommonEmvModule extends BaseEmvModule implements EmvModule {
 	 */
 	EmvTransInfo secondIssuanceWithConfig(SecondIssuanceRequest req, EmvTransInfo transInfo, PBOCEncryConfig pbocConfig) {
 		return ((SecondIssuanceWithConfigCommand.Response) executeWithTimeout(new SecondIssuanceWithConfigCommand(req,pbocConfig),
-						TIMEOUT_MS, TimeUnit.SECONDS)).getTransInfo(transInfo);
+						TIMEOUT_MS, TimeUnit.MILLISECONDS)).getTransInfo(transInfo);
 	}
 
 
@@ -119,7 +119,7 @@ public class CommonEmvModule extends BaseEmvModule implements EmvModule {
 		merged.addAll(new EmvTransInfo().getRelativeTags());
 		return ((QueryTransInfoCommand.Response) executeWithTimeout(
 				new QueryTransInfoCommand(encodeTags(merged)),
-				TIMEOUT_MS, TimeUnit.SECONDS)).getTransInfo(null);
+				TIMEOUT_MS, TimeUnit.MILLISECONDS)).getTransInfo(null);
 	}
 
 
@@ -238,7 +238,7 @@ public class CommonEmvModule extends BaseEmvModule implements EmvModule {
 		merged.addAll(EmvCardInfo.getRelativeTags(EmvCardInfo.class));
 		return ((QueryTransInfoCommand.Response) executeWithTimeout(
 				new QueryTransInfoCommand(encodeTags(merged)),
-				TIMEOUT_MS, TimeUnit.SECONDS)).getCardInfo();
+				TIMEOUT_MS, TimeUnit.MILLISECONDS)).getCardInfo();
 	}
 
 

@@ -141,7 +141,7 @@ public class EmvFlowController implements EmvTransController {
   /**
    * 当前流程
    */
-  private volatile TransHandlerFactory currentStep =TransHandlerFactory.START;
+  private volatile TransHandlerFactory currentStep =TransHandlerFactory.INITIAL;
   /**
    * 自定义流程
    */
@@ -368,14 +368,14 @@ public class EmvFlowController implements EmvTransController {
   private void prepareTransaction(int cardType, int transType, BigDecimal amount, BigDecimal cashbackAmount, boolean qPboc) {
     transRequest = new EmvStartRequest();
 
-    com.newland.me.ex.me11.external.Me11ExternalModule readModule = getCardReadModule();
-    if (readModule.getLastCardReadTypes() == null) {
+    com.newland.me.me11.external.ME11ExternalModule readModule = getCardReadModule();
+    if (readModule.getSupportedModules() == null) {
       throw new EmvTransferException("get last cardread state failed!");
     }
-    if (containsType(readModule.getLastCardReadTypes(), ModuleType.COMMON_ICCARD)) {
+    if (containsType(readModule.getSupportedModules(), ModuleType.COMMON_ICCARD)) {
       transRequest.setCardInterface(0);
     } else {
-      if (containsType(readModule.getLastCardReadTypes(), ModuleType.COMMON_RFCARD)) {
+      if (containsType(readModule.getSupportedModules(), ModuleType.COMMON_RFCARD)) {
         transRequest.setCardInterface(1);
       } else {
         throw new EmvTransferException("Magnetic card should not start an emv transfer flow!");
@@ -519,7 +519,7 @@ public class EmvFlowController implements EmvTransController {
                 throw new EmvTransferException("unknown step translate to pboc step:" + nextStep);
               }
               transRequest.setStepCode(stepCode);
-              PBOCEncryConfig transCfg=emvModule.getPbocEncryConfig();
+              PBOCEncryConfig transCfg=emvModule.getPBOCEncryConfig();
               if(transCfg==null){
                 transInfo=emvModule.startTrans(transRequest, transInfo);
               }else{
@@ -632,6 +632,7 @@ public class EmvFlowController implements EmvTransController {
       } catch (Exception e) {
         handleError(e);
       }
+      return;
     }
     throw new EmvTransferException("second issuance request should not be null!");
   }
@@ -686,8 +687,8 @@ public class EmvFlowController implements EmvTransController {
     return transInfo;
   }
 
-  private com.newland.me.ex.me11.external.Me11ExternalModule getCardReadModule(){
-    return (com.newland.me.ex.me11.external.Me11ExternalModule) device.getExModule("ME11_EXTERNAL");
+  private com.newland.me.me11.external.ME11ExternalModule getCardReadModule(){
+    return (com.newland.me.me11.external.ME11ExternalModule) device.getExModule("ME11_EXTERNAL");
   }
 
 

@@ -50,10 +50,10 @@ public class ModuleEmvTransController extends AbstractEmvTransaction
   }
 
   @Override
-  public EmvTransInfo startTransaction(EmvStartRequest request, EmvTransInfo transInfo)
+  public EmvTransInfo startTrans(EmvStartRequest request, EmvTransInfo transInfo)
   {
     CommonEmvModule emvModule = registerStepHandlers();
-    PBOCEncryConfig transCfg = emvModule.getPbocEncryConfig();
+    PBOCEncryConfig transCfg = emvModule.getPBOCEncryConfig();
     if (transCfg == null)
       return emvModule.startTrans(request, transInfo);
     else {
@@ -65,7 +65,7 @@ public class ModuleEmvTransController extends AbstractEmvTransaction
   protected EmvTransInfo processSecondIssuance(EmvStartRequest request, SecondIssuanceRequest secondIssuanceRequest,EmvTransInfo transInfo)
   {
     CommonEmvModule emvModule = registerStepHandlers();
-    PBOCEncryConfig transCfg = emvModule.getPbocEncryConfig();
+    PBOCEncryConfig transCfg = emvModule.getPBOCEncryConfig();
     if (transCfg == null)
       return emvModule.secondIssuance(secondIssuanceRequest, transInfo);
     else {

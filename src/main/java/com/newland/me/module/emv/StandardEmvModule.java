@@ -292,7 +292,7 @@ public class StandardEmvModule extends AbstractDeviceModule implements EmvModule
 
 		void await() throws InterruptedException {
 			synchronized (lock) {
-				lock.wait(TIMEOUT_SECONDS);
+				if (cardInfo == null && error == null) lock.wait(TimeUnit.SECONDS.toMillis(TIMEOUT_SECONDS));
 			}
 		}
 

@@ -183,7 +183,7 @@ public class LcdDevice extends AbstractModule implements LCD {
         // The request is kept in a local because the chosen item is resolved through its menu
         // context after the call returns.
         MenuRequest mi = new MenuRequest(root, timeout, unit);
-        MenuRequest.Response ai = (MenuRequest.Response) (invoke(mi));
+        MenuRequest.MenuResponse ai = (MenuRequest.MenuResponse) (invoke(mi));
         // A cancelled menu yields null. Otherwise the response's code is used as the key into the
         // request's menu context, and the entry found is cast to Menu.
         return ai.isCancel() ? null : (Menu) mi.getMenuContext().get(ai.getECode());

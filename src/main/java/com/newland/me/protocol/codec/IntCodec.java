@@ -1,0 +1,7 @@
+package com.newland.me.protocol.codec;
+
+/**
+ * {@link NumericType} under its packet-family name.
+ */
+public class IntCodec extends NumericType {
+}

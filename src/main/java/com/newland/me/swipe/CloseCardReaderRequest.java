@@ -1,0 +1,16 @@
+/*
+ * Closes the card readers the device has open; the reply carries no fields.
+ */
+package com.newland.me.swipe;
+
+import com.newland.mtypex.protocol.DataResponse;
+import com.newland.mtypex.protocol.Packet;
+import com.newland.mtypex.protocol.UserResponse;
+import com.newland.mtypex.request.Request;
+
+@Packet(cmd = { 0x11, 0x06 }, response = CloseCardReaderRequest.CloseCardReaderResponse.class)
+public class CloseCardReaderRequest extends Request {
+	@DataResponse
+	public static final class CloseCardReaderResponse extends UserResponse {
+	}
+}

@@ -1,0 +1,20 @@
+package com.newland.mtype;
+
+/** A device failure with its error code. */
+public class DeviceRTException extends RuntimeException {
+    private final int code;
+
+    public DeviceRTException(int code, String msg) {
+        super(msg);
+        this.code = code;
+    }
+
+    public DeviceRTException(int code, String msg, Throwable cause) {
+        super(msg, cause);
+        this.code = code;
+    }
+
+    public int getCode() {
+        return code;
+    }
+}

@@ -1,0 +1,7 @@
+package com.newland.mtype.conn;
+
+/** How a device is connected. */
+public enum DeviceConnType {
+    BLUETOOTH_V100,
+    IM81CONNECTOR_V100
+}

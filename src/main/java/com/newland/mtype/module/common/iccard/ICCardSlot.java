@@ -1,0 +1,6 @@
+package com.newland.mtype.module.common.iccard;
+
+/** The chip card slots. */
+public enum ICCardSlot {
+    IC1, IC2, IC3, SAM1, SAM2, SAM3
+}

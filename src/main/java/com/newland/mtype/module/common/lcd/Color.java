@@ -1,0 +1,6 @@
+package com.newland.mtype.module.common.lcd;
+
+/** Screen colours. */
+public enum Color {
+    BLACK, WHITE
+}

@@ -1,0 +1,6 @@
+package com.newland.mtype.module.common.pin;
+
+/** Result of loading a KSN. */
+public enum KSNLoadResult {
+    SUCCESS, FAILED
+}

@@ -1,0 +1,6 @@
+package com.newland.mtype.module.common.pin;
+
+/** Which private key. */
+public enum LoadPriKType {
+    RSA
+}

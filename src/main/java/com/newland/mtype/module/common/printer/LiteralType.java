@@ -1,0 +1,6 @@
+package com.newland.mtype.module.common.printer;
+
+/** Which script a font setting applies to. */
+public enum LiteralType {
+    ENGLISH, CHINESE
+}

@@ -1,0 +1,6 @@
+package com.newland.mtype.module.common.printer;
+
+/** State of the printer. */
+public enum PrinterStatus {
+    NORMAL, PAPER_LACK, OVER_HEAT, BUSY
+}

@@ -1,0 +1,6 @@
+package com.newland.mtype.module.common.security;
+
+/** Which side authenticates. */
+public enum AuthenticationType {
+    DEVICE, SERVER
+}

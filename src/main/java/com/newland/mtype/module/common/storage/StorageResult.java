@@ -1,0 +1,6 @@
+package com.newland.mtype.module.common.storage;
+
+/** Outcome of a record operation. */
+public enum StorageResult {
+    SUCCESS, FAILED
+}

@@ -1,0 +1,6 @@
+package com.newland.mtype.module.common.swiper;
+
+/** How track data is padded before it is encrypted. */
+public enum TrackSecurityPaddingType {
+    NONE, PADDING_F, PADDING_0
+}

@@ -1,0 +1,5 @@
+package com.newland.mtypex.core;
+
+public enum ResponseState {
+    SUCCESS, FAILED, CANCELLED
+}

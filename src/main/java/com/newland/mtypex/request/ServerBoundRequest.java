@@ -1,0 +1,16 @@
+package com.newland.mtypex.request;
+
+import com.newland.mtypex.protocol.CommandResult;
+
+/**
+ * A command that waits on the user at the device; it may offer a result hook.
+ */
+public abstract class ServerBoundRequest extends Request {
+
+    public ServerBoundRequest() {
+    }
+
+    public CommandResult createResult() {
+        return null;
+    }
+}

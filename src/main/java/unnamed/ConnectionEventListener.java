@@ -1,0 +1,29 @@
+package unnamed;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.newland.mtype.ConnectionCloseEvent;
+import com.newland.mtype.event.DeviceEventListener;
+
+/** Tells the app when the card reader's connection is lost (a requested close is not reported). */
+public final class ConnectionEventListener implements DeviceEventListener<ConnectionCloseEvent> {
+
+    private final Handler handler;
+
+    public ConnectionEventListener(Handler handler) {
+        this.handler = handler;
+    }
+
+    @Override
+    public void onEvent(ConnectionCloseEvent event, Handler uiHandler) {
+        if (!event.isSuccess()) {
+            handler.sendMessage(Message.obtain(handler, 1008, "Card reader bluetooth not connected or not in range/switched off."));
+        }
+    }
+
+    @Override
+    public Handler getUIHandler() {
+        return null;
+    }
+}
