@@ -97,10 +97,10 @@ final class AppData {
         List<Map<String, Object>> list = new ArrayList<>();
         list.add(dth("", SELECT_PROVIDER, "", new Object[0][]));
         list.add(dth("TPN", "Tata Play New Connection", "HD and SD set top boxes", new Object[][]{
-                {"Tata Play HD Box", "HD set top box with installation", "TPH1", "Hindi Basic HD", "1599.00", "6.0"},
-                {"Tata Play SD Box", "SD set top box with installation", "TPS1", "Hindi Basic SD", "1299.00", "6.0"}}));
+                {"Tata Play HD Box", "HD set top box with installation", "TPH1", "Hindi Basic HD", "1599", "6.0"},
+                {"Tata Play SD Box", "SD set top box with installation", "TPS1", "Hindi Basic SD", "1299", "6.0"}}));
         list.add(dth("DTN", "Dish TV New Connection", "Dish NXT HD", new Object[][]{
-                {"Dish NXT HD Box", "HD set top box", "DTH1", "Super Family HD", "1490.00", "5.0"}}));
+                {"Dish NXT HD Box", "HD set top box", "DTH1", "Super Family HD", "1490", "5.0"}}));
         return list;
     }
 

@@ -89,7 +89,7 @@ public final class AppServer {
         bills = new HashMap<>();
         complaints = new HashMap<>();
         refundOtps = new HashMap<>();
-        serial = 1000;
+        serial = 5000;
         for (Object[] b : AppData.BILLS) {
             bills.put(b[0] + "/" + b[1], (Double) b[2]);
         }
