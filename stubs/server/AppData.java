@@ -39,7 +39,7 @@ final class AppData {
             {"mobile", "BSNL", 4, "B", 4.0},
             {"dth", "Tata Play", 11, "TP", 3.5}, {"dth", "Dish TV", 12, "DT", 3.5}, {"dth", "Airtel Digital TV", 13, "AD", 3.0},
             {"data", "Airtel Data", 21, "AC", 3.0}, {"data", "Jio Data", 22, "RC", 2.5},
-            {"postpaid", "Airtel Postpaid", 31, "AP", 1.0}, {"postpaid", "Vi Postpaid", 32, "VP", 1.0},
+            {"postpaid", "Airtel", 31, "AP", 1.0}, {"postpaid", "Vi", 32, "VP", 1.0},
             {"landline", "BSNL Landline", 41, "BL", 1.5}, {"landline", "Airtel Landline", 42, "AL", 1.5},
             {"landline", "MTNL Delhi", 43, "ML", 1.5},
     };

@@ -724,7 +724,7 @@ public final class AppServer {
                 return customerReply(c, "Customer verified");
             }
             case "customer/kyc": {
-                Customer c = customer(r.need("mobile"), false);
+                Customer c = customer(r.need("mobile"), true);
                 r.need("id_number");
                 if (!r.need("pincode").matches("\\d{6}")) {
                     throw new Fail(INVALID, "Enter a 6 digit pincode");

@@ -51,6 +51,20 @@ public class DistributorJobsTest {
     }
 
     @Test
+    public void aPushWithoutAmountOrBeyondTheBalanceIsRefused() throws Exception {
+        login(false);
+        DistActivity home = start(DistActivity.class);
+        View row = list(home).getChildAt(0);
+        click(row, R.id.button_item_push_balance);
+        click(row, R.id.button_item_agent_push_balance_confirm);
+        assertEquals(home.getString(R.string.error_amount_required), toast());
+        type(row, R.id.input_push_amount, "100001");
+        click(row, R.id.button_item_agent_push_balance_confirm);
+        assertEquals(home.getString(R.string.error_insuff_balance), toast());
+        assertEquals(100000, serverBalance(), 0.001);
+    }
+
+    @Test
     public void aNewAgentIsCreatedAndCanLogIn() throws Exception {
         login(false);
         DistActivity home = start(DistActivity.class);
@@ -115,5 +129,7 @@ public class DistributorJobsTest {
         waitFor(() -> list.getAdapter() != null);
         settle();
         assertEquals(0, list.getAdapter().getItemCount());
+        login(true);
+        assertEquals(7000, serverBalance(), 0.001);
     }
 }

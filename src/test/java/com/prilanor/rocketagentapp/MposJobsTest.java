@@ -2,7 +2,9 @@ package com.prilanor.rocketagentapp;
 
 import static com.prilanor.rocketagentapp.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +23,7 @@ import com.prilanor.rocketagentapp.ui.MenuActivity;
 import com.prilanor.rocketagentapp.ui.PaymentTransactionActivity;
 import com.prilanor.rocketagentapp.ui.TransactionDetails;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +45,13 @@ public class MposJobsTest {
         home = agentHome();
     }
 
+    /** The card settings stay with these tests: others in the JVM start from the stand-in's defaults. */
+    @After
+    public void tearDown() {
+        System.clearProperty("newland.card");
+        System.clearProperty("newland.user");
+    }
+
     /** Opens a report from the mPOS screen and waits for its rows of the seeded data. */
     private void report(int button) throws Exception {
         choose(home, R.id.nav_mPos);
@@ -56,11 +66,17 @@ public class MposJobsTest {
     }
 
     @Test
-    public void mposShowsItsStateBalanceLedgerAndReport() throws Exception {
+    public void mposShowsItsStateBalanceLedgerAndReportAndStaysInactiveWithoutTheHostsKey() throws Exception {
+        // The payment host knows another key for the app's activation id, so activation is refused.
+        server.PaymentHost.enrol("YOUR_ACTIVATION_ID", "another merchant's key");
         choose(home, R.id.nav_mPos);
         View mpos = content(home);
-        waitFor(() -> mpos.findViewById(R.id.mpos_sale).isEnabled());
         waitFor(() -> ((TextView) mpos.findViewById(R.id.mpos_withdraw_amount)).getText().toString().contains("2500"));
+        // The information enables Sale and Cash, the refused activation then disables them again.
+        long end = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > end
+                && !mpos.findViewById(R.id.mpos_sale).isEnabled() && !mpos.findViewById(R.id.mpos_case).isEnabled());
+        assertNull(new unnamed.AppPreferences(app()).getCurrentUserLoginId());
         report(R.id.laser_button);
         report(R.id.transaction_report);
     }
@@ -89,8 +105,8 @@ public class MposJobsTest {
         waitToast("Your Bank Detail have been updated");
     }
 
-    @Test
-    public void aCardSaleRunsOnThePairedReaderAndShowsItsDetails() throws Exception {
+    /** Pairs the reader, enrols the agent's mPOS key at the host and opens the sale form once activation is done. */
+    private void saleForm(String amount) throws Exception {
         shadowOf((Application) app()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.READ_SMS, Manifest.permission.READ_PHONE_STATE, Manifest.permission.BLUETOOTH,
                 Manifest.permission.SEND_SMS, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -107,23 +123,40 @@ public class MposJobsTest {
 
         choose(home, R.id.nav_mPos);
         View mpos = content(home);
+        waitFor(() -> new unnamed.AppPreferences(app()).getCurrentUserLoginId() != null);
         waitFor(() -> mpos.findViewById(R.id.mpos_sale).isEnabled());
         click(mpos, R.id.mpos_sale);
-        View form = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        type(form, R.id.mpos_amount, "250");
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertFalse(dialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+        View form = dialog.getWindow().getDecorView();
+        type(form, R.id.mpos_amount, amount);
         type(form, R.id.mpos_ref, "REF77");
         press(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    @Test
+    public void aCardSaleRunsOnThePairedReaderAndShowsItsDetails() throws Exception {
+        saleForm("250");
         Intent sale = shadowOf(home).getNextStartedActivity();
         assertEquals(PaymentTransactionActivity.class.getName(), sale.getComponent().getClassName());
         assertEquals("Sale", sale.getStringExtra("paymentType"));
         assertEquals("250.00", sale.getStringExtra("amount"));
 
         PaymentTransactionActivity pay = start(PaymentTransactionActivity.class, sale);
+        waitShown("Transaction approved");
         waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
         Intent details = shadowOf(pay).getNextStartedActivity();
         assertEquals(TransactionDetails.class.getName(), details.getComponent().getClassName());
         assertNotNull(details.getSerializableExtra("vo"));
         TransactionDetails shown = start(TransactionDetails.class, details);
         assertTrue(texts(shown.getWindow().getDecorView()).contains("250"));
+    }
+
+    @Test
+    public void aSaleOverTheHostsLimitIsDeclinedAndOpensNoDetails() throws Exception {
+        saleForm("150000");
+        PaymentTransactionActivity pay = start(PaymentTransactionActivity.class, shadowOf(home).getNextStartedActivity());
+        waitShown("Transaction Status : Exceeds withdrawal amount limit");
+        assertNull(shadowOf(pay).peekNextStartedActivity());
     }
 }

@@ -61,6 +61,9 @@ public class OfflineAndPushTest {
         click(form, R.id.button_offline_sim_1);
         View pin = ((DialogFragment) offline.getSupportFragmentManager().findFragmentByTag("OFFLINE_PIN_DIALOG"))
                 .getDialog().getWindow().getDecorView();
+        click(pin, R.id.button_input_dialog_yes);
+        assertEquals(offline.getString(R.string.error_field_required), String.valueOf(error(pin, R.id.input_dialog_text_input)));
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
         type(pin, R.id.input_dialog_text_input, "4321");
         click(pin, R.id.button_input_dialog_yes);
         assertEquals("5550100000", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());

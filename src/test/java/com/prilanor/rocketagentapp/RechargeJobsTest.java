@@ -55,7 +55,7 @@ public class RechargeJobsTest {
         assertEquals(4903.00, balance(), 0.001);
         recharge(1, "Tata Play", "1122334455", "200");
         recharge(2, "Jio Data", "9812345678", "100");
-        recharge(3, "Vi Postpaid", "9812345678", "100");
+        recharge(3, "Vi", "9912345678", "100");
         assertEquals(4903.00 - 193.00 - 97.50 - 99.00, serverBalance(), 0.001);
 
         View landline = tab(4);
@@ -106,8 +106,9 @@ public class RechargeJobsTest {
         type(form, R.id.input_recharge_number, "9911122233");
         waitFor(() -> "Vi".equals(((Spinner) form.findViewById(R.id.spinner_operator)).getSelectedItem()));
         View postpaid = tab(3);
+        type(postpaid, R.id.input_recharge_number, "9811122233");
+        waitFor(() -> "Airtel".equals(((Spinner) postpaid.findViewById(R.id.spinner_operator)).getSelectedItem()));
         type(postpaid, R.id.input_recharge_number, "5511122233");
-        settle();
         waitFor(() -> postpaid.findViewById(R.id.progress_operator).getVisibility() == View.GONE);
         assertEquals(0, ((Spinner) postpaid.findViewById(R.id.spinner_operator)).getSelectedItemPosition());
     }

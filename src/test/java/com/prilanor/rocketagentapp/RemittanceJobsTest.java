@@ -3,9 +3,15 @@ package com.prilanor.rocketagentapp;
 import static com.prilanor.rocketagentapp.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.ViewFlipper;
@@ -16,8 +22,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
-/** DMR remittance (customer with OTP, payee, transfer) and DMT (remitter, beneficiary with OTP, transfer). */
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** DMR remittance (customer with OTP or KYC, payee, transfer, refund) and DMT (remitter, beneficiary with OTP, transfer). */
 @RunWith(RobolectricTestRunner.class)
 public class RemittanceJobsTest {
 
@@ -58,14 +68,19 @@ public class RemittanceJobsTest {
         click(screen(), R.id.button_dmr_check_cust);
     }
 
-    /** Registers the DMR customer (with the SMS OTP) and one payee, and brings the customer back on screen. */
-    private void customerWithPayee(String account, String ifsc, String name) throws Exception {
+    /** Registers a new DMR customer: the screen then asks for the OTP sent by SMS. */
+    private void newCustomer() throws Exception {
         choose(home, R.id.nav_dmr_rmoney);
         checkCustomer();
         shows(R.id.flipper, 2);
         type(screen(), R.id.input_dmr_new_customer_name, "Meena Iyer");
         click(screen(), R.id.button_dmr_add_cust);
         shows(R.id.flipper, 3);
+    }
+
+    /** Registers the DMR customer (with the SMS OTP) and one payee, and brings the customer back on screen. */
+    private void customerWithPayee(String account, String ifsc, String name) throws Exception {
+        newCustomer();
         type(screen(), R.id.input_dmr_otp, server.AppServer.lastOtp(CUSTOMER));
         click(screen(), R.id.button_dmr_verify_cust);
         assertEquals(home.getString(R.string.message_cust_verify_success), nextDialog());
@@ -88,7 +103,7 @@ public class RemittanceJobsTest {
         customerWithPayee("50100012345678", "HDFC0000123", "Ravi Kumar");
         sendMoney("Ravi Kumar", "1000");
         nextDialog();
-        assertTrue(serverBalance() < 5000 - 1000 + 0.001);
+        assertEquals(5000 - 1000 - 10 + 4, serverBalance(), 0.001);
     }
 
     @Test
@@ -96,7 +111,7 @@ public class RemittanceJobsTest {
         customerWithPayee("50100099999999", "HDFC0000123", "Mohan Lal");
         sendMoney("Mohan Lal", "1000");
         nextDialog();
-        assertTrue(serverBalance() < 4000 + 0.001);
+        assertEquals(3994, serverBalance(), 0.001);
 
         android.support.v4.app.Fragment remittance = home.getSupportFragmentManager().findFragmentByTag("remittance_frag");
         View history = page(remittance, R.id.remittance_pager, 1);
@@ -115,6 +130,47 @@ public class RemittanceJobsTest {
         click(refund, R.id.button_input_dialog_yes);
         waitFor(() -> toast().contains("refunded"));
         assertEquals(5000, serverBalance(), 0.001);
+    }
+
+    @Test
+    public void aDmrCustomerIsVerifiedByKycWithAHigherLimit() throws Exception {
+        newCustomer();
+        click(screen(), R.id.button_dmr_update_kyc);
+        shows(R.id.flipper, 4);
+        type(screen(), R.id.text_kyc_customer_name, "Meena Iyer");
+        type(screen(), R.id.text_kyc_customer_id_proof, "123412341234");
+        type(screen(), R.id.text_kyc_customer_pincode, "560001");
+        attach(R.id.button_kyc_customer_file1);
+        attach(R.id.button_kyc_customer_filephoto);
+        ((CheckBox) screen().findViewById(R.id.checkKYC)).setChecked(true);
+        click(screen(), R.id.button_kyc_customer_proceed);
+        assertEquals(home.getString(R.string.message_cust_verify_success), nextDialog());
+        click(screen(), R.id.button_dmr_fund_back);
+        checkCustomer();
+        assertEquals(home.getString(R.string.message_cust_already_active), nextDialog());
+        assertTrue(texts(screen()).contains("limit 50000.00"));
+    }
+
+    /** Chooses a picture for a KYC document as the user does: Browse, then the picked file comes back. */
+    private void attach(int button) throws Exception {
+        File picture = new File(app().getCacheDir(), "kyc.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        click(screen(), button);
+        press(DialogInterface.BUTTON_NEGATIVE);
+        ShadowActivity.IntentForResult chooser = shadowOf(home).getNextStartedActivityForResult();
+        shadowOf(home).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        settle();
+    }
+
+    @Test
+    public void aWrongCustomerOtpIsRefused() throws Exception {
+        newCustomer();
+        type(screen(), R.id.input_dmr_otp, "000000".equals(server.AppServer.lastOtp(CUSTOMER)) ? "111111" : "000000");
+        click(screen(), R.id.button_dmr_verify_cust);
+        assertEquals(home.getString(R.string.message_cust_verify_failed), nextDialog());
+        shows(R.id.flipper, 2);
     }
 
     @Test

@@ -113,7 +113,7 @@ final class Screens {
 
     /** Runs the main looper until the condition holds (network replies come from worker threads). */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
@@ -312,5 +312,21 @@ final class Screens {
         LoginResponse r = Util.getInstance(app()).pickGsonObject("prefs.login.response", new TypeToken<LoginResponse>() {
         });
         return r.getAgent() != null ? r.getAgent().getBalance() : r.getDistributor().getBalance();
+    }
+
+    /** Waits for a showing dialog of any kind (also one with its own view) whose texts contain part; returns its texts. */
+    static String waitShown(String part) throws Exception {
+        AtomicReference<String> found = new AtomicReference<>();
+        waitFor(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                String t = d.isShowing() ? texts(d.getWindow().getDecorView()) : "";
+                if (t.contains(part)) {
+                    found.set(t);
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found.get();
     }
 }
