@@ -2,6 +2,4 @@ package com.pnsol.sdk.interfaces;
 
 /** How the phone talks to the card reader. */
 public interface DeviceCommunicationMode {
-
-    int BLUETOOTH_COMMUNICATION = 1;
 }

@@ -16,9 +16,6 @@ public interface PaymentTransactionConstants {
     int TRANSACTION_PENDING = 1034;
     int DEVICE_SERIAL_NUMBER = 2050;
 
-    /** Supported reader (deviceType argument): the Bluetooth ME3x reader. */
-    int ME30S_DEVICE = 3;
-
     String PAYMENT_HOST_URL = "https://api.payments.example/mpaysdk/V1.2";
     String ACTIVATION_PATH = "/user/activation";
     String VOID_PATH = "/payment/void";

@@ -45,9 +45,6 @@ public class PaymentInitialization implements PaymentTransactionConstants, Devic
     public void initiateTransaction(Handler handler, int deviceType, String macAddress, String amount, String paymentType,
                                     String customerEmail, String customerMobile, double latitude, double longitude,
                                     String merchantRefNo, String cashBackAmount, int deviceCommMode) {
-        if (!supported(handler, deviceType, deviceCommMode)) {
-            return;
-        }
         String saleAmount = twoDecimals(amount);
         if (saleAmount == null) {
             handler.sendMessage(Message.obtain(handler, FAIL, "Invalid amount."));
@@ -64,9 +61,6 @@ public class PaymentInitialization implements PaymentTransactionConstants, Devic
 
     /** Connects to the reader, reports its serial number (2050) and disconnects. */
     public void getDeviceeserialNumber(final Handler handler, int deviceType, int deviceCommMode, final String macAddress) {
-        if (!supported(handler, deviceType, deviceCommMode)) {
-            return;
-        }
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -133,14 +127,6 @@ public class PaymentInitialization implements PaymentTransactionConstants, Devic
                 }
             }
         }).start();
-    }
-
-    private static boolean supported(Handler handler, int deviceType, int deviceCommMode) {
-        if (deviceType != ME30S_DEVICE || deviceCommMode != BLUETOOTH_COMMUNICATION) {
-            handler.sendMessage(Message.obtain(handler, FAIL, "Card reader not supported."));
-            return false;
-        }
-        return true;
     }
 
     /** The amount with exactly two decimals ("11" becomes "11.00"), or null when it is not a positive number. */
