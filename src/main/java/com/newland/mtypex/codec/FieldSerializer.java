@@ -66,13 +66,13 @@ public final class FieldSerializer {
 
     /**
      * The class of a request's intermediate ('08') replies: a reply-marked class nested in the
-     * request class other than its final reply class, or else the final reply class.
+     * request class other than its final reply class (or that class's base), or else the final reply class.
      */
     public static Class<?> intermediateClassOf(Object request) {
         Class<?> finalClass = responseClassOf(request);
         for (Class<?> c = request.getClass(); c != null; c = c.getSuperclass()) {
             for (Class<?> nested : c.getDeclaredClasses()) {
-                if (nested != finalClass && (nested.isAnnotationPresent(DataResponse.class)
+                if (!nested.isAssignableFrom(finalClass) && (nested.isAnnotationPresent(DataResponse.class)
                         || nested.isAnnotationPresent(ResponseEntity.class)
                         || nested.isAnnotationPresent(ResponsePacket.class))) {
                     return nested;

@@ -3,46 +3,18 @@
  */
 package com.newland.me.command.emv;
 
-import com.newland.me.command.type.BinaryType;
-import com.newland.me.command.type.NumericType;
-import com.newland.mtype.module.common.emv.SecondIssuanceRequest;
-import com.newland.mtype.module.common.emv.EmvTransInfo;
 import com.newland.mtype.module.common.emv.PBOCEncryConfig;
-import com.newland.mtypex.command.CommandResponse;
-import com.newland.mtypex.protocol.Component;
+import com.newland.mtype.module.common.emv.SecondIssuanceRequest;
 import com.newland.mtypex.protocol.DataResponse;
 import com.newland.mtypex.protocol.Packet;
-import com.newland.mtypex.request.Request;
 
 @Packet(cmd = { 0x1C, 0x0A }, response = SecondIssuanceWithConfigCommand.Response.class)
-public class SecondIssuanceWithConfigCommand extends Request {
-	@Component(start = 0, maxlen = 2048, type = BinaryType.class, desc = "交易相关数据")
-	private byte[] transData;
-	@Component(start = 1, maxlen = 256, type = BinaryType.class, desc = "密文TAG")
-	private byte[] cipherTag;
-	@Component(start = 2, maxlen = 256, type = BinaryType.class, desc = "明文TAG")
-	private byte[] plainTag;
-	@Component(start = 3, maxlen = 32, type = BinaryType.class, desc = "加密算法")
-	private byte[] algorithm;
-	@Component(start = 4, maxlen = 1, len = 1, type = NumericType.class, desc = "密钥索引")
-	private int keyIndex;
+public class SecondIssuanceWithConfigCommand extends ConfiguredEmvRequest {
 
 	public SecondIssuanceWithConfigCommand(SecondIssuanceRequest request, PBOCEncryConfig config) {
-		this.transData = SecondIssuanceCommand.pack(request);
-		byte[][] cfg = EmvData.config(config);
-		this.cipherTag = cfg[0];
-		this.plainTag = cfg[1];
-		this.algorithm = cfg[2];
-		this.keyIndex = config.getKeyIndex();
+		super(SecondIssuanceCommand.pack(request), config);
 	}
 
 	@DataResponse
-	public static class Response extends CommandResponse {
-		@Component(start = 0, maxlen = 4096, type = BinaryType.class, desc = "交易相关数据")
-		private byte[] params;
-
-		public EmvTransInfo getTransInfo(EmvTransInfo transInfo) {
-			return EmvData.toTransInfo(params, transInfo);
-		}
-	}
+	public static class Response extends TransResponse {}
 }

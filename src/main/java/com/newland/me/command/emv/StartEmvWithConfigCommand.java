@@ -1,48 +1,20 @@
 /*
- * As StartEmvCommand, with the PBOC encryption settings: which tags the reply carries enciphered, which in plain, by which algorithm and key.
+ * As StartEmvCommand, with the PBOC encryption settings.
  */
 package com.newland.me.command.emv;
 
-import com.newland.me.command.type.BinaryType;
-import com.newland.me.command.type.NumericType;
 import com.newland.me.module.emv.EmvStartRequest;
-import com.newland.mtype.module.common.emv.EmvTransInfo;
 import com.newland.mtype.module.common.emv.PBOCEncryConfig;
-import com.newland.mtypex.command.CommandResponse;
-import com.newland.mtypex.protocol.Component;
 import com.newland.mtypex.protocol.DataResponse;
 import com.newland.mtypex.protocol.Packet;
-import com.newland.mtypex.request.Request;
 
 @Packet(cmd = { 0x1C, 0x09 }, response = StartEmvWithConfigCommand.Response.class)
-public class StartEmvWithConfigCommand extends Request {
-	@Component(start = 0, maxlen = 2048, type = BinaryType.class, desc = "交易相关数据")
-	private byte[] transData;
-	@Component(start = 1, maxlen = 256, type = BinaryType.class, desc = "密文TAG")
-	private byte[] cipherTag;
-	@Component(start = 2, maxlen = 256, type = BinaryType.class, desc = "明文TAG")
-	private byte[] plainTag;
-	@Component(start = 3, maxlen = 32, type = BinaryType.class, desc = "加密算法")
-	private byte[] algorithm;
-	@Component(start = 4, maxlen = 1, len = 1, type = NumericType.class, desc = "密钥索引")
-	private int keyIndex;
+public class StartEmvWithConfigCommand extends ConfiguredEmvRequest {
 
 	public StartEmvWithConfigCommand(EmvStartRequest request, PBOCEncryConfig config) {
-		this.transData = EmvData.PACKAGER.pack(request);
-		byte[][] cfg = EmvData.config(config);
-		this.cipherTag = cfg[0];
-		this.plainTag = cfg[1];
-		this.algorithm = cfg[2];
-		this.keyIndex = config.getKeyIndex();
+		super(EmvData.PACKAGER.pack(request), config);
 	}
 
 	@DataResponse
-	public static class Response extends CommandResponse {
-		@Component(start = 0, maxlen = 4096, type = BinaryType.class, desc = "交易相关数据")
-		private byte[] params;
-
-		public EmvTransInfo getTransInfo(EmvTransInfo transInfo) {
-			return EmvData.toTransInfo(params, transInfo);
-		}
-	}
+	public static class Response extends TransResponse {}
 }
