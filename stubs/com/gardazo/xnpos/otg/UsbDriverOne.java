@@ -7,16 +7,10 @@ import android.hardware.usb.UsbDevice;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class UsbDriverOne implements UsbSerialDriver {
-    private final UsbDevice device;
+public class UsbDriverOne extends UsbDriverStandIn {
 
     public UsbDriverOne(UsbDevice device) {
-        this.device = device;
-    }
-
-    @Override
-    public UsbDevice getDevice() {
-        return device;
+        super(device);
     }
 
     public static Map<Integer, int[]> getSupportedDevices() {

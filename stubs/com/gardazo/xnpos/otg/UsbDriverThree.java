@@ -7,16 +7,10 @@ import android.hardware.usb.UsbDevice;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class UsbDriverThree implements UsbSerialDriver {
-    private final UsbDevice device;
+public class UsbDriverThree extends UsbDriverStandIn {
 
     public UsbDriverThree(UsbDevice device) {
-        this.device = device;
-    }
-
-    @Override
-    public UsbDevice getDevice() {
-        return device;
+        super(device);
     }
 
     public static Map<Integer, int[]> getSupportedDevices() {

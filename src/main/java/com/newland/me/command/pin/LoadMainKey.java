@@ -22,7 +22,7 @@ public class LoadMainKey extends Request {
 	@Component(start = 2, maxlen = 24, type = BinaryType.class, desc = "密钥数据")
 	private byte[] keyData;
 	@Component(start = 3, maxlen = 8, type = BinaryType.class, desc = "校验值")
-	private byte[] checkValue = new byte[0];
+	protected byte[] checkValue = new byte[0];
 	@Component(start = 4, maxlen = 1, len = 1, type = NumericType.class, desc = "KEK索引")
 	private int kekIndex;
 

@@ -24,7 +24,7 @@ public class LoadWorkingKey extends Request {
 	@Component(start = 3, maxlen = 24, type = BinaryType.class, desc = "密钥数据")
 	private byte[] keyData;
 	@Component(start = 4, maxlen = 8, type = BinaryType.class, desc = "校验值")
-	private byte[] checkValue = new byte[0];
+	protected byte[] checkValue = new byte[0];
 
 	public LoadWorkingKey(WorkingKeyType type, int mainKeyIndex, int workingKeyIndex, byte[] keyData) {
 		this.type = type.ordinal();

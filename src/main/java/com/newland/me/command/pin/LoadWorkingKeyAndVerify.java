@@ -3,51 +3,20 @@
  */
 package com.newland.me.command.pin;
 
-import com.newland.me.command.type.BinaryType;
-import com.newland.me.command.type.NumericType;
-import com.newland.me.command.type.StringType;
 import com.newland.mtype.module.common.pin.WorkingKeyType;
-import com.newland.mtypex.command.CommandResponse;
-import com.newland.mtypex.protocol.Component;
 import com.newland.mtypex.protocol.DataResponse;
 import com.newland.mtypex.protocol.Packet;
-import com.newland.mtypex.request.Request;
 
 @Packet(cmd = { 0x1A, 0x0D }, response = LoadWorkingKeyAndVerify.Response.class)
-public class LoadWorkingKeyAndVerify extends Request {
-	@Component(start = 0, maxlen = 1, len = 1, type = NumericType.class, desc = "工作密钥类型")
-	private int type;
-	@Component(start = 1, maxlen = 1, len = 1, type = NumericType.class, desc = "主密钥索引")
-	private int mainKeyIndex;
-	@Component(start = 2, maxlen = 1, len = 1, type = NumericType.class, desc = "工作密钥索引")
-	private int workingKeyIndex;
-	@Component(start = 3, maxlen = 24, type = BinaryType.class, desc = "密钥数据")
-	private byte[] keyData;
-	@Component(start = 4, maxlen = 8, type = BinaryType.class, desc = "校验值")
-	private byte[] checkValue = new byte[0];
+public class LoadWorkingKeyAndVerify extends LoadWorkingKey {
 
 	public LoadWorkingKeyAndVerify(WorkingKeyType type, int mainKeyIndex, int workingKeyIndex, byte[] keyData,
 			byte[] checkValue) {
-		this.type = type.ordinal();
-		this.mainKeyIndex = mainKeyIndex;
-		this.workingKeyIndex = workingKeyIndex;
-		this.keyData = keyData;
+		super(type, mainKeyIndex, workingKeyIndex, keyData);
 		this.checkValue = checkValue;
 	}
 
 	@DataResponse
-	public static class Response extends CommandResponse {
-		@Component(start = 0, maxlen = 2, len = 2, type = StringType.class, desc = "应答码")
-		private String answerCode;
-		@Component(start = 1, maxlen = 8, type = BinaryType.class, desc = "校验值")
-		private byte[] checkValue;
-
-		public String getAnswerCode() {
-			return answerCode;
-		}
-
-		public byte[] getCheckValue() {
-			return checkValue;
-		}
+	public static class Response extends LoadWorkingKey.Response {
 	}
 }
