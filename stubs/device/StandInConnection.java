@@ -225,7 +225,10 @@ public class StandInConnection implements DeviceConnection {
                 byte[] pinConfig = start.getValue(0xDF75);
                 if (step == 0) {
                     onlinePin = null;
-                } else if (step == 4 && pinConfig != null && pinConfig.length > 1 && !cancels()) {
+                } else if (step == 4 && pinConfig != null && pinConfig.length > 1 && cancels()) {
+                    // the holder cancels at the PIN pad: the kernel ends the transaction as cancelled
+                    return reply(req, "params", emv(252));
+                } else if (step == 4 && pinConfig != null && pinConfig.length > 1) {
                     // the kernel asks the holder for the online PIN, enciphered with the configured key
                     byte[] pinKeyOfKernel = pinConfig[1] == PinManageType.DUKPT.ordinal() ? dukptKey : workingKeys.get(pinConfig[0] & 0xFF);
                     onlinePin = pinKeyOfKernel == null ? null : des(Cipher.ENCRYPT_MODE, pinKeyOfKernel, pinBlock(keys()));
@@ -237,6 +240,10 @@ public class StandInConnection implements DeviceConnection {
                 byte[] arc = answer.getValue(0x8A);
                 return reply(req, "params", emv(arc != null && "00".equals(new String(arc, StandardCharsets.US_ASCII)) ? 1 : 2));
             case "QpbocCommand": case "QpbocWithConfigCommand":
+                // card type, sub type, then the amount in cents behind its 2-byte BCD length
+                byte[] qpboc = field(req, "transData");
+                String cents = new String(qpboc, 4, ISOUtils.bcdToInt(qpboc, 2, 4, true), StandardCharsets.US_ASCII);
+                amount = ("000000000000" + cents).substring(cents.length());
                 return reply(req, "params", emv(3));
             case "QueryTransInfoCommand":
                 return reply(req, "params", emv(0));

@@ -763,7 +763,7 @@ public final class AppServer {
                 return o("api_status", true, "history", between(u.transfers, "datetime", r));
             case "refund/otp": {
                 Map<String, Object> t = transfer(u, "vendorTxn", r.need("ref_id"));
-                if (!"FAILED".equals(t.get("status")) || !t.get("payee_no").equals(r.s("customer"))) {
+                if (!"REFUND PENDING".equals(t.get("status")) || !t.get("payee_no").equals(r.s("customer"))) {
                     throw new Fail(INVALID, "This transfer cannot be refunded");
                 }
                 String otp = otp();
@@ -883,7 +883,7 @@ public final class AppServer {
         String bankRef = ok ? String.valueOf(600000000L + serial * 7L) : "";
         Map<String, Object> t = o("id", transId, "vendorTxn", id("VT"), "payee_no", c.mobile, "payee_name", payee.get("name"),
                 "payee_account", payee.get("account_number"), "payee_bank", bank.get("bank_name"), "datetime", stamp(),
-                "amount", amount, "commission", commission, "status", ok ? "SUCCESS" : "FAILED", "bank_reference_number", bankRef);
+                "amount", amount, "commission", commission, "status", ok ? "SUCCESS" : "REFUND PENDING", "bank_reference_number", bankRef);
         u.transfers.add(t);
         if (ok) {
             c.used = round(c.used + amount);
@@ -1199,7 +1199,7 @@ public final class AppServer {
                 }
                 u.ledger.add(o("txnRefNo", id("AE"), "txnDate", stamp(), "serviceText", toMain ? "Transfer to main balance"
                                 : "NEFT settlement to " + u.bank.get("bank_name") + " " + u.bank.get("account_number"),
-                        "reqAmount", money(amount), "balAfterTxn", money(u.aeps)));
+                        "reqAmount", "-" + money(amount), "balAfterTxn", money(u.aeps)));
                 return o("api_status", true);
             }
             default:

@@ -430,7 +430,7 @@ public final class ApduCommands
 		{
 			P1 = (byte) (((offset >> 16) & 0xFF) + 0x80);
 			P2 = (byte) (offset >> 8);
-			data = new byte[offset & 0xff];
+			data = new byte[] { (byte) (offset & 0xff) };
 		}
 		else
 		{

@@ -158,7 +158,16 @@ public class PaymentModulesTest {
         assertEquals(8, info.getOnLinePin().length);
 
         QPBOCModule qpboc = (QPBOCModule) device.getStandardModule(ModuleType.COMMON_QPBOC);
-        assertEquals(Integer.valueOf(3), qpboc.startQPBOC(new BigDecimal("5.00"), 30, TimeUnit.SECONDS).getExecuteRslt());
+        EmvTransInfo quick = qpboc.startQPBOC(new BigDecimal("12.34"), 30, TimeUnit.SECONDS);
+        assertEquals(Integer.valueOf(3), quick.getExecuteRslt());
+        assertEquals("000000001234", ISOUtils.hexString(quick.getExternalPackage().getValue(0x9F02)));
+        quick = qpboc.startQPBOC(new BigDecimal("30000000.00"), 30, TimeUnit.SECONDS);
+        assertEquals("003000000000", ISOUtils.hexString(quick.getExternalPackage().getValue(0x9F02)));
+        try {
+            qpboc.startQPBOC(new BigDecimal("10000000000.00"), 30, TimeUnit.SECONDS);
+            fail("out of range");
+        } catch (IllegalArgumentException expected) {
+        }
     }
 
     private static com.newland.mtype.module.common.emv.AIDConfig aid() {

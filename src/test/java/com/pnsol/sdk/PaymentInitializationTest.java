@@ -2,7 +2,6 @@ package com.pnsol.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -59,10 +58,12 @@ public class PaymentInitializationTest {
     public void tearDown() {
         PaymentHost.setAuthorisationDelay(0);
         System.setProperty("newland.device", "standin");
+        System.clearProperty("newland.card");
+        System.clearProperty("newland.user");
     }
 
     @Test
-    public void swipeSaleIsApprovedAndTheReaderSerialIsItsTerminal() {
+    public void swipeSaleIsApprovedAndTheReaderReportsItsSerial() {
         activate();
         TransactionVO sale = sale("Sale", "11", 1003);
         assertTrue(sale.isApproved());
@@ -71,9 +72,17 @@ public class PaymentInitializationTest {
         assertTrue(handler.seen(1023));
 
         new PaymentInitialization(context).getDeviceeserialNumber(handler, READER, BLUETOOTH, MAC);
-        String serial = (String) handler.await(2050).obj;
-        assertNotNull(serial);
-        assertEquals(sale.getHostRequest().getTerminalId(), serial);
+        assertEquals("NL31000001", handler.await(2050).obj);
+    }
+
+    @Test
+    public void chipSaleCancelledAtThePinPadReachesNoHost() {
+        activate();
+        System.setProperty("newland.card", "chip");
+        System.setProperty("newland.user", "cancel");
+        start("Sale", "60");
+        assertEquals("Transaction cancelled by Merchant/Customer.", handler.await(-1, 1001, 1003).obj);
+        assertFalse(handler.seen(1001));
     }
 
     @Test

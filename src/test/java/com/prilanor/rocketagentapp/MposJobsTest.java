@@ -53,7 +53,7 @@ public class MposJobsTest {
     }
 
     /** Opens a report from the mPOS screen and waits for its rows of the seeded data. */
-    private void report(int button) throws Exception {
+    private RecyclerView report(int button, int rows) throws Exception {
         choose(home, R.id.nav_mPos);
         click(content(home), button);
         waitFor(() -> content(home).findViewById(R.id.mpos_history) != null);
@@ -62,7 +62,8 @@ public class MposJobsTest {
         type(report, R.id.text_history_to_date, "2099-12-31");
         click(report, R.id.button_history_view);
         RecyclerView list = report.findViewById(R.id.mpos_history);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows);
+        return list;
     }
 
     @Test
@@ -77,8 +78,8 @@ public class MposJobsTest {
         waitFor(() -> System.currentTimeMillis() > end
                 && !mpos.findViewById(R.id.mpos_sale).isEnabled() && !mpos.findViewById(R.id.mpos_case).isEnabled());
         assertNull(new unnamed.AppPreferences(app()).getCurrentUserLoginId());
-        report(R.id.laser_button);
-        report(R.id.transaction_report);
+        report(R.id.laser_button, 2);
+        report(R.id.transaction_report, 2);
     }
 
     @Test
@@ -103,6 +104,10 @@ public class MposJobsTest {
         type(bank, R.id.acc_number, "30012340000");
         click(bank, R.id.update_data);
         waitToast("Your Bank Detail have been updated");
+        RecyclerView ledger = report(R.id.laser_button, 3);
+        ledger.scrollToPosition(2);
+        settle();
+        assertTrue(texts(ledger).contains("Req Amount: 500.00 (DR)"));
     }
 
     /** Pairs the reader, enrols the agent's mPOS key at the host and opens the sale form once activation is done. */
@@ -150,6 +155,13 @@ public class MposJobsTest {
         assertNotNull(details.getSerializableExtra("vo"));
         TransactionDetails shown = start(TransactionDetails.class, details);
         assertTrue(texts(shown.getWindow().getDecorView()).contains("250"));
+    }
+
+    @Test
+    public void anAmountItCannotReadIsRefusedByTheSdk() throws Exception {
+        saleForm(".");
+        start(PaymentTransactionActivity.class, shadowOf(home).getNextStartedActivity());
+        waitShown("Invalid amount.");
     }
 
     @Test

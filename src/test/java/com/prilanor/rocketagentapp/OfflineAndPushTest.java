@@ -85,7 +85,10 @@ public class OfflineAndPushTest {
         assertTrue(FirebaseMessaging.getInstance().getTopics().isEmpty());
 
         login(false);
-        DistActivity dist = start(DistActivity.class);
+        DistActivity dist = start(DistActivity.class, new Intent(app(), DistActivity.class).putExtra("message", "Stock arrives today"));
+        sheet = dist.findViewById(R.id.linear_bottom_sheet);
+        assertEquals("Stock arrives today", ((TextView) sheet.getChildAt(0)).getText().toString());
+        assertEquals(BottomSheetBehavior.STATE_EXPANDED, BottomSheetBehavior.from(sheet).getState());
         assertEquals(new HashSet<>(Arrays.asList("DS2001", "www.distributor.example")), FirebaseMessaging.getInstance().getTopics());
         choose(dist, R.id.action_sign_out);
         assertTrue(dist.isFinishing());

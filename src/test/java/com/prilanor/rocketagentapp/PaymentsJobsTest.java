@@ -89,7 +89,7 @@ public class PaymentsJobsTest {
         select(form, R.id.spinner_electricity_provider, "BSES Rajdhani");
         type(form, R.id.input_electricity_account_number, "100200300");
         ((TextInputLayout) form.findViewById(R.id.input_electricity_amount)).getEditText().requestFocus();
-        assertTrue(waitDialog("Total bill").contains(home.getString(R.string.message_total_bill) + "1450.00"));
+        assertTrue(waitDialog("Total bill").contains("Total bill: 1450.00"));
         assertEquals("1450.00", ((TextInputLayout) form.findViewById(R.id.input_electricity_amount)).getEditText().getText().toString());
 
         click(form, R.id.button_new_electricity_bill);

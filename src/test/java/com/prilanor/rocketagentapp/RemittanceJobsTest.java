@@ -124,6 +124,7 @@ public class RemittanceJobsTest {
         View refund = ((android.support.v4.app.DialogFragment) remittance
                 .getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.remittance_pager + ":1")
                 .getChildFragmentManager().findFragmentByTag("DMR_REFUND_DIALOG")).getDialog().getWindow().getDecorView();
+        assertEquals("Send OTP", ((android.widget.TextView) refund.findViewById(R.id.button_input_dialog_cancel)).getText().toString());
         click(refund, R.id.button_input_dialog_cancel);
         waitToast(home.getString(R.string.prompt_enter_otp));
         type(refund, R.id.input_dialog_text_input, server.AppServer.lastOtp(CUSTOMER));

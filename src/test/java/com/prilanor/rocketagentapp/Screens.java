@@ -1,6 +1,7 @@
 package com.prilanor.rocketagentapp;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -204,7 +205,9 @@ final class Screens {
         edit.setText(text);
     }
 
+    /** Clicks the view as a user can: only an enabled one. */
     static void click(View root, int id) {
+        assertTrue(root.getResources().getResourceEntryName(id) + " is disabled", root.findViewById(id).isEnabled());
         root.findViewById(id).performClick();
         settle();
     }

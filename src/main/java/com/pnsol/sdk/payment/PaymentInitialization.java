@@ -68,7 +68,7 @@ public class PaymentInitialization implements PaymentTransactionConstants, Devic
                     DeviceManager deviceManager = ConnUtils.getDeviceManager();
                     deviceManager.init(context, DRIVER_NAME, new BlueToothV100ConnParams(macAddress), new ConnectionEventListener(handler));
                     deviceManager.connect();
-                    String serialNumber = deviceManager.getDevice().getDeviceInfo().getSN();
+                    String serialNumber = deviceManager.getDevice().getDeviceInfo().getCSN();
                     PaymentDevice.disconnectDevice();
                     handler.sendMessage(Message.obtain(handler, DEVICE_SERIAL_NUMBER, serialNumber));
                 } catch (DeviceOutofLineException e) {

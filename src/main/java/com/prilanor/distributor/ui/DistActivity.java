@@ -170,6 +170,7 @@ public class DistActivity extends AppCompatActivity
             mFragmentManager.beginTransaction().replace(R.id.content_frame, new ViewAgentFragment()).commit();
             showFloatingAction(false);
             bottomSheetBehavior.setPeekHeight(0);
+            showPendingNotif();
         } else if (item.getItemId() == R.id.nav_create_agent) {
             mFragmentManager.beginTransaction().replace(R.id.content_frame, new CreateAgentFragment()).commit();
             showFloatingAction(false);

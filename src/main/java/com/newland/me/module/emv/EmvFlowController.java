@@ -190,11 +190,11 @@ public class EmvFlowController implements EmvTransController {
   private String formatAmount(BigDecimal amount) {
     amount = amount.setScale(2, RoundingMode.HALF_UP);
     amount = amount.multiply(new BigDecimal("100"));
-    int intValue = amount.toBigInteger().intValue();
+    long intValue = amount.toBigInteger().longValue();
     if (intValue > 999999999999L) {
       throw new IllegalArgumentException("amt out of range:" + intValue);
     }
-    return Integer.toString(intValue);
+    return Long.toString(intValue);
   }
 
   static {

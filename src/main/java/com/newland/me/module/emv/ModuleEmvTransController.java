@@ -32,11 +32,11 @@ public class ModuleEmvTransController extends AbstractEmvTransaction
     amt = amt.setScale(2, RoundingMode.HALF_UP);
     amt = amt.multiply(new BigDecimal("100"));
 
-    int intValue = amt.toBigInteger().intValue();
+    long intValue = amt.toBigInteger().longValue();
     if (intValue > 999999999999L) {
       throw new IllegalArgumentException("amt out of range:" + intValue);
     }
-    return Integer.toString(intValue);
+    return Long.toString(intValue);
   }
 
   private byte[] buildPinConfigPayload(OnlinePinConfig pinConfig)

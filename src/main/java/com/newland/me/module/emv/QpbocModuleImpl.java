@@ -37,14 +37,14 @@ public class QpbocModuleImpl extends AbstractDeviceModule implements QPBOCModule
 	}
 	
 	private String formatAmount(BigDecimal amt) {
-		int intAmt = amt.setScale(2, RoundingMode.HALF_UP)//四舍五入到小数点后2位
+		long intAmt = amt.setScale(2, RoundingMode.HALF_UP)//四舍五入到小数点后2位
 				.multiply(new BigDecimal("100"))//转成整数分
 				.toBigInteger()
-				.intValue();//转成整数分
+				.longValue();//转成整数分
 		if(intAmt > 999999999999L){
 			throw new IllegalArgumentException("amt out of range:"+intAmt);
 		}
-		return Integer.toString(intAmt);
+		return Long.toString(intAmt);
 	}
 	private void buildRequest(int cardType, int subTrmnlType, BigDecimal amt, BigDecimal otherAmt) {
 		transRequest = new QpbocTransBuilder();
