@@ -225,10 +225,11 @@ public class StandInConnection implements DeviceConnection {
                 byte[] pinConfig = start.getValue(0xDF75);
                 if (step == 0) {
                     onlinePin = null;
-                } else if (step == 4 && pinConfig != null && pinConfig.length > 1 && cancels()) {
-                    // the holder cancels at the PIN pad: the kernel ends the transaction as cancelled
-                    return reply(req, "params", emv(252));
                 } else if (step == 4 && pinConfig != null && pinConfig.length > 1) {
+                    if (cancels()) {
+                        // the holder cancels at the PIN pad: the kernel ends the transaction as cancelled
+                        return reply(req, "params", emv(252));
+                    }
                     // the kernel asks the holder for the online PIN, enciphered with the configured key
                     byte[] pinKeyOfKernel = pinConfig[1] == PinManageType.DUKPT.ordinal() ? dukptKey : workingKeys.get(pinConfig[0] & 0xFF);
                     onlinePin = pinKeyOfKernel == null ? null : des(Cipher.ENCRYPT_MODE, pinKeyOfKernel, pinBlock(keys()));

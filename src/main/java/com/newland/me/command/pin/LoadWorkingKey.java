@@ -5,9 +5,7 @@ package com.newland.me.command.pin;
 
 import com.newland.me.command.type.BinaryType;
 import com.newland.me.command.type.NumericType;
-import com.newland.me.command.type.StringType;
 import com.newland.mtype.module.common.pin.WorkingKeyType;
-import com.newland.mtypex.command.CommandResponse;
 import com.newland.mtypex.protocol.Component;
 import com.newland.mtypex.protocol.DataResponse;
 import com.newland.mtypex.protocol.Packet;
@@ -33,19 +31,8 @@ public class LoadWorkingKey extends Request {
 		this.keyData = keyData;
 	}
 
+	/** The same answer code and check value as a main key load. */
 	@DataResponse
-	public static class Response extends CommandResponse {
-		@Component(start = 0, maxlen = 2, len = 2, type = StringType.class, desc = "应答码")
-		private String answerCode;
-		@Component(start = 1, maxlen = 8, type = BinaryType.class, desc = "校验值")
-		private byte[] checkValue;
-
-		public String getAnswerCode() {
-			return answerCode;
-		}
-
-		public byte[] getCheckValue() {
-			return checkValue;
-		}
+	public static class Response extends LoadMainKey.Response {
 	}
 }
