@@ -60,6 +60,8 @@ final class Screens {
         Field instance = Util.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // bound to this test's app now, so a worker thread the last test left running cannot bind it to that one's
+        Util.getInstance(app());
     }
 
     /** Logs in through the server as the app does (knock, then the OTP from the SMS) and keeps the session in the prefs. */
