@@ -1,7 +1,8 @@
 /*
  * Acts as a splash screen. It starts a background fetch whose result is saved to preferences,
  * hides the action bar, and after a two-second timer routes to the next screen based on the login
- * response stored in preferences. Leaving the activity before the timer fires cancels the routing.
+ * response stored in preferences. Leaving the activity before the timer fires cancels the routing,
+ * and coming back starts the two seconds again.
  */
 package com.prilanor.rocketagentapp.ui;
 
@@ -25,7 +26,7 @@ import java.util.TimerTask;
 
 public class EntryActivity extends AppCompatActivity implements Handler.Callback {
 
-    private final Timer timer = new Timer();
+    private Timer timer;
     private LoginResponse loginResponse = null;
     /**
      * Runs once, on the Timer's own thread. A user who is authenticated and OTP-verified goes to
@@ -86,11 +87,7 @@ public class EntryActivity extends AppCompatActivity implements Handler.Callback
         ActionBar ab = getSupportActionBar();
         if (ab != null)
             ab.hide();
-        getWindow().addFlags(4871);
-
-        // The task is scheduled before loginResponse is read below; the two-second delay is what
-        // gives that read time to finish first.
-        timer.schedule(task, 2000);
+        getWindow().getDecorView().setSystemUiVisibility(4871);
 
         Intent intent;
         try {
@@ -106,10 +103,22 @@ public class EntryActivity extends AppCompatActivity implements Handler.Callback
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // A cancelled Timer cannot schedule again, so each resume schedules the task on a new one.
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                task.run();
+            }
+        }, 2000);
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
-        // Cancelling here stops the pending task. A cancelled Timer cannot schedule again, and
-        // only onCreate schedules the task.
+        // Cancelling here stops the pending task; onResume schedules it again.
         timer.cancel();
         timer.purge();
     }

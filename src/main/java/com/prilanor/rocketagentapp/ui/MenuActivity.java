@@ -116,6 +116,12 @@ public class MenuActivity extends AppCompatActivity
 			}
 		});
 
+		// Without a saved login there is no agent to show: the user logs in first.
+		if (resp == null) {
+			startActivity(new Intent(this, LoginActivity.class));
+			finish();
+			return;
+		}
 		((TextView)((ViewGroup) navigationView.getHeaderView(0)).findViewById(R.id.text_agent_name))
 				.setText(String.valueOf(resp.getAgent().getAgent_first_name()));
 		((TextView)((ViewGroup) navigationView.getHeaderView(0)).findViewById(R.id.text_agent_email))
