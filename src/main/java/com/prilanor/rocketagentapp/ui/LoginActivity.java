@@ -88,6 +88,7 @@ public class LoginActivity
                     forgot_text.setVisibility(View.INVISIBLE);
                     forgot_text_dist.setVisibility(View.VISIBLE);
                 }else{
+                    findViewById(R.id.button_offline_recharge).setVisibility(View.VISIBLE);
                     forgot_text.setVisibility(View.VISIBLE);
                     forgot_text_dist.setVisibility(View.INVISIBLE);
                 }
@@ -326,7 +327,9 @@ public class LoginActivity
             if(status instanceof LoginResponse && ((LoginResponse)status).isAuthenticated()){
                 loginSuccess((LoginResponse)status);
             }else{
-                mPasswordView.setError(((com.prilanor.rocketagentapp.models.Error)status).getMessage());
+                mPasswordView.setError(status instanceof com.prilanor.rocketagentapp.models.Error
+                        ? ((com.prilanor.rocketagentapp.models.Error)status).getMessage()
+                        : getString(R.string.message_agent_verification_failed));
                 mPasswordView.requestFocus();
             }
         }
