@@ -1,7 +1,7 @@
 /*
  * Starts password recovery. The user enters a mobile number, which is checked for length and sent
  * to the recovery endpoint on a background thread. A true api_status opens PasswordOtpVerification
- * with the number; a false one shows a not-registered toast.
+ * with the number; a false one, or any other reply, shows a not-registered toast.
  */
 package com.prilanor.rocketagentapp.ui;
 
@@ -101,8 +101,14 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                                         }
                                     });
                                 }
-                            } else if (response instanceof com.prilanor.rocketagentapp.models.Error) {
-
+                            } else {
+                                rocketLoader.dismiss();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(ForgotPasswordActivity.this, "Mobile number is not registered", Toast.LENGTH_SHORT).show();
+                                    }
+                                });
                             }
                         }
                     }).start();

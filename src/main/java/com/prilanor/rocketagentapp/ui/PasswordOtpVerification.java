@@ -176,8 +176,8 @@ public class PasswordOtpVerification extends AppCompatActivity {
                         @Override
                         public void run() {
                             // HTTPUtil returns either a RocketResponse or an Error model object.
-                            // Only RocketResponse leads to a handler message, with api_status
-                            // choosing SUCCESS or FAIL.
+                            // A RocketResponse's api_status chooses SUCCESS or FAIL; any other
+                            // reply is a FAIL too.
                             Object res = HTTPUtil.fetchAndSerializeToList(url, finalRequestObj, new TypeToken<RocketResponse>() {
                             });
                             if (res instanceof RocketResponse) {
@@ -191,8 +191,10 @@ public class PasswordOtpVerification extends AppCompatActivity {
                                     message.arg1 = FAIL;
                                     handler.sendMessage(message);
                                 }
-                            } else if (res instanceof com.prilanor.rocketagentapp.models.Error) {
-
+                            } else {
+                                Message message = Message.obtain();
+                                message.arg1 = FAIL;
+                                handler.sendMessage(message);
                             }
                         }
                     }).start();
