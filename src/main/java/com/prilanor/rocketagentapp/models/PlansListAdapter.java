@@ -76,10 +76,10 @@ public class PlansListAdapter extends RecyclerView.Adapter<PlansListAdapter.View
     public void onBindViewHolder(ViewHolder holder, int position) {
         try {
             JSONObject obj = array.getJSONObject(position);
-            holder.item_plans_amount.setText(String.format(holder.item_plans_amount.getResources().getString(R.string.message_plans_amount), obj.getString("amount")));
-            holder.item_plans_validity.setText(String.format(holder.item_plans_validity.getResources().getString(R.string.message_plans_validity), obj.getString("validity")));
-            holder.item_plans_name.setText(obj.getString("remark"));
-            holder.item_holder.setTag(obj.getString("amount"));
+            holder.item_plans_amount.setText(String.format(holder.item_plans_amount.getResources().getString(R.string.message_plans_amount), obj.optString("amount")));
+            holder.item_plans_validity.setText(String.format(holder.item_plans_validity.getResources().getString(R.string.message_plans_validity), obj.optString("validity")));
+            holder.item_plans_name.setText(obj.optString("remark"));
+            holder.item_holder.setTag(obj.optString("amount"));
         } catch (Exception e) {
         }
     }

@@ -1,5 +1,6 @@
 package com.prilanor.rocketagentapp.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -163,8 +164,12 @@ public class ChangePasswordFragment extends Fragment implements Handler.Callback
                 loader=null;
             }
 
-
-            getActivity().runOnUiThread(new Runnable() {
+            // The reply comes on a worker thread; a user who left the screen has no activity to show it in.
+            final Activity activity = getActivity();
+            if (activity == null) {
+                return true;
+            }
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
 

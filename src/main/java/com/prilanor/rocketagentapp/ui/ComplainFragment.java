@@ -1,5 +1,6 @@
 package com.prilanor.rocketagentapp.ui;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -152,10 +153,15 @@ public class ComplainFragment extends Fragment implements AdapterView.OnItemSele
                 }else if(output[0] instanceof com.prilanor.rocketagentapp.models.Error){
                     msg[0] = ((com.prilanor.rocketagentapp.models.Error)output[0]).getMessage();
                 }
-                getActivity().runOnUiThread(new Runnable() {
+                // A user who left the screen has no activity to show the result in.
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(getContext(), msg[0], Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, msg[0], Toast.LENGTH_LONG).show();
                     }
                 });
             }

@@ -1,5 +1,6 @@
 package com.prilanor.rocketagentapp.ui;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -222,9 +223,14 @@ public class HistoryFragment extends Fragment implements RechargeListAdapter.OnI
             pd.cancel();
             pd = null;
         }
+        // The reply comes on a worker thread; a user who left the screen has no activity to show it in.
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return true;
+        }
 
         if(151 == msg.arg1) {
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 public void run() {
 
                     boolean status = false;
@@ -245,7 +251,7 @@ public class HistoryFragment extends Fragment implements RechargeListAdapter.OnI
                 }
             });
         }else if(231 == msg.arg1){
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 public void run() {
 
                     boolean status = false;
@@ -266,7 +272,7 @@ public class HistoryFragment extends Fragment implements RechargeListAdapter.OnI
                 }
             });
         }else if(401 == msg.arg1){
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 public void run() {
 
                     boolean status = false;

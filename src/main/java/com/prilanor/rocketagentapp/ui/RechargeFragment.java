@@ -1,6 +1,7 @@
 package com.prilanor.rocketagentapp.ui;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -284,7 +285,7 @@ public class RechargeFragment extends Fragment implements Handler.Callback {
 
             if (section == 0) {
                 spinner_circle.setVisibility(View.VISIBLE);
-                text_plans.setVisibility(View.VISIBLE);
+                text_plans.setVisibility(resp != null && resp.getAgent() != null && resp.getAgent().isServiceAllowed("plans") ? View.VISIBLE : View.GONE);
             } else {
                 spinner_circle.setVisibility(View.GONE);
                 text_plans.setVisibility(View.INVISIBLE);
@@ -433,7 +434,7 @@ public class RechargeFragment extends Fragment implements Handler.Callback {
                         } else if (TextUtils.isEmpty(recharge_amount)) {
                             amount.setError(getString(R.string.error_field_required));
                             cancel = true;
-                        } else if (Integer.valueOf(recharge_amount) > resp.getAgent().getBalance()) {
+                        } else if (Double.valueOf(recharge_amount) > resp.getAgent().getBalance()) {
                             amount.setError(getString(R.string.error_insuff_balance));
                             cancel = true;
                         }
@@ -442,6 +443,7 @@ public class RechargeFragment extends Fragment implements Handler.Callback {
                             return;
                         }
                     } catch (Exception e) {
+                        Toast.makeText(getContext(), getString(R.string.recharge_failed), Toast.LENGTH_SHORT).show();
                         return;
                     }
 
@@ -525,10 +527,15 @@ public class RechargeFragment extends Fragment implements Handler.Callback {
                 pd.cancel();
                 pd = null;
             }
+            // The reply comes on a worker thread; a user who left the screen has no activity to show it in.
+            final Activity activity = getActivity();
+            if (activity == null) {
+                return true;
+            }
 
             // 141: recharge finished, 620: operator detail lookup finished
             if (141 == msg.arg1) {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         String message = getString(R.string.recharge_failed);
@@ -560,7 +567,7 @@ public class RechargeFragment extends Fragment implements Handler.Callback {
                     }
                 });
             } else if (620 == msg.arg1) {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (progress_operator != null)
