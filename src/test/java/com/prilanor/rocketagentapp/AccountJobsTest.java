@@ -99,6 +99,31 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void leavingBeforeTheReplyKeepsTheAppRunning() throws Exception {
+        MenuActivity home = agentHome();
+        choose(home, R.id.action_change_password);
+        View form = content(home);
+        type(form, R.id.text_current_password, AGENT_PASSWORD);
+        type(form, R.id.text_new_password, "agent456");
+        type(form, R.id.text_new_password_confirm, "agent456");
+        beforeTheReply(() -> {
+            form.findViewById(R.id.button_change_password).performClick();
+            choose(home, R.id.action_support);
+        });
+
+        choose(home, R.id.action_complain);
+        View complaint = content(home);
+        select(complaint, R.id.complain_choose, "AEPS");
+        type(complaint, R.id.transaction_id, "AE900101");
+        type(complaint, R.id.txt_remarks, "Cash not received");
+        beforeTheReply(() -> {
+            complaint.findViewById(R.id.button_comp).performClick();
+            choose(home, R.id.action_support);
+        });
+        assertTrue(String.valueOf(crashes), crashes.isEmpty());
+    }
+
+    @Test
     public void supportShowsTheContactsFetchedAtStart() throws Exception {
         login(true);
         start(EntryActivity.class);

@@ -2,6 +2,7 @@ package com.prilanor.rocketagentapp;
 
 import static com.prilanor.rocketagentapp.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +26,9 @@ import com.prilanor.rocketagentapp.utils.Util;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Splash routing, login with the OTP step, the forgotten password, and their rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +59,22 @@ public class LoginJobsTest {
         clean();
         login(false);
         assertEquals(DistActivity.class.getName(), next(start(EntryActivity.class)).getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutALoginTheUserIsSentToLogIn() throws Exception {
+        Activity splash = Robolectric.buildActivity(EntryActivity.class).setup().pause().resume().get();
+        assertEquals(LoginActivity.class.getName(), next(splash).getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), next(start(MenuActivity.class)).getComponent().getClassName());
+    }
+
+    @Test
+    public void offlineRechargeIsOfferedToAgents() throws Exception {
+        LoginActivity a = start(LoginActivity.class);
+        ((RadioButton) a.findViewById(R.id.radio_login_dist)).performClick();
+        assertEquals(View.GONE, a.findViewById(R.id.button_offline_recharge).getVisibility());
+        ((RadioButton) a.findViewById(R.id.radio_login_agent)).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.button_offline_recharge).getVisibility());
     }
 
     /** Logs in on the login screen, answering the OTP dialog with the OTP the server sent by SMS. */
@@ -105,6 +124,10 @@ public class LoginJobsTest {
         type(root, R.id.number_edit_text, "98765");
         click(root, R.id.number_submit);
         assertEquals("Please enter 10 digit number", String.valueOf(error(root, R.id.number_edit_text)));
+        type(root, R.id.number_edit_text, "98765/0001");
+        click(root, R.id.number_submit);
+        waitToast("Mobile number is not registered");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         type(root, R.id.number_edit_text, AGENT);
         click(root, R.id.number_submit);

@@ -125,7 +125,32 @@ public class RechargeJobsTest {
         type(form, R.id.input_recharge_amount, "5001");
         click(form, R.id.button_recharge);
         assertEquals(home.getString(R.string.error_insuff_balance), String.valueOf(error(form, R.id.input_recharge_amount)));
+        type(form, R.id.input_recharge_amount, "10000000000");
+        click(form, R.id.button_recharge);
+        assertEquals(home.getString(R.string.error_insuff_balance), String.valueOf(error(form, R.id.input_recharge_amount)));
         assertEquals(5000.00, serverBalance(), 0.001);
+    }
+
+    @Test
+    public void leavingBeforeTheReplyKeepsTheAppRunning() throws Exception {
+        View form = tab(0);
+        type(form, R.id.input_recharge_number, "9812345678");
+        waitFor(() -> form.findViewById(R.id.progress_operator).getVisibility() != View.VISIBLE);
+        select(form, R.id.spinner_operator, "Airtel");
+        type(form, R.id.input_recharge_amount, "100");
+        beforeTheReply(() -> {
+            form.findViewById(R.id.button_recharge).performClick();
+            choose(home, R.id.action_change_password);
+        });
+        assertEquals(4903.00, serverBalance(), 0.001);
+
+        choose(home, R.id.nav_recharge);
+        View report = page(fragment(home), R.id.recharge_pager, 5);
+        beforeTheReply(() -> {
+            report.findViewById(R.id.button_history_view).performClick();
+            choose(home, R.id.action_change_password);
+        });
+        assertTrue(String.valueOf(crashes), crashes.isEmpty());
     }
 
     @Test

@@ -38,6 +38,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** What the job tests share: a clean start, a real login kept in the prefs, waiting, and reading the screen. */
@@ -45,6 +46,9 @@ final class Screens {
 
     static final String AGENT = "9876500001", AGENT_PASSWORD = "agent123";
     static final String DIST = "9876500002", DIST_PASSWORD = "dist1234";
+
+    /** What the app's worker threads threw since clean(); on a device each of them ends the app. */
+    static final List<Throwable> crashes = new CopyOnWriteArrayList<>();
 
     private Screens() {
     }
@@ -62,6 +66,22 @@ final class Screens {
         instance.set(null, null);
         // bound to this test's app now, so a worker thread the last test left running cannot bind it to that one's
         Util.getInstance(app());
+        crashes.clear();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
+            crashes.add(e);
+            e.printStackTrace();
+        });
+    }
+
+    /** Takes the steps while the app's server holds its replies back (a slow network), then lets the app handle them. */
+    static void beforeTheReply(Runnable steps) throws Exception {
+        Field current = server.AppServer.class.getDeclaredField("current");
+        current.setAccessible(true);
+        synchronized (current.get(null)) {
+            steps.run();
+        }
+        Thread.sleep(500);
+        settle();
     }
 
     /** Logs in through the server as the app does (knock, then the OTP from the SMS) and keeps the session in the prefs. */
