@@ -1,6 +1,7 @@
 // Stand-in for the POS terminal's built-in thermal printer.
 // It takes VposPrinter's commands, prints 0x1D text lines (bitmap rows after a 1B1D2F header are not text)
-// while it has paper, and answers each command's status (byte 1: 0x10 when out of paper).
+// while it has paper, keeps the line spacing last set (1B1B33 <dots>) and answers each command's status
+// (byte 1: 0x10 when out of paper).
 package com.gardazo.xnpos;
 
 import java.io.UnsupportedEncodingException;
@@ -18,6 +19,7 @@ public class PrinterDevice {
 	private boolean opened;
 	private boolean paperLoaded = true;
 	private int bitmapRowsLeft;
+	private int lineSpacing;
 	private final List<String> printedLines = new ArrayList<String>();
 	private final LinkedList<PrinterResponse> answers = new LinkedList<PrinterResponse>();
 
@@ -57,6 +59,9 @@ public class PrinterDevice {
 		if (data.length >= 6 && data[0] == 0x1b && data[1] == 0x1d && data[2] == 0x2f) {
 			// bitmap header: 1B 1D 2F <bytes a row> <rows> 00, the rows follow as 0x1D commands
 			bitmapRowsLeft = data[4] & 0xff;
+		} else if (data.length == 4 && data[0] == 0x1b && data[1] == 0x1b && data[2] == 0x33) {
+			// line spacing: 1B 1B 33 <dots>
+			lineSpacing = data[3] & 0xff;
 		} else if (bitmapRowsLeft > 0 && data.length > 0 && data[0] == 0x1d) {
 			bitmapRowsLeft--;
 		} else if (paperLoaded && data.length > 0 && data[0] == 0x1d) {
@@ -77,6 +82,11 @@ public class PrinterDevice {
 	/** Loads or takes out the paper roll. */
 	public synchronized void setPaperLoaded(boolean loaded) {
 		paperLoaded = loaded;
+	}
+
+	/** The line spacing last set, in dots. */
+	public synchronized int getLineSpacing() {
+		return lineSpacing;
 	}
 
 	/** The text lines printed so far. */

@@ -79,10 +79,10 @@ public class VposPrinter {
 		if(vertical_spacing != null){
 			// 设置打印间隔 
 			String vertical_spacingStr;
-			if(vertical_spacing < 10){
-				vertical_spacingStr = "0" + vertical_spacing;
+			if(vertical_spacing < 16){
+				vertical_spacingStr = "0" + Integer.toHexString(vertical_spacing);
 			}else{
-				vertical_spacingStr = "" + vertical_spacing;
+				vertical_spacingStr = Integer.toHexString(vertical_spacing);
 			}
 			command = new PrinterCommand(0x0050, 192, 10, HexUtil.hexToBytes("1B1B33" + vertical_spacingStr));
 			device.send(command);

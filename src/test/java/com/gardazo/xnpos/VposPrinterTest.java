@@ -28,6 +28,14 @@ public class VposPrinterTest {
     }
 
     @Test
+    public void setsTheLineSpacingGiven() {
+        assertEquals(VposPrinter.SUCCESS, VposPrinter.getInstance().printGbkText("line", 24));
+        assertEquals(24, printer.getLineSpacing());
+        assertEquals(VposPrinter.SUCCESS, VposPrinter.getInstance().printGbkText("line", 120));
+        assertEquals(120, printer.getLineSpacing());
+    }
+
+    @Test
     public void answersNoPaper() {
         printer.setPaperLoaded(false);
         int before = printer.getPrintedLines().size();
