@@ -116,7 +116,10 @@ public final class CardReaderWrapper extends SwiperBase {
 
   @Override
   public CardReaderStatus getStatus() {
-      return reader.getStatus();
+      if(reader != null){
+          return reader.getStatus();
+      }
+      return CardReaderStatus.STATUS_IDLE;
   }
 
   @Override

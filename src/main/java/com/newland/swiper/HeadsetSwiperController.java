@@ -530,6 +530,8 @@ final class HeadsetSwiperController extends SwiperBase implements DecodeListener
             	state.bytesSent = 0;
             	state.resendCount = 0;
             	result = true;
+            } else {
+            	state.dataReady = true;
             }
         }
         

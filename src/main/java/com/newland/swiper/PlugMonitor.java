@@ -6,9 +6,9 @@ import android.content.IntentFilter;
 import com.newland.swiper.HeadsetSwiperController.ControllerState;
 
 final class PlugMonitor {
-    private boolean running = false;
+    private volatile boolean running = false;
 
-    private Thread worker = null;
+    private volatile Thread worker = null;
 
     private long deadline = -1;
 
@@ -51,13 +51,10 @@ final class PlugMonitor {
     }
     
     private void runLoop() {
-		running = true;
-	    deadline = -1;
-	    
         IntentFilter headsetFilter = new IntentFilter();
         headsetFilter.addAction(Intent.ACTION_HEADSET_PLUG);
 
-		while (running) {
+		while (running && worker == Thread.currentThread()) {
             try {
 				Thread.sleep(200);
 				
@@ -105,6 +102,8 @@ final class PlugMonitor {
 
 	public void start() {
         if (!running) {
+        	running = true;
+        	deadline = -1;
         	worker = new Thread(new Runnable() {
 				@Override
 				public void run() {

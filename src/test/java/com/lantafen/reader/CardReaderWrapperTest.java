@@ -121,4 +121,44 @@ public class CardReaderWrapperTest {
         assertEquals("data 9000", next());
         ShadowAudioTrack.removeAudioDataListener(device);
     }
+
+    @Test
+    public void stoppedReaderIsIdle() {
+        reader = new CardReaderWrapper(RuntimeEnvironment.getApplication(), listener);
+        reader.stop();
+        assertEquals(CardReaderStatus.STATUS_IDLE, reader.getStatus());
+    }
+
+    /** Threads now in the plug monitor's loop. */
+    private static int monitorLoops() {
+        int loops = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().equals("com.newland.swiper.PlugMonitor") && frame.getMethodName().equals("runLoop")) {
+                    loops++;
+                    break;
+                }
+            }
+        }
+        return loops;
+    }
+
+    @Test
+    public void resetRightAfterStartEndsTheMonitorAndARestartRunsOne() throws Exception {
+        reader = new CardReaderWrapper(RuntimeEnvironment.getApplication(), listener);
+        reader.start(); // no headset: waits for the device
+        reader.reset();
+        Thread.sleep(500);
+        assertEquals(0, monitorLoops());
+
+        reader.start();
+        Thread.sleep(100); // the monitor sleeps 200 ms a round
+        reader.reset();
+        reader.start();
+        Thread.sleep(500);
+        assertEquals(1, monitorLoops());
+        reader.reset();
+        Thread.sleep(500);
+        assertEquals(0, monitorLoops());
+    }
 }
