@@ -19,7 +19,7 @@ public final class AudioRecorder {
     
   //录音线程
     private Thread recordThread = null;
-    private boolean recording = false;
+    private volatile boolean recording = false;
 
     private String filePath = "";
     
@@ -44,8 +44,6 @@ public final class AudioRecorder {
     }
 
     final void recordAudio() {
-        recording = true;
-
         FileOutputStream out = null;
 
         if(LOG.isEnabled() && !"".equals(filePath)) {
@@ -178,6 +176,7 @@ public final class AudioRecorder {
                 audioRecord.release();
             }
             audioRecord = null;
+            recording = false;
 
             // 关闭录音文件
             if(out != null) {
@@ -198,6 +197,7 @@ public final class AudioRecorder {
     public void start() {
         
         if (!isRecording()) {
+            recording = true;
             recordThread = new Thread(new RecordRunnable(this));
             recordThread.setPriority(Thread.MAX_PRIORITY / 2);
             //开启录音

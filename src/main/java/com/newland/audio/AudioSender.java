@@ -21,7 +21,7 @@ public final class AudioSender {
 	
 	private Thread playThread = null;
 	
-	private boolean running = false;
+	private volatile boolean running = false;
 	
 	private Lock lock = new ReentrantLock();
 	
@@ -336,10 +336,10 @@ public final class AudioSender {
 			}
 		} catch (Exception e) {
 			logger.error("AudioTrack init error!");
+			running = false;
 			return;
 		}
 		
-		running = true;
 		try {
 			while (running) {
 				try {
@@ -472,7 +472,9 @@ public final class AudioSender {
 			}
 		}
 		
+		lock.lock();
 		pendingBuffer = outBuffer;
+		lock.unlock();
 		
 		return bufIndex;
 	}
@@ -534,18 +536,28 @@ public final class AudioSender {
 			
 			bufIndex = this.writeToneBlock(200, outBuffer, 0, true);
 			
+			level0Data[controlIndex] = (byte) (bitdata | 0x30);
+			level0Data[controlByteOffset] = Checksum.compute(level0Data, 1, level0Data.length - 2);
 			bufIndex = this.encodeWaves(level0Data, outBuffer, bufIndex, FirstWaveMode.NOT_USED, CheckMode.SEND_P_WAVE, UsageMode.NOT_USED);
 			
+			level0Data[controlIndex] = (byte) (bitdata | 0x20);
+			level0Data[controlByteOffset] = Checksum.compute(level0Data, 1, level0Data.length - 2);
 			bufIndex = this.encodeWaves(level0Data, outBuffer, bufIndex, FirstWaveMode.NOT_USED, CheckMode.SEND_N_WAVE, UsageMode.NOT_USED);
 			
+			level0Data[controlIndex] = (byte) (bitdata & ~0x30);
+			level0Data[controlByteOffset] = Checksum.compute(level0Data, 1, level0Data.length - 2);
 			bufIndex = this.encodeWaves(level0Data, outBuffer, bufIndex, FirstWaveMode.SEND_N_WAVE, CheckMode.NOT_USED, UsageMode.NOT_USED);
 			
+			level0Data[controlIndex] = (byte) (bitdata | 0x10);
+			level0Data[controlByteOffset] = Checksum.compute(level0Data, 1, level0Data.length - 2);
 			bufIndex = this.encodeWaves(level0Data, outBuffer, bufIndex, FirstWaveMode.SEND_P_WAVE, CheckMode.NOT_USED, UsageMode.NOT_USED);
 		}
 		
 		bufIndex = this.fillPattern(outBuffer, bufIndex);
 		smooth(outBuffer);
+		lock.lock();
 		pendingBuffer = outBuffer;
+		lock.unlock();
 		return bufIndex;
 	}
 	
@@ -559,6 +571,7 @@ public final class AudioSender {
 	
 	public void start() {
 		if (!this.isRunning()) {
+			running = true;
 			playThread = new Thread(new PlaybackRunnable(this));
 			playThread.setPriority(Thread.MAX_PRIORITY); 
 			playThread.start();

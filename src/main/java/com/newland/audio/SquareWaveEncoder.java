@@ -123,13 +123,13 @@ public final class SquareWaveEncoder implements Encoder {
                 velocityRight = highLevel;
             }
         }
-        // 每半个周期写入 period / 2 个双声道采样
+        // 每半个周期写入 period / 2 个双声道采样 (an odd period: the first half takes the extra one)
         if (symbol == 0) {
             for (int i = 0; i < lowPeriod; i += 2) {
                 buffer[offset++] = velocityLeft;
                 buffer[offset++] = velocityRight;
             }
-            for (int i = 0; i < lowPeriod; i += 2) {
+            for (int i = 1; i < lowPeriod; i += 2) {
                 buffer[offset++] = velocityLeft == highLevel ? lowLevel
                         : highLevel;
                 buffer[offset++] = velocityRight == highLevel ? lowLevel
@@ -140,7 +140,7 @@ public final class SquareWaveEncoder implements Encoder {
                 buffer[offset++] = velocityLeft;
                 buffer[offset++] = velocityRight;
             }
-            for (int i = 0; i < highPeriod; i += 2) {
+            for (int i = 1; i < highPeriod; i += 2) {
                 buffer[offset++] = velocityLeft == highLevel ? lowLevel
                         : highLevel;
                 buffer[offset++] = velocityRight == highLevel ? lowLevel
