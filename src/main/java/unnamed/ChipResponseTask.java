@@ -40,6 +40,8 @@ final class ChipResponseTask implements Runnable {
                     this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, -1, ErrorMessageParser.parseErrorMessage(response)));
                     return;
                 }
+                PaymentDevice.disconnectDevice();
+                this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, -1, "Technical error. Please try again."));
                 return;
             }
             if (this.paymentDevice.hostRequest.isTransactionApproved()) {
@@ -84,6 +86,7 @@ final class ChipResponseTask implements Runnable {
                 this.paymentDevice.showLcdMessage("Incorrect PIN");
             }
             PaymentDevice.disconnectDevice();
+            PaymentDevice.clearSensitiveData(chipResponsevo2);
             this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, 1032, chipResponsevo2));
         } catch (ServiceCallException e) {
             PaymentDevice.disconnectDevice();

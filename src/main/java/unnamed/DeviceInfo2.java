@@ -124,7 +124,7 @@ final public class DeviceInfo2 {
 	public static String getTimestamp() throws DeviceException {
 		String timeStamp;
 		try {
-			SimpleDateFormat s = new SimpleDateFormat("ddMMyyyyhhmmss", Locale.ENGLISH);
+			SimpleDateFormat s = new SimpleDateFormat("ddMMyyyyHHmmss", Locale.ENGLISH);
 			timeStamp = s.format(new Date());
 		} catch(NullPointerException e) { 
 			throw new DeviceException(ErrorCodeEnum.ANDROID_DEVICE_TIME_STAMP_EXCEPTION.toString());

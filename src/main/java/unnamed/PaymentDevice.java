@@ -238,7 +238,7 @@ public final class PaymentDevice implements DeviceCommunicationMode, PaymentTran
         this.paymentType = paymentType;
         this.customerDetails = customerDetails;
         this.merchantRefNo = merchantRefNo;
-        this.cashBackAmount = null;
+        this.cashBackAmount = cashBackAmount;
         sessionStore = new AppPreferences(context);
 
         /* connect the device on a background thread */
@@ -350,6 +350,9 @@ public final class PaymentDevice implements DeviceCommunicationMode, PaymentTran
                                     }
                                 }
                             } else if (e instanceof DeviceOutofLineException) {
+                                disconnectDevice();
+                                handler.sendMessage(Message.obtain(handler, -1, "Oops! Something went wrong. Please try again."));
+                            } else {
                                 disconnectDevice();
                                 handler.sendMessage(Message.obtain(handler, -1, "Oops! Something went wrong. Please try again."));
                             }
@@ -624,6 +627,9 @@ public final class PaymentDevice implements DeviceCommunicationMode, PaymentTran
                     disconnectDevice();
                 }
             } else if (e instanceof DeviceOutofLineException) {
+                disconnectDevice();
+                handler.sendMessage(Message.obtain(handler, -1, "Oops! Something went wrong. Please try again."));
+            } else {
                 disconnectDevice();
                 handler.sendMessage(Message.obtain(handler, -1, "Oops! Something went wrong. Please try again."));
             }

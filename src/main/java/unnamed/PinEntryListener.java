@@ -61,6 +61,7 @@ final class PinEntryListener implements DeviceEventListener {
                         this.paymentDevice.showLcdMessage("Incorrect PIN");
                     }
                     PaymentDevice.disconnectDevice();
+                    PaymentDevice.clearSensitiveData(transactionVO);
                     this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, 1032, transactionVO));
                     return;
                 }
@@ -84,6 +85,9 @@ final class PinEntryListener implements DeviceEventListener {
         } catch (ServiceCallException e) {
             PaymentDevice.disconnectDevice();
             this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, 1034, e.getMessage()));
+        } catch (Exception e2) {
+            PaymentDevice.disconnectDevice();
+            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, -1, "Technical error. Please try again."));
         }
     }
 
@@ -133,6 +137,7 @@ final class PinEntryListener implements DeviceEventListener {
                         this.paymentDevice.showLcdMessage("Incorrect PIN");
                     }
                     PaymentDevice.disconnectDevice();
+                    PaymentDevice.clearSensitiveData(transactionVO);
                     this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, 1032, transactionVO));
                     return;
                 }
@@ -156,6 +161,9 @@ final class PinEntryListener implements DeviceEventListener {
         } catch (ServiceCallException e) {
             PaymentDevice.disconnectDevice();
             this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, 1034, e.getMessage()));
+        } catch (Exception e2) {
+            PaymentDevice.disconnectDevice();
+            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, -1, "Technical error. Please try again."));
         }
     }
 }

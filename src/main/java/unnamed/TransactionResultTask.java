@@ -37,6 +37,7 @@ final class TransactionResultTask implements Runnable {
                         this.paymentDevice.showLcdMessage("Incorrect PIN");
                     }
                     PaymentDevice.disconnectDevice();
+                    PaymentDevice.clearSensitiveData(transactionVO);
                     this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, 1032, transactionVO));
                     return;
                 }
@@ -59,6 +60,9 @@ final class TransactionResultTask implements Runnable {
         } catch (ServiceCallException e) {
             PaymentDevice.disconnectDevice();
             this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, 1034, e.getMessage()));
+        } catch (Exception e2) {
+            PaymentDevice.disconnectDevice();
+            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, -1, "Technical error. Please try again."));
         }
     }
 }

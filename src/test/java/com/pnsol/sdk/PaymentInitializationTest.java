@@ -2,6 +2,7 @@ package com.pnsol.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -14,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.pnsol.sdk.auth.AccountValidator;
 import com.pnsol.sdk.payment.PaymentInitialization;
+import com.pnsol.sdk.vo.CustomerDetailsVO;
 import com.pnsol.sdk.vo.HostResponse;
 import com.pnsol.sdk.vo.TransactionVO;
 
@@ -29,6 +31,7 @@ import java.util.List;
 
 import server.PaymentHost;
 import server.StubServer;
+import unnamed.PaymentDevice;
 
 /** The SDK's jobs as the app's screens call them, through the reader stand-in and the payment host stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -143,6 +146,20 @@ public class PaymentInitializationTest {
         TransactionVO declined = sale("Sale", "100000.01", 1032);
         assertFalse(declined.isApproved());
         assertEquals("Exceeds withdrawal amount limit", declined.getStatus());
+        assertNull(declined.getHostRequest().getTrack2());
+        assertNull(declined.getHostRequest().getMaskedPan());
+    }
+
+    @Test
+    public void chipSaleWithCashBack() {
+        activate();
+        System.setProperty("newland.card", "chip");
+        // without a cash-back amount the reader cannot start the sale: the app is told so
+        start("Sale with cash back", "20");
+        handler.await(-1);
+        new PaymentDevice(context, MAC, handler, "20", "Sale with cash back", "Sale with cash back", new CustomerDetailsVO(), "REF-2", "5");
+        Message m = handler.await(1001, 1003, 1032, 1034, -1, 1008);
+        assertEquals(String.valueOf(m.obj), 1001, m.what);
     }
 
     @Test
