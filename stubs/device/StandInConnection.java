@@ -41,7 +41,8 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Settings: newland.card = swipe (default) | chip, the card presented at the next read;
- * newland.user = enter (default) | cancel | idle, what the holder does at a PIN, key or menu prompt;
+ * newland.user = enter (default) | cancel | idle, what the holder does at a PIN, key or menu prompt
+ * (idle also presents no card at a swipe or card read);
  * newland.keys (default 1234), what the holder keys when entering.
  */
 public class StandInConnection implements DeviceConnection {
@@ -117,6 +118,9 @@ public class StandInConnection implements DeviceConnection {
                 return reply(req, "modelMask", (byte) (chip() ? 2 : 1), "result", 0, "account", maskedPan(),
                         "acctHashId", ISOUtils.hexString(sha256(PAN.getBytes(StandardCharsets.US_ASCII))));
             case "SwipeRequest": case "CardReadRequest":
+                if (!holderActs(req, (Integer) field(req, "timeout") * 1000L, timeoutMs)) {
+                    return null;
+                }
                 return reply(req, "modelMask", (byte) (chip() ? 2 : 1), "account", maskedPan(),
                         "firstTrackData", ("B" + PAN + "^TEST/CARD^4912201").getBytes(StandardCharsets.US_ASCII),
                         "secondTrackData", TRACK2.getBytes(StandardCharsets.US_ASCII), "thirdTrackData", new byte[0],

@@ -5,6 +5,7 @@ import com.newland.mtype.DeviceInvokeException;
 import com.newland.mtype.DeviceOutofLineException;
 import com.newland.mtype.ModuleType;
 import com.newland.mtype.ProcessTimeoutException;
+import com.newland.mtype.module.common.cardreader.CardReader;
 import com.newland.mtype.module.common.emv.EmvModule;
 import com.newland.mtype.module.common.keyboard.KeyBoard;
 import com.newland.mtype.module.common.pin.AccountInputType;
@@ -13,6 +14,8 @@ import com.newland.mtype.module.common.pin.PinInputEvent;
 import com.newland.mtype.module.common.pin.PinManageType;
 import com.newland.mtype.module.common.pin.WorkingKey;
 import com.newland.mtype.module.common.pin.WorkingKeyType;
+import com.newland.mtype.module.common.swiper.SwipResult;
+import com.newland.mtype.module.common.swiper.SwipResultType;
 import com.newland.mtype.util.ISOUtils;
 
 import org.junit.After;
@@ -21,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -92,6 +97,24 @@ public class DeviceErrorTest {
         Thread.sleep(200);
         pin.cancelPinInput();
         assertTrue(entry.await().isUserCanceled());
+    }
+
+    @Test
+    public void hostCancelEndsAPendingCardRead() throws Exception {
+        System.setProperty("newland.user", "idle");
+        final CardReader reader = (CardReader) device.getStandardModule(ModuleType.COMMON_CARDREADER);
+        final BlockingQueue<SwipResult> read = new ArrayBlockingQueue<SwipResult>(1);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                read.add(reader.openCardReaderWithAudio(new ModuleType[]{ModuleType.COMMON_SWIPER}, 10, "Swipe card",
+                        (byte) 0xFF, "BY_FUIOU_MODEL", new WorkingKey(1), new byte[6], null, null, null));
+            }
+        }).start();
+        Thread.sleep(500);
+        reader.cancelCardRead();
+        SwipResult cancelled = read.poll(3, TimeUnit.SECONDS);
+        assertEquals(SwipResultType.SWIP_FAILED, cancelled == null ? null : cancelled.getRsltType());
     }
 
     @Test

@@ -170,6 +170,48 @@ public class PaymentModulesTest {
         }
     }
 
+    @Test
+    public void cancelledChipTransactionStaysEndedWhenTheHostAnswersLate() throws Exception {
+        System.setProperty("newland.card", "chip");
+        readCard();
+        final BlockingQueue<Object> outcome = new ArrayBlockingQueue<Object>(16);
+        EmvModule emv = (EmvModule) device.getStandardModule(ModuleType.COMMON_EMV);
+        emv.getEmvTransController(new EmvControllerListener() {
+            public void onRequestSelectApplication(EmvTransController c, EmvTransInfo info) {
+            }
+
+            public void onRequestTransferConfirm(EmvTransController c, EmvTransInfo info) {
+            }
+
+            public void onRequestPinEntry(EmvTransController c, EmvTransInfo info) {
+            }
+
+            public void onRequestOnline(EmvTransController c, EmvTransInfo info) {
+                outcome.add("online");
+                c.cancelEmv();
+                SecondIssuanceRequest answer = new SecondIssuanceRequest();
+                answer.setAuthorisationResponseCode("00");
+                c.secondIssuance(answer);
+            }
+
+            public void onEmvFinished(boolean success, EmvTransInfo info) {
+                outcome.add(success);
+            }
+
+            public void onFallback(EmvTransInfo info) {
+                outcome.add("fallback");
+            }
+
+            public void onError(EmvTransController c, Exception e) {
+                outcome.add(e);
+            }
+        }).startEmv(0, 0, new BigDecimal("100.00"), false);
+
+        assertEquals("online", outcome.poll(20, TimeUnit.SECONDS));
+        assertEquals(Boolean.FALSE, outcome.poll(20, TimeUnit.SECONDS));
+        assertEquals(null, outcome.poll(2, TimeUnit.SECONDS));
+    }
+
     private static com.newland.mtype.module.common.emv.AIDConfig aid() {
         com.newland.mtype.module.common.emv.AIDConfig aid = new com.newland.mtype.module.common.emv.AIDConfig();
         aid.setAid(ISOUtils.hex2byte("A0000000031010"));

@@ -241,7 +241,7 @@ public class CardReaderModule extends AbstractModule implements CardReader {
         readerModules = null;
         // timeoutSeconds is already in seconds and goes to the device unchanged; the host waits
         // three seconds more.
-        CardReadResponse cardReadResponse = (CardReadResponse) execute(new CardReadRequest(readerModuleTypes, timeoutSeconds, tpkIndex, flag, tdKsnData, pinKey, pinDes, macKey, macDes, track1t2Aesk), timeoutSeconds + 3, TimeUnit.SECONDS);
+        CardReadResponse cardReadResponse = (CardReadResponse) execute(currentRequest = new CardReadRequest(readerModuleTypes, timeoutSeconds, tpkIndex, flag, tdKsnData, pinKey, pinDes, macKey, macDes, track1t2Aesk), timeoutSeconds + 3, TimeUnit.SECONDS);
         if (cardReadResponse != null) {
             if (cardReadResponse.getSwipResultType() == SwipResultType.SUCCESS) {
                 readerModules = cardReadResponse.getModuleTypes();

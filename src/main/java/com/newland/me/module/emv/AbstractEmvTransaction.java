@@ -81,6 +81,7 @@ public abstract class AbstractEmvTransaction implements EmvTransController {
 
     private List<TransHandlerFactory> stepList = TransHandlerFactory.defaultSteps();
     private volatile TransHandlerFactory currentStep = TransHandlerFactory.INITIAL;
+    private final Object stepLock = new Object();
     private boolean transferPending = false;
     private OnlinePinConfig onlinePinConfig;
     private PBOCEncryConfig pbocEncryConfig;
@@ -303,7 +304,7 @@ public abstract class AbstractEmvTransaction implements EmvTransController {
     protected abstract void finishKernel(EmvStartRequest emvStartRequest, boolean online);
 
     private void markFinished(boolean online) {
-        synchronized (currentStep) {
+        synchronized (stepLock) {
             if (currentStep == TransHandlerFactory.FINISHED) {
                 return;
             }
@@ -414,7 +415,7 @@ public abstract class AbstractEmvTransaction implements EmvTransController {
 
 
     private void requestOnline(EmvTransInfo emvTransInfo) throws Exception {
-        synchronized (currentStep) {
+        synchronized (stepLock) {
             if (currentStep != TransHandlerFactory.ONLINE_DECISION) {
                 throw new EmvTransferException("not accepted step:"
                         + currentStep);
@@ -515,7 +516,7 @@ public abstract class AbstractEmvTransaction implements EmvTransController {
         if (currentStep == null) {
             throw new EmvTransferException("not accepted step:" + null);
         }
-        synchronized (currentStep) {
+        synchronized (stepLock) {
             if (currentStep != TransHandlerFactory.REQUEST_ONLINE) {
                 throw new EmvTransferException("not accepted step:"
                         + currentStep);
@@ -562,7 +563,7 @@ public abstract class AbstractEmvTransaction implements EmvTransController {
                         "current step should not be null!");
             }
             TransHandlerFactory nextStep = null;
-            synchronized (currentStep) {
+            synchronized (stepLock) {
                 if (currentStep == TransHandlerFactory.ONLINE_DECISION) {
                     if (transferPending) {
                         nextStep = TransHandlerFactory.REQUEST_ONLINE;
@@ -584,7 +585,12 @@ public abstract class AbstractEmvTransaction implements EmvTransController {
             } else if (nextStep == TransHandlerFactory.FINISHED) {
                 finishTransaction(true);
             } else {
-                currentStep = nextStep;
+                synchronized (stepLock) {
+                    if (currentStep == TransHandlerFactory.FINISHED) {
+                        return;
+                    }
+                    currentStep = nextStep;
+                }
                 Integer code = stepCodeMap.get(currentStep);
                 if (code == null) {
                     throw new EmvTransferException(
