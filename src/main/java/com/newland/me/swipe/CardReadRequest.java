@@ -140,9 +140,11 @@ public class CardReadRequest extends AbstractCommand
       List<ModuleType> moduleTypeList = new ArrayList();
       if ((this.modelMask & 0x1) != 0) {
         moduleTypeList.add(ModuleType.COMMON_SWIPER);
-      } else if ((this.modelMask & 0x2) != 0) {
+      }
+      if ((this.modelMask & 0x2) != 0) {
         moduleTypeList.add(ModuleType.COMMON_ICCARD);
-      } else if ((this.modelMask & 0x4) != 0) {
+      }
+      if ((this.modelMask & 0x4) != 0) {
         moduleTypeList.add(ModuleType.COMMON_RFCARD);
       }
       return (ModuleType[])moduleTypeList.toArray(new ModuleType[moduleTypeList.size()]);

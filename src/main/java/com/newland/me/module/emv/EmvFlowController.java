@@ -660,6 +660,7 @@ public class EmvFlowController implements EmvTransController {
 
   @Override
   public EmvTransInfo secondIssuance(SecondIssuanceRequest secondIssuanceRequest) {
+    pendingSecondIssuance = secondIssuanceRequest;
     try {
       transInfo = emvModule.secondIssuance(secondIssuanceRequest, transInfo);
       Integer processingCode = transInfo.getExecuteRslt();

@@ -133,7 +133,6 @@ public class QpbocModuleImpl extends AbstractDeviceModule implements QPBOCModule
 	 */
 	@Override
 	public EmvTransInfo startQPBOC(BigDecimal weiGoodsAmt, long timeout, TimeUnit unit) {
-		buildRequest(0,11,weiGoodsAmt,null);
-		return ((QpbocCommand.Response) executeWithTimeout(new QpbocCommand(transRequest),timeout,unit)).getTransInfo();
+		return doStartQPBOC(0,11,weiGoodsAmt,null,timeout,unit,false);
 	}
 }

@@ -317,7 +317,7 @@ public class PinInputDevice extends AbstractModule implements PinInput {
                 new LoadWorkingKey(type, mainKeyIndex, workingKeyIndex, keyData));
         String anserCode = wks.getAnswerCode();
         // Only "00" counts as success; any other answer becomes DeviceRTException -103.
-        if (!anserCode.equals("00")) {
+        if (!"00".equals(anserCode)) {
             throw new DeviceRTException(
                     -103,
                     "load working key failed: AnswerCode = " + anserCode);
@@ -335,7 +335,7 @@ public class PinInputDevice extends AbstractModule implements PinInput {
         LoadWorkingKeyAndVerify.Response wks = (LoadWorkingKeyAndVerify.Response) invoke(
                 new LoadWorkingKeyAndVerify(type, mainKeyIndex, workingKeyIndex, keyData, checkValue));
         String anserCode = wks.getAnswerCode();
-        if (!anserCode.equals("00")) {
+        if (!"00".equals(anserCode)) {
             throw new DeviceRTException(
                     -103,
                     "load working key failed: AnswerCode = " + anserCode);

@@ -128,7 +128,7 @@ public class PrinterModule extends AbstractDeviceModule implements Printer {
 
 	@Override
 	public void print(Bitmap DataToPrint, long timeout, TimeUnit timeUnit) {
-		int offset = (384 - DataToPrint.getWidth()) / 2;
+		int offset = Math.max(0, (384 - DataToPrint.getWidth()) / 2);
 		print(offset, DataToPrint, timeout, timeUnit);
 	}
 

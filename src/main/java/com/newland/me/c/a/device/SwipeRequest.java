@@ -231,9 +231,11 @@ public class SwipeRequest extends AbstractCommand {
 			List<ModuleType> types = new ArrayList<ModuleType>();
 			if ((modelMask & MASK_SWIPER) != 0) {
 				types.add(ModuleType.COMMON_SWIPER);
-			} else if ((modelMask & MASK_ICCARD) != 0) {
+			}
+			if ((modelMask & MASK_ICCARD) != 0) {
 				types.add(ModuleType.COMMON_ICCARD);
-			} else if ((modelMask & MASK_NC_ICCARD) != 0) {
+			}
+			if ((modelMask & MASK_NC_ICCARD) != 0) {
 				types.add(ModuleType.COMMON_NCCARD);
 			}
 			return types.toArray(new ModuleType[types.size()]);
