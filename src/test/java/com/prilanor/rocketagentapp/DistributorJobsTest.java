@@ -3,9 +3,12 @@ package com.prilanor.rocketagentapp;
 import static com.prilanor.rocketagentapp.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ViewFlipper;
 
 import com.prilanor.distributor.ui.DistActivity;
 import com.prilanor.rocketagentapp.models.LoginResponse;
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -85,6 +89,85 @@ public class DistributorJobsTest {
         waitDialog(home.getString(R.string.message_add_agent_successful));
         String password = server.AppServer.lastSms("9811100077").replaceAll(".* password ", "");
         assertTrue(knock(true, "9811100077", password) instanceof LoginResponse);
+    }
+
+    /** Adds an agent as the create-agent screen sends it, for the logged-in distributor. */
+    private static void addAgent(String first, String mobile, String email) throws Exception {
+        ArrayList<BasicNameValuePair> p = new ArrayList<>();
+        p.add(new BasicNameValuePair("first_name", first));
+        p.add(new BasicNameValuePair("last_name", "Das"));
+        p.add(new BasicNameValuePair("email", email));
+        p.add(new BasicNameValuePair("mobile", mobile));
+        p.add(new BasicNameValuePair("state", "Delhi"));
+        p.add(new BasicNameValuePair("city", "Delhi"));
+        p.add(new BasicNameValuePair("pincode", "110001"));
+        p.add(new BasicNameValuePair("shop_name", first + " Telecom"));
+        AtomicReference<Object> done = new AtomicReference<>();
+        Utility.addAgent(app(), msg -> {
+            done.set(msg.obj);
+            return true;
+        }, p);
+        waitFor(() -> done.get() != null);
+    }
+
+    @Test
+    public void aSearchShowsEachMatchOnItsDetailsNotOnAFormLeftOpen() throws Exception {
+        login(false);
+        addAgent("Kiran", "9811100077", "kiran@partner.example");
+        DistActivity home = start(DistActivity.class);
+        RecyclerView list = list(home);
+        waitFor(() -> list.getChildCount() == 2);
+        View seeded = texts(list.getChildAt(0)).contains(AGENT) ? list.getChildAt(0) : list.getChildAt(1);
+        click(seeded, R.id.button_item_push_balance);
+
+        ((EditText) content(home).findViewById(R.id.text_agent_search)).setText("kiran");
+        waitFor(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
+        View row = list.getChildAt(0);
+        assertEquals(0, ((ViewFlipper) row.findViewById(R.id.flipper_agent_item)).getDisplayedChild());
+        assertTrue(texts(row).contains("9811100077"));
+    }
+
+    /** Runs leave while the server holds its replies, then lets them come; returns what the app's threads threw. */
+    private static Throwable leftBeforeTheReplies(Runnable leave) throws Exception {
+        AtomicReference<Throwable> thrown = new AtomicReference<>();
+        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.compareAndSet(null, e));
+        Field current = server.AppServer.class.getDeclaredField("current");
+        current.setAccessible(true);
+        try {
+            synchronized (current.get(null)) {
+                leave.run();
+            }
+            Thread.sleep(1500);
+            settle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(old);
+        }
+        return thrown.get();
+    }
+
+    @Test
+    public void repliesComingAfterTheUserLeftAScreenAreDropped() throws Exception {
+        login(false);
+        DistActivity home = start(DistActivity.class);
+        list(home);
+        assertNull(leftBeforeTheReplies(() -> {
+            choose(home, R.id.nav_approve_balance_request);
+            choose(home, R.id.nav_create_agent);
+            View form = content(home);
+            type(form, R.id.input_new_agent_first_name, "Kiran");
+            type(form, R.id.input_new_agent_last_name, "Das");
+            type(form, R.id.input_new_agent_email, "kiran@partner.example");
+            type(form, R.id.input_new_agent_mobile, "9811100088");
+            ((android.widget.Spinner) form.findViewById(R.id.spinner_new_agent_state)).setSelection(1);
+            type(form, R.id.input_new_agent_city, "Delhi");
+            type(form, R.id.input_new_agent_pincode, "110001");
+            type(form, R.id.input_new_agent_shop_name, "Das Telecom");
+            click(form, R.id.button_add_agent);
+            choose(home, R.id.nav_view_agent);
+            choose(home, R.id.nav_create_agent);
+        }));
+        assertTrue(server.AppServer.lastSms("9811100088").contains("password"));
     }
 
     /** An agent's request, sent as the agent's balance request screen sends it. */

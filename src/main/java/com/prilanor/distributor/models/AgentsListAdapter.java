@@ -82,6 +82,8 @@ public class AgentsListAdapter extends RecyclerView.Adapter<AgentsListAdapter.Vi
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         Agent agent = agentArrayListFiltered.get(position);
+        // Holders are reused: a row always opens on the details, not on a push form left open.
+        holder.flipper.setDisplayedChild(0);
 
         Resources res = holder.agentName.getResources();
         holder.agentName.setText(String.format(res.getString(R.string.message_agent_name),
@@ -108,9 +110,10 @@ public class AgentsListAdapter extends RecyclerView.Adapter<AgentsListAdapter.Vi
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                ArrayList<Agent> result;
 
                 if (charString.isEmpty()) {
-                    agentArrayListFiltered = agentArrayList;
+                    result = agentArrayList;
                 } else {
 
                     ArrayList<Agent> filteredList = new ArrayList<>();
@@ -122,11 +125,11 @@ public class AgentsListAdapter extends RecyclerView.Adapter<AgentsListAdapter.Vi
                         }
                     }
 
-                    agentArrayListFiltered = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = agentArrayListFiltered;
+                filterResults.values = result;
                 return filterResults;
             }
 

@@ -109,9 +109,10 @@ public class BalanceRequestListAdapter extends RecyclerView.Adapter<BalanceReque
                 // and mobile as a plain substring of the typed text, e.g. "987" keeps every
                 // request whose mobile contains 987.
                 String charString = charSequence.toString();
+                ArrayList<AgentBalanceRequestResponse> result;
 
                 if (charString.isEmpty()) {
-                    requestArrayListFiltered = requestArrayList;
+                    result = requestArrayList;
                 } else {
 
                     ArrayList<AgentBalanceRequestResponse> filteredList = new ArrayList<>();
@@ -123,11 +124,11 @@ public class BalanceRequestListAdapter extends RecyclerView.Adapter<BalanceReque
                         }
                     }
 
-                    requestArrayListFiltered = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = requestArrayListFiltered;
+                filterResults.values = result;
                 return filterResults;
             }
 

@@ -1,5 +1,6 @@
 package com.prilanor.distributor.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -171,7 +172,9 @@ public class CreateAgentFragment extends Fragment implements android.os.Handler.
                 pd = null;
             }
 
-            getActivity().runOnUiThread(new Runnable() {
+            final Activity activity = getActivity();
+            if (activity == null) return true;
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
 

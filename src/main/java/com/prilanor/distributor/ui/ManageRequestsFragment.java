@@ -1,5 +1,6 @@
 package com.prilanor.distributor.ui;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -109,11 +110,13 @@ public class ManageRequestsFragment extends Fragment implements android.os.Handl
             pd.cancel();
             pd = null;
         }
+        final Activity activity = getActivity();
+        if (activity == null) return true;
 
         // 601: list of balance requests, 602: result of a request update
         if (601 == msg.arg1) {
 
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     boolean status = false;
@@ -134,7 +137,7 @@ public class ManageRequestsFragment extends Fragment implements android.os.Handl
 
         } else if (602 == msg.arg1) {
 
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
 

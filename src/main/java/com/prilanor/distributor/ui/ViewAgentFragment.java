@@ -132,9 +132,11 @@ public class ViewAgentFragment extends Fragment implements Handler.Callback,
             pd.cancel();
             pd = null;
         }
+        final Activity activity = getActivity();
+        if (activity == null) return true;
 
         if (581 == msg.arg1) {
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     boolean status = false;
@@ -168,7 +170,7 @@ public class ViewAgentFragment extends Fragment implements Handler.Callback,
 
         else if (603 == msg.arg1) {
 
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
 
@@ -195,7 +197,7 @@ public class ViewAgentFragment extends Fragment implements Handler.Callback,
 
         else if (605 == msg.arg1) {
             try {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
