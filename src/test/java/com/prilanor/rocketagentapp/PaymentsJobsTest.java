@@ -113,4 +113,41 @@ public class PaymentsJobsTest {
         assertEquals(home.getString(R.string.error_field_required), String.valueOf(error(gas, R.id.input_gas_account_number)));
         assertEquals(5000, serverBalance(), 0.001);
     }
+
+    @Test
+    public void amountsWithPaiseArePaidAndAnEmptyPriceDoesNotCrash() throws Exception {
+        View gas = tab(R.id.nav_bill_payment, R.id.recharge_pager, 0, R.id.spinner_gas_provider);
+        select(gas, R.id.spinner_gas_provider, "Indraprastha Gas");
+        type(gas, R.id.input_gas_account_number, "1000200030");
+        type(gas, R.id.text_gas_amount, "845.50");
+        click(gas, R.id.button_new_gas_bill);
+        assertEquals("Gas bill paid. Fee: 5.00", nextDialog());
+        assertEquals(5000 - 850.50, serverBalance(), 0.001);
+
+        View dth = tab(R.id.nav_dth_conn, R.id.dth_conn_pager, 0, R.id.spinner_dth_conn_provider);
+        select(dth, R.id.spinner_dth_conn_provider, "Dish TV New Connection");
+        select(dth, R.id.spinner_dth_conn_stb, "Dish NXT HD Box");
+        select(dth, R.id.spinner_dth_conn_package, "Super Family HD");
+        type(dth, R.id.text_dth_conn_name, "Asha Rao");
+        type(dth, R.id.text_dth_conn_mobile, "9811122233");
+        type(dth, R.id.text_dth_conn_address, "4 Lake View, Pune");
+        type(dth, R.id.text_dth_conn_pincode, "411001");
+        type(dth, R.id.text_dth_conn_price, "");
+        click(dth, R.id.button_new_dth_conn);
+        type(dth, R.id.text_dth_conn_price, "1490.00");
+        click(dth, R.id.button_new_dth_conn);
+        assertEquals("New DTH connection booked. Commission: 74.50", nextDialog());
+    }
+
+    @Test
+    public void theElectricityTabKeepsItsProvidersWhenItsViewIsMadeAgain() throws Exception {
+        tab(R.id.nav_bill_payment, R.id.recharge_pager, 1, R.id.spinner_electricity_provider);
+        android.support.v4.app.FragmentManager pages = fragment(home).getChildFragmentManager();
+        android.support.v4.app.Fragment electricity = pages.findFragmentByTag("android:switcher:" + R.id.recharge_pager + ":1");
+        pages.beginTransaction().detach(electricity).commitNow();
+        pages.beginTransaction().attach(electricity).commitNow();
+        settle();
+        View form = electricity.getView();
+        select(form, R.id.spinner_electricity_provider, "BSES Rajdhani");
+    }
 }

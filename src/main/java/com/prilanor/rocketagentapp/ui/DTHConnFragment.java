@@ -225,7 +225,7 @@ public class DTHConnFragment extends Fragment implements Handler.Callback{
                             focusView = pincode;
                             cancel = true;
                         }
-                        else if(Integer.valueOf(price_) > resp.getAgent().getBalance()) {
+                        else if(Double.valueOf(price_) > resp.getAgent().getBalance()) {
                             Toast.makeText(getContext(), getString(R.string.error_insuff_balance), Toast.LENGTH_SHORT).show();
                             cancel = true;
                         }
@@ -256,7 +256,7 @@ public class DTHConnFragment extends Fragment implements Handler.Callback{
                             pd = RocketLoader.show(getContext());
                             Utility.newDthConnection(getContext().getApplicationContext(), request, DthConnPlaceholderFragment.this);
                         }
-                    } catch(NullPointerException e){
+                    } catch(NullPointerException | NumberFormatException | IndexOutOfBoundsException e){
 
                     }
                 }

@@ -251,7 +251,7 @@ public class ElectricityPaymentFragment extends Fragment implements Handler.Call
                         // The transaction result comes back as a 271 message.
                         Utility.transactInstantPay(getContext().getApplicationContext(), request, ElectricityPaymentFragment.this);
                     }
-                } catch (NullPointerException npe) {
+                } catch (NullPointerException | IndexOutOfBoundsException npe) {
                 }
 
             }
@@ -263,6 +263,8 @@ public class ElectricityPaymentFragment extends Fragment implements Handler.Call
             inputManager.hideSoftInputFromWindow(amount.getWindowToken(), 0);
         } catch (Exception e) {
         }
+        // A view made again for a kept fragment (as the pager does) gets the list fetched in onCreate.
+        if (paymentList != null) populateBillProviders(paymentList);
         return vg;
     }
 

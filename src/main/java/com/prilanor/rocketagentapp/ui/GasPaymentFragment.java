@@ -144,8 +144,8 @@ public class GasPaymentFragment extends Fragment implements Handler.Callback {
                         focusView = amount;
                         cancel = true;
                     } else { //if amount > balance, an error is shown
-                        int amountInt = Integer.valueOf(amount_);
-                        if (amountInt > resp.getAgent().getBalance()) {
+                        double amountValue = Double.valueOf(amount_);
+                        if (amountValue > resp.getAgent().getBalance()) {
                             Toast.makeText(getContext(), getString(R.string.error_insuff_balance), Toast.LENGTH_SHORT).show();
                             cancel = true;
                         }
@@ -176,7 +176,7 @@ public class GasPaymentFragment extends Fragment implements Handler.Callback {
                         Utility.transactInstantPay(getContext().getApplicationContext(), request, GasPaymentFragment.this);
                     }
 
-                }catch (NullPointerException e){
+                }catch (NullPointerException | NumberFormatException | IndexOutOfBoundsException e){
 
                 }
             }
