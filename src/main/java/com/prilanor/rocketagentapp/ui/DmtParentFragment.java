@@ -43,6 +43,8 @@ public class DmtParentFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        // A restored fragment finds its screen (DMT or the open beneficiary form) restored too.
+        if (savedInstanceState != null) return;
         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.content_frame_dmt, new DmtFragment(), "dmt_frag").commit();
     }

@@ -77,10 +77,14 @@ public class DmrListAdapter extends RecyclerView.Adapter<DmrListAdapter.ViewHold
 
         if(dmr.getBank_reference_number() != null) {
             holder.dmrBankRef.setText(String.format(mContext.getString(R.string.message_dmr_bank_ref), dmr.getBank_reference_number()));
+        } else {
+            holder.dmrBankRef.setText("");
         }
 
         if(dmr.getId() != null) {
             holder.dmrId.setText(String.format(mContext.getString(R.string.message_dmr_id), dmr.getId()));
+        } else {
+            holder.dmrId.setText("");
         }
     }
 
