@@ -46,7 +46,6 @@ public class DmrRefundFragment extends DialogFragment implements Handler.Callbac
 		pb = (ImageView) vg.findViewById(R.id.input_dialog_progress);
 		linear = (LinearLayout) vg.findViewById(R.id.input_dialog_button_bar);
 		text.getEditText().setMaxEms(6);
-		text.getEditText().setText(getArguments().getString(ARG_TRANS_ID));
 
 		builder.setView(vg).setCancelable(false);
 		// Add action buttons

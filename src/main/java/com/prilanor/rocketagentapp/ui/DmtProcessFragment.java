@@ -240,7 +240,7 @@ public class DmtProcessFragment extends Fragment implements Handler.Callback{
                     if(focusView != null) {
                         focusView.requestFocus();
                     }else{
-                        String message = String.format(getString(R.string.message_dmr_transfer_confirm), trans_amount_, temp.getName(), temp.getAccount(), temp.getBank());
+                        String message = String.format(getString(R.string.message_dmr_transfer_confirm), trans_amount_, temp.getName(), temp.getAccount(), payee_bank.getEditText().getText().toString());
                         AlertDialog dialog = new AlertDialog.Builder(getContext()).setMessage(message).create();
                         dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {

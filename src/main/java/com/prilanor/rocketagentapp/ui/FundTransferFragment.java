@@ -569,7 +569,7 @@ public class FundTransferFragment extends Fragment implements Handler.Callback {
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                 Toast.makeText(getContext(), R.string.message_storage_rationale, Toast.LENGTH_LONG).show();
                             } else {
-                                ActivityCompat.requestPermissions(getActivity(),
+                                requestPermissions(
                                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                         102);
                             }
@@ -611,7 +611,7 @@ public class FundTransferFragment extends Fragment implements Handler.Callback {
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                 Toast.makeText(getContext(), R.string.message_storage_rationale, Toast.LENGTH_LONG).show();
                             } else {
-                                ActivityCompat.requestPermissions(getActivity(),
+                                requestPermissions(
                                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                         202);
                             }
@@ -652,7 +652,7 @@ public class FundTransferFragment extends Fragment implements Handler.Callback {
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                 Toast.makeText(getContext(), R.string.message_storage_rationale, Toast.LENGTH_LONG).show();
                             } else {
-                                ActivityCompat.requestPermissions(getActivity(),
+                                requestPermissions(
                                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                         302);
                             }
