@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -60,7 +61,6 @@ public class MposFragment extends Fragment implements PaymentTransactionConstant
     private AlertDialog alertDialog;
     private TextView withDraw_amount;
     private ImageButton refresh_btn;
-    private Object output = null; // A mediator
     private String url = null;
     private String mPosTid, mPosMid, mPosKey, mposStatus;
     private RocketLoader loader;
@@ -135,8 +135,10 @@ public class MposFragment extends Fragment implements PaymentTransactionConstant
         new Thread(new Runnable() {
             @Override
             public void run() {
-                output = HTTPUtil.fetchAndSerializeToList(url, null, new TypeToken<MPosData>() {
+                Object output = HTTPUtil.fetchAndSerializeToList(url, null, new TypeToken<MPosData>() {
                 });
+                final FragmentActivity activity = getActivity();
+                if (activity == null) return;
                 if (output instanceof MPosData) {
                     mPosTid = ((MPosData) output).getmPosTid();
                     mPosMid = ((MPosData) output).getmPosMid();
@@ -145,13 +147,13 @@ public class MposFragment extends Fragment implements PaymentTransactionConstant
 
                     if (Integer.parseInt(mposStatus) == 0) {
 
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
 
                                 sale.setEnabled(false);
                                 cash.setEnabled(false);
-                                Toast.makeText(getActivity(), "mPOS is not active in your account, please contact support",
+                                Toast.makeText(activity, "mPOS is not active in your account, please contact support",
                                         Toast.LENGTH_SHORT).show();
                                 loader.dismiss();
                             }
@@ -160,7 +162,7 @@ public class MposFragment extends Fragment implements PaymentTransactionConstant
                     } else {
 
                         if (Integer.parseInt(mposStatus) == 1) {
-                            getActivity().runOnUiThread(new Runnable() { public void run() {
+                            activity.runOnUiThread(new Runnable() { public void run() {
                             sale.setEnabled(true);
                             cash.setEnabled(true);
                             loader.dismiss();
@@ -168,19 +170,19 @@ public class MposFragment extends Fragment implements PaymentTransactionConstant
                         }
                     }
                 } else {
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             sale.setEnabled(false);
                             cash.setEnabled(false);
                             loader.dismiss();
-                            Toast.makeText(getActivity(), "mPOS is not active in your account, please contact support", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, "mPOS is not active in your account, please contact support", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
 
                 try {
-                    AccountValidator validatore = new AccountValidator(getActivity());
+                    AccountValidator validatore = new AccountValidator(activity);
                     validatore.accountActivation(handler, mPosKey, "YOUR_ACTIVATION_ID");
                 } catch(Exception e){
                     e.printStackTrace();
@@ -422,7 +424,7 @@ public class MposFragment extends Fragment implements PaymentTransactionConstant
                 final String url = Utility.prepareURL("https://wsi.mpos-service.example/internal/aeps/v2/{agent_id}/balance?", agent, params);
                 Log.d("AEPS_BALANCE_URL ", url);
 
-                output = HTTPUtil.fetchAndSerializeToList(url, null, new TypeToken<AEPSBalance>() {
+                Object output = HTTPUtil.fetchAndSerializeToList(url, null, new TypeToken<AEPSBalance>() {
                 });
                 if (output instanceof AEPSBalance) {
 
@@ -433,6 +435,14 @@ public class MposFragment extends Fragment implements PaymentTransactionConstant
                         public void run() {
                             loader.dismiss();
                             withDraw_amount.setText(String.format("Rs.  %s", balance));
+                        }
+                    });
+                } else {
+                    withDraw_amount.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            loader.dismiss();
+                            Toast.makeText(getContext(), "There is some technical error", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }

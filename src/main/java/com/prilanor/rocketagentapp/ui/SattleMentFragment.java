@@ -2,6 +2,7 @@ package com.prilanor.rocketagentapp.ui;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -35,7 +36,6 @@ public class SattleMentFragment extends Fragment {
     private Button transfer_to_main_bal,neftRequest;
     private EditText transfer_amt;
     private RocketLoader loader;
-    private Object output;
 
     @Override
     public void onResume() {
@@ -129,7 +129,7 @@ public class SattleMentFragment extends Fragment {
                 String AEPS_BALANCE_URL = Utility.prepareURL("https://wsi.agentservice.example/internal/aeps/v2/{agent_id}/balance?", agent, params);
                 Log.d("AEPS_BALANCE_URL ",AEPS_BALANCE_URL);
 
-                output = HTTPUtil.fetchAndSerializeToList(AEPS_BALANCE_URL, null , new TypeToken<AEPSBalance>(){});
+                Object output = HTTPUtil.fetchAndSerializeToList(AEPS_BALANCE_URL, null , new TypeToken<AEPSBalance>(){});
                 if(output instanceof AEPSBalance) {
                     final double balance = ((AEPSBalance) output).getBalance();
                     Log.d("Balance----->",""+balance);
@@ -142,6 +142,14 @@ public class SattleMentFragment extends Fragment {
                         }
                     });
 
+                } else {
+                    withDraw_amount.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            loader.dismiss();
+                            Toast.makeText(getContext(),"There is some technical error",Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
 
             }
@@ -166,12 +174,14 @@ public class SattleMentFragment extends Fragment {
                 String TransferBalance_URL = Utility.prepareURL("https://wsi.agentservice.example/internal/aeps/v2/{agent_id}/transfer/balance?", agent, params);
                 Log.d("TransferBalance_URL-->",TransferBalance_URL);
 
-                output = HTTPUtil.fetchAndSerializeToList(TransferBalance_URL, null , new TypeToken<RocketResponse>(){});
+                final Object output = HTTPUtil.fetchAndSerializeToList(TransferBalance_URL, null , new TypeToken<RocketResponse>(){});
+                final FragmentActivity activity = getActivity();
+                if (activity == null) return;
                 if(output instanceof RocketResponse){
                     boolean isCheck = ((RocketResponse) output).getApi_status();
                     if(isCheck){
 
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 Toast.makeText(getContext(),"Your Transaction is successful",Toast.LENGTH_SHORT).show();
@@ -191,14 +201,16 @@ public class SattleMentFragment extends Fragment {
 
                                         String TransferBalance_URL = Utility.prepareURL("https://wsi.agentservice.example/internal/v1/agent/{agent_id}/balance?", agent, params);
 
-                                        output = HTTPUtil.fetchAndSerializeToList(TransferBalance_URL, null , new TypeToken<BalanceResponse>(){});
+                                        Object output = HTTPUtil.fetchAndSerializeToList(TransferBalance_URL, null , new TypeToken<BalanceResponse>(){});
+                                        final FragmentActivity activity = getActivity();
+                                        if (activity == null) return;
                                         if (output instanceof BalanceResponse) {
                                             boolean status = ((BalanceResponse) output).getApi_status();
                                             final double balance = ((BalanceResponse) output).getBalance();
 
                                             if (status) {
 
-                                                getActivity().runOnUiThread(new Runnable() {
+                                                activity.runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         try {
@@ -209,7 +221,7 @@ public class SattleMentFragment extends Fragment {
                                                 });
 
                                             } else {
-                                                getActivity().runOnUiThread(new Runnable() {
+                                                activity.runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         Toast.makeText(getContext(), getString(R.string.message_relogin), Toast.LENGTH_LONG).show();
@@ -225,7 +237,7 @@ public class SattleMentFragment extends Fragment {
                         });
 
                     }else {
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 Toast.makeText(getContext(),"There is some technical error",Toast.LENGTH_SHORT).show();
@@ -235,11 +247,11 @@ public class SattleMentFragment extends Fragment {
                         });
 
                     }
-                }else if (output instanceof com.prilanor.rocketagentapp.models.Error){
-                    getActivity().runOnUiThread(new Runnable() {
+                }else {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(getContext(),getString(R.string.error_invalid),Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(),output instanceof com.prilanor.rocketagentapp.models.Error ? getString(R.string.error_invalid) : "There is some technical error",Toast.LENGTH_SHORT).show();
                             loader.dismiss();
                             transfer_amt.setText("");
                         }
@@ -269,11 +281,13 @@ public class SattleMentFragment extends Fragment {
                 String NEFTBalance_URL = Utility.prepareURL("https://wsi.agentservice.example/internal/aeps/v2/{agent_id}/request/notify?", agent, params);
                 Log.d("NEFTBalance_URL-->",NEFTBalance_URL);
 
-                output = HTTPUtil.fetchAndSerializeToList(NEFTBalance_URL, null , new TypeToken<RocketResponse>(){});
+                final Object output = HTTPUtil.fetchAndSerializeToList(NEFTBalance_URL, null , new TypeToken<RocketResponse>(){});
+                final FragmentActivity activity = getActivity();
+                if (activity == null) return;
                 if(output instanceof RocketResponse){
                     boolean isCheck = ((RocketResponse) output).getApi_status();
                     if(isCheck){
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 Toast.makeText(getContext(),"Your Transaction is successful",Toast.LENGTH_SHORT).show();
@@ -283,7 +297,7 @@ public class SattleMentFragment extends Fragment {
                         });
 
                     }else {
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 Toast.makeText(getContext(),"There is some technical error",Toast.LENGTH_SHORT).show();
@@ -293,11 +307,11 @@ public class SattleMentFragment extends Fragment {
                         });
 
                     }
-                }else if (output instanceof com.prilanor.rocketagentapp.models.Error){
-                    getActivity().runOnUiThread(new Runnable() {
+                }else {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(getContext(),((com.prilanor.rocketagentapp.models.Error)output).getMessage(),Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(),output instanceof com.prilanor.rocketagentapp.models.Error ? ((com.prilanor.rocketagentapp.models.Error)output).getMessage() : "There is some technical error",Toast.LENGTH_SHORT).show();
                             loader.dismiss();
                             transfer_amt.setText("");
 
