@@ -2,6 +2,7 @@ package com.prilanor.rocketagentapp.ui;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -115,18 +116,29 @@ public class UpdateBankDetails extends Fragment {
                     public void run() {
                         output = HTTPUtil.fetchAndSerializeToList(UPDATE_URL, jsonObject, new TypeToken<RocketResponse>() {
                         });
+                        final FragmentActivity activity = getActivity();
+                        if (activity == null) return;
                         if (output instanceof RocketResponse) {
                             boolean response = ((RocketResponse) output).getApi_status();
                             if(response){
                                 loader.dismiss();
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         Toast.makeText(getContext(),"Your Bank Detail have been updated",Toast.LENGTH_SHORT).show();
                                     }
                                 });
+                                return;
                             }
                         }
+                        final String message = output instanceof com.prilanor.rocketagentapp.models.Error ? ((com.prilanor.rocketagentapp.models.Error) output).getMessage() : "There is some technical error";
+                        loader.dismiss();
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 }).start();
     }
@@ -181,6 +193,15 @@ public class UpdateBankDetails extends Fragment {
                         }
                     });
                     loader.dismiss();
+                } else {
+                    final String message = output instanceof com.prilanor.rocketagentapp.models.Error ? ((com.prilanor.rocketagentapp.models.Error) output).getMessage() : "There is some technical error";
+                    loader.dismiss();
+                    accName.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         }).start();
