@@ -3,6 +3,7 @@ package com.prilanor.rocketagentapp.ui;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -132,11 +133,13 @@ public class LaserHistoryReport extends Fragment {
             public void run() {
 
                 output = (Object) HTTPUtil.fetchAndSerializeToList(LASER_REPORT, null, new TypeToken<AepsHistoryResponse>() {});
+                final FragmentActivity activity = LaserHistoryReport.this.getActivity();
+                if (activity == null) return;
 
                 if (output instanceof AepsHistoryResponse) {
                     final ArrayList oprsAdapter = ((AepsHistoryResponse) output).getHistory();
                     if (oprsAdapter.size() > 0) {
-                        LaserHistoryReport.this.getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getContext());
@@ -148,7 +151,7 @@ public class LaserHistoryReport extends Fragment {
                             }
                         });
                     } else {
-                        LaserHistoryReport.this.getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 loader.dismiss();
@@ -156,6 +159,15 @@ public class LaserHistoryReport extends Fragment {
                             }
                         });
                     }
+                } else {
+                    final String message = output instanceof com.prilanor.rocketagentapp.models.Error ? ((com.prilanor.rocketagentapp.models.Error) output).getMessage() : "There is some technical error";
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            loader.dismiss();
+                            Snackbar.make(LaserHistoryReport.this.getView(), message, Snackbar.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });

@@ -3,6 +3,7 @@ package com.prilanor.rocketagentapp.ui;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -120,10 +121,12 @@ public class TransationReport extends Fragment {
             @Override
             public void run() {
                 output = HTTPUtil.fetchAndSerializeToList(MPOS_REPORT, null, new TypeToken<MPosHistoryResponse>() {});
+                final FragmentActivity activity = getActivity();
+                if (activity == null) return;
                 if (output instanceof MPosHistoryResponse) {
                     final ArrayList arrayList = ((MPosHistoryResponse) output).getHistory();
                     if(arrayList.size() > 0) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getContext());
@@ -135,7 +138,7 @@ public class TransationReport extends Fragment {
                             }
                         });
                     }else{
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 loader.dismiss();
@@ -143,6 +146,15 @@ public class TransationReport extends Fragment {
                             }
                         });
                     }
+                } else {
+                    final String message = output instanceof com.prilanor.rocketagentapp.models.Error ? ((com.prilanor.rocketagentapp.models.Error) output).getMessage() : "There is some technical error";
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            loader.dismiss();
+                            Snackbar.make(getView(), message, Snackbar.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         }).start();
