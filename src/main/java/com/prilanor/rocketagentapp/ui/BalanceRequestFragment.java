@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.CardView;
 import android.view.LayoutInflater;
@@ -310,7 +311,9 @@ public class BalanceRequestFragment extends Fragment implements Handler.Callback
                     pd = null;
                 }
 
-                BalanceRequestFragment.this.getActivity().runOnUiThread(new Runnable() {
+                final FragmentActivity activity = BalanceRequestFragment.this.getActivity();
+                if (activity == null) return true;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if(msg.obj instanceof com.prilanor.rocketagentapp.models.Error){

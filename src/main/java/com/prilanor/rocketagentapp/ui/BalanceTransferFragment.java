@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -139,7 +140,9 @@ public class BalanceTransferFragment extends Fragment implements Handler.Callbac
                     pd = null;
                 }
 
-                BalanceTransferFragment.this.getActivity().runOnUiThread(new Runnable() {
+                final FragmentActivity activity = BalanceTransferFragment.this.getActivity();
+                if (activity == null) return true;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if(msg.obj instanceof com.prilanor.rocketagentapp.models.Error){
