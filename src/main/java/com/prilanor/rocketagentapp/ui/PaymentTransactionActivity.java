@@ -53,8 +53,9 @@ public class PaymentTransactionActivity extends Activity implements
      */
     private String amount = "11.00";
     /**
-     * bluetoothOnFlag is set only in onStart. checkFlag becomes true once a device call starts or
-     * any handler message arrives, which stops onStart and onResume from starting another one.
+     * bluetoothOnFlag is set in onStart and by the answer to its Bluetooth prompt. checkFlag becomes
+     * true once a device call starts or any handler message arrives, which stops onStart and
+     * onResume from starting another one.
      */
     private boolean bluetoothOnFlag, checkFlag;
     private int deviceCommMode;
@@ -176,11 +177,24 @@ public class PaymentTransactionActivity extends Activity implements
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The prompt returns to onResume without onStart, so its answer sets the flag here.
+        if (requestCode == REQUEST_ENABLE_BT) {
+            bluetoothOnFlag = resultCode == RESULT_OK;
+            if (!bluetoothOnFlag) {
+                loader.cancel();
+                alertMessage("Bluetooth is not connected");
+            }
+        }
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         if (!checkFlag) {
-            // A connection starts only if onStart found Bluetooth already on and no device call or
-            // handler message has happened yet.
+            // A connection starts only if Bluetooth is on (found by onStart or turned on at its
+            // prompt) and no device call or handler message has happened yet.
             if (bluetoothOnFlag)
                 initiateConnection();
         }
