@@ -46,6 +46,8 @@ public class TransactionDetails extends Activity implements PaymentTransactionCo
 
         transactionresponse = (TextView) findViewById(R.id.transactionresponse);
         TransactionVO vo = (TransactionVO) getIntent().getSerializableExtra("vo");
+        // The sale's own host reply until the details replace it, so void and completion have its RRN and amount
+        response = vo.getHostResponse();
         String data = null;
         try {
             data = new ObjectMapper().writerWithDefaultPrettyPrinter().writeValueAsString(vo);
