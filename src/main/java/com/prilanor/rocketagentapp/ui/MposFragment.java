@@ -179,6 +179,7 @@ public class MposFragment extends Fragment implements PaymentTransactionConstant
                             Toast.makeText(activity, "mPOS is not active in your account, please contact support", Toast.LENGTH_SHORT).show();
                         }
                     });
+                    return; // no key to activate with
                 }
 
                 try {
@@ -442,7 +443,7 @@ public class MposFragment extends Fragment implements PaymentTransactionConstant
                         @Override
                         public void run() {
                             loader.dismiss();
-                            Toast.makeText(getContext(), "There is some technical error", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(withDraw_amount.getContext(), "There is some technical error", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }

@@ -147,7 +147,7 @@ public class SattleMentFragment extends Fragment {
                         @Override
                         public void run() {
                             loader.dismiss();
-                            Toast.makeText(getContext(),"There is some technical error",Toast.LENGTH_SHORT).show();
+                            Toast.makeText(withDraw_amount.getContext(),"There is some technical error",Toast.LENGTH_SHORT).show();
                         }
                     });
                 }

@@ -199,7 +199,7 @@ public class UpdateBankDetails extends Fragment {
                     accName.post(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(accName.getContext(), message, Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
