@@ -2,6 +2,7 @@ package com.prilanor.rocketagentapp;
 
 import static com.prilanor.rocketagentapp.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -78,6 +79,26 @@ public class AccountJobsTest {
         click(form, R.id.button_transfer_balance);
         waitDialog(home.getString(R.string.transfer_success));
         assertEquals(4500, serverBalance(), 0.001);
+    }
+
+    @Test
+    public void repliesThatComeAfterTheUserLeftAreDropped() throws Exception {
+        MenuActivity home = agentHome();
+        choose(home, R.id.nav_request_balance);
+        View form = content(home);
+        type(form, R.id.text_balance_request_amount, "2000");
+        type(form, R.id.text_balance_request_date, "2026-12-18");
+        select(form, R.id.spinner_balance_request_mode, "NEFT/RTGS");
+        select(form, R.id.spinner_balance_request_rnp_bank, "HDFC Bank");
+        type(form, R.id.text_balance_request_trans_id, "UTR556677");
+        type(form, R.id.text_balance_request_remarks, "Top up");
+        assertNull(MposJobsTest.leaveBeforeTheReply(home, () -> click(form, R.id.button_request_balance)));
+
+        choose(home, R.id.nav_transfer_balance);
+        View transfer = content(home);
+        type(transfer, R.id.text_balance_transfer_mobile, "9811100077");
+        type(transfer, R.id.text_balance_transfer_amount, "100");
+        assertNull(MposJobsTest.leaveBeforeTheReply(home, () -> click(transfer, R.id.button_transfer_balance)));
     }
 
     @Test

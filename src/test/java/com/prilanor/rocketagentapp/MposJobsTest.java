@@ -9,7 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
@@ -21,17 +23,24 @@ import android.widget.TextView;
 
 import com.prilanor.rocketagentapp.ui.MenuActivity;
 import com.prilanor.rocketagentapp.ui.PaymentTransactionActivity;
+import com.prilanor.rocketagentapp.ui.RocketLoader;
 import com.prilanor.rocketagentapp.ui.TransactionDetails;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicReference;
 
 /** The mPOS screens: information and activation, AEPS balance, ledger, report, settlement, bank details, and a card sale. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +73,39 @@ public class MposJobsTest {
         RecyclerView list = report.findViewById(R.id.mpos_history);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows);
         return list;
+    }
+
+    /** Whether one of the app's loaders shows. */
+    private static boolean loading() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof RocketLoader && d.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Does step while the server holds back its replies (as a slow network does), leaves the screen for support, then
+     * lets the replies come; returns what a worker thread threw meanwhile, or null.
+     */
+    static Throwable leaveBeforeTheReply(MenuActivity home, Runnable step) throws Exception {
+        AtomicReference<Throwable> crash = new AtomicReference<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash.set(e));
+        try {
+            Field state = server.AppServer.class.getDeclaredField("current");
+            state.setAccessible(true);
+            synchronized (state.get(null)) {
+                step.run();
+                choose(home, R.id.action_support);
+            }
+            long end = System.currentTimeMillis() + 3000;
+            waitFor(() -> crash.get() != null || System.currentTimeMillis() > end);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        return crash.get();
     }
 
     @Test
@@ -108,6 +150,68 @@ public class MposJobsTest {
         ledger.scrollToPosition(2);
         settle();
         assertTrue(texts(ledger).contains("Req Amount: 500.00 (DR)"));
+    }
+
+    @Test
+    public void failedRepliesEndTheLoaderWithAMessage() throws Exception {
+        choose(home, R.id.nav_mPos);
+        View mpos = content(home);
+        waitFor(() -> ((TextView) mpos.findViewById(R.id.mpos_withdraw_amount)).getText().toString().contains("2500") && !loading());
+        knock(true, AGENT, AGENT_PASSWORD); // a new login ends the app's session, so every call below fails
+        click(mpos, R.id.amt_refresh_btn);
+        waitToast("There is some technical error");
+        assertFalse(loading());
+
+        for (int button : new int[]{R.id.laser_button, R.id.transaction_report}) {
+            ShadowToast.reset();
+            choose(home, R.id.nav_mPos);
+            waitFor(() -> ShadowToast.showedToast("There is some technical error"));
+            click(content(home), button);
+            waitFor(() -> content(home).findViewById(R.id.mpos_history) != null);
+            click(content(home), R.id.button_history_view);
+            waitFor(() -> !loading() && texts(home.getWindow().getDecorView()).contains("Your session has ended"));
+        }
+
+        choose(home, R.id.nav_sattlement);
+        waitFor(() -> !loading());
+        assertEquals("There is some technical error", toast());
+        click(content(home), R.id.update_bank_details);
+        waitFor(() -> content(home).findViewById(R.id.acc_number) != null && !loading());
+        assertEquals("Your session has ended, please log in again", toast());
+        View bank = content(home);
+        String[] fields = {"SITA DEVI", "30012340000", "Savings", "State Bank of India", "SBIN0000456"};
+        int[] ids = {R.id.acc_holder_name, R.id.acc_number, R.id.acc_type, R.id.bank_name, R.id.ifsc_code};
+        for (int i = 0; i < ids.length; i++) {
+            type(bank, ids[i], fields[i]);
+        }
+        ShadowToast.reset();
+        click(bank, R.id.update_data);
+        waitToast("Your session has ended, please log in again");
+        assertFalse(loading());
+    }
+
+    @Test
+    public void repliesThatComeAfterTheUserLeftAreDropped() throws Exception {
+        choose(home, R.id.nav_sattlement);
+        View settle = content(home);
+        waitFor(() -> ((TextView) settle.findViewById(R.id.mpos_withdraw_amount)).getText().toString().contains("2500"));
+        type(settle, R.id.transfer_main_balance, "100");
+        assertNull(leaveBeforeTheReply(home, () -> click(settle, R.id.transfer_main)));
+
+        choose(home, R.id.nav_sattlement);
+        click(content(home), R.id.update_bank_details);
+        waitFor(() -> "30012349999".equals(((EditText) content(home).findViewById(R.id.acc_number)).getText().toString()));
+        View bank = content(home);
+        assertNull(leaveBeforeTheReply(home, () -> {
+            click(bank, R.id.update_data);
+            click(bank, R.id.update_cancel);
+        }));
+
+        choose(home, R.id.nav_mPos);
+        click(content(home), R.id.transaction_report);
+        waitFor(() -> content(home).findViewById(R.id.mpos_history) != null);
+        View report = content(home);
+        assertNull(leaveBeforeTheReply(home, () -> click(report, R.id.button_history_view)));
     }
 
     /** Pairs the reader, enrols the agent's mPOS key at the host and opens the sale form once activation is done. */
@@ -155,6 +259,24 @@ public class MposJobsTest {
         assertNotNull(details.getSerializableExtra("vo"));
         TransactionDetails shown = start(TransactionDetails.class, details);
         assertTrue(texts(shown.getWindow().getDecorView()).contains("250"));
+        // Completion is for a pre-authorisation: the host refuses it for this sale, and the user is told so.
+        click(shown.getWindow().getDecorView(), R.id.sale_completion);
+        waitFor(() -> toast() != null && toast().contains("pre-authorisation"));
+    }
+
+    @Test
+    public void aSaleStartsWhenTheUserTurnsBluetoothOnAtThePrompt() throws Exception {
+        saleForm("250");
+        Intent sale = shadowOf(home).getNextStartedActivity();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        ActivityController<PaymentTransactionActivity> pay = Robolectric.buildActivity(PaymentTransactionActivity.class, sale).setup();
+        ShadowActivity.IntentForResult prompt = shadowOf(pay.get()).getNextStartedActivityForResult();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, prompt.intent.getAction());
+        pay.pause();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(pay.get()).receiveResult(prompt.intent, Activity.RESULT_OK, null);
+        pay.resume();
+        waitShown("Transaction approved");
     }
 
     @Test
