@@ -3,7 +3,6 @@ package com.prilanor.rocketagentapp;
 import static com.prilanor.rocketagentapp.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.assertNull;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -127,31 +125,12 @@ public class DistributorJobsTest {
         assertTrue(texts(row).contains("9811100077"));
     }
 
-    /** Runs leave while the server holds its replies, then lets them come; returns what the app's threads threw. */
-    private static Throwable leftBeforeTheReplies(Runnable leave) throws Exception {
-        AtomicReference<Throwable> thrown = new AtomicReference<>();
-        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.compareAndSet(null, e));
-        Field current = server.AppServer.class.getDeclaredField("current");
-        current.setAccessible(true);
-        try {
-            synchronized (current.get(null)) {
-                leave.run();
-            }
-            Thread.sleep(1500);
-            settle();
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(old);
-        }
-        return thrown.get();
-    }
-
     @Test
     public void repliesComingAfterTheUserLeftAScreenAreDropped() throws Exception {
         login(false);
         DistActivity home = start(DistActivity.class);
         list(home);
-        assertNull(leftBeforeTheReplies(() -> {
+        beforeTheReply(() -> {
             choose(home, R.id.nav_approve_balance_request);
             choose(home, R.id.nav_create_agent);
             View form = content(home);
@@ -166,7 +145,8 @@ public class DistributorJobsTest {
             click(form, R.id.button_add_agent);
             choose(home, R.id.nav_view_agent);
             choose(home, R.id.nav_create_agent);
-        }));
+        });
+        assertTrue(String.valueOf(crashes), crashes.isEmpty());
         assertTrue(server.AppServer.lastSms("9811100088").contains("password"));
     }
 

@@ -38,9 +38,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
-import java.util.concurrent.atomic.AtomicReference;
 
 /** The mPOS screens: information and activation, AEPS balance, ledger, report, settlement, bank details, and a card sale. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,27 +83,13 @@ public class MposJobsTest {
         return false;
     }
 
-    /**
-     * Does step while the server holds back its replies (as a slow network does), leaves the screen for support, then
-     * lets the replies come; returns what a worker thread threw meanwhile, or null.
-     */
+    /** Does step and leaves the screen for support while the server holds back its replies; returns what a worker thread threw, or null. */
     static Throwable leaveBeforeTheReply(MenuActivity home, Runnable step) throws Exception {
-        AtomicReference<Throwable> crash = new AtomicReference<>();
-        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash.set(e));
-        try {
-            Field state = server.AppServer.class.getDeclaredField("current");
-            state.setAccessible(true);
-            synchronized (state.get(null)) {
-                step.run();
-                choose(home, R.id.action_support);
-            }
-            long end = System.currentTimeMillis() + 3000;
-            waitFor(() -> crash.get() != null || System.currentTimeMillis() > end);
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(before);
-        }
-        return crash.get();
+        beforeTheReply(() -> {
+            step.run();
+            choose(home, R.id.action_support);
+        });
+        return crashes.isEmpty() ? null : crashes.get(0);
     }
 
     @Test

@@ -80,8 +80,8 @@ final class Screens {
         synchronized (current.get(null)) {
             steps.run();
         }
-        Thread.sleep(500);
-        settle();
+        long end = System.currentTimeMillis() + 1500;
+        waitFor(() -> !crashes.isEmpty() || System.currentTimeMillis() > end);
     }
 
     /** Logs in through the server as the app does (knock, then the OTP from the SMS) and keeps the session in the prefs. */
