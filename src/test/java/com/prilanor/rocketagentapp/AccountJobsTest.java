@@ -92,13 +92,27 @@ public class AccountJobsTest {
         select(form, R.id.spinner_balance_request_rnp_bank, "HDFC Bank");
         type(form, R.id.text_balance_request_trans_id, "UTR556677");
         type(form, R.id.text_balance_request_remarks, "Top up");
-        assertNull(MposJobsTest.leaveBeforeTheReply(home, () -> click(form, R.id.button_request_balance)));
+        assertNull(leaveBeforeTheReply(home, () -> click(form, R.id.button_request_balance)));
 
         choose(home, R.id.nav_transfer_balance);
         View transfer = content(home);
         type(transfer, R.id.text_balance_transfer_mobile, "9811100077");
         type(transfer, R.id.text_balance_transfer_amount, "100");
-        assertNull(MposJobsTest.leaveBeforeTheReply(home, () -> click(transfer, R.id.button_transfer_balance)));
+        assertNull(leaveBeforeTheReply(home, () -> click(transfer, R.id.button_transfer_balance)));
+
+        choose(home, R.id.action_change_password);
+        View password = content(home);
+        type(password, R.id.text_current_password, AGENT_PASSWORD);
+        type(password, R.id.text_new_password, "agent456");
+        type(password, R.id.text_new_password_confirm, "agent456");
+        assertNull(leaveBeforeTheReply(home, () -> password.findViewById(R.id.button_change_password).performClick()));
+
+        choose(home, R.id.action_complain);
+        View complaint = content(home);
+        select(complaint, R.id.complain_choose, "AEPS");
+        type(complaint, R.id.transaction_id, "AE900101");
+        type(complaint, R.id.txt_remarks, "Cash not received");
+        assertNull(leaveBeforeTheReply(home, () -> complaint.findViewById(R.id.button_comp).performClick()));
     }
 
     @Test
@@ -117,31 +131,6 @@ public class AccountJobsTest {
         waitDialog(home.getString(R.string.password_change_success));
         assertTrue(knock(true, AGENT, "agent456") instanceof LoginResponse);
         assertTrue(knock(true, AGENT, AGENT_PASSWORD) instanceof Error);
-    }
-
-    @Test
-    public void leavingBeforeTheReplyKeepsTheAppRunning() throws Exception {
-        MenuActivity home = agentHome();
-        choose(home, R.id.action_change_password);
-        View form = content(home);
-        type(form, R.id.text_current_password, AGENT_PASSWORD);
-        type(form, R.id.text_new_password, "agent456");
-        type(form, R.id.text_new_password_confirm, "agent456");
-        beforeTheReply(() -> {
-            form.findViewById(R.id.button_change_password).performClick();
-            choose(home, R.id.action_support);
-        });
-
-        choose(home, R.id.action_complain);
-        View complaint = content(home);
-        select(complaint, R.id.complain_choose, "AEPS");
-        type(complaint, R.id.transaction_id, "AE900101");
-        type(complaint, R.id.txt_remarks, "Cash not received");
-        beforeTheReply(() -> {
-            complaint.findViewById(R.id.button_comp).performClick();
-            choose(home, R.id.action_support);
-        });
-        assertTrue(String.valueOf(crashes), crashes.isEmpty());
     }
 
     @Test

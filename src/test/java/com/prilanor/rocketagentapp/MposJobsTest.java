@@ -83,15 +83,6 @@ public class MposJobsTest {
         return false;
     }
 
-    /** Does step and leaves the screen for support while the server holds back its replies; returns what a worker thread threw, or null. */
-    static Throwable leaveBeforeTheReply(MenuActivity home, Runnable step) throws Exception {
-        beforeTheReply(() -> {
-            step.run();
-            choose(home, R.id.action_support);
-        });
-        return crashes.isEmpty() ? null : crashes.get(0);
-    }
-
     @Test
     public void mposShowsItsStateBalanceLedgerAndReportAndStaysInactiveWithoutTheHostsKey() throws Exception {
         // The payment host knows another key for the app's activation id, so activation is refused.

@@ -2,6 +2,7 @@ package com.prilanor.rocketagentapp;
 
 import static com.prilanor.rocketagentapp.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.DialogFragment;
@@ -138,19 +139,12 @@ public class RechargeJobsTest {
         waitFor(() -> form.findViewById(R.id.progress_operator).getVisibility() != View.VISIBLE);
         select(form, R.id.spinner_operator, "Airtel");
         type(form, R.id.input_recharge_amount, "100");
-        beforeTheReply(() -> {
-            form.findViewById(R.id.button_recharge).performClick();
-            choose(home, R.id.action_change_password);
-        });
+        assertNull(leaveBeforeTheReply(home, () -> form.findViewById(R.id.button_recharge).performClick()));
         assertEquals(4903.00, serverBalance(), 0.001);
 
         choose(home, R.id.nav_recharge);
         View report = page(fragment(home), R.id.recharge_pager, 5);
-        beforeTheReply(() -> {
-            report.findViewById(R.id.button_history_view).performClick();
-            choose(home, R.id.action_change_password);
-        });
-        assertTrue(String.valueOf(crashes), crashes.isEmpty());
+        assertNull(leaveBeforeTheReply(home, () -> report.findViewById(R.id.button_history_view).performClick()));
     }
 
     @Test

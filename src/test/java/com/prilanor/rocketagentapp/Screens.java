@@ -84,6 +84,15 @@ final class Screens {
         waitFor(() -> !crashes.isEmpty() || System.currentTimeMillis() > end);
     }
 
+    /** Does step and leaves the screen for support while the server holds back its replies; returns what a worker thread threw, or null. */
+    static Throwable leaveBeforeTheReply(MenuActivity home, Runnable step) throws Exception {
+        beforeTheReply(() -> {
+            step.run();
+            choose(home, R.id.action_support);
+        });
+        return crashes.isEmpty() ? null : crashes.get(0);
+    }
+
     /** Logs in through the server as the app does (knock, then the OTP from the SMS) and keeps the session in the prefs. */
     static LoginResponse login(boolean agent) throws Exception {
         String user = agent ? AGENT : DIST;
