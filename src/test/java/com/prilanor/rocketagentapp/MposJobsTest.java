@@ -133,8 +133,11 @@ public class MposJobsTest {
         View mpos = content(home);
         waitFor(() -> ((TextView) mpos.findViewById(R.id.mpos_withdraw_amount)).getText().toString().contains("2500") && !loading());
         knock(true, AGENT, AGENT_PASSWORD); // a new login ends the app's session, so every call below fails
+        // each check waits for the toast of its own screen since a reset, not for the latest toast,
+        // which a reply an earlier screen posts from its worker thread may still replace
+        ShadowToast.reset();
         click(mpos, R.id.amt_refresh_btn);
-        waitToast("There is some technical error");
+        waitFor(() -> ShadowToast.showedToast("There is some technical error"));
         assertFalse(loading());
 
         for (int button : new int[]{R.id.laser_button, R.id.transaction_report}) {
@@ -147,12 +150,13 @@ public class MposJobsTest {
             waitFor(() -> !loading() && texts(home.getWindow().getDecorView()).contains("Your session has ended"));
         }
 
+        ShadowToast.reset();
         choose(home, R.id.nav_sattlement);
-        waitFor(() -> !loading());
-        assertEquals("There is some technical error", toast());
+        waitFor(() -> !loading() && ShadowToast.showedToast("There is some technical error"));
+        ShadowToast.reset();
         click(content(home), R.id.update_bank_details);
-        waitFor(() -> content(home).findViewById(R.id.acc_number) != null && !loading());
-        assertEquals("Your session has ended, please log in again", toast());
+        waitFor(() -> content(home).findViewById(R.id.acc_number) != null && !loading()
+                && ShadowToast.showedToast("Your session has ended, please log in again"));
         View bank = content(home);
         String[] fields = {"SITA DEVI", "30012340000", "Savings", "State Bank of India", "SBIN0000456"};
         int[] ids = {R.id.acc_holder_name, R.id.acc_number, R.id.acc_type, R.id.bank_name, R.id.ifsc_code};
@@ -161,7 +165,7 @@ public class MposJobsTest {
         }
         ShadowToast.reset();
         click(bank, R.id.update_data);
-        waitToast("Your session has ended, please log in again");
+        waitFor(() -> ShadowToast.showedToast("Your session has ended, please log in again"));
         assertFalse(loading());
     }
 
