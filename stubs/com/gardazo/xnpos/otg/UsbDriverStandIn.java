@@ -1,5 +1,6 @@
-// Stand-in base of the USB-serial adapter drivers below (UsbDriverOne … Five): it keeps the adapter's
-// device; the serial port itself (bulk transfers, line settings) is not stood in for.
+// Stand-in base of the USB-serial adapter drivers below (CdcAcmSerialDriver, Cp21xxSerialDriver,
+// FtdiSerialDriver, ProlificSerialDriver, Ch34xSerialDriver): it keeps the adapter's device; the serial
+// port itself (bulk transfers, line settings) is not stood in for.
 package com.gardazo.xnpos.otg;
 
 import android.hardware.usb.UsbDevice;

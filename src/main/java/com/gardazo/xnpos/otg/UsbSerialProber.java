@@ -21,11 +21,11 @@ public class UsbSerialProber {
 
     public static ProbeTable buildProbeTable() {
         ProbeTable probeTable = new ProbeTable();
-        probeTable.addDriver(com.gardazo.xnpos.otg.UsbDriverOne.class);
-        probeTable.addDriver(com.gardazo.xnpos.otg.UsbDriverTwo.class);
-        probeTable.addDriver(com.gardazo.xnpos.otg.UsbDriverThree.class);
-        probeTable.addDriver(com.gardazo.xnpos.otg.UsbDriverFour.class);
-        probeTable.addDriver(com.gardazo.xnpos.otg.UsbDriverFive.class);
+        probeTable.addDriver(CdcAcmSerialDriver.class);
+        probeTable.addDriver(Cp21xxSerialDriver.class);
+        probeTable.addDriver(FtdiSerialDriver.class);
+        probeTable.addDriver(ProlificSerialDriver.class);
+        probeTable.addDriver(Ch34xSerialDriver.class);
         return probeTable;
     }
 

@@ -40,7 +40,7 @@ public class UsbSerialProberTest {
         List<UsbSerialDriver> drivers = UsbSerialProber.create().findAllDrivers(usb);
 
         assertEquals(1, drivers.size());
-        assertTrue(drivers.get(0) instanceof UsbDriverTwo);
+        assertTrue(drivers.get(0) instanceof Cp21xxSerialDriver);
         assertSame(cp2102, drivers.get(0).getDevice());
     }
 }

@@ -7,9 +7,9 @@ import android.hardware.usb.UsbDevice;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class UsbDriverFour extends UsbDriverStandIn {
+public class ProlificSerialDriver extends UsbDriverStandIn {
 
-    public UsbDriverFour(UsbDevice device) {
+    public ProlificSerialDriver(UsbDevice device) {
         super(device);
     }
 

@@ -7,9 +7,9 @@ import android.hardware.usb.UsbDevice;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class UsbDriverThree extends UsbDriverStandIn {
+public class FtdiSerialDriver extends UsbDriverStandIn {
 
-    public UsbDriverThree(UsbDevice device) {
+    public FtdiSerialDriver(UsbDevice device) {
         super(device);
     }
 

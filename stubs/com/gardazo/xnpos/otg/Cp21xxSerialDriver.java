@@ -7,9 +7,9 @@ import android.hardware.usb.UsbDevice;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class UsbDriverTwo extends UsbDriverStandIn {
+public class Cp21xxSerialDriver extends UsbDriverStandIn {
 
-    public UsbDriverTwo(UsbDevice device) {
+    public Cp21xxSerialDriver(UsbDevice device) {
         super(device);
     }
 
