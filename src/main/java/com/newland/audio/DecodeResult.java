@@ -1,14 +1,10 @@
 package com.newland.audio;
 
 /**
- * Result of DecoderBase.findSync: where the sync wave starts and which half-cycle class (bitRanges index) it has.
- * position/score is the sample index, type/mode/index the class; status is 0 when found, -1 when not.
+ * Result of DecoderBase.findSync: where the sync wave starts (the sample index, -1 when none was found)
+ * and which half-cycle class (bitRanges index) it has.
  */
 class DecodeResult {
 	int position = -1;
-	int score = -1;
 	int type = -1;
-	int mode = -1;
-	int index = -1;
-	int status = -1;
 }

@@ -25,7 +25,7 @@ class DecodeRunnable implements Runnable {
 					if (!owner.decoding) {
 						//判断是否有同步导线
 						decodeResult = DecoderBase.findSync(data, 0, data.length);
-						score = decodeResult.score;
+						score = decodeResult.position;
 						if (score >= 0) {// 这是一个信号,准备探测解码所谓同步波
 							if (score > 200) {// 出现同步波
 								currentDecodeLen = 0;
@@ -70,7 +70,7 @@ class DecodeRunnable implements Runnable {
 						// 收满了,检测
 						try {
 							owner.LOG.verbose(String.format("To decode %d samples\n", currentDecodeLen));
-							DecodedData decodedData = DecoderBase.decodeByMode(decodeResult.mode, dataPool, currentDecodeLen);
+							DecodedData decodedData = DecoderBase.decodeByMode(decodeResult.type, dataPool, currentDecodeLen);
 							if (decodedData != null) {
 								int nRet = decodedData.returnCode;
 								if (owner.listener != null)

@@ -143,7 +143,6 @@ public class DecoderBase {
                         if (bitCount > 20) {
                             result.position = startIndex;
                             result.type = bitType;
-                            result.score = startIndex; result.mode = result.index = bitType; result.status = 0;
                             return result;
                         }
                     }

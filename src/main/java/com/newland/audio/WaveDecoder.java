@@ -20,10 +20,10 @@ final class WaveDecoder extends DecoderBase {
 	private static FrameCandidate findSegment(short[] pcmData, int startIndex, int endIndex, int syncIndex, int mode) {
 		if (syncIndex < 0) {
 			DecodeResult result = findSync(pcmData, startIndex, endIndex);
-			if (result.status < 0) {
+			if (result.position < 0) {
 				return null;
 			}
-			syncIndex = result.index;
+			syncIndex = result.type;
 		}
 		
 		FrameCandidate returation;

@@ -35,9 +35,9 @@ public class DecoderRoundTripTest {
 
     private static DecodedData decode(short[] pcm, int expectedMode) {
         DecodeResult sync = DecoderBase.findSync(pcm, 0, pcm.length);
-        assertEquals(0, sync.status);
-        assertEquals(expectedMode, sync.mode);
-        return DecoderBase.decodeByMode(sync.mode, pcm, pcm.length);
+        assertTrue(sync.position >= 0);
+        assertEquals(expectedMode, sync.type);
+        return DecoderBase.decodeByMode(sync.type, pcm, pcm.length);
     }
 
     private static void assertFrame(DecodedData data) {
