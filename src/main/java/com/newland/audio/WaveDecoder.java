@@ -5,16 +5,16 @@ import com.newland.audio.channel.driver.model.DecodedData;
 final class WaveDecoder extends DecoderBase {
 	
 	private static FrameCandidate createParams(int startIndex, int pcmPeriods, int frames, int type) {
-		FrameCandidate returation = new FrameCandidate();
-		returation.mode = type;
-		returation.start = startIndex;
-		returation.cycleLength = (int) Math.round((double) 2 * pcmPeriods / frames);
-		returation.bitLength = Math.round(pcmPeriods / frames);
-		returation.minLong = (int) Math.ceil(2.0D * pcmPeriods * 0.75D / frames);
-		returation.maxLong = (int) Math.ceil(2.0D * pcmPeriods * 1.3D / frames);
-		returation.minShort = (int) Math.floor(0.7D * (double) pcmPeriods / frames);
-		returation.maxShort = (int) Math.floor(1.4D * (double) pcmPeriods / frames);
-		return returation;
+		FrameCandidate candidate = new FrameCandidate();
+		candidate.mode = type;
+		candidate.start = startIndex;
+		candidate.cycleLength = (int) Math.round((double) 2 * pcmPeriods / frames);
+		candidate.bitLength = Math.round(pcmPeriods / frames);
+		candidate.minLong = (int) Math.ceil(2.0D * pcmPeriods * 0.75D / frames);
+		candidate.maxLong = (int) Math.ceil(2.0D * pcmPeriods * 1.3D / frames);
+		candidate.minShort = (int) Math.floor(0.7D * (double) pcmPeriods / frames);
+		candidate.maxShort = (int) Math.floor(1.4D * (double) pcmPeriods / frames);
+		return candidate;
 	}
 	
 	private static FrameCandidate findSegment(short[] pcmData, int startIndex, int endIndex, int syncIndex, int mode) {
@@ -26,7 +26,6 @@ final class WaveDecoder extends DecoderBase {
 			syncIndex = result.type;
 		}
 		
-		FrameCandidate returation;
 		for (; startIndex < endIndex; ++startIndex) {
 			if (pcmData[startIndex] > upperThreshold || pcmData[startIndex] < lowerThreshold) {
 				short shPeek = pcmData[startIndex];
@@ -64,8 +63,7 @@ final class WaveDecoder extends DecoderBase {
 								break;
 							}
 							
-							returation = createParams(startIndex - frames, shTotalPeek, bitStartIndex, syncIndex);
-							return returation;
+							return createParams(startIndex - frames, shTotalPeek, bitStartIndex, syncIndex);
 						}
 					} else if (pcmData[startIndex] < 0) {
 						if (shPeek > pcmData[startIndex]) {
@@ -87,19 +85,17 @@ final class WaveDecoder extends DecoderBase {
 							break;
 						}
 						
-						returation = createParams(startIndex - frames, shTotalPeek, bitStartIndex, syncIndex);
-						return returation;
+						return createParams(startIndex - frames, shTotalPeek, bitStartIndex, syncIndex);
 					}
 				}
 			}
 		}
 		
-		returation = null;
-		return returation;
+		return null;
 	}
 	
 	public static DecodedData decode(short[] pcmData, int startIndex, int endIndex, int mode) {
-		DecodedData returation = new DecodedData(0xFFFFFFFF);
+		DecodedData result = new DecodedData(0xFFFFFFFF);
 		int bestMode = -1;
 		int bestScore = -1;
 		
@@ -205,8 +201,8 @@ final class WaveDecoder extends DecoderBase {
 			}
 			
 			if (bestScore < 0) {
-				parseFrame(returation, bits, bitCount, candidate.mode);
-				if (returation.getStatus() == 0) {
+				parseFrame(result, bits, bitCount, candidate.mode);
+				if (result.getStatus() == 0) {
 					bestMode = candidate.mode;
 					bestScore = exactCount;
 				}
@@ -216,15 +212,15 @@ final class WaveDecoder extends DecoderBase {
 					if (exactCount > bestScore) {
 						bestScore = exactCount;
 						bestMode = candidate.mode;
-						returation = current;
+						result = current;
 					} else if (exactCount == bestScore && candidate.mode < bestMode) {
 						bestMode = candidate.mode;
-						returation = current;
+						result = current;
 					}
 				}
 			}
 		}
 		
-		return returation;
+		return result;
 	}
 }
