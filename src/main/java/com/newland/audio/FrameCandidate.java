@@ -1,27 +1,17 @@
 package com.newland.audio;
 
 /**
- * A run of lead-in half-cycles found by a decoder, and the cycle lengths (in samples) that follow from it.
- * SignalDecoder and WaveDecoder name the same measures differently; each fills the names it reads.
+ * A run of lead-in half-cycles found by a decoder, and the cycle lengths (in samples) that follow from it:
+ * the bit-range class (bitRanges index), the full-cycle and half-cycle lengths, and the bounds of a short
+ * and of a long half-cycle.
  */
 class FrameCandidate {
 	int start;
-
-	// SignalDecoder
-	int kind;
-	float expected;
-	int typical;
-	int maxHalf;
-	int maxFull;
-	int minHalf;
-	int minFull;
-
-	// WaveDecoder
 	int mode;
-	int cycleLength;
+	float cycleLength;
 	int bitLength;
-	int minLong;
-	int maxLong;
 	int minShort;
 	int maxShort;
+	int minLong;
+	int maxLong;
 }

@@ -37,14 +37,14 @@ final class SignalDecoder extends DecoderBase {
     private static FrameCandidate makeCandidate(int frameStart, int sliceSize, int pointBits, int frameType) {
         FrameCandidate candidate = new FrameCandidate();
 
-        candidate.kind = frameType;
+        candidate.mode = frameType;
         candidate.start = frameStart;
-        candidate.expected = (float) (sliceSize * 2.0 / pointBits);
-        candidate.typical = (int) Math.round(sliceSize * 1.0 / pointBits);
-        candidate.maxHalf = (int) Math.ceil(sliceSize * 2 * 0.75 / pointBits);
-        candidate.maxFull = (int) Math.ceil(sliceSize * 2 * 1.3 / pointBits);
-        candidate.minHalf = (int) Math.floor(sliceSize * 0.7 / pointBits);
-        candidate.minFull = (int) Math.floor(sliceSize * 1.4 / pointBits);
+        candidate.cycleLength = (float) (sliceSize * 2.0 / pointBits);
+        candidate.bitLength = (int) Math.round(sliceSize * 1.0 / pointBits);
+        candidate.minLong = (int) Math.ceil(sliceSize * 2 * 0.75 / pointBits);
+        candidate.maxLong = (int) Math.ceil(sliceSize * 2 * 1.3 / pointBits);
+        candidate.minShort = (int) Math.floor(sliceSize * 0.7 / pointBits);
+        candidate.maxShort = (int) Math.floor(sliceSize * 1.4 / pointBits);
         // 返回帧数据信息
         return candidate;
     }
@@ -210,28 +210,28 @@ final class SignalDecoder extends DecoderBase {
             }
 
             // 设置当前量化的数字信号规则
-            expectedBitRange = candidate.kind;
+            expectedBitRange = candidate.mode;
 
             // 设置每个半周期中的量化波的起始位置
             int sliceStartIndex = candidate.start;
 
             // 设置量化波宽度
-            float expectedBitLength = candidate.expected;
+            float expectedBitLength = candidate.cycleLength;
 
             // 设置标准半周期量化波宽度
-            int typicalBitLength = candidate.typical;
+            int typicalBitLength = candidate.bitLength;
 
             // 设置长半周期量化波最小范围
-            int longHalfMinBitLength = candidate.minHalf;
+            int longHalfMinBitLength = candidate.minShort;
 
             // 设置长半周期量化最小范围
-            int longFullMinBitLength = candidate.minFull;
+            int longFullMinBitLength = candidate.maxShort;
 
             // 设置长半周期量化波最大范围
-            int longHalfMaxBitLength = candidate.maxHalf;
+            int longHalfMaxBitLength = candidate.minLong;
 
             // 设置长周期量化波最大范围
-            int longFullMaxBitLength = candidate.maxFull;
+            int longFullMaxBitLength = candidate.maxLong;
 
             // 位数据缓冲区
             bitArray = new byte[3200];
@@ -339,7 +339,7 @@ final class SignalDecoder extends DecoderBase {
                 sliceStartIndex++;
             }
 
-            parseFrame(data, bitArray, bitOffset, candidate.kind);
+            parseFrame(data, bitArray, bitOffset, candidate.mode);
             searchCount++;
             searchStart = sliceStartIndex + 100;
         } while (searchCount < 3
