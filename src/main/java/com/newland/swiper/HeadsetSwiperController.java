@@ -212,7 +212,7 @@ final class HeadsetSwiperController extends SwiperBase implements DecodeListener
         }
         
         public void scheduleRetry() {
-        	state.scheduleAction(PlugMonitor.actionResetB, retryDelay);
+        	state.scheduleAction(PlugMonitor.actionResetTransfer, retryDelay);
         }
         
         public void onHandshakeTimeout() {
@@ -704,7 +704,7 @@ final class HeadsetSwiperController extends SwiperBase implements DecodeListener
                         System.arraycopy(packet, 4, final_packet, 0, final_packet.length);
                         state.notifyData(final_packet);
                 	} else if (state.chunkCount == 0 && !state.awaitingAck) {
-                		state.scheduleAction(PlugMonitor.actionResetB, -1);
+                		state.scheduleAction(PlugMonitor.actionResetTransfer, -1);
                     	if ((flags & 0x10) != 0 && state.sequenceToggle || (flags & 0x10) == 0 && !state.sequenceToggle) {
 	            			state.sequenceToggle = !state.sequenceToggle;
 	            			byte ackFlags = (byte) ((flags & 0x10) != 0 ? 0x30 : 0x20);

@@ -20,11 +20,7 @@ final class PlugMonitor {
 
     public static final int actionHandshake = 1;
 
-    public static final int actionResetA = 2;
-
-    public static final int actionResetB = 3;
-
-    public static final int actionResetC = 4;
+    public static final int actionResetTransfer = 3;
     
     public static final int actionResend = 5;
 
@@ -39,9 +35,9 @@ final class PlugMonitor {
         
         if (intent != null) {
         	int is_plugged = intent.getExtras().getInt("state");
-        	int is_playable = intent.getExtras().getInt("microphone");
+        	int has_microphone = intent.getExtras().getInt("microphone");
 
-        	if (is_plugged < 1 || is_playable < 1) {
+        	if (is_plugged < 1 || has_microphone < 1) {
             } else {
             	plugged = true;
             }
@@ -68,13 +64,7 @@ final class PlugMonitor {
 						case actionHandshake:
 							state.onHandshakeTimeout();
 							break;
-						case actionResetA:
-							state.resetTransfer();
-							break;
-						case actionResetB:
-							state.resetTransfer();
-							break;
-						case actionResetC:
+						case actionResetTransfer:
 							state.resetTransfer();
 							break;
 						case actionResend:
