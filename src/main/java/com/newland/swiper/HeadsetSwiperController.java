@@ -40,7 +40,7 @@ final class HeadsetSwiperController extends SwiperBase implements DecodeListener
     private String ksn = "";
 
     private boolean persistent = false;
-    private boolean forceMode = false;
+    private boolean bassBoostEnabled = false;
     private int modelType = 0;
     
     private Context context;
@@ -90,10 +90,9 @@ final class HeadsetSwiperController extends SwiperBase implements DecodeListener
         private static final byte flagTypeAck = (byte) 0x10;
         private static final byte flagTypeEnd = (byte) 0x40;
         private static final byte flagTypeAlt = (byte) 0x20;
-        private static final byte flagZero = (byte) 0x00;
         private static final byte flagNextHigh = (byte) 0x80;
         private static final byte flagNone = (byte) 0x00;
-        private static final int ackOffset = 2;
+        private static final int maxResends = 2;
 
         private void parseResponse(byte[] packet) {
             System.out.println("上电成功！！！！！！！！！！！！！！");
@@ -203,7 +202,7 @@ final class HeadsetSwiperController extends SwiperBase implements DecodeListener
         	state.pendingResult = null;
         }
 
-        public void schedulePacketSize(int responseDelay) {
+        public void scheduleResend(int responseDelay) {
         	state.scheduleAction(PlugMonitor.actionResend, responseDelay);
         }
         
@@ -222,7 +221,7 @@ final class HeadsetSwiperController extends SwiperBase implements DecodeListener
                     notifyFailure();
                 } else {
                     handshakeSent = false;
-                    byte[] frame = buildFrame(new byte[] { (byte) 0xf1, 0 }, flagTypeStart);
+                    byte[] frame = buildFrame(wakePrefix, flagTypeStart);
                     channel.send(frame, false);
                     scheduleTimeout(detectDelay);
                 }
@@ -273,10 +272,10 @@ final class HeadsetSwiperController extends SwiperBase implements DecodeListener
     	
         public void resendCommand() {
         	if (awaitingAck) {
-        		if (resendCount < ControllerState.ackOffset) {
+        		if (resendCount < ControllerState.maxResends) {
         			channel.send(lastFrame, false);
         			System.out.println("onResendCmd!");
-        			schedulePacketSize(responseDelay);
+        			scheduleResend(responseDelay);
         			resendCount++;
         		} else {
         			awaitingAck = false;
@@ -371,7 +370,7 @@ final class HeadsetSwiperController extends SwiperBase implements DecodeListener
     	}
 
     	status = CardReaderStatus.STATUS_IDLE;
-    	forceMode = false;
+    	bassBoostEnabled = false;
 
         if (Build.MODEL.equalsIgnoreCase("GT-I9152") || Build.MODEL.equalsIgnoreCase("GT-I9128") || Build.MODEL.equalsIgnoreCase("GT-I9128V")) {
         	modelType = 1;
@@ -379,7 +378,7 @@ final class HeadsetSwiperController extends SwiperBase implements DecodeListener
         	modelType = 0;
         }
 
-        channel = new ChannelDriver(context, this, true, buildFrame(wakePrefix, ControllerState.flagTypeStart), FirstWaveMode.NOT_USED, CheckMode.NOT_USED, UsageMode.USED, false, forceMode, modelType);
+        channel = new ChannelDriver(context, this, true, buildFrame(wakePrefix, ControllerState.flagTypeStart), FirstWaveMode.NOT_USED, CheckMode.NOT_USED, UsageMode.USED, false, bassBoostEnabled, modelType);
         plugMonitor = new PlugMonitor(state);
         registerHeadsetReceiver();
     }
@@ -524,8 +523,8 @@ final class HeadsetSwiperController extends SwiperBase implements DecodeListener
             int sent = channel.send(packet, true);
             
             if (sent > 0) {
-            	state.responseDelay = sent / 96 + 600;
-            	state.schedulePacketSize(state.responseDelay);
+            	state.responseDelay = sent / 96 + ControllerState.baseDelay;
+            	state.scheduleResend(state.responseDelay);
             	state.awaitingAck = true;
             	state.bytesSent = 0;
             	state.resendCount = 0;
@@ -650,7 +649,7 @@ final class HeadsetSwiperController extends SwiperBase implements DecodeListener
                 				byte[] nextPacket;
                 				
         			            if (state.chunkIndex == state.chunkCount - 1) {
-        			                frameFlags = state.sequenceToggle ? ControllerState.flagTypeAck : ControllerState.flagZero;
+        			                frameFlags = state.sequenceToggle ? ControllerState.flagTypeAck : ControllerState.flagNone;
         			                nextPacket = new byte[state.pendingBytes.length - state.chunkIndex * state.packetSize + 1];
         			                System.arraycopy(state.pendingBytes, state.chunkIndex * state.packetSize, nextPacket, 1, state.pendingBytes.length - state.chunkIndex * state.packetSize);
         			            } else {
@@ -665,8 +664,8 @@ final class HeadsetSwiperController extends SwiperBase implements DecodeListener
         			            state.lastFrame = frame;
         			            int sent = channel.send(frame, true);
         			            
-        			        	state.responseDelay = sent / 96 + 600;
-        			        	state.schedulePacketSize(state.responseDelay);
+        			        	state.responseDelay = sent / 96 + ControllerState.baseDelay;
+        			        	state.scheduleResend(state.responseDelay);
         			        	state.awaitingAck = true;
         			        	state.bytesSent += state.resendCount;
         			        	state.resendCount = 0;
