@@ -72,7 +72,6 @@ class DecodeRunnable implements Runnable {
 							owner.LOG.verbose(String.format("To decode %d samples\n", currentDecodeLen));
 							DecodedData decodedData = DecoderBase.decodeByMode(decodeResult.type, dataPool, currentDecodeLen);
 							if (decodedData != null) {
-								int nRet = decodedData.returnCode;
 								if (owner.listener != null)
 									owner.listener.onDecoded(decodedData);
 							}

@@ -591,8 +591,8 @@ final class HeadsetSwiperController extends SwiperBase implements DecodeListener
     	byte flags;
         byte[] frame;
     	
-        if (decoded.getCode() != 0) {
-        	switch (decoded.getCode()) {
+        if (decoded.getStatus() != 0) {
+        	switch (decoded.getStatus()) {
         	default:
         		if (decoded.flag == 0) {
         			state.errorCount = 0;

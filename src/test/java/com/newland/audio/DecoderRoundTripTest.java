@@ -41,7 +41,7 @@ public class DecoderRoundTripTest {
     }
 
     private static void assertFrame(DecodedData data) {
-        assertEquals(0, data.getCode());
+        assertEquals(0, data.getStatus());
         assertEquals(1, data.size());
         assertArrayEquals(FRAME, data.getPacket(0));
     }
@@ -74,10 +74,10 @@ public class DecoderRoundTripTest {
     public void damagedFramesAreRefused() {
         byte[] badChecksum = FRAME.clone();
         badChecksum[badChecksum.length - 2] ^= 1;
-        assertEquals(-3, decode(ReaderSignal.square(badChecksum, 2400, 3400), 1).getCode());
+        assertEquals(-3, decode(ReaderSignal.square(badChecksum, 2400, 3400), 1).getStatus());
         byte[] noHeader = FRAME.clone();
         noHeader[0] = (byte) 0xa4;
-        assertEquals(-4, decode(ReaderSignal.biphase(noHeader, 6), 0).getCode());
+        assertEquals(-4, decode(ReaderSignal.biphase(noHeader, 6), 0).getStatus());
     }
 
     /** Reads count bytes, MSB first, from 8-bit stereo PCM: a bit every stride bytes, 1 where that left sample is high (or low). */

@@ -9,29 +9,25 @@ import java.util.List;
 /**
  * What a decode produced: the frames found (A5 .. 5A) and a status, 0 when the last frame parsed,
  * -3 parity or checksum, -4 no header or too short, -5 length or tail mismatch.
- * The status is readable as getStatus(), getCode() and returnCode; kind is 0 once a frame is held, -1 before.
+ * kind is 0 once a frame is held, -1 before.
  */
 public class DecodedData {
-	public int returnCode;
+	private int status;
 	public int kind = -1;
 	public int startIndex;
 	public int flag;
 	private final List<byte[]> packets = new ArrayList<byte[]>();
 
 	public DecodedData(int status) {
-		returnCode = status;
+		this.status = status;
 	}
 
 	public void setStatus(int status) {
-		returnCode = status;
+		this.status = status;
 	}
 
 	public int getStatus() {
-		return returnCode;
-	}
-
-	public int getCode() {
-		return returnCode;
+		return status;
 	}
 
 	/** Keeps the frame at the head of raw (its length from bytes 1-2) and sets the status to 0. */
@@ -40,7 +36,7 @@ public class DecodedData {
 		byte[] packet = new byte[Math.min(raw.length, length + 5)];
 		System.arraycopy(raw, 0, packet, 0, packet.length);
 		packets.add(packet);
-		returnCode = 0;
+		status = 0;
 		kind = 0;
 	}
 
