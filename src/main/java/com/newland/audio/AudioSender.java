@@ -71,7 +71,7 @@ public final class AudioSender {
 		AudioManager audio = null;
 		
 		if (context != null) {
-			logDir = FileUtils.getLogDir(context);
+			logDir = FileUtils.getDirectory(context);
 			audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 			
 			volumeController = new VolumeController(audio, AudioManager.STREAM_MUSIC);

@@ -10,8 +10,8 @@ public final class DecodeWorker {
 	ShortBufferQueue queue = null;
 	boolean decoding = false;
 
-	public DecodeWorker(DecodeListener listerner, ShortBufferQueue queue) {
-		this.listener = listerner;
+	public DecodeWorker(DecodeListener listener, ShortBufferQueue queue) {
+		this.listener = listener;
 		this.queue = queue;
 	}
 

@@ -25,10 +25,6 @@ public final class FileUtils {
 		return dir.isDirectory() ? dir.getAbsolutePath() : "";
 	}
 
-	public static String getLogDir(Context context) {
-		return getDirectory(context);
-	}
-
 	public static File createFile(String dir, String name) {
 		File file = new File(dir, name);
 		try {
