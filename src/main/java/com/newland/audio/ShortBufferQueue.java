@@ -5,7 +5,7 @@ import java.util.List;
 
 public final class ShortBufferQueue {
 	
-	private List queue = new ArrayList();
+	private List<short[]> queue = new ArrayList<short[]>();
 	
 	private Object lock = new Object();
 	
@@ -19,7 +19,7 @@ public final class ShortBufferQueue {
 		short[] content = null;
 		synchronized (lock) {
 			if (!this.queue.isEmpty()) {
-				content = (short[]) this.queue.remove(0);
+				content = this.queue.remove(0);
 			}
 		}
 		return content;

@@ -50,7 +50,7 @@ public final class SquareWaveEncoder implements Encoder {
         int valueSize = data2send.length;
         for (int b = 0; b < valueSize; b++) {
             for (int i = 0; i < 8; i++) {
-                boolean highSignal = ((byte) (data2send[b] >> i & 0x01)) != 0;
+                boolean highSignal = (data2send[b] >> i & 0x01) != 0;
                 if (highSignal) {
                     oneCount++;
                 } else {
@@ -94,7 +94,7 @@ public final class SquareWaveEncoder implements Encoder {
         // 从低位到高位逐位写入
         for (int b = 0; b < valueSize; b++) {
             for (int i = 0; i < 8; i++) {
-                boolean highSignal = ((byte) (packet[b] >> i & 0x01)) != 0;
+                boolean highSignal = (packet[b] >> i & 0x01) != 0;
                 offset = writeSymbol(buffer, offset, (highSignal ? 1 : 0),
                         invertUp, changeUD);
             }
