@@ -356,11 +356,11 @@ public class VposPrinter {
 		}
 		
 		try {
-			FileWriter localFileWriter = new FileWriter(deviceName);
-			BufferedWriter localBufferedWriter = new BufferedWriter(localFileWriter);
-			localBufferedWriter.write("disable");
-			localBufferedWriter.close();
-		} catch (IOException localIOException) {
+			FileWriter fileWriter = new FileWriter(deviceName);
+			BufferedWriter writer = new BufferedWriter(fileWriter);
+			writer.write("disable");
+			writer.close();
+		} catch (IOException e) {
 
 		}
 		try {
@@ -384,11 +384,11 @@ public class VposPrinter {
 		}
 		
 		try {
-			FileWriter localFileWriter = new FileWriter(deviceName);
-			BufferedWriter localBufferedWriter = new BufferedWriter(localFileWriter);
-			localBufferedWriter.write("enable");
-			localBufferedWriter.close();
-		} catch (IOException localIOException) {
+			FileWriter fileWriter = new FileWriter(deviceName);
+			BufferedWriter writer = new BufferedWriter(fileWriter);
+			writer.write("enable");
+			writer.close();
+		} catch (IOException e) {
 		}
 		try {
 			Thread.sleep(300);
@@ -398,12 +398,12 @@ public class VposPrinter {
 		return 0;
 	}
 	
-	private byte[] readAsset(String Filename) {
+	private byte[] readAsset(String fileName) {
 		ByteArrayBuffer bab = new ByteArrayBuffer(0);
 		try {
 			ContextWrapper context = new ContextWrapper(null);
 			AssetManager assetManager = context.getAssets();
-			InputStream fin = assetManager.open(Filename);
+			InputStream fin = assetManager.open(fileName);
 			int ch = fin.read();
 			while (ch != -1) {
 				bab.append((byte) ch);
@@ -420,13 +420,13 @@ public class VposPrinter {
 
 		String res = "";
 		for (String oneStr : text.split("\\n")){
-			res += splitToLines2(oneStr) + "\n";
+			res += wrapLine(oneStr) + "\n";
 		}
 
 		return res;
 	}
 
-	public static String splitToLines2(String text) {
+	public static String wrapLine(String text) {
 		
 		String res="";
 		int curLinePixelNum = 32;
