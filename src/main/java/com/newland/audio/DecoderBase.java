@@ -48,9 +48,9 @@ public class DecoderBase {
             if (source[startIndex] > upperThreshold || source[startIndex] < lowerThreshold) {
                 int lastBitLength = 0;
                 // 正半周峰值的一半
-                int longSignalPoints = 0;
+                int halfPeak = 0;
                 // 负半周峰值的一半
-                int negativeSignalPoints = 0;
+                int halfValley = 0;
                 int bitLength = 0;
                 int bitCount = 0;
                 int bitType = -1;
@@ -72,7 +72,7 @@ public class DecoderBase {
                             } else {
                                 if (bitLength < 3 || bitLength > 28
                                         || currentAmplitude <= upperThreshold
-                                        || currentAmplitude <= longSignalPoints
+                                        || currentAmplitude <= halfPeak
                                         ) {
                                     break;
                                 }
@@ -95,7 +95,7 @@ public class DecoderBase {
                                     bitCount = 1;
                                 }
 
-                                longSignalPoints = currentAmplitude / 2;
+                                halfPeak = currentAmplitude / 2;
                                 currentAmplitude = source[i];
                                 lastBitLength = bitLength;
                                 lastBitType = bitType;
@@ -110,7 +110,7 @@ public class DecoderBase {
                             } else {
                                 if (bitLength < 3 || bitLength > 28
                                         || currentAmplitude >= lowerThreshold
-                                        || currentAmplitude >= negativeSignalPoints
+                                        || currentAmplitude >= halfValley
                                         ) {
                                     break;
                                 }
@@ -133,7 +133,7 @@ public class DecoderBase {
                                     bitCount = 1;
                                 }
 
-                                negativeSignalPoints = currentAmplitude / 2;
+                                halfValley = currentAmplitude / 2;
                                 currentAmplitude = source[i];
                                 lastBitLength = bitLength;
                                 lastBitType = bitType;

@@ -66,13 +66,13 @@ final class SignalDecoder extends DecoderBase {
         for (; searchStart < waveSliceSize; searchStart++) {
             if (waveSlice[searchStart] > upperThreshold || waveSlice[searchStart] < lowerThreshold) {
                 // 正半周峰值的一半
-                int longSignalPoints = 0;
+                int halfPeak = 0;
                 // 负半周峰值的一半
-                int longHalfCycleHz = 0;
+                int halfValley = 0;
                 // 半周期量化点总数
-                int longHalfCycle = 0;
+                int halfCycleTotal = 0;
                 // 半周期的个数
-                int halfCycleHzCount = 0;
+                int halfCycleCount = 0;
                 // 信号半周期的量化点数
                 int signalHalfCycle = 0;
 
@@ -93,22 +93,22 @@ final class SignalDecoder extends DecoderBase {
                                 if (signalHalfCycle < bitRanges[expectedBitRange][0]
                                         || signalHalfCycle > bitRanges[expectedBitRange][1]
                                         || currentAmplitude <= upperThreshold
-                                        || currentAmplitude <= longSignalPoints) {
+                                        || currentAmplitude <= halfPeak) {
                                     if (signalHalfCycle > bitRanges[expectedBitRange][1]
-                                            && halfCycleHzCount >= 20
+                                            && halfCycleCount >= 20
                                             && currentAmplitude > upperThreshold) {
-                                        return makeCandidate(searchStart - (signalHalfCycle >> 1), longHalfCycle,
-                                                halfCycleHzCount, expectedBitRange);
+                                        return makeCandidate(searchStart - (signalHalfCycle >> 1), halfCycleTotal,
+                                                halfCycleCount, expectedBitRange);
                                     } else {
                                         break;
                                     }
                                 } else {
-                                    halfCycleHzCount++;
-                                    longHalfCycle += signalHalfCycle;
-                                    longSignalPoints = currentAmplitude / 2;
+                                    halfCycleCount++;
+                                    halfCycleTotal += signalHalfCycle;
+                                    halfPeak = currentAmplitude / 2;
                                     signalHalfCycle = 1;
                                     currentAmplitude = waveSlice[searchStart];
-                                    if (halfCycleHzCount > 240) {
+                                    if (halfCycleCount > 240) {
                                         break;
                                     }
                                 }
@@ -122,22 +122,22 @@ final class SignalDecoder extends DecoderBase {
                                 if (signalHalfCycle < bitRanges[expectedBitRange][0]
                                         || signalHalfCycle > bitRanges[expectedBitRange][1]
                                         || currentAmplitude >= lowerThreshold
-                                        || currentAmplitude >= longHalfCycleHz) {
+                                        || currentAmplitude >= halfValley) {
                                     if (signalHalfCycle > bitRanges[expectedBitRange][1]
-                                            && halfCycleHzCount >= 20
+                                            && halfCycleCount >= 20
                                             && currentAmplitude < lowerThreshold) {
-                                        return makeCandidate(searchStart - (signalHalfCycle >> 1), longHalfCycle,
-                                                halfCycleHzCount, expectedBitRange);
+                                        return makeCandidate(searchStart - (signalHalfCycle >> 1), halfCycleTotal,
+                                                halfCycleCount, expectedBitRange);
                                     } else {
                                         break;
                                     }
                                 } else {
-                                    halfCycleHzCount++;
-                                    longHalfCycle += signalHalfCycle;
+                                    halfCycleCount++;
+                                    halfCycleTotal += signalHalfCycle;
                                     signalHalfCycle = 1;
-                                    longHalfCycleHz = currentAmplitude / 2;
+                                    halfValley = currentAmplitude / 2;
                                     currentAmplitude = waveSlice[searchStart];
-                                    if (halfCycleHzCount > 240) {
+                                    if (halfCycleCount > 240) {
                                         break;
                                     }
                                 }
@@ -221,17 +221,17 @@ final class SignalDecoder extends DecoderBase {
             // 设置标准半周期量化波宽度
             int typicalBitLength = candidate.bitLength;
 
-            // 设置长半周期量化波最小范围
-            int longHalfMinBitLength = candidate.minShort;
+            // 设置短半周期量化波最小范围
+            int minShortBitLength = candidate.minShort;
 
-            // 设置长半周期量化最小范围
-            int longFullMinBitLength = candidate.maxShort;
+            // 设置短半周期量化波最大范围
+            int maxShortBitLength = candidate.maxShort;
+
+            // 设置长半周期量化波最小范围
+            int minLongBitLength = candidate.minLong;
 
             // 设置长半周期量化波最大范围
-            int longHalfMaxBitLength = candidate.minLong;
-
-            // 设置长周期量化波最大范围
-            int longFullMaxBitLength = candidate.maxLong;
+            int maxLongBitLength = candidate.maxLong;
 
             // 位数据缓冲区
             bitArray = new byte[3200];
@@ -260,11 +260,11 @@ final class SignalDecoder extends DecoderBase {
                             }
                             sliceLength++;
                         } else {
-                            if (sliceLength < longHalfMinBitLength || sliceLength > longFullMaxBitLength) break;
+                            if (sliceLength < minShortBitLength || sliceLength > maxLongBitLength) break;
                             if (signalLevel < upperThreshold && samplingPoint == 0) break;
                             polarity = 2;
                             if (bitCount == 1) {
-                                if (sliceLength < longHalfMinBitLength || sliceLength > longFullMinBitLength + 1) break;
+                                if (sliceLength < minShortBitLength || sliceLength > maxShortBitLength + 1) break;
                                 if (polarity == 1) {
                                     bitArray[bitOffset++] = 0;
                                 } else {
@@ -274,7 +274,7 @@ final class SignalDecoder extends DecoderBase {
                                 bitCount = 2;
                             } else if (bitCount == 2) {
                                 boolean useExpectedBitLength = Math.abs(sliceLength - typicalBitLength) < Math.abs(sliceLength - expectedBitLength);
-                                if (sliceLength < longHalfMinBitLength || sliceLength > longFullMaxBitLength + 2)
+                                if (sliceLength < minShortBitLength || sliceLength > maxLongBitLength + 2)
                                     break;
                                 if (!useExpectedBitLength) {
                                     if (polarity == 1) {
@@ -300,11 +300,11 @@ final class SignalDecoder extends DecoderBase {
                             }
                             sliceLength++;
                         } else {
-                            if (sliceLength < longHalfMinBitLength || sliceLength > longFullMaxBitLength) break;
+                            if (sliceLength < minShortBitLength || sliceLength > maxLongBitLength) break;
                             if (signalLevel > lowerThreshold && samplingPoint == 0) break;
                             polarity = 1;
                             if (bitCount == 1) {
-                                if (sliceLength < longHalfMinBitLength || sliceLength > longFullMinBitLength + 1) break;
+                                if (sliceLength < minShortBitLength || sliceLength > maxShortBitLength + 1) break;
                                 if (polarity == 1) {
                                     bitArray[bitOffset++] = 0;
                                 } else {
@@ -314,7 +314,7 @@ final class SignalDecoder extends DecoderBase {
                                 bitCount = 2;
                             } else if (bitCount == 2) {
                                 boolean useExpectedBitLength = Math.abs(sliceLength - typicalBitLength) < Math.abs(sliceLength - expectedBitLength);
-                                if (sliceLength < longHalfMinBitLength || sliceLength > longFullMaxBitLength + 2)
+                                if (sliceLength < minShortBitLength || sliceLength > maxLongBitLength + 2)
                                     break;
                                 if (!useExpectedBitLength) {
                                     if (polarity == 1) {
