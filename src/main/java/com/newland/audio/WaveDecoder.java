@@ -32,8 +32,8 @@ final class WaveDecoder extends DecoderBase {
 				int shLastPeek = 0;
 				int shLastValley = 0;
 				int frames = 0;
-				int shTotalPeek = 0;
-				int bitStartIndex = 0;
+				int halfCycleTotal = 0;
+				int halfCycleCount = 0;
 				
 				// the inner scan advances the same index as the outer one
 				for (; startIndex < endIndex; ++startIndex) {
@@ -49,21 +49,21 @@ final class WaveDecoder extends DecoderBase {
 							}
 							++frames;
 						} else if (frames >= bitRanges[syncIndex][0] && frames <= bitRanges[syncIndex][1] && shPeek > upperThreshold && shPeek > shLastPeek) {
-							++bitStartIndex;
-							shTotalPeek += frames;
+							++halfCycleCount;
+							halfCycleTotal += frames;
 							shLastPeek = shPeek / 2;
-							if (bitStartIndex > 240) {
+							if (halfCycleCount > 240) {
 								break;
 							}
 							
 							frames = 1;
 							shPeek = pcmData[startIndex];
 						} else {
-							if (frames >= bitRanges[syncIndex][0] || bitStartIndex < 20 || shPeek <= upperThreshold) {
+							if (frames >= bitRanges[syncIndex][0] || halfCycleCount < 20 || shPeek <= upperThreshold) {
 								break;
 							}
 							
-							return createParams(startIndex - frames, shTotalPeek, bitStartIndex, syncIndex);
+							return createParams(startIndex - frames, halfCycleTotal, halfCycleCount, syncIndex);
 						}
 					} else if (pcmData[startIndex] < 0) {
 						if (shPeek > pcmData[startIndex]) {
@@ -71,21 +71,21 @@ final class WaveDecoder extends DecoderBase {
 						}
 						++frames;
 					} else if (frames >= bitRanges[syncIndex][0] && frames <= bitRanges[syncIndex][1] && shPeek < lowerThreshold && shPeek < shLastValley) {
-						++bitStartIndex;
-						shTotalPeek += frames;
+						++halfCycleCount;
+						halfCycleTotal += frames;
 						shLastValley = shPeek / 2;
-						if (bitStartIndex > 240) {
+						if (halfCycleCount > 240) {
 							break;
 						}
 						
 						frames = 1;
 						shPeek = pcmData[startIndex];
 					} else {
-						if (frames >= bitRanges[syncIndex][0] || bitStartIndex < 20 || shPeek >= lowerThreshold) {
+						if (frames >= bitRanges[syncIndex][0] || halfCycleCount < 20 || shPeek >= lowerThreshold) {
 							break;
 						}
 						
-						return createParams(startIndex - frames, shTotalPeek, bitStartIndex, syncIndex);
+						return createParams(startIndex - frames, halfCycleTotal, halfCycleCount, syncIndex);
 					}
 				}
 			}
@@ -111,7 +111,7 @@ final class WaveDecoder extends DecoderBase {
 			int bitCount = 0;
 			int exactCount = 0;
 			int frames = 0;
-			int bitStartIndex = 0;
+			int halfCycleCount = 0;
 			
 			DecodedData current = new DecodedData(0xFFFFFFFF);
 			
@@ -134,7 +134,7 @@ final class WaveDecoder extends DecoderBase {
 						if (shPeek <= upperThreshold) {
 							break;
 						}
-						++bitStartIndex;
+						++halfCycleCount;
 					}
 				} else if (pcmData[startIndex] < 0) {
 					if (shPeek > pcmData[startIndex]) {
@@ -146,10 +146,10 @@ final class WaveDecoder extends DecoderBase {
 					if (shPeek >= lowerThreshold) {
 						break;
 					}
-					++bitStartIndex;
+					++halfCycleCount;
 				}
 				
-				if (bitStartIndex % 2 == 0) {
+				if (halfCycleCount % 2 == 0) {
 					if (candidate.mode == 1) {
 						if (frames >= candidate.cycleLength - 3.0F && frames <= candidate.cycleLength + 3.0F) {
 							bits[bitCount++] = 0;
