@@ -87,7 +87,7 @@ final class HeadsetSwiperController extends SwiperBase implements DecodeListener
         }
 
         private static final byte flagTypeStart = (byte) 0x60;
-        private static final byte flagTypeAck = (byte) 0x10;
+        private static final byte flagSequence = (byte) 0x10;
         private static final byte flagTypeEnd = (byte) 0x40;
         private static final byte flagTypeAlt = (byte) 0x20;
         private static final byte flagNextHigh = (byte) 0x80;
@@ -649,7 +649,7 @@ final class HeadsetSwiperController extends SwiperBase implements DecodeListener
                 				byte[] nextPacket;
                 				
         			            if (state.chunkIndex == state.chunkCount - 1) {
-        			                frameFlags = state.sequenceToggle ? ControllerState.flagTypeAck : ControllerState.flagNone;
+        			                frameFlags = state.sequenceToggle ? ControllerState.flagSequence : ControllerState.flagNone;
         			                nextPacket = new byte[state.pendingBytes.length - state.chunkIndex * state.packetSize + 1];
         			                System.arraycopy(state.pendingBytes, state.chunkIndex * state.packetSize, nextPacket, 1, state.pendingBytes.length - state.chunkIndex * state.packetSize);
         			            } else {
