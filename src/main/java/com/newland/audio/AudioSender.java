@@ -67,7 +67,7 @@ public final class AudioSender {
 	
 	public AudioSender(Context context, boolean enabled, byte[] initBuffer, 
 			FirstWaveMode firstMode, CheckMode secondMode, UsageMode thirdMode, 
-			boolean triggerModeVolumeEnabled, boolean bassBoostEnabled, int volumeLevel) {
+			boolean useTone, boolean bassBoostEnabled, int volumeLevel) {
 		AudioManager audio = null;
 		
 		if (context != null) {
@@ -84,7 +84,7 @@ public final class AudioSender {
 		thirdWave = new SquareWaveEncoder(48000, 2400, 
 				3400, (byte) -1, (byte) 0, false);
 		
-		useTone = triggerModeVolumeEnabled;
+		this.useTone = useTone;
 		
 		this.silenceBuffer = createPreamble(1000);
 		int minBufferByteCount = AudioTrack.getMinBufferSize(48000, 

@@ -24,9 +24,9 @@ public class ChannelDriver implements SwiperChannel {
 
 	public ChannelDriver(Context context, DecodeListener listener, boolean enabled, byte[] initFrame,
 			FirstWaveMode firstMode, CheckMode secondMode, UsageMode thirdMode,
-			boolean toneMode, boolean bassBoost, int volumeLevel) {
+			boolean useTone, boolean bassBoostEnabled, int volumeLevel) {
 		sender = new AudioSender(context, enabled, initFrame, firstMode, secondMode, thirdMode,
-				toneMode, bassBoost, volumeLevel);
+				useTone, bassBoostEnabled, volumeLevel);
 		recorder = new AudioRecorder(context, queue);
 		decoder = new DecodeWorker(listener, queue);
 	}
