@@ -429,7 +429,7 @@ public class VposPrinter {
 	public static String wrapLine(String text) {
 		
 		String res="";
-		int curLinePixelNum = 32;
+		int maxLineBytes = 32;
 		int curLinePos = 0;
 
 		for(int i=0; i<text.length(); i++){
@@ -442,7 +442,7 @@ public class VposPrinter {
 
 			}
 
-			if(curLinePos + bytes.length <= curLinePixelNum){
+			if(curLinePos + bytes.length <= maxLineBytes){
 				curLinePos += bytes.length;
 				res += item;
 			}else{
