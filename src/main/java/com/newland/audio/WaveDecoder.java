@@ -5,36 +5,35 @@ import com.newland.audio.channel.driver.model.DecodedData;
 final class WaveDecoder extends DecoderBase {
 	
 	private static FrameCandidate createParams(int startIndex, int pcmPeriods, int frames, int type) {
-		FrameCandidate returation = new FrameCandidate();
-		returation.mode = type;
-		returation.start = startIndex;
-		returation.cycleLength = (int) Math.round((double) 2 * pcmPeriods / frames);
-		returation.bitLength = Math.round(pcmPeriods / frames);
-		returation.minLong = (int) Math.ceil(2.0D * pcmPeriods * 0.75D / frames);
-		returation.maxLong = (int) Math.ceil(2.0D * pcmPeriods * 1.3D / frames);
-		returation.minShort = (int) Math.floor(0.7D * (double) pcmPeriods / frames);
-		returation.maxShort = (int) Math.floor(1.4D * (double) pcmPeriods / frames);
-		return returation;
+		FrameCandidate candidate = new FrameCandidate();
+		candidate.mode = type;
+		candidate.start = startIndex;
+		candidate.cycleLength = (int) Math.round((double) 2 * pcmPeriods / frames);
+		candidate.bitLength = Math.round(pcmPeriods / frames);
+		candidate.minLong = (int) Math.ceil(2.0D * pcmPeriods * 0.75D / frames);
+		candidate.maxLong = (int) Math.ceil(2.0D * pcmPeriods * 1.3D / frames);
+		candidate.minShort = (int) Math.floor(0.7D * (double) pcmPeriods / frames);
+		candidate.maxShort = (int) Math.floor(1.4D * (double) pcmPeriods / frames);
+		return candidate;
 	}
 	
 	private static FrameCandidate findSegment(short[] pcmData, int startIndex, int endIndex, int syncIndex, int mode) {
 		if (syncIndex < 0) {
 			DecodeResult result = findSync(pcmData, startIndex, endIndex);
-			if (result.status < 0) {
+			if (result.position < 0) {
 				return null;
 			}
-			syncIndex = result.index;
+			syncIndex = result.type;
 		}
 		
-		FrameCandidate returation;
 		for (; startIndex < endIndex; ++startIndex) {
 			if (pcmData[startIndex] > upperThreshold || pcmData[startIndex] < lowerThreshold) {
 				short shPeek = pcmData[startIndex];
 				int shLastPeek = 0;
 				int shLastValley = 0;
 				int frames = 0;
-				int shTotalPeek = 0;
-				int bitStartIndex = 0;
+				int halfCycleTotal = 0;
+				int halfCycleCount = 0;
 				
 				// the inner scan advances the same index as the outer one
 				for (; startIndex < endIndex; ++startIndex) {
@@ -50,22 +49,21 @@ final class WaveDecoder extends DecoderBase {
 							}
 							++frames;
 						} else if (frames >= bitRanges[syncIndex][0] && frames <= bitRanges[syncIndex][1] && shPeek > upperThreshold && shPeek > shLastPeek) {
-							++bitStartIndex;
-							shTotalPeek += frames;
+							++halfCycleCount;
+							halfCycleTotal += frames;
 							shLastPeek = shPeek / 2;
-							if (bitStartIndex > 240) {
+							if (halfCycleCount > 240) {
 								break;
 							}
 							
 							frames = 1;
 							shPeek = pcmData[startIndex];
 						} else {
-							if (frames >= bitRanges[syncIndex][0] || bitStartIndex < 20 || shPeek <= upperThreshold) {
+							if (frames >= bitRanges[syncIndex][0] || halfCycleCount < 20 || shPeek <= upperThreshold) {
 								break;
 							}
 							
-							returation = createParams(startIndex - frames, shTotalPeek, bitStartIndex, syncIndex);
-							return returation;
+							return createParams(startIndex - frames, halfCycleTotal, halfCycleCount, syncIndex);
 						}
 					} else if (pcmData[startIndex] < 0) {
 						if (shPeek > pcmData[startIndex]) {
@@ -73,33 +71,31 @@ final class WaveDecoder extends DecoderBase {
 						}
 						++frames;
 					} else if (frames >= bitRanges[syncIndex][0] && frames <= bitRanges[syncIndex][1] && shPeek < lowerThreshold && shPeek < shLastValley) {
-						++bitStartIndex;
-						shTotalPeek += frames;
+						++halfCycleCount;
+						halfCycleTotal += frames;
 						shLastValley = shPeek / 2;
-						if (bitStartIndex > 240) {
+						if (halfCycleCount > 240) {
 							break;
 						}
 						
 						frames = 1;
 						shPeek = pcmData[startIndex];
 					} else {
-						if (frames >= bitRanges[syncIndex][0] || bitStartIndex < 20 || shPeek >= lowerThreshold) {
+						if (frames >= bitRanges[syncIndex][0] || halfCycleCount < 20 || shPeek >= lowerThreshold) {
 							break;
 						}
 						
-						returation = createParams(startIndex - frames, shTotalPeek, bitStartIndex, syncIndex);
-						return returation;
+						return createParams(startIndex - frames, halfCycleTotal, halfCycleCount, syncIndex);
 					}
 				}
 			}
 		}
 		
-		returation = null;
-		return returation;
+		return null;
 	}
 	
 	public static DecodedData decode(short[] pcmData, int startIndex, int endIndex, int mode) {
-		DecodedData returation = new DecodedData(0xFFFFFFFF);
+		DecodedData result = new DecodedData(0xFFFFFFFF);
 		int bestMode = -1;
 		int bestScore = -1;
 		
@@ -115,7 +111,7 @@ final class WaveDecoder extends DecoderBase {
 			int bitCount = 0;
 			int exactCount = 0;
 			int frames = 0;
-			int bitStartIndex = 0;
+			int halfCycleCount = 0;
 			
 			DecodedData current = new DecodedData(0xFFFFFFFF);
 			
@@ -138,7 +134,7 @@ final class WaveDecoder extends DecoderBase {
 						if (shPeek <= upperThreshold) {
 							break;
 						}
-						++bitStartIndex;
+						++halfCycleCount;
 					}
 				} else if (pcmData[startIndex] < 0) {
 					if (shPeek > pcmData[startIndex]) {
@@ -150,10 +146,10 @@ final class WaveDecoder extends DecoderBase {
 					if (shPeek >= lowerThreshold) {
 						break;
 					}
-					++bitStartIndex;
+					++halfCycleCount;
 				}
 				
-				if (bitStartIndex % 2 == 0) {
+				if (halfCycleCount % 2 == 0) {
 					if (candidate.mode == 1) {
 						if (frames >= candidate.cycleLength - 3.0F && frames <= candidate.cycleLength + 3.0F) {
 							bits[bitCount++] = 0;
@@ -205,8 +201,8 @@ final class WaveDecoder extends DecoderBase {
 			}
 			
 			if (bestScore < 0) {
-				parseFrame(returation, bits, bitCount, candidate.mode);
-				if (returation.getStatus() == 0) {
+				parseFrame(result, bits, bitCount, candidate.mode);
+				if (result.getStatus() == 0) {
 					bestMode = candidate.mode;
 					bestScore = exactCount;
 				}
@@ -216,15 +212,15 @@ final class WaveDecoder extends DecoderBase {
 					if (exactCount > bestScore) {
 						bestScore = exactCount;
 						bestMode = candidate.mode;
-						returation = current;
+						result = current;
 					} else if (exactCount == bestScore && candidate.mode < bestMode) {
 						bestMode = candidate.mode;
-						returation = current;
+						result = current;
 					}
 				}
 			}
 		}
 		
-		return returation;
+		return result;
 	}
 }

@@ -35,13 +35,13 @@ public class DecoderRoundTripTest {
 
     private static DecodedData decode(short[] pcm, int expectedMode) {
         DecodeResult sync = DecoderBase.findSync(pcm, 0, pcm.length);
-        assertEquals(0, sync.status);
-        assertEquals(expectedMode, sync.mode);
-        return DecoderBase.decodeByMode(sync.mode, pcm, pcm.length);
+        assertTrue(sync.position >= 0);
+        assertEquals(expectedMode, sync.type);
+        return DecoderBase.decodeByMode(sync.type, pcm, pcm.length);
     }
 
     private static void assertFrame(DecodedData data) {
-        assertEquals(0, data.getCode());
+        assertEquals(0, data.getStatus());
         assertEquals(1, data.size());
         assertArrayEquals(FRAME, data.getPacket(0));
     }
@@ -74,10 +74,10 @@ public class DecoderRoundTripTest {
     public void damagedFramesAreRefused() {
         byte[] badChecksum = FRAME.clone();
         badChecksum[badChecksum.length - 2] ^= 1;
-        assertEquals(-3, decode(ReaderSignal.square(badChecksum, 2400, 3400), 1).getCode());
+        assertEquals(-3, decode(ReaderSignal.square(badChecksum, 2400, 3400), 1).getStatus());
         byte[] noHeader = FRAME.clone();
         noHeader[0] = (byte) 0xa4;
-        assertEquals(-4, decode(ReaderSignal.biphase(noHeader, 6), 0).getCode());
+        assertEquals(-4, decode(ReaderSignal.biphase(noHeader, 6), 0).getStatus());
     }
 
     /** Reads count bytes, MSB first, from 8-bit stereo PCM: a bit every stride bytes, 1 where that left sample is high (or low). */
