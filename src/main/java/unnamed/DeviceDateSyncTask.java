@@ -17,7 +17,7 @@ final class DeviceDateSyncTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         try {
-            PaymentDevice.access$5900(this.paymentDevice);
+            this.paymentDevice.fetchServerTime();
             if (this.paymentDevice.serverTime == 0) {
                 PaymentDevice.disconnectDevice();
                 this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, -1, "Technical error. Please try again."));

@@ -31,7 +31,7 @@ final class EmvKeyLoader implements Runnable {
             PaymentDevice.addCaPublicKey(emvModule, 91, EmvTagConstants.capk91Rid, EmvTagConstants.capk91Modulus, EmvTagConstants.capk91Exponent, EmvTagConstants.capk91Checksum, EmvTagConstants.capk91Expiry);
             PaymentDevice.addCaPublicKey(emvModule, 92, EmvTagConstants.capk92Rid, EmvTagConstants.capk92Modulus, EmvTagConstants.capk92Exponent, EmvTagConstants.capk92Checksum, EmvTagConstants.capk92Expiry);
             PaymentDevice.addCaPublicKey(emvModule, 93, EmvTagConstants.capk93Rid, EmvTagConstants.capk93Modulus, EmvTagConstants.capk93Exponent, EmvTagConstants.capk93Checksum, EmvTagConstants.capk93Expiry);
-            PaymentDevice.access$6400(this.paymentDevice);
+            this.paymentDevice.fetchDigitalEnvelope();
         } catch (Exception e) {
             PaymentDevice.disconnectDevice();
             this.paymentDevice.sessionStore.storeResult(this.paymentDevice.terminalId, "FAIL");

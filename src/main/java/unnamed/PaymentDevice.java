@@ -671,11 +671,7 @@ public final class PaymentDevice implements DeviceCommunicationMode, PaymentTran
         }
     }
 
-    static void access$5900(PaymentDevice device) throws ServiceCallException {
-        device.fetchServerTime();
-    }
-
-    private void fetchServerTime() throws ServiceCallException {
+    void fetchServerTime() throws ServiceCallException {
 
         BaseVO baseVO = new BaseVO();
 
@@ -1173,11 +1169,7 @@ public final class PaymentDevice implements DeviceCommunicationMode, PaymentTran
         return iccStringBuf.toString();
     }
 
-    static void access$6400(PaymentDevice device) {
-        device.fetchDigitalEnvelope();
-    }
-
-    private void fetchDigitalEnvelope() {
+    void fetchDigitalEnvelope() {
 
         DeviceInfo deviceInfo;
         if (deviceManager.getDevice().isAlive()) {
