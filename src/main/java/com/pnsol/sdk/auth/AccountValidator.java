@@ -7,8 +7,8 @@ import android.os.Message;
 import com.pnsol.sdk.interfaces.PaymentTransactionConstants;
 import com.pnsol.sdk.vo.LoginRequestVO;
 
+import unnamed.AndroidDeviceInfo;
 import unnamed.AppPreferences;
-import unnamed.DeviceInfo2;
 import unnamed.ErrorMessageParser;
 import unnamed.HashUtil;
 import unnamed.HttpRequestSender;
@@ -38,7 +38,7 @@ public class AccountValidator implements PaymentTransactionConstants {
                     request.setActivationId(activationId);
                     request.setKeyHash(HashUtil.sha512Hex(key));
                     request.setInstallationId(InstallationIdProvider.getInstallationId(context));
-                    request.setOsVersion(DeviceInfo2.getOsVersion());
+                    request.setOsVersion(AndroidDeviceInfo.getOsVersion());
                     HttpRequestSender call = RequestServiceFactory.buildLoginService(PAYMENT_HOST_URL + ACTIVATION_PATH, request);
                     if (call.getStatusCode() != 200) {
                         handler.sendMessage(Message.obtain(handler, ERROR, ErrorMessageParser.parseErrorMessage(call.getResponseBody())));

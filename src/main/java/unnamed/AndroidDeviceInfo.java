@@ -14,11 +14,11 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-final public class DeviceInfo2 {
+final public class AndroidDeviceInfo {
 
 	private Context context;
 
-	public DeviceInfo2(Context context) {
+	public AndroidDeviceInfo(Context context) {
 		this.context = context;
 	}
 
