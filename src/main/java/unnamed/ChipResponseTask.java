@@ -5,11 +5,12 @@ import android.os.Message;
 
 import com.pnsol.sdk.enums.ResponseCodeEnum;
 import com.pnsol.sdk.exception.ServiceCallException;
+import com.pnsol.sdk.interfaces.PaymentTransactionConstants;
 import com.pnsol.sdk.miura.emv.tlv.ISOUtil;
 import com.pnsol.sdk.vo.HostResponse;
 import com.pnsol.sdk.vo.TransactionVO;
 
-final class ChipResponseTask implements Runnable {
+final class ChipResponseTask implements Runnable, PaymentTransactionConstants {
     final PaymentDevice paymentDevice;
 
     ChipResponseTask(PaymentDevice paymentDevice) {
@@ -37,11 +38,11 @@ final class ChipResponseTask implements Runnable {
             if (this.paymentDevice.httpCall == null || response == null || this.paymentDevice.httpCall.getStatusCode() != 200) {
                 if (this.paymentDevice.httpCall != null && response != null) {
                     PaymentDevice.disconnectDevice();
-                    this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, -1, ErrorMessageParser.parseErrorMessage(response)));
+                    this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, FAIL, ErrorMessageParser.parseErrorMessage(response)));
                     return;
                 }
                 PaymentDevice.disconnectDevice();
-                this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, -1, "Technical error. Please try again."));
+                this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, FAIL, "Technical error. Please try again."));
                 return;
             }
             if (this.paymentDevice.hostRequest.isTransactionApproved()) {
@@ -61,8 +62,8 @@ final class ChipResponseTask implements Runnable {
                 transactionVO2.setMerchantRefInvoiceNo(this.paymentDevice.merchantRefNo);
                 PaymentDevice.disconnectDevice();
                 PaymentDevice.clearSensitiveData(transactionVO2);
-                this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, 1023));
-                this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, 1001, transactionVO2));
+                this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, TRANSACTION_COMPLETED));
+                this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, CHIP_TRANSACTION_APPROVED, transactionVO2));
                 return;
             }
             ResponseCodeEnum valueOf = ResponseCodeEnum.valueOf("R" + this.paymentDevice.hostResponse.getResponseCode());
@@ -87,13 +88,13 @@ final class ChipResponseTask implements Runnable {
             }
             PaymentDevice.disconnectDevice();
             PaymentDevice.clearSensitiveData(chipResponsevo2);
-            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, 1032, chipResponsevo2));
+            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, TRANSACTION_DECLINED, chipResponsevo2));
         } catch (ServiceCallException e) {
             PaymentDevice.disconnectDevice();
-            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, 1034, e.getMessage()));
+            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, TRANSACTION_PENDING, e.getMessage()));
         } catch (Exception e2) {
             PaymentDevice.disconnectDevice();
-            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, -1, "Technical error. Please try again."));
+            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, FAIL, "Technical error. Please try again."));
         }
     }
 }

@@ -3,11 +3,12 @@ package unnamed;
 import android.os.Message;
 
 import com.pnsol.sdk.exception.ServiceCallException;
+import com.pnsol.sdk.interfaces.PaymentTransactionConstants;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-final class DeviceDateSyncTask implements Runnable {
+final class DeviceDateSyncTask implements Runnable, PaymentTransactionConstants {
     final PaymentDevice paymentDevice;
 
     DeviceDateSyncTask(PaymentDevice paymentDevice) {
@@ -20,7 +21,7 @@ final class DeviceDateSyncTask implements Runnable {
             this.paymentDevice.fetchServerTime();
             if (this.paymentDevice.serverTime == 0) {
                 PaymentDevice.disconnectDevice();
-                this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, -1, "Technical error. Please try again."));
+                this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, FAIL, "Technical error. Please try again."));
                 return;
             }
             Date date = new Date(this.paymentDevice.serverTime);
@@ -30,10 +31,10 @@ final class DeviceDateSyncTask implements Runnable {
             this.paymentDevice.startTransaction();
         } catch (ServiceCallException e) {
             PaymentDevice.disconnectDevice();
-            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, -1, e.getMessage()));
+            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, FAIL, e.getMessage()));
         } catch (Exception e2) {
             PaymentDevice.disconnectDevice();
-            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, -1, e2.getMessage()));
+            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, FAIL, e2.getMessage()));
         }
     }
 }

@@ -4,8 +4,9 @@ import android.os.Message;
 
 import com.newland.mtype.module.common.pin.LoadDukptResultCode;
 import com.newland.mtype.util.ISOUtils;
+import com.pnsol.sdk.interfaces.PaymentTransactionConstants;
 
-final class DukptKeyLoader implements Runnable {
+final class DukptKeyLoader implements Runnable, PaymentTransactionConstants {
     final PaymentDevice paymentDevice;
     private final String digitalEnvelope;
 
@@ -21,19 +22,19 @@ final class DukptKeyLoader implements Runnable {
             if (loadDukptKey == LoadDukptResultCode.SUCCESS) {
                 this.paymentDevice.sessionStore.storeResult(this.paymentDevice.terminalId, "SUCCESS");
                 this.paymentDevice.sessionStore.commit();
-                this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, -2, "Software update successfully done."));
+                this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, PROGRESS, "Software update successfully done."));
                 this.paymentDevice.startTransaction();
             } else {
                 PaymentDevice.disconnectDevice();
                 this.paymentDevice.sessionStore.storeResult(this.paymentDevice.terminalId, "FAIL");
                 this.paymentDevice.sessionStore.commit();
-                this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, -1, "Software update failed. please contact support team."));
+                this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, FAIL, "Software update failed. please contact support team."));
             }
         } catch (Exception e) {
             PaymentDevice.disconnectDevice();
             this.paymentDevice.sessionStore.storeResult(this.paymentDevice.terminalId, "FAIL");
             this.paymentDevice.sessionStore.commit();
-            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, -1, e.getMessage()));
+            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, FAIL, e.getMessage()));
         }
     }
 }

@@ -4,8 +4,9 @@ import android.os.Message;
 
 import com.newland.mtype.ModuleType;
 import com.newland.mtype.module.common.emv.EmvModule;
+import com.pnsol.sdk.interfaces.PaymentTransactionConstants;
 
-final class EmvKeyLoader implements Runnable {
+final class EmvKeyLoader implements Runnable, PaymentTransactionConstants {
     final PaymentDevice paymentDevice;
 
     EmvKeyLoader(PaymentDevice paymentDevice) {
@@ -36,7 +37,7 @@ final class EmvKeyLoader implements Runnable {
             PaymentDevice.disconnectDevice();
             this.paymentDevice.sessionStore.storeResult(this.paymentDevice.terminalId, "FAIL");
             this.paymentDevice.sessionStore.commit();
-            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, -1, e.getMessage()));
+            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, FAIL, e.getMessage()));
         }
     }
 }

@@ -160,7 +160,7 @@ public final class PaymentDevice implements DeviceCommunicationMode, PaymentTran
                     connectBluetooth(context, DRIVER_NAME, new BlueToothV100ConnParams(bluetoothMACAddress), new ConnectionEventListener(handler));
                 } catch (Exception e) {
                     disconnectDevice();
-                    handler.sendMessage(Message.obtain(handler, -1, "Bluetooth Connection Failed"));
+                    handler.sendMessage(Message.obtain(handler, FAIL, "Bluetooth Connection Failed"));
                 }
             }
         }).start();
@@ -196,7 +196,7 @@ public final class PaymentDevice implements DeviceCommunicationMode, PaymentTran
                     connectBluetooth(context, DRIVER_NAME, new BlueToothV100ConnParams(bluetoothMACAddress), new ConnectionEventListener(handler));
                 } catch (Exception e) {
                     disconnectDevice();
-                    handler.sendMessage(Message.obtain(handler, -1, "Bluetooth Connection Failed"));
+                    handler.sendMessage(Message.obtain(handler, FAIL, "Bluetooth Connection Failed"));
                 }
             }
         }).start();
@@ -218,7 +218,7 @@ public final class PaymentDevice implements DeviceCommunicationMode, PaymentTran
                     connectBluetooth(context, DRIVER_NAME, new BlueToothV100ConnParams(macAddress), new ConnectionEventListener(handler));
                 } catch (Exception e) {
                     disconnectDevice();
-                    handler.sendMessage(Message.obtain(handler, -1, "Bluetooth Connection Failed"));
+                    handler.sendMessage(Message.obtain(handler, FAIL, "Bluetooth Connection Failed"));
                 }
             }
         }).start();
@@ -249,7 +249,7 @@ public final class PaymentDevice implements DeviceCommunicationMode, PaymentTran
                     connectBluetooth(context, DRIVER_NAME, new BlueToothV100ConnParams(macAddress), new ConnectionEventListener(handler));
                 } catch (Exception e) {
                     disconnectDevice();
-                    handler.sendMessage(Message.obtain(handler, -1, "Bluetooth Connection Failed"));
+                    handler.sendMessage(Message.obtain(handler, FAIL, "Bluetooth Connection Failed"));
                 }
             }
         }).start();
@@ -267,18 +267,18 @@ public final class PaymentDevice implements DeviceCommunicationMode, PaymentTran
             if(deviceManager != null){
                 deviceManager.connect();
                 deviceManager.getDevice().setBundle(connParams);
-                handler.sendMessage(Message.obtain(handler, -2, "Bluetooth Connected."));
+                handler.sendMessage(Message.obtain(handler, PROGRESS, "Bluetooth Connected."));
                 startWorkerThread();
             }else{
                 disconnectDevice();
-                handler.sendMessage(Message.obtain(handler, 1008, "Card reader bluetooth not connected or not in range/switched off."));
+                handler.sendMessage(Message.obtain(handler, DEVICE_NOT_CONNECTED, "Card reader bluetooth not connected or not in range/switched off."));
             }
         } catch (Exception e) {
             disconnectDevice();
             if(e instanceof DeviceOutofLineException) {
-                handler.sendMessage(Message.obtain(handler, 1008, "Card reader bluetooth not connected or not in range/switched off."));
+                handler.sendMessage(Message.obtain(handler, DEVICE_NOT_CONNECTED, "Card reader bluetooth not connected or not in range/switched off."));
             } else {
-                handler.sendMessage(Message.obtain(handler, -1, "Oops! Something went wrong. Please try again."));
+                handler.sendMessage(Message.obtain(handler, FAIL, "Oops! Something went wrong. Please try again."));
             }
         }
         return;
@@ -329,37 +329,37 @@ public final class PaymentDevice implements DeviceCommunicationMode, PaymentTran
 
                     if (deviceManager.getDevice().getBatteryInfo() != null
                             && new BigInteger(deviceManager.getDevice().getBatteryInfo().getElectricBattery()).intValue() > 5) {
-                        handler.sendMessage(Message.obtain(handler, -2, "Transaction Initiated"));
+                        handler.sendMessage(Message.obtain(handler, PROGRESS, "Transaction Initiated"));
                         try {
                             openCardReader(new OpenCardType[]{OpenCardType.SWIPER, OpenCardType.ICCARD}, "INR " + df.format(mAmt2) + "\n\nPlease Insert/Swipe", mAmt, 60L, TimeUnit.SECONDS, CardRule.UN_ALLOW_LOWER);
                         } catch (Exception e) {
 
                             if (e instanceof ProcessTimeoutException) {
                                 disconnectDevice();
-                                handler.sendMessage(Message.obtain(handler, -1, "No Card is Swiped / Inserted. Please try again."));
+                                handler.sendMessage(Message.obtain(handler, FAIL, "No Card is Swiped / Inserted. Please try again."));
                             } else if (e instanceof DeviceRTException) {
                                 if (e.getMessage().contains("timeout")) {
                                     disconnectDevice();
-                                    handler.sendMessage(Message.obtain(handler, -1, "No Card is Swiped / Inserted. Please try again."));
+                                    handler.sendMessage(Message.obtain(handler, FAIL, "No Card is Swiped / Inserted. Please try again."));
                                 } else {
                                     disconnectDevice();
                                     if (e.getMessage().contains("Please Swipe the card again.")) {
-                                        handler.sendMessage(Message.obtain(handler, -1, e.getMessage()));
+                                        handler.sendMessage(Message.obtain(handler, FAIL, e.getMessage()));
                                     } else {
-                                        handler.sendMessage(Message.obtain(handler, -1, "Oops! Something went wrong. Please try again."));
+                                        handler.sendMessage(Message.obtain(handler, FAIL, "Oops! Something went wrong. Please try again."));
                                     }
                                 }
                             } else if (e instanceof DeviceOutofLineException) {
                                 disconnectDevice();
-                                handler.sendMessage(Message.obtain(handler, -1, "Oops! Something went wrong. Please try again."));
+                                handler.sendMessage(Message.obtain(handler, FAIL, "Oops! Something went wrong. Please try again."));
                             } else {
                                 disconnectDevice();
-                                handler.sendMessage(Message.obtain(handler, -1, "Oops! Something went wrong. Please try again."));
+                                handler.sendMessage(Message.obtain(handler, FAIL, "Oops! Something went wrong. Please try again."));
                             }
                         }
                     } else {
                         disconnectDevice();
-                        handler.sendMessage(Message.obtain(handler, -1, "Warning! Card reader battery is low."));
+                        handler.sendMessage(Message.obtain(handler, FAIL, "Warning! Card reader battery is low."));
                     }
                 } else {
                     try {
@@ -495,16 +495,16 @@ public final class PaymentDevice implements DeviceCommunicationMode, PaymentTran
                         disconnectDevice();
                         sessionStore.storeResult(terminalId, "FAIL");
                         sessionStore.commit();
-                        handler.sendMessage(Message.obtain(handler, -1, e.getMessage()));
+                        handler.sendMessage(Message.obtain(handler, FAIL, e.getMessage()));
                     }
                 }
             } else {
                 disconnectDevice();
-                handler.sendMessage(Message.obtain(handler, -1, "Card reader is not in working condition. Please contact support team."));
+                handler.sendMessage(Message.obtain(handler, FAIL, "Card reader is not in working condition. Please contact support team."));
             }
         } else {
             disconnectDevice();
-            handler.sendMessage(Message.obtain(handler, -1, "Device connection refused"));
+            handler.sendMessage(Message.obtain(handler, FAIL, "Device connection refused"));
         }
     }
 
@@ -613,32 +613,32 @@ public final class PaymentDevice implements DeviceCommunicationMode, PaymentTran
         } catch (Exception e) {
             if (e instanceof ProcessTimeoutException) {
                 disconnectDevice();
-                handler.sendMessage(Message.obtain(handler, -1, "No Card is Swiped / Inserted. Please try again."));
+                handler.sendMessage(Message.obtain(handler, FAIL, "No Card is Swiped / Inserted. Please try again."));
             } else if (e instanceof DeviceRTException) {
                 if (e.getMessage().contains("timeout")) {
                     disconnectDevice();
-                    handler.sendMessage(Message.obtain(handler, -1, "No Card is Swiped / Inserted. Please try again."));
+                    handler.sendMessage(Message.obtain(handler, FAIL, "No Card is Swiped / Inserted. Please try again."));
                 } else {
                     if (e.getMessage().contains("Please Swipe the card again.")) {
-                        handler.sendMessage(Message.obtain(handler, -1, e.getMessage()));
+                        handler.sendMessage(Message.obtain(handler, FAIL, e.getMessage()));
                     } else {
-                        handler.sendMessage(Message.obtain(handler, -1, "Oops! Something went wrong. Please try again."));
+                        handler.sendMessage(Message.obtain(handler, FAIL, "Oops! Something went wrong. Please try again."));
                     }
                     disconnectDevice();
                 }
             } else if (e instanceof DeviceOutofLineException) {
                 disconnectDevice();
-                handler.sendMessage(Message.obtain(handler, -1, "Oops! Something went wrong. Please try again."));
+                handler.sendMessage(Message.obtain(handler, FAIL, "Oops! Something went wrong. Please try again."));
             } else {
                 disconnectDevice();
-                handler.sendMessage(Message.obtain(handler, -1, "Oops! Something went wrong. Please try again."));
+                handler.sendMessage(Message.obtain(handler, FAIL, "Oops! Something went wrong. Please try again."));
             }
         }
     }
 
     private void cancelTransaction() {
         disconnectDevice();
-        handler.sendMessage(Message.obtain(handler, -1, "Transaction cancelled by Merchant/Customer."));
+        handler.sendMessage(Message.obtain(handler, FAIL, "Transaction cancelled by Merchant/Customer."));
     }
 
     private static <T extends AbstractProcessDeviceEvent> T checkEventResult(T t, int defaultExCode) {
@@ -704,7 +704,7 @@ public final class PaymentDevice implements DeviceCommunicationMode, PaymentTran
             new Thread(new ChipResponseTask(this)).start();
         } catch (Exception e) {
             disconnectDevice();
-            handler.sendMessage(Message.obtain(handler, -1, "Technical error. Please try again."));
+            handler.sendMessage(Message.obtain(handler, FAIL, "Technical error. Please try again."));
         }
     }
 
@@ -768,21 +768,21 @@ public final class PaymentDevice implements DeviceCommunicationMode, PaymentTran
                         checkPinPrompt(baseVO, swipRslt, amt);
                     } catch (ServiceCallException e) {
                         disconnectDevice();
-                        handler.sendMessage(Message.obtain(handler, -1, e.getMessage()));
+                        handler.sendMessage(Message.obtain(handler, FAIL, e.getMessage()));
                     } catch (IOException e) {
                         disconnectDevice();
-                        handler.sendMessage(Message.obtain(handler, -1, e.getMessage()));
+                        handler.sendMessage(Message.obtain(handler, FAIL, e.getMessage()));
                     } catch (MiuraException e) {
                         disconnectDevice();
-                        handler.sendMessage(Message.obtain(handler, -1, e.getMessage()));
+                        handler.sendMessage(Message.obtain(handler, FAIL, e.getMessage()));
                     } catch (Exception e) {
                         disconnectDevice();
-                        handler.sendMessage(Message.obtain(handler, -1, e.getMessage()));
+                        handler.sendMessage(Message.obtain(handler, FAIL, e.getMessage()));
                     }
                 }
             }).start();
         } else {
-            handler.sendMessage(Message.obtain(handler, -1, "No data received from card, Please try again."));
+            handler.sendMessage(Message.obtain(handler, FAIL, "No data received from card, Please try again."));
             disconnectDevice();
         }
     }
@@ -814,13 +814,13 @@ public final class PaymentDevice implements DeviceCommunicationMode, PaymentTran
                 } catch (Exception e) {
                     if (e instanceof ProcessTimeoutException) {
                         disconnectDevice();
-                        handler.sendMessage(Message.obtain(handler, -1, e.getMessage()));
+                        handler.sendMessage(Message.obtain(handler, FAIL, e.getMessage()));
                     } else if (e instanceof DeviceRTException) {
                         disconnectDevice();
-                        handler.sendMessage(Message.obtain(handler, -1, e.getMessage()));
+                        handler.sendMessage(Message.obtain(handler, FAIL, e.getMessage()));
                     } else {
                         disconnectDevice();
-                        handler.sendMessage(Message.obtain(handler, -1, e.getMessage()));
+                        handler.sendMessage(Message.obtain(handler, FAIL, e.getMessage()));
                     }
                 }
             } else {
@@ -843,7 +843,7 @@ public final class PaymentDevice implements DeviceCommunicationMode, PaymentTran
         } catch (Exception e) {
 
             disconnectDevice();
-            handler.sendMessage(Message.obtain(handler, -1, e.getMessage()));
+            handler.sendMessage(Message.obtain(handler, FAIL, e.getMessage()));
 
         }
     }
@@ -884,12 +884,12 @@ public final class PaymentDevice implements DeviceCommunicationMode, PaymentTran
             hostResponse = (HostResponse) JsonUtils.parseResponse(responseBody, hostResponse);
             pinVerified = hostResponse.isPinVerifiedFlag();
             if (pinVerified) {
-                handler.sendMessage(Message.obtain(handler, 1021, "PIN Received"));
+                handler.sendMessage(Message.obtain(handler, PIN_VERIFIED, "PIN Received"));
             }
         } else {
             clearScreen();
             disconnectDevice();
-            handler.sendMessage(Message.obtain(handler, -1, ErrorMessageParser.parseErrorMessage(responseBody)));
+            handler.sendMessage(Message.obtain(handler, FAIL, ErrorMessageParser.parseErrorMessage(responseBody)));
         }
     }
 
@@ -927,7 +927,7 @@ public final class PaymentDevice implements DeviceCommunicationMode, PaymentTran
 
             if (emvTransInfo.getExecuteRslt().intValue() == 252) {
                 disconnectDevice();
-                handler.sendMessage(Message.obtain(handler, -1, "Transaction cancelled by Merchant/Customer."));
+                handler.sendMessage(Message.obtain(handler, FAIL, "Transaction cancelled by Merchant/Customer."));
             } else if (isSuccess) {
                 hostRequest.setTransactionApproved(true);
                 emvData = buildEmvTlvData(emvTransInfo, tlvTags);
@@ -938,31 +938,31 @@ public final class PaymentDevice implements DeviceCommunicationMode, PaymentTran
                     try {
                         disconnectDevice();
                         showLcdMessage("Application Blocked");
-                        handler.sendMessage(Message.obtain(handler, -1, "Application Blocked"));
+                        handler.sendMessage(Message.obtain(handler, FAIL, "Application Blocked"));
                         return;
 
                     } catch (Exception e) {
                         disconnectDevice();
-                        handler.sendMessage(Message.obtain(handler, -1, e.getMessage()));
+                        handler.sendMessage(Message.obtain(handler, FAIL, e.getMessage()));
                     }
                 } else if (errorCode == -18) {
                     try {
                         disconnectDevice();
                         showLcdMessage("Card Blocked");
-                        handler.sendMessage(Message.obtain(handler, -1, "Card Blocked"));
+                        handler.sendMessage(Message.obtain(handler, FAIL, "Card Blocked"));
                         return;
                     } catch (Exception e) {
-                        handler.sendMessage(Message.obtain(handler, -1, e.getMessage()));
+                        handler.sendMessage(Message.obtain(handler, FAIL, e.getMessage()));
                     }
                 } else if (emvTransInfo.getExecuteRslt().intValue() == 2 && !secondIssuanceDone) {
                     try {
                         showLcdMessage("The transaction is denial.");
                         disconnectDevice();
-                        handler.sendMessage(Message.obtain(handler, -1, "The transaction is denial."));
+                        handler.sendMessage(Message.obtain(handler, FAIL, "The transaction is denial."));
                         return;
                     } catch (Exception e) {
                         disconnectDevice();
-                        handler.sendMessage(Message.obtain(handler, -1, e.getMessage()));
+                        handler.sendMessage(Message.obtain(handler, FAIL, e.getMessage()));
                     }
                 } else {
                     hostRequest.setTransactionApproved(false);
@@ -977,10 +977,10 @@ public final class PaymentDevice implements DeviceCommunicationMode, PaymentTran
         public void onError(EmvTransController controller, Exception e) {
             if (e.getMessage().contains("timeout")) {
                 disconnectDevice();
-                handler.sendMessage(Message.obtain(handler, -1, "Transaction time out!"));
+                handler.sendMessage(Message.obtain(handler, FAIL, "Transaction time out!"));
             } else {
                 disconnectDevice();
-                handler.sendMessage(Message.obtain(handler, -1, "Oops! Something went wrong. Please try again."));
+                handler.sendMessage(Message.obtain(handler, FAIL, "Oops! Something went wrong. Please try again."));
             }
 
         }
@@ -1000,10 +1000,10 @@ public final class PaymentDevice implements DeviceCommunicationMode, PaymentTran
                 try {
                     disconnectDevice();
                     showLcdMessage("Card Blocked");
-                    handler.sendMessage(Message.obtain(handler, -1, "Card Blocked"));
+                    handler.sendMessage(Message.obtain(handler, FAIL, "Card Blocked"));
                 } catch (Exception e) {
                     disconnectDevice();
-                    handler.sendMessage(Message.obtain(handler, -1, e.getMessage()));
+                    handler.sendMessage(Message.obtain(handler, FAIL, e.getMessage()));
                 }
 
             } else {
@@ -1041,12 +1041,12 @@ public final class PaymentDevice implements DeviceCommunicationMode, PaymentTran
                             }
                         } catch (ServiceCallException e) {
                             clearScreen();
-                            handler.sendMessage(Message.obtain(handler, 1034, e.getMessage()));
+                            handler.sendMessage(Message.obtain(handler, TRANSACTION_PENDING, e.getMessage()));
                             disconnectDevice();
                         } catch (Exception e) {
                             clearScreen();
                             disconnectDevice();
-                            handler.sendMessage(Message.obtain(handler, 1034, e.getMessage()));
+                            handler.sendMessage(Message.obtain(handler, TRANSACTION_PENDING, e.getMessage()));
                         }
                     }
                 }).start();
@@ -1225,33 +1225,33 @@ public final class PaymentDevice implements DeviceCommunicationMode, PaymentTran
 
                                 } else {
                                     disconnectDevice();
-                                    handler.sendMessage(Message.obtain(handler, -1, "Software update failed. please contact support team.\nMPAY-100143"));
+                                    handler.sendMessage(Message.obtain(handler, FAIL, "Software update failed. please contact support team.\nMPAY-100143"));
                                 }
                             } else {
                                 disconnectDevice();
-                                handler.sendMessage(Message.obtain(handler, -1, "Temporarily service not avaliable"));
+                                handler.sendMessage(Message.obtain(handler, FAIL, "Temporarily service not avaliable"));
                             }
                         }
                     } else {
                         disconnectDevice();
-                        handler.sendMessage(Message.obtain(handler, -1, ErrorMessageParser.parseErrorMessage(responseBody)));
+                        handler.sendMessage(Message.obtain(handler, FAIL, ErrorMessageParser.parseErrorMessage(responseBody)));
                     }
                 } catch (Exception e) {
                     disconnectDevice();
-                    handler.sendMessage(Message.obtain(handler, -1, e.getMessage()));
+                    handler.sendMessage(Message.obtain(handler, FAIL, e.getMessage()));
                 }
 
             } else {
                 disconnectDevice();
                 sessionStore.storeResult(terminalId, "FAIL");
                 sessionStore.commit();
-                handler.sendMessage(Message.obtain(handler, -1, "Software update failed. please contact support team."));
+                handler.sendMessage(Message.obtain(handler, FAIL, "Software update failed. please contact support team."));
             }
         } else {
             disconnectDevice();
             sessionStore.storeResult(terminalId, "FAIL");
             sessionStore.commit();
-            handler.sendMessage(Message.obtain(handler, -1, "Device connection refused"));
+            handler.sendMessage(Message.obtain(handler, FAIL, "Device connection refused"));
         }
     }
 
@@ -1281,21 +1281,21 @@ public final class PaymentDevice implements DeviceCommunicationMode, PaymentTran
                             processDigitalEnvelope(deg);
                         } else {
                             disconnectDevice();
-                            handler.sendMessage(Message.obtain(handler, -1, "Software update failed. please contact support team.\nMPAY-100143"));
+                            handler.sendMessage(Message.obtain(handler, FAIL, "Software update failed. please contact support team.\nMPAY-100143"));
                         }
                     } else {
                         disconnectDevice();
-                        handler.sendMessage(Message.obtain(handler, -1, "Temporarily service not avaliable"));
+                        handler.sendMessage(Message.obtain(handler, FAIL, "Temporarily service not avaliable"));
                     }
                 }
             } else {
                 disconnectDevice();
-                handler.sendMessage(Message.obtain(handler, -1, ErrorMessageParser.parseErrorMessage(responseBody)));
+                handler.sendMessage(Message.obtain(handler, FAIL, ErrorMessageParser.parseErrorMessage(responseBody)));
 
             }
         } catch (Exception e) {
             disconnectDevice();
-            handler.sendMessage(Message.obtain(handler, -1, e.getMessage()));
+            handler.sendMessage(Message.obtain(handler, FAIL, e.getMessage()));
 
         }
     }
@@ -1436,7 +1436,7 @@ public final class PaymentDevice implements DeviceCommunicationMode, PaymentTran
             disconnectDevice();
             sessionStore.storeResult(terminalId, "FAIL");
             sessionStore.commit();
-            handler.sendMessage(Message.obtain(handler, -1, e.getMessage()));
+            handler.sendMessage(Message.obtain(handler, FAIL, e.getMessage()));
         }
     }
 

@@ -9,9 +9,10 @@ import com.newland.mtype.module.common.pin.PinInputEvent;
 import com.newland.mtype.util.ISOUtils;
 import com.pnsol.sdk.enums.ResponseCodeEnum;
 import com.pnsol.sdk.exception.ServiceCallException;
+import com.pnsol.sdk.interfaces.PaymentTransactionConstants;
 import com.pnsol.sdk.vo.TransactionVO;
 
-final class PinEntryListener implements DeviceEventListener {
+final class PinEntryListener implements DeviceEventListener, PaymentTransactionConstants {
     final PaymentDevice paymentDevice;
 
     PinEntryListener(PaymentDevice paymentDevice) {
@@ -23,17 +24,17 @@ final class PinEntryListener implements DeviceEventListener {
         PinInputEvent pinInputEvent = (PinInputEvent) deviceEvent;
         if (pinInputEvent.isUserCanceled()) {
             PaymentDevice.disconnectDevice();
-            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, -1, "Transaction cancelled by Merchant/Customer."));
+            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, FAIL, "Transaction cancelled by Merchant/Customer."));
             return;
         }
         if (!pinInputEvent.isSuccess()) {
             if (pinInputEvent.getException().toString().contains("timeout")) {
                 PaymentDevice.disconnectDevice();
-                this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, -1, "Transaction time out!"));
+                this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, FAIL, "Transaction time out!"));
                 return;
             } else {
                 PaymentDevice.disconnectDevice();
-                this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, -1, "Oops! Something went wrong. Please try again."));
+                this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, FAIL, "Oops! Something went wrong. Please try again."));
                 return;
             }
         }
@@ -62,12 +63,12 @@ final class PinEntryListener implements DeviceEventListener {
                     }
                     PaymentDevice.disconnectDevice();
                     PaymentDevice.clearSensitiveData(transactionVO);
-                    this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, 1032, transactionVO));
+                    this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, TRANSACTION_DECLINED, transactionVO));
                     return;
                 }
                 return;
             }
-            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, 1023, "Transaction Completed."));
+            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, TRANSACTION_COMPLETED, "Transaction Completed."));
             TransactionVO transactionVO2 = new TransactionVO();
             transactionVO2.setHostResponse(this.paymentDevice.hostResponse);
             transactionVO2.setPaymentId(this.paymentDevice.hostResponse.getPaymentId());
@@ -81,13 +82,13 @@ final class PinEntryListener implements DeviceEventListener {
             transactionVO2.setMerchantRefInvoiceNo(this.paymentDevice.merchantRefNo);
             PaymentDevice.disconnectDevice();
             PaymentDevice.clearSensitiveData(transactionVO2);
-            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, 1003, transactionVO2));
+            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, SWIPE_TRANSACTION_APPROVED, transactionVO2));
         } catch (ServiceCallException e) {
             PaymentDevice.disconnectDevice();
-            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, 1034, e.getMessage()));
+            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, TRANSACTION_PENDING, e.getMessage()));
         } catch (Exception e2) {
             PaymentDevice.disconnectDevice();
-            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, -1, "Technical error. Please try again."));
+            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, FAIL, "Technical error. Please try again."));
         }
     }
 
@@ -99,17 +100,17 @@ final class PinEntryListener implements DeviceEventListener {
     private void processPinEvent(PinInputEvent pinInputEvent) {
         if (pinInputEvent.isUserCanceled()) {
             PaymentDevice.disconnectDevice();
-            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, -1, "Transaction cancelled by Merchant/Customer."));
+            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, FAIL, "Transaction cancelled by Merchant/Customer."));
             return;
         }
         if (!pinInputEvent.isSuccess()) {
             if (pinInputEvent.getException().toString().contains("timeout")) {
                 PaymentDevice.disconnectDevice();
-                this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, -1, "Transaction time out!"));
+                this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, FAIL, "Transaction time out!"));
                 return;
             } else {
                 PaymentDevice.disconnectDevice();
-                this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, -1, "Oops! Something went wrong. Please try again."));
+                this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, FAIL, "Oops! Something went wrong. Please try again."));
                 return;
             }
         }
@@ -138,12 +139,12 @@ final class PinEntryListener implements DeviceEventListener {
                     }
                     PaymentDevice.disconnectDevice();
                     PaymentDevice.clearSensitiveData(transactionVO);
-                    this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, 1032, transactionVO));
+                    this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, TRANSACTION_DECLINED, transactionVO));
                     return;
                 }
                 return;
             }
-            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, 1023, "Transaction Completed."));
+            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, TRANSACTION_COMPLETED, "Transaction Completed."));
             TransactionVO transactionVO2 = new TransactionVO();
             transactionVO2.setHostResponse(this.paymentDevice.hostResponse);
             transactionVO2.setPaymentId(this.paymentDevice.hostResponse.getPaymentId());
@@ -157,13 +158,13 @@ final class PinEntryListener implements DeviceEventListener {
             transactionVO2.setMerchantRefInvoiceNo(this.paymentDevice.merchantRefNo);
             PaymentDevice.disconnectDevice();
             PaymentDevice.clearSensitiveData(transactionVO2);
-            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, 1003, transactionVO2));
+            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, SWIPE_TRANSACTION_APPROVED, transactionVO2));
         } catch (ServiceCallException e) {
             PaymentDevice.disconnectDevice();
-            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, 1034, e.getMessage()));
+            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, TRANSACTION_PENDING, e.getMessage()));
         } catch (Exception e2) {
             PaymentDevice.disconnectDevice();
-            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, -1, "Technical error. Please try again."));
+            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, FAIL, "Technical error. Please try again."));
         }
     }
 }

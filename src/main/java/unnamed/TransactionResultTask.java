@@ -4,9 +4,10 @@ import android.os.Message;
 
 import com.pnsol.sdk.enums.ResponseCodeEnum;
 import com.pnsol.sdk.exception.ServiceCallException;
+import com.pnsol.sdk.interfaces.PaymentTransactionConstants;
 import com.pnsol.sdk.vo.TransactionVO;
 
-final class TransactionResultTask implements Runnable {
+final class TransactionResultTask implements Runnable, PaymentTransactionConstants {
     final PaymentDevice paymentDevice;
 
     TransactionResultTask(PaymentDevice paymentDevice) {
@@ -38,12 +39,12 @@ final class TransactionResultTask implements Runnable {
                     }
                     PaymentDevice.disconnectDevice();
                     PaymentDevice.clearSensitiveData(transactionVO);
-                    this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, 1032, transactionVO));
+                    this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, TRANSACTION_DECLINED, transactionVO));
                     return;
                 }
                 return;
             }
-            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, 1023, "Transaction Completed."));
+            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, TRANSACTION_COMPLETED, "Transaction Completed."));
             TransactionVO transactionVO2 = new TransactionVO();
             transactionVO2.setHostResponse(this.paymentDevice.hostResponse);
             transactionVO2.setPaymentId(this.paymentDevice.hostResponse.getPaymentId());
@@ -56,13 +57,13 @@ final class TransactionResultTask implements Runnable {
             transactionVO2.setPaymentType(this.paymentDevice.paymentType);
             PaymentDevice.disconnectDevice();
             PaymentDevice.clearSensitiveData(transactionVO2);
-            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, 1003, transactionVO2));
+            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, SWIPE_TRANSACTION_APPROVED, transactionVO2));
         } catch (ServiceCallException e) {
             PaymentDevice.disconnectDevice();
-            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, 1034, e.getMessage()));
+            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, TRANSACTION_PENDING, e.getMessage()));
         } catch (Exception e2) {
             PaymentDevice.disconnectDevice();
-            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, -1, "Technical error. Please try again."));
+            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, FAIL, "Technical error. Please try again."));
         }
     }
 }
