@@ -680,7 +680,7 @@ public final class PaymentDevice implements DeviceCommunicationMode, PaymentTran
         baseVO.setUserId(userId);
         baseVO.setToken(sessionStore.loadString(sessionStore.loadLong(sessionStore.getCurrentUserLoginId()) + "token"));
 
-        httpCall = RequestServiceFactory.buildBaseService("https://api.payments.example/mpaysdk/V1.2" + SERVER_TIME_PATH, baseVO);
+        httpCall = RequestServiceFactory.buildBaseService(PAYMENT_HOST_URL + SERVER_TIME_PATH, baseVO);
 
         byte[] responseBody = httpCall.getResponseBody();
 
@@ -797,7 +797,7 @@ public final class PaymentDevice implements DeviceCommunicationMode, PaymentTran
         baseVO.setUserId(userId);
         baseVO.setToken(sessionStore.loadString(sessionStore.loadLong(sessionStore.getCurrentUserLoginId()) + "token"));
 
-        httpCall = RequestServiceFactory.buildSwipePinService(baseVO, "https://api.payments.example/mpaysdk/V1.2" + IS_PIN_PROMPT_NEEDED_PATH);
+        httpCall = RequestServiceFactory.buildSwipePinService(baseVO, PAYMENT_HOST_URL + IS_PIN_PROMPT_NEEDED_PATH);
 
         responseBody = httpCall.getResponseBody();
 
@@ -854,16 +854,16 @@ public final class PaymentDevice implements DeviceCommunicationMode, PaymentTran
 
         if ("Pre Auth".equalsIgnoreCase(transactionType)) {
 
-            httpCall = RequestServiceFactory.buildCustomerTransactionService(context, hostRequest, "https://api.payments.example/mpaysdk/V1.2" + PRE_AUTH_PATH,
+            httpCall = RequestServiceFactory.buildCustomerTransactionService(context, hostRequest, PAYMENT_HOST_URL + PRE_AUTH_PATH,
                     transactionType, customerDetails, merchantRefNo);
 
         } else if ("EMI".equalsIgnoreCase(transactionType)) {
 
             if (emiWithPaymentOption) {
-                httpCall = RequestServiceFactory.buildEmiTransactionService(context, hostRequest, "https://api.payments.example/mpaysdk/V1.2" + EMI_SALE_WITH_PAYMENT_OPTION_PATH,
+                httpCall = RequestServiceFactory.buildEmiTransactionService(context, hostRequest, PAYMENT_HOST_URL + EMI_SALE_WITH_PAYMENT_OPTION_PATH,
                         transactionType, customerDetails, merchantRefNo, emiDetails);
             } else {
-                httpCall = RequestServiceFactory.buildEmiTransactionService(context, hostRequest, "https://api.payments.example/mpaysdk/V1.2" + EMI_SALE_PATH,
+                httpCall = RequestServiceFactory.buildEmiTransactionService(context, hostRequest, PAYMENT_HOST_URL + EMI_SALE_PATH,
                         transactionType, customerDetails, merchantRefNo, emiDetails);
             }
 
@@ -871,7 +871,7 @@ public final class PaymentDevice implements DeviceCommunicationMode, PaymentTran
             if("Cash @ POS".equalsIgnoreCase(transactionType)){
                 hostRequest.setCashbackAmount(AmountFormatter.formatAmount(amount));
             }
-            httpCall = RequestServiceFactory.buildCustomerTransactionService(context, hostRequest, "https://api.payments.example/mpaysdk/V1.2" + ONLINE_SALE_PATH,
+            httpCall = RequestServiceFactory.buildCustomerTransactionService(context, hostRequest, PAYMENT_HOST_URL + ONLINE_SALE_PATH,
                     transactionType, customerDetails, merchantRefNo);
 
         }
