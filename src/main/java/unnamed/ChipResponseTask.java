@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.content.Context;
 import android.os.Message;
 
 import com.pnsol.sdk.enums.ResponseCodeEnum;
@@ -29,11 +28,9 @@ final class ChipResponseTask implements Runnable, PaymentTransactionConstants {
             transactionVO.setPaymentId(this.paymentDevice.hostResponse.getPaymentId());
             transactionVO.setTransactionId(this.paymentDevice.hostResponse.getTransactionId());
             transactionVO.setUserId(appPreferences.loadLong(appPreferences.getCurrentUserLoginId()));
-            transactionVO.setToken(appPreferences.loadString(new StringBuilder(String.valueOf(appPreferences.loadLong(appPreferences.getCurrentUserLoginId()))).append("token").toString()));
+            transactionVO.setToken(appPreferences.loadString(appPreferences.loadLong(appPreferences.getCurrentUserLoginId()) + "token"));
             transactionVO.setMerchantId(appPreferences.getMerchantId());
-            PaymentDevice paymentDevice = this.paymentDevice;
-            Context context = this.paymentDevice.context;
-            paymentDevice.httpCall = RequestServiceFactory.buildTransactionServiceForVo(transactionVO, "https://secure.gateway.example/mpaysdk/V1.2" + "/payment/chipResponse");
+            this.paymentDevice.httpCall = RequestServiceFactory.buildTransactionServiceForVo(transactionVO, "https://secure.gateway.example/mpaysdk/V1.2" + PaymentDevice.CHIP_RESPONSE_PATH);
             byte[] response = this.paymentDevice.httpCall.getResponseBody();
             if (this.paymentDevice.httpCall == null || response == null || this.paymentDevice.httpCall.getStatusCode() != 200) {
                 if (this.paymentDevice.httpCall != null && response != null) {
