@@ -3,7 +3,6 @@ package unnamed;
 import android.os.Handler;
 import android.os.Message;
 
-import com.newland.mtype.event.DeviceEvent;
 import com.newland.mtype.event.DeviceEventListener;
 import com.newland.mtype.module.common.pin.PinInputEvent;
 import com.newland.mtype.util.ISOUtils;
@@ -12,7 +11,7 @@ import com.pnsol.sdk.exception.ServiceCallException;
 import com.pnsol.sdk.interfaces.PaymentTransactionConstants;
 import com.pnsol.sdk.vo.TransactionVO;
 
-final class PinEntryListener implements DeviceEventListener, PaymentTransactionConstants {
+final class PinEntryListener implements DeviceEventListener<PinInputEvent>, PaymentTransactionConstants {
     final PaymentDevice paymentDevice;
 
     PinEntryListener(PaymentDevice paymentDevice) {
@@ -20,8 +19,7 @@ final class PinEntryListener implements DeviceEventListener, PaymentTransactionC
     }
 
     @Override // com.newland.mtype.event.DeviceEventListener
-    public final void onEvent(DeviceEvent deviceEvent, Handler handler) {
-        PinInputEvent pinInputEvent = (PinInputEvent) deviceEvent;
+    public final void onEvent(PinInputEvent pinInputEvent, Handler handler) {
         if (pinInputEvent.isUserCanceled()) {
             PaymentDevice.disconnectDevice();
             this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, FAIL, "Transaction cancelled by Merchant/Customer."));
@@ -95,76 +93,5 @@ final class PinEntryListener implements DeviceEventListener, PaymentTransactionC
     @Override // com.newland.mtype.event.DeviceEventListener
     public final Handler getUIHandler() {
         return null;
-    }
-
-    private void processPinEvent(PinInputEvent pinInputEvent) {
-        if (pinInputEvent.isUserCanceled()) {
-            PaymentDevice.disconnectDevice();
-            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, FAIL, "Transaction cancelled by Merchant/Customer."));
-            return;
-        }
-        if (!pinInputEvent.isSuccess()) {
-            if (pinInputEvent.getException().toString().contains("timeout")) {
-                PaymentDevice.disconnectDevice();
-                this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, FAIL, "Transaction time out!"));
-                return;
-            } else {
-                PaymentDevice.disconnectDevice();
-                this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, FAIL, "Oops! Something went wrong. Please try again."));
-                return;
-            }
-        }
-        this.paymentDevice.hostRequest.setPinData(pinInputEvent.getEncrypPin() == null ? null : ISOUtils.hexString(pinInputEvent.getEncrypPin()));
-        this.paymentDevice.hostRequest.setPinKsn(pinInputEvent.getKsn() != null ? ISOUtils.hexString(pinInputEvent.getKsn()) : null);
-        try {
-            this.paymentDevice.sendHostRequest(this.paymentDevice.hostRequest);
-            if (this.paymentDevice.hostResponse == null || !ResponseCodeEnum.R00.getCode().equals(this.paymentDevice.hostResponse.getResponseCode())) {
-                if (this.paymentDevice.hostResponse != null) {
-                    ResponseCodeEnum valueOf = ResponseCodeEnum.valueOf("R" + this.paymentDevice.hostResponse.getResponseCode());
-                    TransactionVO transactionVO = new TransactionVO();
-                    transactionVO.setHostResponse(this.paymentDevice.hostResponse);
-                    transactionVO.setPaymentId(this.paymentDevice.hostResponse.getPaymentId());
-                    transactionVO.setTransactionId(this.paymentDevice.hostResponse.getTransactionId());
-                    this.paymentDevice.hostRequest.setPinVerifiedFlag(this.paymentDevice.pinVerified);
-                    transactionVO.setHostRequest(this.paymentDevice.hostRequest);
-                    transactionVO.setMerchantRefInvoiceNo(this.paymentDevice.merchantRefNo);
-                    transactionVO.setApproved(false);
-                    transactionVO.setPaymentType(this.paymentDevice.paymentType);
-                    transactionVO.setMerchantRefInvoiceNo(this.paymentDevice.merchantRefNo);
-                    transactionVO.setStatus(valueOf.toString());
-                    if (this.paymentDevice.hostResponse.getResponseCode().equalsIgnoreCase("54")) {
-                        this.paymentDevice.showLcdMessage("Expired Card");
-                    } else if (this.paymentDevice.hostResponse.getResponseCode().equalsIgnoreCase("55")) {
-                        this.paymentDevice.showLcdMessage("Incorrect PIN");
-                    }
-                    PaymentDevice.disconnectDevice();
-                    PaymentDevice.clearSensitiveData(transactionVO);
-                    this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, TRANSACTION_DECLINED, transactionVO));
-                    return;
-                }
-                return;
-            }
-            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, TRANSACTION_COMPLETED, "Transaction Completed."));
-            TransactionVO transactionVO2 = new TransactionVO();
-            transactionVO2.setHostResponse(this.paymentDevice.hostResponse);
-            transactionVO2.setPaymentId(this.paymentDevice.hostResponse.getPaymentId());
-            transactionVO2.setTransactionId(this.paymentDevice.hostResponse.getTransactionId());
-            transactionVO2.setEmiDetailsVO(this.paymentDevice.emiDetails);
-            this.paymentDevice.hostRequest.setPinVerifiedFlag(this.paymentDevice.pinVerified);
-            transactionVO2.setHostRequest(this.paymentDevice.hostRequest);
-            transactionVO2.setMerchantRefInvoiceNo(this.paymentDevice.merchantRefNo);
-            transactionVO2.setApproved(true);
-            transactionVO2.setPaymentType(this.paymentDevice.paymentType);
-            transactionVO2.setMerchantRefInvoiceNo(this.paymentDevice.merchantRefNo);
-            PaymentDevice.disconnectDevice();
-            PaymentDevice.clearSensitiveData(transactionVO2);
-            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, SWIPE_TRANSACTION_APPROVED, transactionVO2));
-        } catch (ServiceCallException e) {
-            PaymentDevice.disconnectDevice();
-            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, TRANSACTION_PENDING, e.getMessage()));
-        } catch (Exception e2) {
-            PaymentDevice.disconnectDevice();
-            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, FAIL, "Technical error. Please try again."));
-        }
     }
 }
