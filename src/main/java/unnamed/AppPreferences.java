@@ -454,26 +454,6 @@ public final class AppPreferences {
 		editor.putLong(key, value);
 	}
 	
-	private long readLong(String key) {
-		return prefs.getLong(key, 0);
-	}
-	
-	public final void saveString(String key, String value) {
-		editor.putString(key, value);
-	}
-	
-	private String readString(String key) {
-		return prefs.getString(key, null);
-	}
-	
-	public final void saveLongValue(String key, long value) {
-		editor.putLong(key, value);
-	}
-	
-	public final void storeLongValue(String key, long value) {
-		editor.putLong(key, value);
-	}
-	
 	public final long loadLong(String key){
 		return prefs.getLong(key, 0);
 	}
@@ -514,14 +494,6 @@ public final class AppPreferences {
 	private void removeKey(String key) {
 		editor.remove(key);
 	}
-	
-	private void removeEntry(String key) {
-		editor.remove(key);
-	}
-	
-	private void removeItem(String key) {
-		editor.remove(key);
-	}
 
 	private  void setBoolean(String key, boolean isBlocked){
 		editor.putBoolean(key, isBlocked);
@@ -531,35 +503,12 @@ public final class AppPreferences {
 		return prefs.getBoolean(key, false);
 	}
 	
-	private void removeStoredKey(String key) {
-		editor.remove(key);
-	}
-	
 	private void setInt(String key, int count) {
 		editor.putInt(key, count);
 	}
 
 	private int getInt(String key) {
 		return prefs.getInt(key, 0);
-	}
-	
-	private void removeSetting(String key) {
-		editor.remove(key);
-	}
-	public final String getStoredString(String address) {
-		return prefs.getString(address, null);
-	}
-	
-	public final void storeSuccess(String address, String success) {
-		editor.putString(address, success);
-	}
-
-	private String readStoredValue(String address) {
-		return prefs.getString(address, null);
-	}
-	
-	public final void storeResult(String address, String success) {
-		editor.putString(address, success);
 	}
 	
 }

@@ -20,19 +20,19 @@ final class DukptKeyLoader implements Runnable, PaymentTransactionConstants {
         try {
             LoadDukptResultCode loadDukptKey = this.paymentDevice.pinInput.loadDukptKey((byte) 1, (byte) 2, (byte) 3, ISOUtils.str2bcd(this.digitalEnvelope, true));
             if (loadDukptKey == LoadDukptResultCode.SUCCESS) {
-                this.paymentDevice.sessionStore.storeResult(this.paymentDevice.terminalId, "SUCCESS");
+                this.paymentDevice.sessionStore.setStringValue(this.paymentDevice.terminalId, "SUCCESS");
                 this.paymentDevice.sessionStore.commit();
                 this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, PROGRESS, "Software update successfully done."));
                 this.paymentDevice.startTransaction();
             } else {
                 PaymentDevice.disconnectDevice();
-                this.paymentDevice.sessionStore.storeResult(this.paymentDevice.terminalId, "FAIL");
+                this.paymentDevice.sessionStore.setStringValue(this.paymentDevice.terminalId, "FAIL");
                 this.paymentDevice.sessionStore.commit();
                 this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, FAIL, "Software update failed. please contact support team."));
             }
         } catch (Exception e) {
             PaymentDevice.disconnectDevice();
-            this.paymentDevice.sessionStore.storeResult(this.paymentDevice.terminalId, "FAIL");
+            this.paymentDevice.sessionStore.setStringValue(this.paymentDevice.terminalId, "FAIL");
             this.paymentDevice.sessionStore.commit();
             this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, FAIL, e.getMessage()));
         }

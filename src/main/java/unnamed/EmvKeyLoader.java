@@ -35,7 +35,7 @@ final class EmvKeyLoader implements Runnable, PaymentTransactionConstants {
             this.paymentDevice.fetchDigitalEnvelope();
         } catch (Exception e) {
             PaymentDevice.disconnectDevice();
-            this.paymentDevice.sessionStore.storeResult(this.paymentDevice.terminalId, "FAIL");
+            this.paymentDevice.sessionStore.setStringValue(this.paymentDevice.terminalId, "FAIL");
             this.paymentDevice.sessionStore.commit();
             this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, FAIL, e.getMessage()));
         }

@@ -493,7 +493,7 @@ public final class PaymentDevice implements DeviceCommunicationMode, PaymentTran
 
                     } catch (Exception e) {
                         disconnectDevice();
-                        sessionStore.storeResult(terminalId, "FAIL");
+                        sessionStore.setStringValue(terminalId, "FAIL");
                         sessionStore.commit();
                         handler.sendMessage(Message.obtain(handler, FAIL, e.getMessage()));
                     }
@@ -1243,13 +1243,13 @@ public final class PaymentDevice implements DeviceCommunicationMode, PaymentTran
 
             } else {
                 disconnectDevice();
-                sessionStore.storeResult(terminalId, "FAIL");
+                sessionStore.setStringValue(terminalId, "FAIL");
                 sessionStore.commit();
                 handler.sendMessage(Message.obtain(handler, FAIL, "Software update failed. please contact support team."));
             }
         } else {
             disconnectDevice();
-            sessionStore.storeResult(terminalId, "FAIL");
+            sessionStore.setStringValue(terminalId, "FAIL");
             sessionStore.commit();
             handler.sendMessage(Message.obtain(handler, FAIL, "Device connection refused"));
         }
@@ -1434,7 +1434,7 @@ public final class PaymentDevice implements DeviceCommunicationMode, PaymentTran
             startSwipeTask();
         } catch (Exception e) {
             disconnectDevice();
-            sessionStore.storeResult(terminalId, "FAIL");
+            sessionStore.setStringValue(terminalId, "FAIL");
             sessionStore.commit();
             handler.sendMessage(Message.obtain(handler, FAIL, e.getMessage()));
         }
