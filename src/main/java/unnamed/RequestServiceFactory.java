@@ -65,28 +65,6 @@ public final class RequestServiceFactory implements PaymentTransactionConstants 
 		return requestSender;
 	}
 
-	public static HttpRequestSender buildTransactionService(final String url, final TransactionVO transationVO)
-			throws ServiceCallException {
-
-		HttpRequestSender requestSender = new HttpRequestSender(url);
-
-		// Add request header
-		requestSender.addHeader(CONTENT_TYPE_HEADER, JSON_CONTENT_TYPE);
-
-		// convert object to json
-		byte[] byteDataRequest = JsonUtils.toJsonBytes(transationVO);
-
-		if (null != byteDataRequest) {
-			ArrayList<HttpEntity> nameValuePairs = new ArrayList<HttpEntity>();
-
-			ByteArrayEntity byteArrayEntity = new ByteArrayEntity(byteDataRequest);
-			nameValuePairs.add(byteArrayEntity);
-
-			requestSender.post(nameValuePairs);
-		}
-		return requestSender;
-	}
-
 	public static HttpRequestSender buildBaseService(final String url, final BaseVO baseVO) throws ServiceCallException {
 
 		HttpRequestSender requestSender = new HttpRequestSender(url);
@@ -194,24 +172,6 @@ public final class RequestServiceFactory implements PaymentTransactionConstants 
 		return requestSender;
 	}
 
-	/**
-	 * Build a service with TransactionVO object.
-	 */
-	public static HttpRequestSender buildTransactionServiceWithUrl(TransactionVO transactionVO, final String url) throws ServiceCallException {
-
-		HttpRequestSender requestSender = new HttpRequestSender(url);
-		// Add request header
-		requestSender.addHeader(CONTENT_TYPE_HEADER, JSON_CONTENT_TYPE);
-		// convert object to json
-		byte[] byteDataRequest = JsonUtils.toJsonBytes(transactionVO);
-		if (null != byteDataRequest) {
-			ArrayList<HttpEntity> nameValuePairs = new ArrayList<HttpEntity>();
-			nameValuePairs.add(new ByteArrayEntity(byteDataRequest));
-			requestSender.post(nameValuePairs);
-		}
-		return requestSender;
-	}
-
 	public static HttpRequestSender buildSwipePinService(final SwipePinAndSchemeVO swipePinVO, final String url) throws ServiceCallException {
 
 		HttpRequestSender requestSender = new HttpRequestSender(url);
@@ -266,65 +226,12 @@ public final class RequestServiceFactory implements PaymentTransactionConstants 
 		return requestSender;
 	}
 
-	/**
-	 * 
-	 * Used to build a service that uses common BaseVO object with byte array
-	 * type.
-	 */
-	public static HttpRequestSender buildBaseVoService(final BaseVO baseVO, final String url) throws ServiceCallException {
-
-		HttpRequestSender requestSender = new HttpRequestSender(url);
-		requestSender.addHeader(CONTENT_TYPE_HEADER, JSON_CONTENT_TYPE);
-
-		byte[] byteDataRequest = JsonUtils.toJsonBytes(baseVO);
-
-		if (null != byteDataRequest) {
-			ArrayList<HttpEntity> nameValuePairs = new ArrayList<HttpEntity>();
-			nameValuePairs.add(new ByteArrayEntity(byteDataRequest));
-			requestSender.post(nameValuePairs);
-		}
-
-		return requestSender;
-	}
-
-	private static HttpRequestSender buildPrivateBaseService(final BaseVO baseVO, final String url) throws ServiceCallException {
-
-		HttpRequestSender requestSender = new HttpRequestSender(url);
-		requestSender.addHeader(CONTENT_TYPE_HEADER, JSON_CONTENT_TYPE);
-
-		byte[] byteDataRequest = JsonUtils.toJsonBytes(baseVO);
-
-		if (null != byteDataRequest) {
-			ArrayList<HttpEntity> nameValuePairs = new ArrayList<HttpEntity>();
-			nameValuePairs.add(new ByteArrayEntity(byteDataRequest));
-			requestSender.post(nameValuePairs);
-		}
-
-		return requestSender;
-	}
-
 	public static HttpRequestSender buildCfgFilesService(final CFGFilesVO cfgFileVO, final String url) throws ServiceCallException {
 
 		HttpRequestSender requestSender = new HttpRequestSender(url);
 		requestSender.addHeader(CONTENT_TYPE_HEADER, JSON_CONTENT_TYPE);
 
 		byte[] byteDataRequest = JsonUtils.toJsonBytes(cfgFileVO);
-
-		if (null != byteDataRequest) {
-			ArrayList<HttpEntity> nameValuePairs = new ArrayList<HttpEntity>();
-			nameValuePairs.add(new ByteArrayEntity(byteDataRequest));
-			requestSender.post(nameValuePairs);
-		}
-
-		return requestSender;
-	}
-
-	public static HttpRequestSender buildBaseVoServiceWithUrl(final BaseVO baseVO, final String url) throws ServiceCallException {
-
-		HttpRequestSender requestSender = new HttpRequestSender(url);
-		requestSender.addHeader(CONTENT_TYPE_HEADER, JSON_CONTENT_TYPE);
-
-		byte[] byteDataRequest = JsonUtils.toJsonBytes(baseVO);
 
 		if (null != byteDataRequest) {
 			ArrayList<HttpEntity> nameValuePairs = new ArrayList<HttpEntity>();
