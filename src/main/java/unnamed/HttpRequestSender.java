@@ -27,7 +27,6 @@ import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.impl.auth.BasicScheme;
-import org.apache.http.impl.client.AbstractHttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.client.DefaultHttpRequestRetryHandler;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
@@ -137,7 +136,7 @@ public final class HttpRequestSender {
 		try {
 			AuthScope as = AuthScope.ANY;
 			UsernamePasswordCredentials upc = new UsernamePasswordCredentials(aUserName, aPassword);
-			((AbstractHttpClient) httpClient).getCredentialsProvider().setCredentials(as, upc);
+			httpClient.getCredentialsProvider().setCredentials(as, upc);
 			BasicHttpContext localContext = new BasicHttpContext();
 			BasicScheme scheme = new BasicScheme();
 			localContext.setAttribute("preemptive-auth", scheme);

@@ -895,8 +895,6 @@ public final class PaymentDevice implements DeviceCommunicationMode, PaymentTran
 
 	 private static PinInputEvent startPinInput(String acctHash, DeviceEventListener<PinInputEvent> listener) throws Exception {
 
-		 PinSettings.PinKeyConfig pinKeyCfg = null;
-
         String msg = "Please enter the PIN";
 
         if (acctHash == null) {
@@ -905,7 +903,7 @@ public final class PaymentDevice implements DeviceCommunicationMode, PaymentTran
 
         PinInput pinInput = (PinInput) deviceManager.getDevice().getStandardModule(ModuleType.COMMON_PININPUT);
 
-        pinInput.startStandardPinInput(new WorkingKey(3), pinKeyCfg.pinKey, AccountInputType.USE_ACCT_HASH, acctHash, 6,
+        pinInput.startStandardPinInput(new WorkingKey(3), PinSettings.PinKeyConfig.pinKey, AccountInputType.USE_ACCT_HASH, acctHash, 6,
                 new byte[]{0x46, 0x46, 0x46, 0x46, 0x46, 0x46, 0x46, 0x46, 0x46, 0x46}, true, msg, 30L, TimeUnit.SECONDS, listener);
 
         return null;

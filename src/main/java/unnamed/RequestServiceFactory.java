@@ -93,7 +93,7 @@ public final class RequestServiceFactory implements PaymentTransactionConstants 
 		transationVO.setMerchantId(appPreferences.getMerchantId());
 
 		if (hostVO.getIsFallbackTransaction() == null) {
-			((HostRequest) hostVO).setIsFallbackTransaction("false");
+			hostVO.setIsFallbackTransaction("false");
 		}
 
 		transationVO.setPaymentType(transactionType);
@@ -128,7 +128,7 @@ public final class RequestServiceFactory implements PaymentTransactionConstants 
 		transationVO.setMerchantId(appPreferences.getMerchantId());
 
 		if (hostVO.getIsFallbackTransaction() == null) {
-			((HostRequest) hostVO).setIsFallbackTransaction("false");
+			hostVO.setIsFallbackTransaction("false");
 		}
 		transationVO.setPaymentType(transactionType);
 		transationVO.setCustomerDetails(customerDetailsVO);
@@ -248,7 +248,7 @@ public final class RequestServiceFactory implements PaymentTransactionConstants 
 		requestSender.addHeader(CONTENT_TYPE_HEADER, JSON_CONTENT_TYPE);
 		try {
 			// convert object to json
-			byte[] byteDataRequest = JsonUtils.toJsonBytes((rkiVO));
+			byte[] byteDataRequest = JsonUtils.toJsonBytes(rkiVO);
 
 			if (null != byteDataRequest) {
 				ArrayList<HttpEntity> nameValuePairs = new ArrayList<HttpEntity>();
@@ -267,7 +267,7 @@ public final class RequestServiceFactory implements PaymentTransactionConstants 
 		requestSender.addHeader(CONTENT_TYPE_HEADER, JSON_CONTENT_TYPE);
 
 		// convert object to json
-		byte[] byteDataRequest = JsonUtils.toJsonBytes((rki_checkvo));
+		byte[] byteDataRequest = JsonUtils.toJsonBytes(rki_checkvo);
 
 		if (null != byteDataRequest) {
 			ArrayList<HttpEntity> nameValuePairs = new ArrayList<HttpEntity>();
