@@ -17,21 +17,21 @@ final class EmvKeyLoader implements Runnable, PaymentTransactionConstants {
     public final void run() {
         try {
             EmvModule emvModule = (EmvModule) PaymentDevice.deviceManager.getDevice().getStandardModule(ModuleType.COMMON_EMV);
-            PaymentDevice.addCaPublicKey(emvModule, 7, EmvTagConstants.capk07Rid, EmvTagConstants.capk07Modulus, EmvTagConstants.capk07Exponent, EmvTagConstants.capk07Checksum, EmvTagConstants.capk07Expiry);
-            PaymentDevice.addCaPublicKey(emvModule, 8, EmvTagConstants.capk08Rid, EmvTagConstants.capk08Modulus, EmvTagConstants.capk08Exponent, EmvTagConstants.capk08Checksum, EmvTagConstants.capk08Expiry);
-            PaymentDevice.addCaPublicKey(emvModule, 9, EmvTagConstants.capk09Rid, EmvTagConstants.capk09Modulus, EmvTagConstants.capk09Exponent, EmvTagConstants.capk09Checksum, EmvTagConstants.capk09Expiry);
-            PaymentDevice.addCaPublicKey(emvModule, 1, EmvTagConstants.capk01Rid, EmvTagConstants.capk01Modulus, EmvTagConstants.capk01Exponent, EmvTagConstants.capk01Checksum, EmvTagConstants.capk01Expiry);
-            PaymentDevice.addCaPublicKey(emvModule, 4, EmvTagConstants.capk04Rid, EmvTagConstants.capk04Modulus, EmvTagConstants.capk04Exponent, EmvTagConstants.capk04Checksum, EmvTagConstants.capk04Expiry);
-            PaymentDevice.addCaPublicKey(emvModule, 5, EmvTagConstants.capk05Rid, EmvTagConstants.capk05Modulus, EmvTagConstants.capk05Exponent, EmvTagConstants.capk05Checksum, EmvTagConstants.capk05Expiry);
-            PaymentDevice.addCaPublicKey(emvModule, 6, EmvTagConstants.capk06Rid, EmvTagConstants.capk06Modulus, EmvTagConstants.capk06Exponent, EmvTagConstants.capk06Checksum, EmvTagConstants.capk06Expiry);
-            PaymentDevice.addCaPublicKey(emvModule, 3, EmvTagConstants.capk03Rid, EmvTagConstants.capk03Modulus, EmvTagConstants.capk03Exponent, EmvTagConstants.capk03Checksum, EmvTagConstants.capk03Expiry);
-            PaymentDevice.addCaPublicKey(emvModule, 14, EmvTagConstants.capk14Rid, EmvTagConstants.capk14Modulus, EmvTagConstants.capk14Exponent, EmvTagConstants.capk14Checksum, EmvTagConstants.capk14Expiry);
-            PaymentDevice.addCaPublicKey(emvModule, 15, EmvTagConstants.capk15Rid, EmvTagConstants.capk15Modulus, EmvTagConstants.capk15Exponent, EmvTagConstants.capk15Checksum, EmvTagConstants.capk15Expiry);
-            PaymentDevice.addCaPublicKey(emvModule, 16, EmvTagConstants.capk16Rid, EmvTagConstants.capk16Modulus, EmvTagConstants.capk16Exponent, EmvTagConstants.capk16Checksum, EmvTagConstants.capk16Expiry);
-            PaymentDevice.addCaPublicKey(emvModule, 90, EmvTagConstants.capk90Rid, EmvTagConstants.capk90Modulus, EmvTagConstants.capk90Exponent, EmvTagConstants.capk90Checksum, EmvTagConstants.capk90Expiry);
-            PaymentDevice.addCaPublicKey(emvModule, 91, EmvTagConstants.capk91Rid, EmvTagConstants.capk91Modulus, EmvTagConstants.capk91Exponent, EmvTagConstants.capk91Checksum, EmvTagConstants.capk91Expiry);
-            PaymentDevice.addCaPublicKey(emvModule, 92, EmvTagConstants.capk92Rid, EmvTagConstants.capk92Modulus, EmvTagConstants.capk92Exponent, EmvTagConstants.capk92Checksum, EmvTagConstants.capk92Expiry);
-            PaymentDevice.addCaPublicKey(emvModule, 93, EmvTagConstants.capk93Rid, EmvTagConstants.capk93Modulus, EmvTagConstants.capk93Exponent, EmvTagConstants.capk93Checksum, EmvTagConstants.capk93Expiry);
+            PaymentDevice.addCaPublicKey(emvModule, 7, EmvCaPublicKeys.capk07Rid, EmvCaPublicKeys.capk07Modulus, EmvCaPublicKeys.capk07Exponent, EmvCaPublicKeys.capk07Checksum, EmvCaPublicKeys.capk07Expiry);
+            PaymentDevice.addCaPublicKey(emvModule, 8, EmvCaPublicKeys.capk08Rid, EmvCaPublicKeys.capk08Modulus, EmvCaPublicKeys.capk08Exponent, EmvCaPublicKeys.capk08Checksum, EmvCaPublicKeys.capk08Expiry);
+            PaymentDevice.addCaPublicKey(emvModule, 9, EmvCaPublicKeys.capk09Rid, EmvCaPublicKeys.capk09Modulus, EmvCaPublicKeys.capk09Exponent, EmvCaPublicKeys.capk09Checksum, EmvCaPublicKeys.capk09Expiry);
+            PaymentDevice.addCaPublicKey(emvModule, 1, EmvCaPublicKeys.capk01Rid, EmvCaPublicKeys.capk01Modulus, EmvCaPublicKeys.capk01Exponent, EmvCaPublicKeys.capk01Checksum, EmvCaPublicKeys.capk01Expiry);
+            PaymentDevice.addCaPublicKey(emvModule, 4, EmvCaPublicKeys.capk04Rid, EmvCaPublicKeys.capk04Modulus, EmvCaPublicKeys.capk04Exponent, EmvCaPublicKeys.capk04Checksum, EmvCaPublicKeys.capk04Expiry);
+            PaymentDevice.addCaPublicKey(emvModule, 5, EmvCaPublicKeys.capk05Rid, EmvCaPublicKeys.capk05Modulus, EmvCaPublicKeys.capk05Exponent, EmvCaPublicKeys.capk05Checksum, EmvCaPublicKeys.capk05Expiry);
+            PaymentDevice.addCaPublicKey(emvModule, 6, EmvCaPublicKeys.capk06Rid, EmvCaPublicKeys.capk06Modulus, EmvCaPublicKeys.capk06Exponent, EmvCaPublicKeys.capk06Checksum, EmvCaPublicKeys.capk06Expiry);
+            PaymentDevice.addCaPublicKey(emvModule, 3, EmvCaPublicKeys.capk03Rid, EmvCaPublicKeys.capk03Modulus, EmvCaPublicKeys.capk03Exponent, EmvCaPublicKeys.capk03Checksum, EmvCaPublicKeys.capk03Expiry);
+            PaymentDevice.addCaPublicKey(emvModule, 14, EmvCaPublicKeys.capk14Rid, EmvCaPublicKeys.capk14Modulus, EmvCaPublicKeys.capk14Exponent, EmvCaPublicKeys.capk14Checksum, EmvCaPublicKeys.capk14Expiry);
+            PaymentDevice.addCaPublicKey(emvModule, 15, EmvCaPublicKeys.capk15Rid, EmvCaPublicKeys.capk15Modulus, EmvCaPublicKeys.capk15Exponent, EmvCaPublicKeys.capk15Checksum, EmvCaPublicKeys.capk15Expiry);
+            PaymentDevice.addCaPublicKey(emvModule, 16, EmvCaPublicKeys.capk16Rid, EmvCaPublicKeys.capk16Modulus, EmvCaPublicKeys.capk16Exponent, EmvCaPublicKeys.capk16Checksum, EmvCaPublicKeys.capk16Expiry);
+            PaymentDevice.addCaPublicKey(emvModule, 90, EmvCaPublicKeys.capk90Rid, EmvCaPublicKeys.capk90Modulus, EmvCaPublicKeys.capk90Exponent, EmvCaPublicKeys.capk90Checksum, EmvCaPublicKeys.capk90Expiry);
+            PaymentDevice.addCaPublicKey(emvModule, 91, EmvCaPublicKeys.capk91Rid, EmvCaPublicKeys.capk91Modulus, EmvCaPublicKeys.capk91Exponent, EmvCaPublicKeys.capk91Checksum, EmvCaPublicKeys.capk91Expiry);
+            PaymentDevice.addCaPublicKey(emvModule, 92, EmvCaPublicKeys.capk92Rid, EmvCaPublicKeys.capk92Modulus, EmvCaPublicKeys.capk92Exponent, EmvCaPublicKeys.capk92Checksum, EmvCaPublicKeys.capk92Expiry);
+            PaymentDevice.addCaPublicKey(emvModule, 93, EmvCaPublicKeys.capk93Rid, EmvCaPublicKeys.capk93Modulus, EmvCaPublicKeys.capk93Exponent, EmvCaPublicKeys.capk93Checksum, EmvCaPublicKeys.capk93Expiry);
             this.paymentDevice.fetchDigitalEnvelope();
         } catch (Exception e) {
             PaymentDevice.disconnectDevice();

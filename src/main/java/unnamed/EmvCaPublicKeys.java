@@ -5,9 +5,9 @@ package unnamed;
  * exponent generated for tests, the SHA-1 checksum over RID, index, modulus and exponent, and the
  * expiry date (YYMMDD). Loaded into the reader by EmvKeyLoader.
  */
-final class EmvTagConstants {
+final class EmvCaPublicKeys {
 
-    private EmvTagConstants() {
+    private EmvCaPublicKeys() {
     }
 
     static final byte[] capk01Rid = hex("F000000001");
