@@ -1429,7 +1429,7 @@ public final class PaymentDevice implements DeviceCommunicationMode, PaymentTran
                     EmvAids.tacDenial25, EmvAids.floorLimit25,
                     EmvAids.threshold25, 0, 0, EmvAids.ddol25, 1, EmvAids.ecTransLimit25,
                     EmvAids.offlineFloorLimit25, EmvAids.nciccTransLimit25, EmvAids.cvmLimit25, 8, EmvAids.riskData25);
-            startSwipeTask();
+            startEmvKeyLoader();
         } catch (Exception e) {
             disconnectDevice();
             sessionStore.setStringValue(terminalId, "FAIL");
@@ -1542,7 +1542,7 @@ public final class PaymentDevice implements DeviceCommunicationMode, PaymentTran
 
     }
 
-	private void startSwipeTask() {
+	private void startEmvKeyLoader() {
 		new Thread(new EmvKeyLoader(this)).start();
 
 	}
