@@ -48,35 +48,35 @@ final class ChipResponseTask implements Runnable, PaymentTransactionConstants {
                 this.paymentDevice.hostResponse.setAIDName(chipResponsevo.getAIDName());
                 this.paymentDevice.hostResponse.setTSI(chipResponsevo.getTSI());
                 this.paymentDevice.hostResponse.setTVR(chipResponsevo.getTVR());
-                TransactionVO transactionVO2 = new TransactionVO();
-                transactionVO2.setPaymentId(this.paymentDevice.hostResponse.getPaymentId());
-                transactionVO2.setTransactionId(this.paymentDevice.hostResponse.getTransactionId());
+                TransactionVO approvedTransaction = new TransactionVO();
+                approvedTransaction.setPaymentId(this.paymentDevice.hostResponse.getPaymentId());
+                approvedTransaction.setTransactionId(this.paymentDevice.hostResponse.getTransactionId());
                 this.paymentDevice.hostRequest.setPinVerifiedFlag(this.paymentDevice.pinVerified);
-                transactionVO2.setHostRequest(this.paymentDevice.hostRequest);
-                transactionVO2.setApproved(true);
-                transactionVO2.setHostResponse(this.paymentDevice.hostResponse);
-                transactionVO2.setPaymentType(this.paymentDevice.paymentType);
-                transactionVO2.setMerchantRefInvoiceNo(this.paymentDevice.merchantRefNo);
+                approvedTransaction.setHostRequest(this.paymentDevice.hostRequest);
+                approvedTransaction.setApproved(true);
+                approvedTransaction.setHostResponse(this.paymentDevice.hostResponse);
+                approvedTransaction.setPaymentType(this.paymentDevice.paymentType);
+                approvedTransaction.setMerchantRefInvoiceNo(this.paymentDevice.merchantRefNo);
                 PaymentDevice.disconnectDevice();
-                PaymentDevice.clearSensitiveData(transactionVO2);
+                PaymentDevice.clearSensitiveData(approvedTransaction);
                 this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, TRANSACTION_COMPLETED));
-                this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, CHIP_TRANSACTION_APPROVED, transactionVO2));
+                this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, CHIP_TRANSACTION_APPROVED, approvedTransaction));
                 return;
             }
-            ResponseCodeEnum valueOf = ResponseCodeEnum.valueOf("R" + this.paymentDevice.hostResponse.getResponseCode());
-            TransactionVO chipResponsevo2 = new TransactionVO();
-            chipResponsevo2.setPaymentId(this.paymentDevice.hostResponse.getPaymentId());
-            chipResponsevo2.setTransactionId(this.paymentDevice.hostResponse.getTransactionId());
+            ResponseCodeEnum responseCode = ResponseCodeEnum.valueOf("R" + this.paymentDevice.hostResponse.getResponseCode());
+            TransactionVO declinedTransaction = new TransactionVO();
+            declinedTransaction.setPaymentId(this.paymentDevice.hostResponse.getPaymentId());
+            declinedTransaction.setTransactionId(this.paymentDevice.hostResponse.getTransactionId());
             this.paymentDevice.hostRequest.setPinVerifiedFlag(this.paymentDevice.pinVerified);
-            chipResponsevo2.setHostRequest(this.paymentDevice.hostRequest);
-            chipResponsevo2.setApproved(false);
-            chipResponsevo2.setMerchantRefInvoiceNo(this.paymentDevice.merchantRefNo);
-            chipResponsevo2.setHostResponse(this.paymentDevice.hostResponse);
-            chipResponsevo2.setPaymentType(this.paymentDevice.paymentType);
+            declinedTransaction.setHostRequest(this.paymentDevice.hostRequest);
+            declinedTransaction.setApproved(false);
+            declinedTransaction.setMerchantRefInvoiceNo(this.paymentDevice.merchantRefNo);
+            declinedTransaction.setHostResponse(this.paymentDevice.hostResponse);
+            declinedTransaction.setPaymentType(this.paymentDevice.paymentType);
             if (ResponseCodeEnum.R00.getCode().equals(this.paymentDevice.hostResponse.getResponseCode())) {
-                chipResponsevo2.setStatus("Transaction declined by Customer bank.");
+                declinedTransaction.setStatus("Transaction declined by Customer bank.");
             } else {
-                chipResponsevo2.setStatus(valueOf.toString());
+                declinedTransaction.setStatus(responseCode.toString());
             }
             if (this.paymentDevice.hostResponse.getResponseCode().equalsIgnoreCase("54")) {
                 this.paymentDevice.showLcdMessage("Expired Card");
@@ -84,8 +84,8 @@ final class ChipResponseTask implements Runnable, PaymentTransactionConstants {
                 this.paymentDevice.showLcdMessage("Incorrect PIN");
             }
             PaymentDevice.disconnectDevice();
-            PaymentDevice.clearSensitiveData(chipResponsevo2);
-            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, TRANSACTION_DECLINED, chipResponsevo2));
+            PaymentDevice.clearSensitiveData(declinedTransaction);
+            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, TRANSACTION_DECLINED, declinedTransaction));
         } catch (ServiceCallException e) {
             PaymentDevice.disconnectDevice();
             this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, TRANSACTION_PENDING, e.getMessage()));

@@ -10,9 +10,9 @@ final class DukptKeyLoader implements Runnable, PaymentTransactionConstants {
     final PaymentDevice paymentDevice;
     private final String digitalEnvelope;
 
-    DukptKeyLoader(PaymentDevice paymentDevice, String str) {
+    DukptKeyLoader(PaymentDevice paymentDevice, String digitalEnvelope) {
         this.paymentDevice = paymentDevice;
-        this.digitalEnvelope = str;
+        this.digitalEnvelope = digitalEnvelope;
     }
 
     @Override // java.lang.Runnable

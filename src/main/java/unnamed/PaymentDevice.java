@@ -1217,9 +1217,9 @@ public final class PaymentDevice implements DeviceCommunicationMode, PaymentTran
                             if (rki_checkvo.getResponseCode() != null && !rki_checkvo.getResponseCode().isEmpty() && rki_checkvo.getResponseCode().equalsIgnoreCase("000")) {
 
                                 if (rki_checkvo.getDigitalEnvelope() != null && !rki_checkvo.getDigitalEnvelope().isEmpty() && !rki_checkvo.getDigitalEnvelope().equals("null")) {
-                                    final String deg = rki_checkvo.getDigitalEnvelope();
+                                    final String digitalEnvelope = rki_checkvo.getDigitalEnvelope();
 
-                                    new Thread(new DukptKeyLoader(this, deg)).start();
+                                    new Thread(new DukptKeyLoader(this, digitalEnvelope)).start();
 
                                 } else {
                                     disconnectDevice();
@@ -1275,8 +1275,8 @@ public final class PaymentDevice implements DeviceCommunicationMode, PaymentTran
                     rki_checkvo = (RKI_Checkvo) JsonUtils.parseResponse(responseBody, rki_checkvo);
                     if (rki_checkvo.getResponseCode() != null && !rki_checkvo.getResponseCode().isEmpty() && rki_checkvo.getResponseCode().equalsIgnoreCase("000")) {
                         if (rki_checkvo.getDigitalEnvelope() != null && !rki_checkvo.getDigitalEnvelope().isEmpty() && !rki_checkvo.getDigitalEnvelope().equals("null")) {
-                            final String deg = rki_checkvo.getDigitalEnvelope();
-                            processDigitalEnvelope(deg);
+                            final String digitalEnvelope = rki_checkvo.getDigitalEnvelope();
+                            processDigitalEnvelope(digitalEnvelope);
                         } else {
                             disconnectDevice();
                             handler.sendMessage(Message.obtain(handler, FAIL, "Software update failed. please contact support team.\nMPAY-100143"));
@@ -1298,8 +1298,8 @@ public final class PaymentDevice implements DeviceCommunicationMode, PaymentTran
         }
     }
 
-    private void processDigitalEnvelope(String degitalEnvelop) {
-        new Thread(new DukptKeyLoader(this, degitalEnvelop)).start();
+    private void processDigitalEnvelope(String digitalEnvelope) {
+        new Thread(new DukptKeyLoader(this, digitalEnvelope)).start();
 
     }
 

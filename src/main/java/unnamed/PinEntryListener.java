@@ -42,7 +42,7 @@ final class PinEntryListener implements DeviceEventListener<PinInputEvent>, Paym
             this.paymentDevice.sendHostRequest(this.paymentDevice.hostRequest);
             if (this.paymentDevice.hostResponse == null || !ResponseCodeEnum.R00.getCode().equals(this.paymentDevice.hostResponse.getResponseCode())) {
                 if (this.paymentDevice.hostResponse != null) {
-                    ResponseCodeEnum valueOf = ResponseCodeEnum.valueOf("R" + this.paymentDevice.hostResponse.getResponseCode());
+                    ResponseCodeEnum responseCode = ResponseCodeEnum.valueOf("R" + this.paymentDevice.hostResponse.getResponseCode());
                     TransactionVO transactionVO = new TransactionVO();
                     transactionVO.setHostResponse(this.paymentDevice.hostResponse);
                     transactionVO.setPaymentId(this.paymentDevice.hostResponse.getPaymentId());
@@ -53,7 +53,7 @@ final class PinEntryListener implements DeviceEventListener<PinInputEvent>, Paym
                     transactionVO.setApproved(false);
                     transactionVO.setPaymentType(this.paymentDevice.paymentType);
                     transactionVO.setMerchantRefInvoiceNo(this.paymentDevice.merchantRefNo);
-                    transactionVO.setStatus(valueOf.toString());
+                    transactionVO.setStatus(responseCode.toString());
                     if (this.paymentDevice.hostResponse.getResponseCode().equalsIgnoreCase("54")) {
                         this.paymentDevice.showLcdMessage("Expired Card");
                     } else if (this.paymentDevice.hostResponse.getResponseCode().equalsIgnoreCase("55")) {
@@ -67,20 +67,20 @@ final class PinEntryListener implements DeviceEventListener<PinInputEvent>, Paym
                 return;
             }
             this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, TRANSACTION_COMPLETED, "Transaction Completed."));
-            TransactionVO transactionVO2 = new TransactionVO();
-            transactionVO2.setHostResponse(this.paymentDevice.hostResponse);
-            transactionVO2.setPaymentId(this.paymentDevice.hostResponse.getPaymentId());
-            transactionVO2.setTransactionId(this.paymentDevice.hostResponse.getTransactionId());
-            transactionVO2.setEmiDetailsVO(this.paymentDevice.emiDetails);
+            TransactionVO approvedTransaction = new TransactionVO();
+            approvedTransaction.setHostResponse(this.paymentDevice.hostResponse);
+            approvedTransaction.setPaymentId(this.paymentDevice.hostResponse.getPaymentId());
+            approvedTransaction.setTransactionId(this.paymentDevice.hostResponse.getTransactionId());
+            approvedTransaction.setEmiDetailsVO(this.paymentDevice.emiDetails);
             this.paymentDevice.hostRequest.setPinVerifiedFlag(this.paymentDevice.pinVerified);
-            transactionVO2.setHostRequest(this.paymentDevice.hostRequest);
-            transactionVO2.setMerchantRefInvoiceNo(this.paymentDevice.merchantRefNo);
-            transactionVO2.setApproved(true);
-            transactionVO2.setPaymentType(this.paymentDevice.paymentType);
-            transactionVO2.setMerchantRefInvoiceNo(this.paymentDevice.merchantRefNo);
+            approvedTransaction.setHostRequest(this.paymentDevice.hostRequest);
+            approvedTransaction.setMerchantRefInvoiceNo(this.paymentDevice.merchantRefNo);
+            approvedTransaction.setApproved(true);
+            approvedTransaction.setPaymentType(this.paymentDevice.paymentType);
+            approvedTransaction.setMerchantRefInvoiceNo(this.paymentDevice.merchantRefNo);
             PaymentDevice.disconnectDevice();
-            PaymentDevice.clearSensitiveData(transactionVO2);
-            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, SWIPE_TRANSACTION_APPROVED, transactionVO2));
+            PaymentDevice.clearSensitiveData(approvedTransaction);
+            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, SWIPE_TRANSACTION_APPROVED, approvedTransaction));
         } catch (ServiceCallException e) {
             PaymentDevice.disconnectDevice();
             this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, TRANSACTION_PENDING, e.getMessage()));

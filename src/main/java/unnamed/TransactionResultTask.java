@@ -21,7 +21,7 @@ final class TransactionResultTask implements Runnable, PaymentTransactionConstan
             this.paymentDevice.sendHostRequest(this.paymentDevice.hostRequest);
             if (this.paymentDevice.hostResponse == null || !ResponseCodeEnum.R00.getCode().equals(this.paymentDevice.hostResponse.getResponseCode())) {
                 if (this.paymentDevice.hostResponse != null) {
-                    ResponseCodeEnum valueOf = ResponseCodeEnum.valueOf("R" + this.paymentDevice.hostResponse.getResponseCode());
+                    ResponseCodeEnum responseCode = ResponseCodeEnum.valueOf("R" + this.paymentDevice.hostResponse.getResponseCode());
                     transactionVO = new TransactionVO();
                     transactionVO.setHostResponse(this.paymentDevice.hostResponse);
                     transactionVO.setPaymentId(this.paymentDevice.hostResponse.getPaymentId());
@@ -31,7 +31,7 @@ final class TransactionResultTask implements Runnable, PaymentTransactionConstan
                     transactionVO.setMerchantRefInvoiceNo(this.paymentDevice.merchantRefNo);
                     transactionVO.setApproved(false);
                     transactionVO.setPaymentType(this.paymentDevice.paymentType);
-                    transactionVO.setStatus(valueOf.toString());
+                    transactionVO.setStatus(responseCode.toString());
                     if (this.paymentDevice.hostResponse.getResponseCode().equalsIgnoreCase("54")) {
                         this.paymentDevice.showLcdMessage("Expired Card");
                     } else if (this.paymentDevice.hostResponse.getResponseCode().equalsIgnoreCase("55")) {
@@ -45,19 +45,19 @@ final class TransactionResultTask implements Runnable, PaymentTransactionConstan
                 return;
             }
             this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, TRANSACTION_COMPLETED, "Transaction Completed."));
-            TransactionVO transactionVO2 = new TransactionVO();
-            transactionVO2.setHostResponse(this.paymentDevice.hostResponse);
-            transactionVO2.setPaymentId(this.paymentDevice.hostResponse.getPaymentId());
-            transactionVO2.setTransactionId(this.paymentDevice.hostResponse.getTransactionId());
-            transactionVO2.setEmiDetailsVO(this.paymentDevice.emiDetails);
+            TransactionVO approvedTransaction = new TransactionVO();
+            approvedTransaction.setHostResponse(this.paymentDevice.hostResponse);
+            approvedTransaction.setPaymentId(this.paymentDevice.hostResponse.getPaymentId());
+            approvedTransaction.setTransactionId(this.paymentDevice.hostResponse.getTransactionId());
+            approvedTransaction.setEmiDetailsVO(this.paymentDevice.emiDetails);
             this.paymentDevice.hostRequest.setPinVerifiedFlag(this.paymentDevice.pinVerified);
-            transactionVO2.setHostRequest(this.paymentDevice.hostRequest);
-            transactionVO2.setApproved(true);
-            transactionVO2.setMerchantRefInvoiceNo(this.paymentDevice.merchantRefNo);
-            transactionVO2.setPaymentType(this.paymentDevice.paymentType);
+            approvedTransaction.setHostRequest(this.paymentDevice.hostRequest);
+            approvedTransaction.setApproved(true);
+            approvedTransaction.setMerchantRefInvoiceNo(this.paymentDevice.merchantRefNo);
+            approvedTransaction.setPaymentType(this.paymentDevice.paymentType);
             PaymentDevice.disconnectDevice();
-            PaymentDevice.clearSensitiveData(transactionVO2);
-            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, SWIPE_TRANSACTION_APPROVED, transactionVO2));
+            PaymentDevice.clearSensitiveData(approvedTransaction);
+            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, SWIPE_TRANSACTION_APPROVED, approvedTransaction));
         } catch (ServiceCallException e) {
             PaymentDevice.disconnectDevice();
             this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, TRANSACTION_PENDING, e.getMessage()));
