@@ -78,9 +78,9 @@ final class ChipResponseTask implements Runnable, PaymentTransactionConstants {
             } else {
                 declinedTransaction.setStatus(responseCode.toString());
             }
-            if (this.paymentDevice.hostResponse.getResponseCode().equalsIgnoreCase("54")) {
+            if (this.paymentDevice.hostResponse.getResponseCode().equalsIgnoreCase(ResponseCodeEnum.R54.getCode())) {
                 this.paymentDevice.showLcdMessage("Expired Card");
-            } else if (this.paymentDevice.hostResponse.getResponseCode().equalsIgnoreCase("55")) {
+            } else if (this.paymentDevice.hostResponse.getResponseCode().equalsIgnoreCase(ResponseCodeEnum.R55.getCode())) {
                 this.paymentDevice.showLcdMessage("Incorrect PIN");
             }
             PaymentDevice.disconnectDevice();

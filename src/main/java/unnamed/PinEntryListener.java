@@ -54,9 +54,9 @@ final class PinEntryListener implements DeviceEventListener<PinInputEvent>, Paym
                     transactionVO.setPaymentType(this.paymentDevice.paymentType);
                     transactionVO.setMerchantRefInvoiceNo(this.paymentDevice.merchantRefNo);
                     transactionVO.setStatus(responseCode.toString());
-                    if (this.paymentDevice.hostResponse.getResponseCode().equalsIgnoreCase("54")) {
+                    if (this.paymentDevice.hostResponse.getResponseCode().equalsIgnoreCase(ResponseCodeEnum.R54.getCode())) {
                         this.paymentDevice.showLcdMessage("Expired Card");
-                    } else if (this.paymentDevice.hostResponse.getResponseCode().equalsIgnoreCase("55")) {
+                    } else if (this.paymentDevice.hostResponse.getResponseCode().equalsIgnoreCase(ResponseCodeEnum.R55.getCode())) {
                         this.paymentDevice.showLcdMessage("Incorrect PIN");
                     }
                     PaymentDevice.disconnectDevice();
