@@ -78,27 +78,6 @@ public final class HttpRequestSender {
 	}
 	
 
-	private HttpRequestSender(String url, byte useSecureMode) {		
-		HttpParams httpParameters = new BasicHttpParams();
-		HttpConnectionParams.setSoTimeout(httpParameters, SOCKET_TIMEOUT_MS);
-		HttpConnectionParams.setConnectionTimeout(httpParameters, CONNECTION_TIMEOUT_MS);
-
-		DefaultHttpRequestRetryHandler retryHandler = new DefaultHttpRequestRetryHandler(0, false);
-
-		SchemeRegistry schem=new SchemeRegistry();
-		schem.register(new Scheme("http",new PlainSocketFactory(),8080));
-		schem.register(new Scheme("https",new HttpsSocketFactory(),443));
-		ClientConnectionManager connMngr =new ThreadSafeClientConnManager(httpParameters,schem);
-
-		httpClient = new DefaultHttpClient(connMngr, httpParameters);		
-		httpClient.setHttpRequestRetryHandler(retryHandler);		
-
-		this.url = url;
-
-		defaultHeaders = new ArrayList<NameValuePair>();
-		headers = new ArrayList<NameValuePair>();
-	}
-
 	private void addDefaultHeader(String name, String value) {
 		defaultHeaders.add(new BasicNameValuePair(name, value));
 	}
