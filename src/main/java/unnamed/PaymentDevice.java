@@ -1196,7 +1196,7 @@ public final class PaymentDevice implements DeviceCommunicationMode, PaymentTran
                     rkiCheckvo.setUserID(sessionStore.loadLong(sessionStore.getCurrentUserLoginId()));
 
                     HttpRequestSender rkiCall = new HttpRequestSender(RKI_URL);
-                    rkiCall.addHeader("Content-Type", "application/json");
+                    rkiCall.addHeader(HttpRequestSender.CONTENT_TYPE_HEADER, HttpRequestSender.JSON_CONTENT_TYPE);
                     byte[] request = JsonUtils.toJsonBytes(rkiCheckvo);
 
                     if (request != null) {

@@ -1,5 +1,8 @@
 package unnamed;
 
+import static unnamed.HttpRequestSender.CONTENT_TYPE_HEADER;
+import static unnamed.HttpRequestSender.JSON_CONTENT_TYPE;
+
 import android.content.Context;
 
 import com.pnsol.sdk.exception.ServiceCallException;
@@ -31,9 +34,6 @@ import org.apache.http.entity.StringEntity;
  *
  */
 public final class RequestServiceFactory implements PaymentTransactionConstants {
-
-	public static final String CONTENT_TYPE_HEADER = "Content-Type";
-	public static final String JSON_CONTENT_TYPE = "application/json";
 
 	public static HttpRequestSender buildLoginService(final String url, final LoginRequestVO requestVO) throws ServiceCallException {
 
