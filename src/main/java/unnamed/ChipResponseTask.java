@@ -16,7 +16,7 @@ final class ChipResponseTask implements Runnable, PaymentTransactionConstants {
         this.paymentDevice = paymentDevice;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         try {
             AppPreferences appPreferences = new AppPreferences(this.paymentDevice.context);

@@ -15,7 +15,7 @@ final class DeviceDateSyncTask implements Runnable, PaymentTransactionConstants 
         this.paymentDevice = paymentDevice;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         try {
             this.paymentDevice.fetchServerTime();

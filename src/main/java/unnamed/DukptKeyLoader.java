@@ -15,7 +15,7 @@ final class DukptKeyLoader implements Runnable, PaymentTransactionConstants {
         this.digitalEnvelope = digitalEnvelope;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         try {
             LoadDukptResultCode loadDukptKey = this.paymentDevice.pinInput.loadDukptKey((byte) 1, (byte) 2, (byte) 3, ISOUtils.str2bcd(this.digitalEnvelope, true));

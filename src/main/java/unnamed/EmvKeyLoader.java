@@ -13,7 +13,7 @@ final class EmvKeyLoader implements Runnable, PaymentTransactionConstants {
         this.paymentDevice = paymentDevice;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         try {
             EmvModule emvModule = (EmvModule) PaymentDevice.deviceManager.getDevice().getStandardModule(ModuleType.COMMON_EMV);

@@ -18,7 +18,7 @@ final class PinEntryListener implements DeviceEventListener<PinInputEvent>, Paym
         this.paymentDevice = paymentDevice;
     }
 
-    @Override // com.newland.mtype.event.DeviceEventListener
+    @Override
     public final void onEvent(PinInputEvent pinInputEvent, Handler handler) {
         if (pinInputEvent.isUserCanceled()) {
             PaymentDevice.disconnectDevice();
@@ -90,7 +90,7 @@ final class PinEntryListener implements DeviceEventListener<PinInputEvent>, Paym
         }
     }
 
-    @Override // com.newland.mtype.event.DeviceEventListener
+    @Override
     public final Handler getUIHandler() {
         return null;
     }

@@ -14,7 +14,7 @@ final class TransactionResultTask implements Runnable, PaymentTransactionConstan
         this.paymentDevice = paymentDevice;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         TransactionVO transactionVO;
         try {
