@@ -1,22 +1,22 @@
 package unnamed;
 
-import android.content.Context;
 import android.os.Message;
 
 import com.pnsol.sdk.enums.ResponseCodeEnum;
 import com.pnsol.sdk.exception.ServiceCallException;
+import com.pnsol.sdk.interfaces.PaymentTransactionConstants;
 import com.pnsol.sdk.miura.emv.tlv.ISOUtil;
 import com.pnsol.sdk.vo.HostResponse;
 import com.pnsol.sdk.vo.TransactionVO;
 
-final class ChipResponseTask implements Runnable {
+final class ChipResponseTask implements Runnable, PaymentTransactionConstants {
     final PaymentDevice paymentDevice;
 
     ChipResponseTask(PaymentDevice paymentDevice) {
         this.paymentDevice = paymentDevice;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         try {
             AppPreferences appPreferences = new AppPreferences(this.paymentDevice.context);
@@ -28,20 +28,18 @@ final class ChipResponseTask implements Runnable {
             transactionVO.setPaymentId(this.paymentDevice.hostResponse.getPaymentId());
             transactionVO.setTransactionId(this.paymentDevice.hostResponse.getTransactionId());
             transactionVO.setUserId(appPreferences.loadLong(appPreferences.getCurrentUserLoginId()));
-            transactionVO.setToken(appPreferences.loadString(new StringBuilder(String.valueOf(appPreferences.loadLong(appPreferences.getCurrentUserLoginId()))).append("token").toString()));
+            transactionVO.setToken(appPreferences.loadString(appPreferences.loadLong(appPreferences.getCurrentUserLoginId()) + "token"));
             transactionVO.setMerchantId(appPreferences.getMerchantId());
-            PaymentDevice paymentDevice = this.paymentDevice;
-            Context context = this.paymentDevice.context;
-            paymentDevice.httpCall = RequestServiceFactory.buildTransactionServiceForVo(transactionVO, "https://secure.gateway.example/mpaysdk/V1.2" + "/payment/chipResponse");
+            this.paymentDevice.httpCall = RequestServiceFactory.buildTransactionServiceForVo(transactionVO, "https://secure.gateway.example/mpaysdk/V1.2" + PaymentDevice.CHIP_RESPONSE_PATH);
             byte[] response = this.paymentDevice.httpCall.getResponseBody();
             if (this.paymentDevice.httpCall == null || response == null || this.paymentDevice.httpCall.getStatusCode() != 200) {
                 if (this.paymentDevice.httpCall != null && response != null) {
                     PaymentDevice.disconnectDevice();
-                    this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, -1, ErrorMessageParser.parseErrorMessage(response)));
+                    this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, FAIL, ErrorMessageParser.parseErrorMessage(response)));
                     return;
                 }
                 PaymentDevice.disconnectDevice();
-                this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, -1, "Technical error. Please try again."));
+                this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, FAIL, "Technical error. Please try again."));
                 return;
             }
             if (this.paymentDevice.hostRequest.isTransactionApproved()) {
@@ -50,50 +48,50 @@ final class ChipResponseTask implements Runnable {
                 this.paymentDevice.hostResponse.setAIDName(chipResponsevo.getAIDName());
                 this.paymentDevice.hostResponse.setTSI(chipResponsevo.getTSI());
                 this.paymentDevice.hostResponse.setTVR(chipResponsevo.getTVR());
-                TransactionVO transactionVO2 = new TransactionVO();
-                transactionVO2.setPaymentId(this.paymentDevice.hostResponse.getPaymentId());
-                transactionVO2.setTransactionId(this.paymentDevice.hostResponse.getTransactionId());
+                TransactionVO approvedTransaction = new TransactionVO();
+                approvedTransaction.setPaymentId(this.paymentDevice.hostResponse.getPaymentId());
+                approvedTransaction.setTransactionId(this.paymentDevice.hostResponse.getTransactionId());
                 this.paymentDevice.hostRequest.setPinVerifiedFlag(this.paymentDevice.pinVerified);
-                transactionVO2.setHostRequest(this.paymentDevice.hostRequest);
-                transactionVO2.setApproved(true);
-                transactionVO2.setHostResponse(this.paymentDevice.hostResponse);
-                transactionVO2.setPaymentType(this.paymentDevice.paymentType);
-                transactionVO2.setMerchantRefInvoiceNo(this.paymentDevice.merchantRefNo);
+                approvedTransaction.setHostRequest(this.paymentDevice.hostRequest);
+                approvedTransaction.setApproved(true);
+                approvedTransaction.setHostResponse(this.paymentDevice.hostResponse);
+                approvedTransaction.setPaymentType(this.paymentDevice.paymentType);
+                approvedTransaction.setMerchantRefInvoiceNo(this.paymentDevice.merchantRefNo);
                 PaymentDevice.disconnectDevice();
-                PaymentDevice.clearSensitiveData(transactionVO2);
-                this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, 1023));
-                this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, 1001, transactionVO2));
+                PaymentDevice.clearSensitiveData(approvedTransaction);
+                this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, TRANSACTION_COMPLETED));
+                this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, CHIP_TRANSACTION_APPROVED, approvedTransaction));
                 return;
             }
-            ResponseCodeEnum valueOf = ResponseCodeEnum.valueOf("R" + this.paymentDevice.hostResponse.getResponseCode());
-            TransactionVO chipResponsevo2 = new TransactionVO();
-            chipResponsevo2.setPaymentId(this.paymentDevice.hostResponse.getPaymentId());
-            chipResponsevo2.setTransactionId(this.paymentDevice.hostResponse.getTransactionId());
+            ResponseCodeEnum responseCode = ResponseCodeEnum.valueOf("R" + this.paymentDevice.hostResponse.getResponseCode());
+            TransactionVO declinedTransaction = new TransactionVO();
+            declinedTransaction.setPaymentId(this.paymentDevice.hostResponse.getPaymentId());
+            declinedTransaction.setTransactionId(this.paymentDevice.hostResponse.getTransactionId());
             this.paymentDevice.hostRequest.setPinVerifiedFlag(this.paymentDevice.pinVerified);
-            chipResponsevo2.setHostRequest(this.paymentDevice.hostRequest);
-            chipResponsevo2.setApproved(false);
-            chipResponsevo2.setMerchantRefInvoiceNo(this.paymentDevice.merchantRefNo);
-            chipResponsevo2.setHostResponse(this.paymentDevice.hostResponse);
-            chipResponsevo2.setPaymentType(this.paymentDevice.paymentType);
+            declinedTransaction.setHostRequest(this.paymentDevice.hostRequest);
+            declinedTransaction.setApproved(false);
+            declinedTransaction.setMerchantRefInvoiceNo(this.paymentDevice.merchantRefNo);
+            declinedTransaction.setHostResponse(this.paymentDevice.hostResponse);
+            declinedTransaction.setPaymentType(this.paymentDevice.paymentType);
             if (ResponseCodeEnum.R00.getCode().equals(this.paymentDevice.hostResponse.getResponseCode())) {
-                chipResponsevo2.setStatus("Transaction declined by Customer bank.");
+                declinedTransaction.setStatus("Transaction declined by Customer bank.");
             } else {
-                chipResponsevo2.setStatus(valueOf.toString());
+                declinedTransaction.setStatus(responseCode.toString());
             }
-            if (this.paymentDevice.hostResponse.getResponseCode().equalsIgnoreCase("54")) {
+            if (this.paymentDevice.hostResponse.getResponseCode().equalsIgnoreCase(ResponseCodeEnum.R54.getCode())) {
                 this.paymentDevice.showLcdMessage("Expired Card");
-            } else if (this.paymentDevice.hostResponse.getResponseCode().equalsIgnoreCase("55")) {
+            } else if (this.paymentDevice.hostResponse.getResponseCode().equalsIgnoreCase(ResponseCodeEnum.R55.getCode())) {
                 this.paymentDevice.showLcdMessage("Incorrect PIN");
             }
             PaymentDevice.disconnectDevice();
-            PaymentDevice.clearSensitiveData(chipResponsevo2);
-            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, 1032, chipResponsevo2));
+            PaymentDevice.clearSensitiveData(declinedTransaction);
+            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, TRANSACTION_DECLINED, declinedTransaction));
         } catch (ServiceCallException e) {
             PaymentDevice.disconnectDevice();
-            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, 1034, e.getMessage()));
+            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, TRANSACTION_PENDING, e.getMessage()));
         } catch (Exception e2) {
             PaymentDevice.disconnectDevice();
-            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, -1, "Technical error. Please try again."));
+            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, FAIL, "Technical error. Please try again."));
         }
     }
 }

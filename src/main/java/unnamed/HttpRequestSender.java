@@ -27,7 +27,6 @@ import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.impl.auth.BasicScheme;
-import org.apache.http.impl.client.AbstractHttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.client.DefaultHttpRequestRetryHandler;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
@@ -79,27 +78,6 @@ public final class HttpRequestSender {
 	}
 	
 
-	private HttpRequestSender(String url, byte useSecureMode) {		
-		HttpParams httpParameters = new BasicHttpParams();
-		HttpConnectionParams.setSoTimeout(httpParameters, SOCKET_TIMEOUT_MS);
-		HttpConnectionParams.setConnectionTimeout(httpParameters, CONNECTION_TIMEOUT_MS);
-
-		DefaultHttpRequestRetryHandler retryHandler = new DefaultHttpRequestRetryHandler(0, false);
-
-		SchemeRegistry schem=new SchemeRegistry();
-		schem.register(new Scheme("http",new PlainSocketFactory(),8080));
-		schem.register(new Scheme("https",new HttpsSocketFactory(),443));
-		ClientConnectionManager connMngr =new ThreadSafeClientConnManager(httpParameters,schem);
-
-		httpClient = new DefaultHttpClient(connMngr, httpParameters);		
-		httpClient.setHttpRequestRetryHandler(retryHandler);		
-
-		this.url = url;
-
-		defaultHeaders = new ArrayList<NameValuePair>();
-		headers = new ArrayList<NameValuePair>();
-	}
-
 	private void addDefaultHeader(String name, String value) {
 		defaultHeaders.add(new BasicNameValuePair(name, value));
 	}
@@ -137,7 +115,7 @@ public final class HttpRequestSender {
 		try {
 			AuthScope as = AuthScope.ANY;
 			UsernamePasswordCredentials upc = new UsernamePasswordCredentials(aUserName, aPassword);
-			((AbstractHttpClient) httpClient).getCredentialsProvider().setCredentials(as, upc);
+			httpClient.getCredentialsProvider().setCredentials(as, upc);
 			BasicHttpContext localContext = new BasicHttpContext();
 			BasicScheme scheme = new BasicScheme();
 			localContext.setAttribute("preemptive-auth", scheme);

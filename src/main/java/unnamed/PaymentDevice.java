@@ -160,7 +160,7 @@ public final class PaymentDevice implements DeviceCommunicationMode, PaymentTran
                     connectBluetooth(context, DRIVER_NAME, new BlueToothV100ConnParams(bluetoothMACAddress), new ConnectionEventListener(handler));
                 } catch (Exception e) {
                     disconnectDevice();
-                    handler.sendMessage(Message.obtain(handler, -1, "Bluetooth Connection Failed"));
+                    handler.sendMessage(Message.obtain(handler, FAIL, "Bluetooth Connection Failed"));
                 }
             }
         }).start();
@@ -196,7 +196,7 @@ public final class PaymentDevice implements DeviceCommunicationMode, PaymentTran
                     connectBluetooth(context, DRIVER_NAME, new BlueToothV100ConnParams(bluetoothMACAddress), new ConnectionEventListener(handler));
                 } catch (Exception e) {
                     disconnectDevice();
-                    handler.sendMessage(Message.obtain(handler, -1, "Bluetooth Connection Failed"));
+                    handler.sendMessage(Message.obtain(handler, FAIL, "Bluetooth Connection Failed"));
                 }
             }
         }).start();
@@ -218,7 +218,7 @@ public final class PaymentDevice implements DeviceCommunicationMode, PaymentTran
                     connectBluetooth(context, DRIVER_NAME, new BlueToothV100ConnParams(macAddress), new ConnectionEventListener(handler));
                 } catch (Exception e) {
                     disconnectDevice();
-                    handler.sendMessage(Message.obtain(handler, -1, "Bluetooth Connection Failed"));
+                    handler.sendMessage(Message.obtain(handler, FAIL, "Bluetooth Connection Failed"));
                 }
             }
         }).start();
@@ -249,7 +249,7 @@ public final class PaymentDevice implements DeviceCommunicationMode, PaymentTran
                     connectBluetooth(context, DRIVER_NAME, new BlueToothV100ConnParams(macAddress), new ConnectionEventListener(handler));
                 } catch (Exception e) {
                     disconnectDevice();
-                    handler.sendMessage(Message.obtain(handler, -1, "Bluetooth Connection Failed"));
+                    handler.sendMessage(Message.obtain(handler, FAIL, "Bluetooth Connection Failed"));
                 }
             }
         }).start();
@@ -267,18 +267,18 @@ public final class PaymentDevice implements DeviceCommunicationMode, PaymentTran
             if(deviceManager != null){
                 deviceManager.connect();
                 deviceManager.getDevice().setBundle(connParams);
-                handler.sendMessage(Message.obtain(handler, -2, "Bluetooth Connected."));
+                handler.sendMessage(Message.obtain(handler, PROGRESS, "Bluetooth Connected."));
                 startWorkerThread();
             }else{
                 disconnectDevice();
-                handler.sendMessage(Message.obtain(handler, 1008, "Card reader bluetooth not connected or not in range/switched off."));
+                handler.sendMessage(Message.obtain(handler, DEVICE_NOT_CONNECTED, "Card reader bluetooth not connected or not in range/switched off."));
             }
         } catch (Exception e) {
             disconnectDevice();
             if(e instanceof DeviceOutofLineException) {
-                handler.sendMessage(Message.obtain(handler, 1008, "Card reader bluetooth not connected or not in range/switched off."));
+                handler.sendMessage(Message.obtain(handler, DEVICE_NOT_CONNECTED, "Card reader bluetooth not connected or not in range/switched off."));
             } else {
-                handler.sendMessage(Message.obtain(handler, -1, "Oops! Something went wrong. Please try again."));
+                handler.sendMessage(Message.obtain(handler, FAIL, "Oops! Something went wrong. Please try again."));
             }
         }
         return;
@@ -329,37 +329,37 @@ public final class PaymentDevice implements DeviceCommunicationMode, PaymentTran
 
                     if (deviceManager.getDevice().getBatteryInfo() != null
                             && new BigInteger(deviceManager.getDevice().getBatteryInfo().getElectricBattery()).intValue() > 5) {
-                        handler.sendMessage(Message.obtain(handler, -2, "Transaction Initiated"));
+                        handler.sendMessage(Message.obtain(handler, PROGRESS, "Transaction Initiated"));
                         try {
                             openCardReader(new OpenCardType[]{OpenCardType.SWIPER, OpenCardType.ICCARD}, "INR " + df.format(mAmt2) + "\n\nPlease Insert/Swipe", mAmt, 60L, TimeUnit.SECONDS, CardRule.UN_ALLOW_LOWER);
                         } catch (Exception e) {
 
                             if (e instanceof ProcessTimeoutException) {
                                 disconnectDevice();
-                                handler.sendMessage(Message.obtain(handler, -1, "No Card is Swiped / Inserted. Please try again."));
+                                handler.sendMessage(Message.obtain(handler, FAIL, "No Card is Swiped / Inserted. Please try again."));
                             } else if (e instanceof DeviceRTException) {
                                 if (e.getMessage().contains("timeout")) {
                                     disconnectDevice();
-                                    handler.sendMessage(Message.obtain(handler, -1, "No Card is Swiped / Inserted. Please try again."));
+                                    handler.sendMessage(Message.obtain(handler, FAIL, "No Card is Swiped / Inserted. Please try again."));
                                 } else {
                                     disconnectDevice();
                                     if (e.getMessage().contains("Please Swipe the card again.")) {
-                                        handler.sendMessage(Message.obtain(handler, -1, e.getMessage()));
+                                        handler.sendMessage(Message.obtain(handler, FAIL, e.getMessage()));
                                     } else {
-                                        handler.sendMessage(Message.obtain(handler, -1, "Oops! Something went wrong. Please try again."));
+                                        handler.sendMessage(Message.obtain(handler, FAIL, "Oops! Something went wrong. Please try again."));
                                     }
                                 }
                             } else if (e instanceof DeviceOutofLineException) {
                                 disconnectDevice();
-                                handler.sendMessage(Message.obtain(handler, -1, "Oops! Something went wrong. Please try again."));
+                                handler.sendMessage(Message.obtain(handler, FAIL, "Oops! Something went wrong. Please try again."));
                             } else {
                                 disconnectDevice();
-                                handler.sendMessage(Message.obtain(handler, -1, "Oops! Something went wrong. Please try again."));
+                                handler.sendMessage(Message.obtain(handler, FAIL, "Oops! Something went wrong. Please try again."));
                             }
                         }
                     } else {
                         disconnectDevice();
-                        handler.sendMessage(Message.obtain(handler, -1, "Warning! Card reader battery is low."));
+                        handler.sendMessage(Message.obtain(handler, FAIL, "Warning! Card reader battery is low."));
                     }
                 } else {
                     try {
@@ -493,18 +493,18 @@ public final class PaymentDevice implements DeviceCommunicationMode, PaymentTran
 
                     } catch (Exception e) {
                         disconnectDevice();
-                        sessionStore.storeResult(terminalId, "FAIL");
+                        sessionStore.setStringValue(terminalId, "FAIL");
                         sessionStore.commit();
-                        handler.sendMessage(Message.obtain(handler, -1, e.getMessage()));
+                        handler.sendMessage(Message.obtain(handler, FAIL, e.getMessage()));
                     }
                 }
             } else {
                 disconnectDevice();
-                handler.sendMessage(Message.obtain(handler, -1, "Card reader is not in working condition. Please contact support team."));
+                handler.sendMessage(Message.obtain(handler, FAIL, "Card reader is not in working condition. Please contact support team."));
             }
         } else {
             disconnectDevice();
-            handler.sendMessage(Message.obtain(handler, -1, "Device connection refused"));
+            handler.sendMessage(Message.obtain(handler, FAIL, "Device connection refused"));
         }
     }
 
@@ -613,32 +613,32 @@ public final class PaymentDevice implements DeviceCommunicationMode, PaymentTran
         } catch (Exception e) {
             if (e instanceof ProcessTimeoutException) {
                 disconnectDevice();
-                handler.sendMessage(Message.obtain(handler, -1, "No Card is Swiped / Inserted. Please try again."));
+                handler.sendMessage(Message.obtain(handler, FAIL, "No Card is Swiped / Inserted. Please try again."));
             } else if (e instanceof DeviceRTException) {
                 if (e.getMessage().contains("timeout")) {
                     disconnectDevice();
-                    handler.sendMessage(Message.obtain(handler, -1, "No Card is Swiped / Inserted. Please try again."));
+                    handler.sendMessage(Message.obtain(handler, FAIL, "No Card is Swiped / Inserted. Please try again."));
                 } else {
                     if (e.getMessage().contains("Please Swipe the card again.")) {
-                        handler.sendMessage(Message.obtain(handler, -1, e.getMessage()));
+                        handler.sendMessage(Message.obtain(handler, FAIL, e.getMessage()));
                     } else {
-                        handler.sendMessage(Message.obtain(handler, -1, "Oops! Something went wrong. Please try again."));
+                        handler.sendMessage(Message.obtain(handler, FAIL, "Oops! Something went wrong. Please try again."));
                     }
                     disconnectDevice();
                 }
             } else if (e instanceof DeviceOutofLineException) {
                 disconnectDevice();
-                handler.sendMessage(Message.obtain(handler, -1, "Oops! Something went wrong. Please try again."));
+                handler.sendMessage(Message.obtain(handler, FAIL, "Oops! Something went wrong. Please try again."));
             } else {
                 disconnectDevice();
-                handler.sendMessage(Message.obtain(handler, -1, "Oops! Something went wrong. Please try again."));
+                handler.sendMessage(Message.obtain(handler, FAIL, "Oops! Something went wrong. Please try again."));
             }
         }
     }
 
     private void cancelTransaction() {
         disconnectDevice();
-        handler.sendMessage(Message.obtain(handler, -1, "Transaction cancelled by Merchant/Customer."));
+        handler.sendMessage(Message.obtain(handler, FAIL, "Transaction cancelled by Merchant/Customer."));
     }
 
     private static <T extends AbstractProcessDeviceEvent> T checkEventResult(T t, int defaultExCode) {
@@ -671,11 +671,7 @@ public final class PaymentDevice implements DeviceCommunicationMode, PaymentTran
         }
     }
 
-    static void access$5900(PaymentDevice device) throws ServiceCallException {
-        device.fetchServerTime();
-    }
-
-    private void fetchServerTime() throws ServiceCallException {
+    void fetchServerTime() throws ServiceCallException {
 
         BaseVO baseVO = new BaseVO();
 
@@ -684,7 +680,7 @@ public final class PaymentDevice implements DeviceCommunicationMode, PaymentTran
         baseVO.setUserId(userId);
         baseVO.setToken(sessionStore.loadString(sessionStore.loadLong(sessionStore.getCurrentUserLoginId()) + "token"));
 
-        httpCall = RequestServiceFactory.buildBaseService("https://api.payments.example/mpaysdk/V1.2" + SERVER_TIME_PATH, baseVO);
+        httpCall = RequestServiceFactory.buildBaseService(PAYMENT_HOST_URL + SERVER_TIME_PATH, baseVO);
 
         byte[] responseBody = httpCall.getResponseBody();
 
@@ -708,7 +704,7 @@ public final class PaymentDevice implements DeviceCommunicationMode, PaymentTran
             new Thread(new ChipResponseTask(this)).start();
         } catch (Exception e) {
             disconnectDevice();
-            handler.sendMessage(Message.obtain(handler, -1, "Technical error. Please try again."));
+            handler.sendMessage(Message.obtain(handler, FAIL, "Technical error. Please try again."));
         }
     }
 
@@ -772,21 +768,21 @@ public final class PaymentDevice implements DeviceCommunicationMode, PaymentTran
                         checkPinPrompt(baseVO, swipRslt, amt);
                     } catch (ServiceCallException e) {
                         disconnectDevice();
-                        handler.sendMessage(Message.obtain(handler, -1, e.getMessage()));
+                        handler.sendMessage(Message.obtain(handler, FAIL, e.getMessage()));
                     } catch (IOException e) {
                         disconnectDevice();
-                        handler.sendMessage(Message.obtain(handler, -1, e.getMessage()));
+                        handler.sendMessage(Message.obtain(handler, FAIL, e.getMessage()));
                     } catch (MiuraException e) {
                         disconnectDevice();
-                        handler.sendMessage(Message.obtain(handler, -1, e.getMessage()));
+                        handler.sendMessage(Message.obtain(handler, FAIL, e.getMessage()));
                     } catch (Exception e) {
                         disconnectDevice();
-                        handler.sendMessage(Message.obtain(handler, -1, e.getMessage()));
+                        handler.sendMessage(Message.obtain(handler, FAIL, e.getMessage()));
                     }
                 }
             }).start();
         } else {
-            handler.sendMessage(Message.obtain(handler, -1, "No data received from card, Please try again."));
+            handler.sendMessage(Message.obtain(handler, FAIL, "No data received from card, Please try again."));
             disconnectDevice();
         }
     }
@@ -801,7 +797,7 @@ public final class PaymentDevice implements DeviceCommunicationMode, PaymentTran
         baseVO.setUserId(userId);
         baseVO.setToken(sessionStore.loadString(sessionStore.loadLong(sessionStore.getCurrentUserLoginId()) + "token"));
 
-        httpCall = RequestServiceFactory.buildSwipePinService(baseVO, "https://api.payments.example/mpaysdk/V1.2" + IS_PIN_PROMPT_NEEDED_PATH);
+        httpCall = RequestServiceFactory.buildSwipePinService(baseVO, PAYMENT_HOST_URL + IS_PIN_PROMPT_NEEDED_PATH);
 
         responseBody = httpCall.getResponseBody();
 
@@ -818,13 +814,13 @@ public final class PaymentDevice implements DeviceCommunicationMode, PaymentTran
                 } catch (Exception e) {
                     if (e instanceof ProcessTimeoutException) {
                         disconnectDevice();
-                        handler.sendMessage(Message.obtain(handler, -1, e.getMessage()));
+                        handler.sendMessage(Message.obtain(handler, FAIL, e.getMessage()));
                     } else if (e instanceof DeviceRTException) {
                         disconnectDevice();
-                        handler.sendMessage(Message.obtain(handler, -1, e.getMessage()));
+                        handler.sendMessage(Message.obtain(handler, FAIL, e.getMessage()));
                     } else {
                         disconnectDevice();
-                        handler.sendMessage(Message.obtain(handler, -1, e.getMessage()));
+                        handler.sendMessage(Message.obtain(handler, FAIL, e.getMessage()));
                     }
                 }
             } else {
@@ -847,7 +843,7 @@ public final class PaymentDevice implements DeviceCommunicationMode, PaymentTran
         } catch (Exception e) {
 
             disconnectDevice();
-            handler.sendMessage(Message.obtain(handler, -1, e.getMessage()));
+            handler.sendMessage(Message.obtain(handler, FAIL, e.getMessage()));
 
         }
     }
@@ -858,16 +854,16 @@ public final class PaymentDevice implements DeviceCommunicationMode, PaymentTran
 
         if ("Pre Auth".equalsIgnoreCase(transactionType)) {
 
-            httpCall = RequestServiceFactory.buildCustomerTransactionService(context, hostRequest, "https://api.payments.example/mpaysdk/V1.2" + PRE_AUTH_PATH,
+            httpCall = RequestServiceFactory.buildCustomerTransactionService(context, hostRequest, PAYMENT_HOST_URL + PRE_AUTH_PATH,
                     transactionType, customerDetails, merchantRefNo);
 
         } else if ("EMI".equalsIgnoreCase(transactionType)) {
 
             if (emiWithPaymentOption) {
-                httpCall = RequestServiceFactory.buildEmiTransactionService(context, hostRequest, "https://api.payments.example/mpaysdk/V1.2" + EMI_SALE_WITH_PAYMENT_OPTION_PATH,
+                httpCall = RequestServiceFactory.buildEmiTransactionService(context, hostRequest, PAYMENT_HOST_URL + EMI_SALE_WITH_PAYMENT_OPTION_PATH,
                         transactionType, customerDetails, merchantRefNo, emiDetails);
             } else {
-                httpCall = RequestServiceFactory.buildEmiTransactionService(context, hostRequest, "https://api.payments.example/mpaysdk/V1.2" + EMI_SALE_PATH,
+                httpCall = RequestServiceFactory.buildEmiTransactionService(context, hostRequest, PAYMENT_HOST_URL + EMI_SALE_PATH,
                         transactionType, customerDetails, merchantRefNo, emiDetails);
             }
 
@@ -875,7 +871,7 @@ public final class PaymentDevice implements DeviceCommunicationMode, PaymentTran
             if("Cash @ POS".equalsIgnoreCase(transactionType)){
                 hostRequest.setCashbackAmount(AmountFormatter.formatAmount(amount));
             }
-            httpCall = RequestServiceFactory.buildCustomerTransactionService(context, hostRequest, "https://api.payments.example/mpaysdk/V1.2" + ONLINE_SALE_PATH,
+            httpCall = RequestServiceFactory.buildCustomerTransactionService(context, hostRequest, PAYMENT_HOST_URL + ONLINE_SALE_PATH,
                     transactionType, customerDetails, merchantRefNo);
 
         }
@@ -888,18 +884,16 @@ public final class PaymentDevice implements DeviceCommunicationMode, PaymentTran
             hostResponse = (HostResponse) JsonUtils.parseResponse(responseBody, hostResponse);
             pinVerified = hostResponse.isPinVerifiedFlag();
             if (pinVerified) {
-                handler.sendMessage(Message.obtain(handler, 1021, "PIN Received"));
+                handler.sendMessage(Message.obtain(handler, PIN_VERIFIED, "PIN Received"));
             }
         } else {
             clearScreen();
             disconnectDevice();
-            handler.sendMessage(Message.obtain(handler, -1, ErrorMessageParser.parseErrorMessage(responseBody)));
+            handler.sendMessage(Message.obtain(handler, FAIL, ErrorMessageParser.parseErrorMessage(responseBody)));
         }
     }
 
 	 private static PinInputEvent startPinInput(String acctHash, DeviceEventListener<PinInputEvent> listener) throws Exception {
-
-		 PinSettings.PinKeyConfig pinKeyCfg = null;
 
         String msg = "Please enter the PIN";
 
@@ -909,7 +903,7 @@ public final class PaymentDevice implements DeviceCommunicationMode, PaymentTran
 
         PinInput pinInput = (PinInput) deviceManager.getDevice().getStandardModule(ModuleType.COMMON_PININPUT);
 
-        pinInput.startStandardPinInput(new WorkingKey(3), pinKeyCfg.pinKey, AccountInputType.USE_ACCT_HASH, acctHash, 6,
+        pinInput.startStandardPinInput(new WorkingKey(3), PinSettings.PinKeyConfig.pinKey, AccountInputType.USE_ACCT_HASH, acctHash, 6,
                 new byte[]{0x46, 0x46, 0x46, 0x46, 0x46, 0x46, 0x46, 0x46, 0x46, 0x46}, true, msg, 30L, TimeUnit.SECONDS, listener);
 
         return null;
@@ -931,7 +925,7 @@ public final class PaymentDevice implements DeviceCommunicationMode, PaymentTran
 
             if (emvTransInfo.getExecuteRslt().intValue() == 252) {
                 disconnectDevice();
-                handler.sendMessage(Message.obtain(handler, -1, "Transaction cancelled by Merchant/Customer."));
+                handler.sendMessage(Message.obtain(handler, FAIL, "Transaction cancelled by Merchant/Customer."));
             } else if (isSuccess) {
                 hostRequest.setTransactionApproved(true);
                 emvData = buildEmvTlvData(emvTransInfo, tlvTags);
@@ -942,31 +936,31 @@ public final class PaymentDevice implements DeviceCommunicationMode, PaymentTran
                     try {
                         disconnectDevice();
                         showLcdMessage("Application Blocked");
-                        handler.sendMessage(Message.obtain(handler, -1, "Application Blocked"));
+                        handler.sendMessage(Message.obtain(handler, FAIL, "Application Blocked"));
                         return;
 
                     } catch (Exception e) {
                         disconnectDevice();
-                        handler.sendMessage(Message.obtain(handler, -1, e.getMessage()));
+                        handler.sendMessage(Message.obtain(handler, FAIL, e.getMessage()));
                     }
                 } else if (errorCode == -18) {
                     try {
                         disconnectDevice();
                         showLcdMessage("Card Blocked");
-                        handler.sendMessage(Message.obtain(handler, -1, "Card Blocked"));
+                        handler.sendMessage(Message.obtain(handler, FAIL, "Card Blocked"));
                         return;
                     } catch (Exception e) {
-                        handler.sendMessage(Message.obtain(handler, -1, e.getMessage()));
+                        handler.sendMessage(Message.obtain(handler, FAIL, e.getMessage()));
                     }
                 } else if (emvTransInfo.getExecuteRslt().intValue() == 2 && !secondIssuanceDone) {
                     try {
                         showLcdMessage("The transaction is denial.");
                         disconnectDevice();
-                        handler.sendMessage(Message.obtain(handler, -1, "The transaction is denial."));
+                        handler.sendMessage(Message.obtain(handler, FAIL, "The transaction is denial."));
                         return;
                     } catch (Exception e) {
                         disconnectDevice();
-                        handler.sendMessage(Message.obtain(handler, -1, e.getMessage()));
+                        handler.sendMessage(Message.obtain(handler, FAIL, e.getMessage()));
                     }
                 } else {
                     hostRequest.setTransactionApproved(false);
@@ -981,10 +975,10 @@ public final class PaymentDevice implements DeviceCommunicationMode, PaymentTran
         public void onError(EmvTransController controller, Exception e) {
             if (e.getMessage().contains("timeout")) {
                 disconnectDevice();
-                handler.sendMessage(Message.obtain(handler, -1, "Transaction time out!"));
+                handler.sendMessage(Message.obtain(handler, FAIL, "Transaction time out!"));
             } else {
                 disconnectDevice();
-                handler.sendMessage(Message.obtain(handler, -1, "Oops! Something went wrong. Please try again."));
+                handler.sendMessage(Message.obtain(handler, FAIL, "Oops! Something went wrong. Please try again."));
             }
 
         }
@@ -1004,10 +998,10 @@ public final class PaymentDevice implements DeviceCommunicationMode, PaymentTran
                 try {
                     disconnectDevice();
                     showLcdMessage("Card Blocked");
-                    handler.sendMessage(Message.obtain(handler, -1, "Card Blocked"));
+                    handler.sendMessage(Message.obtain(handler, FAIL, "Card Blocked"));
                 } catch (Exception e) {
                     disconnectDevice();
-                    handler.sendMessage(Message.obtain(handler, -1, e.getMessage()));
+                    handler.sendMessage(Message.obtain(handler, FAIL, e.getMessage()));
                 }
 
             } else {
@@ -1045,12 +1039,12 @@ public final class PaymentDevice implements DeviceCommunicationMode, PaymentTran
                             }
                         } catch (ServiceCallException e) {
                             clearScreen();
-                            handler.sendMessage(Message.obtain(handler, 1034, e.getMessage()));
+                            handler.sendMessage(Message.obtain(handler, TRANSACTION_PENDING, e.getMessage()));
                             disconnectDevice();
                         } catch (Exception e) {
                             clearScreen();
                             disconnectDevice();
-                            handler.sendMessage(Message.obtain(handler, 1034, e.getMessage()));
+                            handler.sendMessage(Message.obtain(handler, TRANSACTION_PENDING, e.getMessage()));
                         }
                     }
                 }).start();
@@ -1173,11 +1167,7 @@ public final class PaymentDevice implements DeviceCommunicationMode, PaymentTran
         return iccStringBuf.toString();
     }
 
-    static void access$6400(PaymentDevice device) {
-        device.fetchDigitalEnvelope();
-    }
-
-    private void fetchDigitalEnvelope() {
+    void fetchDigitalEnvelope() {
 
         DeviceInfo deviceInfo;
         if (deviceManager.getDevice().isAlive()) {
@@ -1206,7 +1196,7 @@ public final class PaymentDevice implements DeviceCommunicationMode, PaymentTran
                     rkiCheckvo.setUserID(sessionStore.loadLong(sessionStore.getCurrentUserLoginId()));
 
                     HttpRequestSender rkiCall = new HttpRequestSender(RKI_URL);
-                    rkiCall.addHeader("Content-Type", "application/json");
+                    rkiCall.addHeader(HttpRequestSender.CONTENT_TYPE_HEADER, HttpRequestSender.JSON_CONTENT_TYPE);
                     byte[] request = JsonUtils.toJsonBytes(rkiCheckvo);
 
                     if (request != null) {
@@ -1227,39 +1217,39 @@ public final class PaymentDevice implements DeviceCommunicationMode, PaymentTran
                             if (rki_checkvo.getResponseCode() != null && !rki_checkvo.getResponseCode().isEmpty() && rki_checkvo.getResponseCode().equalsIgnoreCase("000")) {
 
                                 if (rki_checkvo.getDigitalEnvelope() != null && !rki_checkvo.getDigitalEnvelope().isEmpty() && !rki_checkvo.getDigitalEnvelope().equals("null")) {
-                                    final String deg = rki_checkvo.getDigitalEnvelope();
+                                    final String digitalEnvelope = rki_checkvo.getDigitalEnvelope();
 
-                                    new Thread(new DukptKeyLoader(this, deg)).start();
+                                    new Thread(new DukptKeyLoader(this, digitalEnvelope)).start();
 
                                 } else {
                                     disconnectDevice();
-                                    handler.sendMessage(Message.obtain(handler, -1, "Software update failed. please contact support team.\nMPAY-100143"));
+                                    handler.sendMessage(Message.obtain(handler, FAIL, "Software update failed. please contact support team.\nMPAY-100143"));
                                 }
                             } else {
                                 disconnectDevice();
-                                handler.sendMessage(Message.obtain(handler, -1, "Temporarily service not avaliable"));
+                                handler.sendMessage(Message.obtain(handler, FAIL, "Temporarily service not avaliable"));
                             }
                         }
                     } else {
                         disconnectDevice();
-                        handler.sendMessage(Message.obtain(handler, -1, ErrorMessageParser.parseErrorMessage(responseBody)));
+                        handler.sendMessage(Message.obtain(handler, FAIL, ErrorMessageParser.parseErrorMessage(responseBody)));
                     }
                 } catch (Exception e) {
                     disconnectDevice();
-                    handler.sendMessage(Message.obtain(handler, -1, e.getMessage()));
+                    handler.sendMessage(Message.obtain(handler, FAIL, e.getMessage()));
                 }
 
             } else {
                 disconnectDevice();
-                sessionStore.storeResult(terminalId, "FAIL");
+                sessionStore.setStringValue(terminalId, "FAIL");
                 sessionStore.commit();
-                handler.sendMessage(Message.obtain(handler, -1, "Software update failed. please contact support team."));
+                handler.sendMessage(Message.obtain(handler, FAIL, "Software update failed. please contact support team."));
             }
         } else {
             disconnectDevice();
-            sessionStore.storeResult(terminalId, "FAIL");
+            sessionStore.setStringValue(terminalId, "FAIL");
             sessionStore.commit();
-            handler.sendMessage(Message.obtain(handler, -1, "Device connection refused"));
+            handler.sendMessage(Message.obtain(handler, FAIL, "Device connection refused"));
         }
     }
 
@@ -1285,31 +1275,31 @@ public final class PaymentDevice implements DeviceCommunicationMode, PaymentTran
                     rki_checkvo = (RKI_Checkvo) JsonUtils.parseResponse(responseBody, rki_checkvo);
                     if (rki_checkvo.getResponseCode() != null && !rki_checkvo.getResponseCode().isEmpty() && rki_checkvo.getResponseCode().equalsIgnoreCase("000")) {
                         if (rki_checkvo.getDigitalEnvelope() != null && !rki_checkvo.getDigitalEnvelope().isEmpty() && !rki_checkvo.getDigitalEnvelope().equals("null")) {
-                            final String deg = rki_checkvo.getDigitalEnvelope();
-                            processDigitalEnvelope(deg);
+                            final String digitalEnvelope = rki_checkvo.getDigitalEnvelope();
+                            processDigitalEnvelope(digitalEnvelope);
                         } else {
                             disconnectDevice();
-                            handler.sendMessage(Message.obtain(handler, -1, "Software update failed. please contact support team.\nMPAY-100143"));
+                            handler.sendMessage(Message.obtain(handler, FAIL, "Software update failed. please contact support team.\nMPAY-100143"));
                         }
                     } else {
                         disconnectDevice();
-                        handler.sendMessage(Message.obtain(handler, -1, "Temporarily service not avaliable"));
+                        handler.sendMessage(Message.obtain(handler, FAIL, "Temporarily service not avaliable"));
                     }
                 }
             } else {
                 disconnectDevice();
-                handler.sendMessage(Message.obtain(handler, -1, ErrorMessageParser.parseErrorMessage(responseBody)));
+                handler.sendMessage(Message.obtain(handler, FAIL, ErrorMessageParser.parseErrorMessage(responseBody)));
 
             }
         } catch (Exception e) {
             disconnectDevice();
-            handler.sendMessage(Message.obtain(handler, -1, e.getMessage()));
+            handler.sendMessage(Message.obtain(handler, FAIL, e.getMessage()));
 
         }
     }
 
-    private void processDigitalEnvelope(String degitalEnvelop) {
-        new Thread(new DukptKeyLoader(this, degitalEnvelop)).start();
+    private void processDigitalEnvelope(String digitalEnvelope) {
+        new Thread(new DukptKeyLoader(this, digitalEnvelope)).start();
 
     }
 
@@ -1439,12 +1429,12 @@ public final class PaymentDevice implements DeviceCommunicationMode, PaymentTran
                     EmvAids.tacDenial25, EmvAids.floorLimit25,
                     EmvAids.threshold25, 0, 0, EmvAids.ddol25, 1, EmvAids.ecTransLimit25,
                     EmvAids.offlineFloorLimit25, EmvAids.nciccTransLimit25, EmvAids.cvmLimit25, 8, EmvAids.riskData25);
-            startSwipeTask();
+            startEmvKeyLoader();
         } catch (Exception e) {
             disconnectDevice();
-            sessionStore.storeResult(terminalId, "FAIL");
+            sessionStore.setStringValue(terminalId, "FAIL");
             sessionStore.commit();
-            handler.sendMessage(Message.obtain(handler, -1, e.getMessage()));
+            handler.sendMessage(Message.obtain(handler, FAIL, e.getMessage()));
         }
     }
 
@@ -1552,7 +1542,7 @@ public final class PaymentDevice implements DeviceCommunicationMode, PaymentTran
 
     }
 
-	private void startSwipeTask() {
+	private void startEmvKeyLoader() {
 		new Thread(new EmvKeyLoader(this)).start();
 
 	}

@@ -3,37 +3,36 @@ package unnamed;
 import android.os.Handler;
 import android.os.Message;
 
-import com.newland.mtype.event.DeviceEvent;
 import com.newland.mtype.event.DeviceEventListener;
 import com.newland.mtype.module.common.pin.PinInputEvent;
 import com.newland.mtype.util.ISOUtils;
 import com.pnsol.sdk.enums.ResponseCodeEnum;
 import com.pnsol.sdk.exception.ServiceCallException;
+import com.pnsol.sdk.interfaces.PaymentTransactionConstants;
 import com.pnsol.sdk.vo.TransactionVO;
 
-final class PinEntryListener implements DeviceEventListener {
+final class PinEntryListener implements DeviceEventListener<PinInputEvent>, PaymentTransactionConstants {
     final PaymentDevice paymentDevice;
 
     PinEntryListener(PaymentDevice paymentDevice) {
         this.paymentDevice = paymentDevice;
     }
 
-    @Override // com.newland.mtype.event.DeviceEventListener
-    public final void onEvent(DeviceEvent deviceEvent, Handler handler) {
-        PinInputEvent pinInputEvent = (PinInputEvent) deviceEvent;
+    @Override
+    public final void onEvent(PinInputEvent pinInputEvent, Handler handler) {
         if (pinInputEvent.isUserCanceled()) {
             PaymentDevice.disconnectDevice();
-            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, -1, "Transaction cancelled by Merchant/Customer."));
+            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, FAIL, "Transaction cancelled by Merchant/Customer."));
             return;
         }
         if (!pinInputEvent.isSuccess()) {
             if (pinInputEvent.getException().toString().contains("timeout")) {
                 PaymentDevice.disconnectDevice();
-                this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, -1, "Transaction time out!"));
+                this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, FAIL, "Transaction time out!"));
                 return;
             } else {
                 PaymentDevice.disconnectDevice();
-                this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, -1, "Oops! Something went wrong. Please try again."));
+                this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, FAIL, "Oops! Something went wrong. Please try again."));
                 return;
             }
         }
@@ -43,7 +42,7 @@ final class PinEntryListener implements DeviceEventListener {
             this.paymentDevice.sendHostRequest(this.paymentDevice.hostRequest);
             if (this.paymentDevice.hostResponse == null || !ResponseCodeEnum.R00.getCode().equals(this.paymentDevice.hostResponse.getResponseCode())) {
                 if (this.paymentDevice.hostResponse != null) {
-                    ResponseCodeEnum valueOf = ResponseCodeEnum.valueOf("R" + this.paymentDevice.hostResponse.getResponseCode());
+                    ResponseCodeEnum responseCode = ResponseCodeEnum.valueOf("R" + this.paymentDevice.hostResponse.getResponseCode());
                     TransactionVO transactionVO = new TransactionVO();
                     transactionVO.setHostResponse(this.paymentDevice.hostResponse);
                     transactionVO.setPaymentId(this.paymentDevice.hostResponse.getPaymentId());
@@ -54,116 +53,45 @@ final class PinEntryListener implements DeviceEventListener {
                     transactionVO.setApproved(false);
                     transactionVO.setPaymentType(this.paymentDevice.paymentType);
                     transactionVO.setMerchantRefInvoiceNo(this.paymentDevice.merchantRefNo);
-                    transactionVO.setStatus(valueOf.toString());
-                    if (this.paymentDevice.hostResponse.getResponseCode().equalsIgnoreCase("54")) {
+                    transactionVO.setStatus(responseCode.toString());
+                    if (this.paymentDevice.hostResponse.getResponseCode().equalsIgnoreCase(ResponseCodeEnum.R54.getCode())) {
                         this.paymentDevice.showLcdMessage("Expired Card");
-                    } else if (this.paymentDevice.hostResponse.getResponseCode().equalsIgnoreCase("55")) {
+                    } else if (this.paymentDevice.hostResponse.getResponseCode().equalsIgnoreCase(ResponseCodeEnum.R55.getCode())) {
                         this.paymentDevice.showLcdMessage("Incorrect PIN");
                     }
                     PaymentDevice.disconnectDevice();
                     PaymentDevice.clearSensitiveData(transactionVO);
-                    this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, 1032, transactionVO));
+                    this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, TRANSACTION_DECLINED, transactionVO));
                     return;
                 }
                 return;
             }
-            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, 1023, "Transaction Completed."));
-            TransactionVO transactionVO2 = new TransactionVO();
-            transactionVO2.setHostResponse(this.paymentDevice.hostResponse);
-            transactionVO2.setPaymentId(this.paymentDevice.hostResponse.getPaymentId());
-            transactionVO2.setTransactionId(this.paymentDevice.hostResponse.getTransactionId());
-            transactionVO2.setEmiDetailsVO(this.paymentDevice.emiDetails);
+            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, TRANSACTION_COMPLETED, "Transaction Completed."));
+            TransactionVO approvedTransaction = new TransactionVO();
+            approvedTransaction.setHostResponse(this.paymentDevice.hostResponse);
+            approvedTransaction.setPaymentId(this.paymentDevice.hostResponse.getPaymentId());
+            approvedTransaction.setTransactionId(this.paymentDevice.hostResponse.getTransactionId());
+            approvedTransaction.setEmiDetailsVO(this.paymentDevice.emiDetails);
             this.paymentDevice.hostRequest.setPinVerifiedFlag(this.paymentDevice.pinVerified);
-            transactionVO2.setHostRequest(this.paymentDevice.hostRequest);
-            transactionVO2.setMerchantRefInvoiceNo(this.paymentDevice.merchantRefNo);
-            transactionVO2.setApproved(true);
-            transactionVO2.setPaymentType(this.paymentDevice.paymentType);
-            transactionVO2.setMerchantRefInvoiceNo(this.paymentDevice.merchantRefNo);
+            approvedTransaction.setHostRequest(this.paymentDevice.hostRequest);
+            approvedTransaction.setMerchantRefInvoiceNo(this.paymentDevice.merchantRefNo);
+            approvedTransaction.setApproved(true);
+            approvedTransaction.setPaymentType(this.paymentDevice.paymentType);
+            approvedTransaction.setMerchantRefInvoiceNo(this.paymentDevice.merchantRefNo);
             PaymentDevice.disconnectDevice();
-            PaymentDevice.clearSensitiveData(transactionVO2);
-            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, 1003, transactionVO2));
+            PaymentDevice.clearSensitiveData(approvedTransaction);
+            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, SWIPE_TRANSACTION_APPROVED, approvedTransaction));
         } catch (ServiceCallException e) {
             PaymentDevice.disconnectDevice();
-            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, 1034, e.getMessage()));
+            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, TRANSACTION_PENDING, e.getMessage()));
         } catch (Exception e2) {
             PaymentDevice.disconnectDevice();
-            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, -1, "Technical error. Please try again."));
+            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, FAIL, "Technical error. Please try again."));
         }
     }
 
-    @Override // com.newland.mtype.event.DeviceEventListener
+    @Override
     public final Handler getUIHandler() {
         return null;
-    }
-
-    private void processPinEvent(PinInputEvent pinInputEvent) {
-        if (pinInputEvent.isUserCanceled()) {
-            PaymentDevice.disconnectDevice();
-            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, -1, "Transaction cancelled by Merchant/Customer."));
-            return;
-        }
-        if (!pinInputEvent.isSuccess()) {
-            if (pinInputEvent.getException().toString().contains("timeout")) {
-                PaymentDevice.disconnectDevice();
-                this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, -1, "Transaction time out!"));
-                return;
-            } else {
-                PaymentDevice.disconnectDevice();
-                this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, -1, "Oops! Something went wrong. Please try again."));
-                return;
-            }
-        }
-        this.paymentDevice.hostRequest.setPinData(pinInputEvent.getEncrypPin() == null ? null : ISOUtils.hexString(pinInputEvent.getEncrypPin()));
-        this.paymentDevice.hostRequest.setPinKsn(pinInputEvent.getKsn() != null ? ISOUtils.hexString(pinInputEvent.getKsn()) : null);
-        try {
-            this.paymentDevice.sendHostRequest(this.paymentDevice.hostRequest);
-            if (this.paymentDevice.hostResponse == null || !ResponseCodeEnum.R00.getCode().equals(this.paymentDevice.hostResponse.getResponseCode())) {
-                if (this.paymentDevice.hostResponse != null) {
-                    ResponseCodeEnum valueOf = ResponseCodeEnum.valueOf("R" + this.paymentDevice.hostResponse.getResponseCode());
-                    TransactionVO transactionVO = new TransactionVO();
-                    transactionVO.setHostResponse(this.paymentDevice.hostResponse);
-                    transactionVO.setPaymentId(this.paymentDevice.hostResponse.getPaymentId());
-                    transactionVO.setTransactionId(this.paymentDevice.hostResponse.getTransactionId());
-                    this.paymentDevice.hostRequest.setPinVerifiedFlag(this.paymentDevice.pinVerified);
-                    transactionVO.setHostRequest(this.paymentDevice.hostRequest);
-                    transactionVO.setMerchantRefInvoiceNo(this.paymentDevice.merchantRefNo);
-                    transactionVO.setApproved(false);
-                    transactionVO.setPaymentType(this.paymentDevice.paymentType);
-                    transactionVO.setMerchantRefInvoiceNo(this.paymentDevice.merchantRefNo);
-                    transactionVO.setStatus(valueOf.toString());
-                    if (this.paymentDevice.hostResponse.getResponseCode().equalsIgnoreCase("54")) {
-                        this.paymentDevice.showLcdMessage("Expired Card");
-                    } else if (this.paymentDevice.hostResponse.getResponseCode().equalsIgnoreCase("55")) {
-                        this.paymentDevice.showLcdMessage("Incorrect PIN");
-                    }
-                    PaymentDevice.disconnectDevice();
-                    PaymentDevice.clearSensitiveData(transactionVO);
-                    this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, 1032, transactionVO));
-                    return;
-                }
-                return;
-            }
-            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, 1023, "Transaction Completed."));
-            TransactionVO transactionVO2 = new TransactionVO();
-            transactionVO2.setHostResponse(this.paymentDevice.hostResponse);
-            transactionVO2.setPaymentId(this.paymentDevice.hostResponse.getPaymentId());
-            transactionVO2.setTransactionId(this.paymentDevice.hostResponse.getTransactionId());
-            transactionVO2.setEmiDetailsVO(this.paymentDevice.emiDetails);
-            this.paymentDevice.hostRequest.setPinVerifiedFlag(this.paymentDevice.pinVerified);
-            transactionVO2.setHostRequest(this.paymentDevice.hostRequest);
-            transactionVO2.setMerchantRefInvoiceNo(this.paymentDevice.merchantRefNo);
-            transactionVO2.setApproved(true);
-            transactionVO2.setPaymentType(this.paymentDevice.paymentType);
-            transactionVO2.setMerchantRefInvoiceNo(this.paymentDevice.merchantRefNo);
-            PaymentDevice.disconnectDevice();
-            PaymentDevice.clearSensitiveData(transactionVO2);
-            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, 1003, transactionVO2));
-        } catch (ServiceCallException e) {
-            PaymentDevice.disconnectDevice();
-            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, 1034, e.getMessage()));
-        } catch (Exception e2) {
-            PaymentDevice.disconnectDevice();
-            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, -1, "Technical error. Please try again."));
-        }
     }
 }

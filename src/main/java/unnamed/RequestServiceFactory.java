@@ -1,5 +1,8 @@
 package unnamed;
 
+import static unnamed.HttpRequestSender.CONTENT_TYPE_HEADER;
+import static unnamed.HttpRequestSender.JSON_CONTENT_TYPE;
+
 import android.content.Context;
 
 import com.pnsol.sdk.exception.ServiceCallException;
@@ -32,9 +35,6 @@ import org.apache.http.entity.StringEntity;
  */
 public final class RequestServiceFactory implements PaymentTransactionConstants {
 
-	public static final String CONTENT_TYPE_HEADER = "Content-Type";
-	public static final String JSON_CONTENT_TYPE = "application/json";
-
 	public static HttpRequestSender buildLoginService(final String url, final LoginRequestVO requestVO) throws ServiceCallException {
 
 		HttpRequestSender requestSender = null;
@@ -61,28 +61,6 @@ public final class RequestServiceFactory implements PaymentTransactionConstants 
 		} catch (final Exception e) {
 			e.printStackTrace();
 			throw new ServiceCallException(e.getMessage());
-		}
-		return requestSender;
-	}
-
-	public static HttpRequestSender buildTransactionService(final String url, final TransactionVO transationVO)
-			throws ServiceCallException {
-
-		HttpRequestSender requestSender = new HttpRequestSender(url);
-
-		// Add request header
-		requestSender.addHeader(CONTENT_TYPE_HEADER, JSON_CONTENT_TYPE);
-
-		// convert object to json
-		byte[] byteDataRequest = JsonUtils.toJsonBytes(transationVO);
-
-		if (null != byteDataRequest) {
-			ArrayList<HttpEntity> nameValuePairs = new ArrayList<HttpEntity>();
-
-			ByteArrayEntity byteArrayEntity = new ByteArrayEntity(byteDataRequest);
-			nameValuePairs.add(byteArrayEntity);
-
-			requestSender.post(nameValuePairs);
 		}
 		return requestSender;
 	}
@@ -115,7 +93,7 @@ public final class RequestServiceFactory implements PaymentTransactionConstants 
 		transationVO.setMerchantId(appPreferences.getMerchantId());
 
 		if (hostVO.getIsFallbackTransaction() == null) {
-			((HostRequest) hostVO).setIsFallbackTransaction("false");
+			hostVO.setIsFallbackTransaction("false");
 		}
 
 		transationVO.setPaymentType(transactionType);
@@ -150,7 +128,7 @@ public final class RequestServiceFactory implements PaymentTransactionConstants 
 		transationVO.setMerchantId(appPreferences.getMerchantId());
 
 		if (hostVO.getIsFallbackTransaction() == null) {
-			((HostRequest) hostVO).setIsFallbackTransaction("false");
+			hostVO.setIsFallbackTransaction("false");
 		}
 		transationVO.setPaymentType(transactionType);
 		transationVO.setCustomerDetails(customerDetailsVO);
@@ -180,24 +158,6 @@ public final class RequestServiceFactory implements PaymentTransactionConstants 
 	 * Build a service with TransactionVO object.
 	 */
 	public static HttpRequestSender buildTransactionServiceForVo(TransactionVO transactionVO, final String url) throws ServiceCallException {
-
-		HttpRequestSender requestSender = new HttpRequestSender(url);
-		// Add request header
-		requestSender.addHeader(CONTENT_TYPE_HEADER, JSON_CONTENT_TYPE);
-		// convert object to json
-		byte[] byteDataRequest = JsonUtils.toJsonBytes(transactionVO);
-		if (null != byteDataRequest) {
-			ArrayList<HttpEntity> nameValuePairs = new ArrayList<HttpEntity>();
-			nameValuePairs.add(new ByteArrayEntity(byteDataRequest));
-			requestSender.post(nameValuePairs);
-		}
-		return requestSender;
-	}
-
-	/**
-	 * Build a service with TransactionVO object.
-	 */
-	public static HttpRequestSender buildTransactionServiceWithUrl(TransactionVO transactionVO, final String url) throws ServiceCallException {
 
 		HttpRequestSender requestSender = new HttpRequestSender(url);
 		// Add request header
@@ -266,43 +226,6 @@ public final class RequestServiceFactory implements PaymentTransactionConstants 
 		return requestSender;
 	}
 
-	/**
-	 * 
-	 * Used to build a service that uses common BaseVO object with byte array
-	 * type.
-	 */
-	public static HttpRequestSender buildBaseVoService(final BaseVO baseVO, final String url) throws ServiceCallException {
-
-		HttpRequestSender requestSender = new HttpRequestSender(url);
-		requestSender.addHeader(CONTENT_TYPE_HEADER, JSON_CONTENT_TYPE);
-
-		byte[] byteDataRequest = JsonUtils.toJsonBytes(baseVO);
-
-		if (null != byteDataRequest) {
-			ArrayList<HttpEntity> nameValuePairs = new ArrayList<HttpEntity>();
-			nameValuePairs.add(new ByteArrayEntity(byteDataRequest));
-			requestSender.post(nameValuePairs);
-		}
-
-		return requestSender;
-	}
-
-	private static HttpRequestSender buildPrivateBaseService(final BaseVO baseVO, final String url) throws ServiceCallException {
-
-		HttpRequestSender requestSender = new HttpRequestSender(url);
-		requestSender.addHeader(CONTENT_TYPE_HEADER, JSON_CONTENT_TYPE);
-
-		byte[] byteDataRequest = JsonUtils.toJsonBytes(baseVO);
-
-		if (null != byteDataRequest) {
-			ArrayList<HttpEntity> nameValuePairs = new ArrayList<HttpEntity>();
-			nameValuePairs.add(new ByteArrayEntity(byteDataRequest));
-			requestSender.post(nameValuePairs);
-		}
-
-		return requestSender;
-	}
-
 	public static HttpRequestSender buildCfgFilesService(final CFGFilesVO cfgFileVO, final String url) throws ServiceCallException {
 
 		HttpRequestSender requestSender = new HttpRequestSender(url);
@@ -319,29 +242,13 @@ public final class RequestServiceFactory implements PaymentTransactionConstants 
 		return requestSender;
 	}
 
-	public static HttpRequestSender buildBaseVoServiceWithUrl(final BaseVO baseVO, final String url) throws ServiceCallException {
-
-		HttpRequestSender requestSender = new HttpRequestSender(url);
-		requestSender.addHeader(CONTENT_TYPE_HEADER, JSON_CONTENT_TYPE);
-
-		byte[] byteDataRequest = JsonUtils.toJsonBytes(baseVO);
-
-		if (null != byteDataRequest) {
-			ArrayList<HttpEntity> nameValuePairs = new ArrayList<HttpEntity>();
-			nameValuePairs.add(new ByteArrayEntity(byteDataRequest));
-			requestSender.post(nameValuePairs);
-		}
-
-		return requestSender;
-	}
-
 	private static HttpRequestSender buildRkiService(final String url, RkiVO rkiVO) {
 
 		HttpRequestSender requestSender = new HttpRequestSender(url);
 		requestSender.addHeader(CONTENT_TYPE_HEADER, JSON_CONTENT_TYPE);
 		try {
 			// convert object to json
-			byte[] byteDataRequest = JsonUtils.toJsonBytes((rkiVO));
+			byte[] byteDataRequest = JsonUtils.toJsonBytes(rkiVO);
 
 			if (null != byteDataRequest) {
 				ArrayList<HttpEntity> nameValuePairs = new ArrayList<HttpEntity>();
@@ -360,7 +267,7 @@ public final class RequestServiceFactory implements PaymentTransactionConstants 
 		requestSender.addHeader(CONTENT_TYPE_HEADER, JSON_CONTENT_TYPE);
 
 		// convert object to json
-		byte[] byteDataRequest = JsonUtils.toJsonBytes((rki_checkvo));
+		byte[] byteDataRequest = JsonUtils.toJsonBytes(rki_checkvo);
 
 		if (null != byteDataRequest) {
 			ArrayList<HttpEntity> nameValuePairs = new ArrayList<HttpEntity>();

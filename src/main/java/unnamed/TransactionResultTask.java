@@ -4,23 +4,24 @@ import android.os.Message;
 
 import com.pnsol.sdk.enums.ResponseCodeEnum;
 import com.pnsol.sdk.exception.ServiceCallException;
+import com.pnsol.sdk.interfaces.PaymentTransactionConstants;
 import com.pnsol.sdk.vo.TransactionVO;
 
-final class TransactionResultTask implements Runnable {
+final class TransactionResultTask implements Runnable, PaymentTransactionConstants {
     final PaymentDevice paymentDevice;
 
     TransactionResultTask(PaymentDevice paymentDevice) {
         this.paymentDevice = paymentDevice;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         TransactionVO transactionVO;
         try {
             this.paymentDevice.sendHostRequest(this.paymentDevice.hostRequest);
             if (this.paymentDevice.hostResponse == null || !ResponseCodeEnum.R00.getCode().equals(this.paymentDevice.hostResponse.getResponseCode())) {
                 if (this.paymentDevice.hostResponse != null) {
-                    ResponseCodeEnum valueOf = ResponseCodeEnum.valueOf("R" + this.paymentDevice.hostResponse.getResponseCode());
+                    ResponseCodeEnum responseCode = ResponseCodeEnum.valueOf("R" + this.paymentDevice.hostResponse.getResponseCode());
                     transactionVO = new TransactionVO();
                     transactionVO.setHostResponse(this.paymentDevice.hostResponse);
                     transactionVO.setPaymentId(this.paymentDevice.hostResponse.getPaymentId());
@@ -30,39 +31,39 @@ final class TransactionResultTask implements Runnable {
                     transactionVO.setMerchantRefInvoiceNo(this.paymentDevice.merchantRefNo);
                     transactionVO.setApproved(false);
                     transactionVO.setPaymentType(this.paymentDevice.paymentType);
-                    transactionVO.setStatus(valueOf.toString());
-                    if (this.paymentDevice.hostResponse.getResponseCode().equalsIgnoreCase("54")) {
+                    transactionVO.setStatus(responseCode.toString());
+                    if (this.paymentDevice.hostResponse.getResponseCode().equalsIgnoreCase(ResponseCodeEnum.R54.getCode())) {
                         this.paymentDevice.showLcdMessage("Expired Card");
-                    } else if (this.paymentDevice.hostResponse.getResponseCode().equalsIgnoreCase("55")) {
+                    } else if (this.paymentDevice.hostResponse.getResponseCode().equalsIgnoreCase(ResponseCodeEnum.R55.getCode())) {
                         this.paymentDevice.showLcdMessage("Incorrect PIN");
                     }
                     PaymentDevice.disconnectDevice();
                     PaymentDevice.clearSensitiveData(transactionVO);
-                    this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, 1032, transactionVO));
+                    this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, TRANSACTION_DECLINED, transactionVO));
                     return;
                 }
                 return;
             }
-            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, 1023, "Transaction Completed."));
-            TransactionVO transactionVO2 = new TransactionVO();
-            transactionVO2.setHostResponse(this.paymentDevice.hostResponse);
-            transactionVO2.setPaymentId(this.paymentDevice.hostResponse.getPaymentId());
-            transactionVO2.setTransactionId(this.paymentDevice.hostResponse.getTransactionId());
-            transactionVO2.setEmiDetailsVO(this.paymentDevice.emiDetails);
+            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, TRANSACTION_COMPLETED, "Transaction Completed."));
+            TransactionVO approvedTransaction = new TransactionVO();
+            approvedTransaction.setHostResponse(this.paymentDevice.hostResponse);
+            approvedTransaction.setPaymentId(this.paymentDevice.hostResponse.getPaymentId());
+            approvedTransaction.setTransactionId(this.paymentDevice.hostResponse.getTransactionId());
+            approvedTransaction.setEmiDetailsVO(this.paymentDevice.emiDetails);
             this.paymentDevice.hostRequest.setPinVerifiedFlag(this.paymentDevice.pinVerified);
-            transactionVO2.setHostRequest(this.paymentDevice.hostRequest);
-            transactionVO2.setApproved(true);
-            transactionVO2.setMerchantRefInvoiceNo(this.paymentDevice.merchantRefNo);
-            transactionVO2.setPaymentType(this.paymentDevice.paymentType);
+            approvedTransaction.setHostRequest(this.paymentDevice.hostRequest);
+            approvedTransaction.setApproved(true);
+            approvedTransaction.setMerchantRefInvoiceNo(this.paymentDevice.merchantRefNo);
+            approvedTransaction.setPaymentType(this.paymentDevice.paymentType);
             PaymentDevice.disconnectDevice();
-            PaymentDevice.clearSensitiveData(transactionVO2);
-            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, 1003, transactionVO2));
+            PaymentDevice.clearSensitiveData(approvedTransaction);
+            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, SWIPE_TRANSACTION_APPROVED, approvedTransaction));
         } catch (ServiceCallException e) {
             PaymentDevice.disconnectDevice();
-            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, 1034, e.getMessage()));
+            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, TRANSACTION_PENDING, e.getMessage()));
         } catch (Exception e2) {
             PaymentDevice.disconnectDevice();
-            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, -1, "Technical error. Please try again."));
+            this.paymentDevice.handler.sendMessage(Message.obtain(this.paymentDevice.handler, FAIL, "Technical error. Please try again."));
         }
     }
 }
