@@ -457,10 +457,10 @@ public class MposFragment extends Fragment implements PaymentTransactionConstant
         @Override
         public void handleMessage(Message msg) {
 
-            if(msg.what == 1018) {
+            if(msg.what == SUCCESS) {
                 Log.d("Validation Success-->",  "Success");
             }
-            if(msg.what == 1019) {
+            if(msg.what == ERROR) {
                 sale.setEnabled(false);
                 cash.setEnabled(false);
             }

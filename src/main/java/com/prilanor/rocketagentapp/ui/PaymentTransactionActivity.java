@@ -69,18 +69,18 @@ public class PaymentTransactionActivity extends Activity implements
             // the activity does not reconnect.
             checkFlag = true;
 
-            // This check is separate from the else-if chain below, so code 1008 shows its alert
+            // This check is separate from the else-if chain below, so DEVICE_NOT_CONNECTED shows its alert
             // and is then still tested against the other codes.
-            if (msg.what == 1008) {
+            if (msg.what == DEVICE_NOT_CONNECTED) {
                 loader.cancel();
                 alertMessage((String) msg.obj);
             }
 
-            if (msg.what == 2050) {
+            if (msg.what == DEVICE_SERIAL_NUMBER) {
                 Toast.makeText(PaymentTransactionActivity.this,
                         (String) msg.obj, Toast.LENGTH_LONG).show();
-            } else if (msg.what == 1001
-                    || msg.what == 1003) {
+            } else if (msg.what == CHIP_TRANSACTION_APPROVED
+                    || msg.what == SWIPE_TRANSACTION_APPROVED) {
                 loader.cancel();
                 AlertDialog.Builder builder;
                 if (Build.VERSION.SDK_INT >= 21)
@@ -99,21 +99,21 @@ public class PaymentTransactionActivity extends Activity implements
                                 }).show();
                 startActivity(new Intent(PaymentTransactionActivity.this, TransactionDetails.class).putExtra("vo", (TransactionVO) msg.obj));
 
-            } else if (msg.what == -1) {
+            } else if (msg.what == FAIL) {
                 loader.cancel();
                 alertMessage((String) msg.obj);
 
-            } else if (msg.what == 1034) {
+            } else if (msg.what == TRANSACTION_PENDING) {
                 Toast.makeText(PaymentTransactionActivity.this,
                         (String) msg.obj + "Pending status", Toast.LENGTH_SHORT)
                         .show();
                 PaymentTransactionActivity.this.finish();
 
-            } else if (msg.what == -2) {
+            } else if (msg.what == PROGRESS) {
                 Toast.makeText(PaymentTransactionActivity.this,
                         (String) msg.obj, Toast.LENGTH_SHORT).show();
             }
-            else if (msg.what == 1032
+            else if (msg.what == TRANSACTION_DECLINED
                     || msg.what == 1002
                     || msg.what == 1004) {
                 loader.cancel();

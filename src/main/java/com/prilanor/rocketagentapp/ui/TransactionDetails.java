@@ -125,7 +125,7 @@ public class TransactionDetails extends Activity implements PaymentTransactionCo
 
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 1018) {
+            if (msg.what == SUCCESS) {
                 response = (HostResponse) msg.obj;
                 text.setText("Card Hodler Name : " + response.getCardHolderName() + "\nAmount : "
                         + response.getAmount() + "\nRRN : " + response.getRRN()
@@ -149,10 +149,10 @@ public class TransactionDetails extends Activity implements PaymentTransactionCo
 
 
             }
-            if (msg.what == 1019) {
+            if (msg.what == ERROR) {
                 Toast.makeText(TransactionDetails.this, (String) msg.obj, Toast.LENGTH_LONG)
                         .show();
-            } else if (msg.what == 1034) {
+            } else if (msg.what == TRANSACTION_PENDING) {
                 Toast.makeText(TransactionDetails.this, (String) msg.obj+"pending details", Toast.LENGTH_LONG)
                         .show();
             }
@@ -168,7 +168,7 @@ public class TransactionDetails extends Activity implements PaymentTransactionCo
 
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 1018) {
+            if (msg.what == SUCCESS) {
                 String data = null;
                 try {
                     HostResponse hs = (HostResponse) msg.obj;
@@ -183,11 +183,11 @@ public class TransactionDetails extends Activity implements PaymentTransactionCo
                 transactionresponse.setText("Void Data\n" + data);
             }
 
-            if (msg.what == 1019) {
+            if (msg.what == ERROR) {
                 Toast.makeText(TransactionDetails.this, (String) msg.obj, Toast.LENGTH_LONG)
                         .show();
                 finish();
-            } else if (msg.what == 1034) {
+            } else if (msg.what == TRANSACTION_PENDING) {
                 Toast.makeText(TransactionDetails.this, (String) msg.obj+"pending void", Toast.LENGTH_LONG)
                         .show();
             }
@@ -202,11 +202,11 @@ public class TransactionDetails extends Activity implements PaymentTransactionCo
 
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 1018) {
+            if (msg.what == SUCCESS) {
                 Toast.makeText(TransactionDetails.this, "Success", Toast.LENGTH_LONG)
                         .show();
             }
-            if (msg.what == 1019) {
+            if (msg.what == ERROR) {
                 Toast.makeText(TransactionDetails.this, (String) msg.obj, Toast.LENGTH_LONG)
                         .show();
                 finish();
