@@ -126,7 +126,7 @@ public class ComplainFragment extends Fragment implements AdapterView.OnItemSele
         final Object[] output = {null};
         String[] msg={""};
         LoginResponse resp=null;
-        resp= (LoginResponse) Util.getInstance(getContext()).pickGsonObject("prefs.login.response",
+        resp= Util.getInstance(getContext()).pickGsonObject("prefs.login.response",
                 new TypeToken<LoginResponse>(){});
 
         Agent agent=resp.getAgent();

@@ -130,7 +130,7 @@ public class DTHConnFragment extends Fragment implements Handler.Callback{
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     if(connList != null)
-                        populateDthSubProviders((DthConnection)connList.getServices().get(position));
+                        populateDthSubProviders(connList.getServices().get(position));
                 }
 
                 @Override
@@ -142,7 +142,7 @@ public class DTHConnFragment extends Fragment implements Handler.Callback{
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     if(connList != null)
-                        populateDthPackages((DthConnectionSub)((DthConnection)connList.getServices().get(spinner_provider.getSelectedItemPosition())).getSub_services().get(position));
+                        populateDthPackages(connList.getServices().get(spinner_provider.getSelectedItemPosition()).getSub_services().get(position));
                 }
 
                 @Override
@@ -154,7 +154,7 @@ public class DTHConnFragment extends Fragment implements Handler.Callback{
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     if(connList != null) {
-                        DthConnectionPackage pack = (DthConnectionPackage) ((DthConnectionSub) ((DthConnection) connList.getServices().get(spinner_provider.getSelectedItemPosition())).getSub_services().get(spinner_stb.getSelectedItemPosition())).getPackages().get(position);
+                        DthConnectionPackage pack = connList.getServices().get(spinner_provider.getSelectedItemPosition()).getSub_services().get(spinner_stb.getSelectedItemPosition()).getPackages().get(position);
                         text_package_desc.setText(pack.getPackage_desc());
                         price.setText(pack.getPackage_mrp());
                     }
@@ -179,18 +179,18 @@ public class DTHConnFragment extends Fragment implements Handler.Callback{
                 @Override
                 public void onClick(View v) {
 
-                    final LoginResponse resp = (LoginResponse) Util.getInstance(getContext().getApplicationContext()).pickGsonObject("prefs.login.response", new TypeToken<LoginResponse>(){});
+                    final LoginResponse resp = Util.getInstance(getContext().getApplicationContext()).pickGsonObject("prefs.login.response", new TypeToken<LoginResponse>(){});
 
                     try {
 
                         boolean cancel = false;
                         View focusView = null;
 
-                        DthConnection conn = (DthConnection)connList.getServices().get(spinner_provider.getSelectedItemPosition());
+                        DthConnection conn = connList.getServices().get(spinner_provider.getSelectedItemPosition());
                         final String provider_key = conn.getProvider_key();
                         final String provider_name = conn.getService_provider();
-                        final String stb_name = ((DthConnectionSub)conn.getSub_services().get(spinner_stb.getSelectedItemPosition())).getSub_service_name();
-                        DthConnectionPackage pack = (DthConnectionPackage) ((DthConnectionSub) ((DthConnection) connList.getServices().get(spinner_provider.getSelectedItemPosition())).getSub_services().get(spinner_stb.getSelectedItemPosition())).getPackages().get(spinner_package.getSelectedItemPosition());
+                        final String stb_name = conn.getSub_services().get(spinner_stb.getSelectedItemPosition()).getSub_service_name();
+                        DthConnectionPackage pack = connList.getServices().get(spinner_provider.getSelectedItemPosition()).getSub_services().get(spinner_stb.getSelectedItemPosition()).getPackages().get(spinner_package.getSelectedItemPosition());
                         final String package_key = pack.getPackage_key();
                         final String package_name = pack.getPackage_name();
                         final String package_desc = pack.getPackage_desc();

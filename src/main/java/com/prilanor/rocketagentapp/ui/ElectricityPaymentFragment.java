@@ -193,7 +193,7 @@ public class ElectricityPaymentFragment extends Fragment implements Handler.Call
                 try {
                     // The balance used for the insufficiency check comes from the login response
                     // saved in preferences, not from a fresh balance query.
-                    LoginResponse resp = (LoginResponse) Util.getInstance(getContext().getApplicationContext()).pickGsonObject("prefs.login.response", new TypeToken<LoginResponse>() {
+                    LoginResponse resp = Util.getInstance(getContext().getApplicationContext()).pickGsonObject("prefs.login.response", new TypeToken<LoginResponse>() {
                     });
                     Payment provider = paymentList.getServices().get(spinner_provider.getSelectedItemPosition());
                     String provider_key = provider.getProvider_key();

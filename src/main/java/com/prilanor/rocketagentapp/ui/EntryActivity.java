@@ -91,7 +91,7 @@ public class EntryActivity extends AppCompatActivity implements Handler.Callback
 
         Intent intent;
         try {
-            loginResponse = (LoginResponse) Util.getInstance(getApplicationContext()).pickGsonObject("prefs.login.response", new TypeToken<LoginResponse>() {
+            loginResponse = Util.getInstance(getApplicationContext()).pickGsonObject("prefs.login.response", new TypeToken<LoginResponse>() {
             });
         } catch (Exception e) {
         }

@@ -181,7 +181,7 @@ public class InsuranceFragment extends Fragment implements Handler.Callback {
                 public void onClick(View v) {
 
                     try {
-                        LoginResponse resp = (LoginResponse) Util.getInstance(InsurancePlaceHolderFragment.this.getContext().getApplicationContext()).pickGsonObject("prefs.login.response", new TypeToken<LoginResponse>(){});
+                        LoginResponse resp = Util.getInstance(InsurancePlaceHolderFragment.this.getContext().getApplicationContext()).pickGsonObject("prefs.login.response", new TypeToken<LoginResponse>(){});
 
                         boolean cancel = false;
                         View focusView = null;

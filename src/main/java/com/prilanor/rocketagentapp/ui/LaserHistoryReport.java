@@ -117,7 +117,7 @@ public class LaserHistoryReport extends Fragment {
             return;
         }
         Log.d("date---->","from" + date_from + "..to..." + date_to);
-        LoginResponse resp = (LoginResponse) Util.getInstance(getContext()).pickGsonObject("prefs.login.response", new TypeToken<LoginResponse>(){});
+        LoginResponse resp = Util.getInstance(getContext()).pickGsonObject("prefs.login.response", new TypeToken<LoginResponse>(){});
         Agent agent = resp.getAgent();
 
         ArrayList<BasicNameValuePair> params = new ArrayList<>();

@@ -239,7 +239,7 @@ public class LoginActivity
         LoginResponse resp = null;
         try {
             dialog.dismiss();
-            resp = (LoginResponse)Util.getInstance(getApplicationContext())
+            resp = Util.getInstance(getApplicationContext())
                     .pickGsonObject("prefs.login.response",
                             new TypeToken<LoginResponse>(){});
         } catch (Exception e) {

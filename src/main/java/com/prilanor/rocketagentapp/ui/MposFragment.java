@@ -123,7 +123,7 @@ public class MposFragment extends Fragment implements PaymentTransactionConstant
 
         deviceType = 3;
 
-        LoginResponse resp = (LoginResponse) Util.getInstance(getContext()).
+        LoginResponse resp = Util.getInstance(getContext()).
                 pickGsonObject("prefs.login.response", new TypeToken<LoginResponse>() {
                 });
 
@@ -414,7 +414,7 @@ public class MposFragment extends Fragment implements PaymentTransactionConstant
             @Override
             public void run() {
 
-                LoginResponse resp = (LoginResponse) Util.getInstance(getContext()).pickGsonObject("prefs.login.response",
+                LoginResponse resp = Util.getInstance(getContext()).pickGsonObject("prefs.login.response",
 
                         new TypeToken<LoginResponse>() {
                         });

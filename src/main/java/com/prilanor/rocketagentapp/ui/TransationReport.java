@@ -109,7 +109,7 @@ public class TransationReport extends Fragment {
             return;
         }
         Log.d("date---->","from"+date_from+"..to..."+date_to);
-        final LoginResponse resp = (LoginResponse) Util.getInstance(getContext()).pickGsonObject("prefs.login.response", new TypeToken<LoginResponse>() {});
+        final LoginResponse resp = Util.getInstance(getContext()).pickGsonObject("prefs.login.response", new TypeToken<LoginResponse>() {});
         final Agent agent = resp.getAgent();
         ArrayList<BasicNameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("device_id", Utility.randomID(getContext())));

@@ -94,7 +94,7 @@ public class UpdateBankDetails extends Fragment {
     }
     synchronized void updateBankData(String acoName, String accnum, String acctype, String bankname, String ifsccode){
                 loader = RocketLoader.show(getContext());
-                LoginResponse resp = (LoginResponse) Util.getInstance(getContext()).pickGsonObject("prefs.login.response", new TypeToken<LoginResponse>() {
+                LoginResponse resp = Util.getInstance(getContext()).pickGsonObject("prefs.login.response", new TypeToken<LoginResponse>() {
                 });
                 final Agent agent = resp.getAgent();
                 ArrayList<BasicNameValuePair> params = new ArrayList<>();
@@ -144,7 +144,7 @@ public class UpdateBankDetails extends Fragment {
     }
     public void getUserBankDetail(){
         loader = RocketLoader.show(getContext());
-        LoginResponse resp = (LoginResponse) Util.getInstance(getContext()).pickGsonObject("prefs.login.response", new TypeToken<LoginResponse>() {
+        LoginResponse resp = Util.getInstance(getContext()).pickGsonObject("prefs.login.response", new TypeToken<LoginResponse>() {
         });
         final Agent agent = resp.getAgent();
         ArrayList<BasicNameValuePair> params = new ArrayList<>();
