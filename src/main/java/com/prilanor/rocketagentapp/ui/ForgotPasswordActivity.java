@@ -68,17 +68,17 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                     String url = "https://wsi.agentapp.example/internal/v1/agent/mobile/forget/password?";
                     // the "mobile" path segment is replaced by the entered number
                     url = url.replace("mobile", number);
-                    ArrayList<BasicNameValuePair> who = new ArrayList<>();
-                    who.add(new BasicNameValuePair("domain", "www.portal.example"));
+                    ArrayList<BasicNameValuePair> params = new ArrayList<>();
+                    params.add(new BasicNameValuePair("domain", "www.portal.example"));
                     // The domain pair is added to the query by Utility.prepareQueryURL.
-                    url = Utility.prepareQueryURL(url, who);
-                    final String finalUrl1 = url;
+                    url = Utility.prepareQueryURL(url, params);
+                    final String finalUrl = url;
                     // The network call runs on its own thread; the result is a RocketResponse for
                     // a normal reply or an Error model otherwise.
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            Object response = HTTPUtil.fetchAndSerializeToList(finalUrl1, null, new TypeToken<RocketResponse>() {
+                            Object response = HTTPUtil.fetchAndSerializeToList(finalUrl, null, new TypeToken<RocketResponse>() {
                             });
                             if (response instanceof RocketResponse) {
                                 boolean res = ((RocketResponse) response).getApi_status();

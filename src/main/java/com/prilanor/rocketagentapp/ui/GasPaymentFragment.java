@@ -90,9 +90,9 @@ public class GasPaymentFragment extends Fragment implements Handler.Callback {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long l) {
                 try {
-                    Constants.GAS ele = Constants.GAS.fromName(paymentList.getServices().get(pos).getProvider_key());
-                    account.setHint(ele.desc);
-                    optional1.setVisibility(ele.optional1 == null ? View.GONE : View.VISIBLE);
+                    Constants.GAS gas = Constants.GAS.fromName(paymentList.getServices().get(pos).getProvider_key());
+                    account.setHint(gas.desc);
+                    optional1.setVisibility(gas.optional1 == null ? View.GONE : View.VISIBLE);
                 }catch (NullPointerException e){
 
                 }
@@ -232,12 +232,12 @@ public class GasPaymentFragment extends Fragment implements Handler.Callback {
                             }
                         }
 
-                        final boolean stepStatus1 = stepStatus;
+                        final boolean finalStepStatus = stepStatus;
                         AlertDialog dialog = new AlertDialog.Builder(getContext()).setMessage(message).create();
                         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialogInterface) {
-                                if (stepStatus1) {
+                                if (finalStepStatus) {
                                     ((MenuActivity) getActivity()).showNavItem(0);
                                 }
                             }

@@ -183,8 +183,8 @@ public class MposFragment extends Fragment implements PaymentTransactionConstant
                 }
 
                 try {
-                    AccountValidator validatore = new AccountValidator(activity);
-                    validatore.accountActivation(handler, mPosKey, "YOUR_ACTIVATION_ID");
+                    AccountValidator validator = new AccountValidator(activity);
+                    validator.accountActivation(handler, mPosKey, "YOUR_ACTIVATION_ID");
                 } catch(Exception e){
                     e.printStackTrace();
                 }

@@ -117,8 +117,8 @@ public class SattleMentFragment extends Fragment {
         new Thread(new Runnable() {
             public void run() {
 
-                Util uu = Util.getInstance(getContext());
-                LoginResponse resp = uu.pickGsonObject("prefs.login.response", new TypeToken<LoginResponse>() {
+                Util prefs = Util.getInstance(getContext());
+                LoginResponse resp = prefs.pickGsonObject("prefs.login.response", new TypeToken<LoginResponse>() {
                 });
                 final Agent agent = resp.getAgent();
                 final String agent_id = agent.getAgent_id();
@@ -162,8 +162,8 @@ public class SattleMentFragment extends Fragment {
         new Thread(new Runnable() {
             public void run() {
 
-                Util uu = Util.getInstance(getContext());
-                LoginResponse resp = uu.pickGsonObject("prefs.login.response", new TypeToken<LoginResponse>() {
+                Util prefs = Util.getInstance(getContext());
+                LoginResponse resp = prefs.pickGsonObject("prefs.login.response", new TypeToken<LoginResponse>() {
                 });
                 final Agent agent = resp.getAgent();
 
@@ -191,8 +191,8 @@ public class SattleMentFragment extends Fragment {
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        Util uu = Util.getInstance(getContext());
-                                        LoginResponse resp = uu.pickGsonObject("prefs.login.response", new TypeToken<LoginResponse>() {
+                                        Util prefs = Util.getInstance(getContext());
+                                        LoginResponse resp = prefs.pickGsonObject("prefs.login.response", new TypeToken<LoginResponse>() {
                                         });
                                         final Agent agent = resp.getAgent();
 
@@ -269,8 +269,8 @@ public class SattleMentFragment extends Fragment {
         new Thread(new Runnable() {
             public void run() {
 
-                Util uu = Util.getInstance(getContext());
-                LoginResponse resp = uu.pickGsonObject("prefs.login.response", new TypeToken<LoginResponse>() {
+                Util prefs = Util.getInstance(getContext());
+                LoginResponse resp = prefs.pickGsonObject("prefs.login.response", new TypeToken<LoginResponse>() {
                 });
                 final Agent agent = resp.getAgent();
 
