@@ -132,18 +132,18 @@ public class LaserHistoryReport extends Fragment {
             @Override
             public void run() {
 
-                output = (Object) HTTPUtil.fetchAndSerializeToList(LASER_REPORT, null, new TypeToken<AepsHistoryResponse>() {});
+                output = HTTPUtil.fetchAndSerializeToList(LASER_REPORT, null, new TypeToken<AepsHistoryResponse>() {});
                 final FragmentActivity activity = LaserHistoryReport.this.getActivity();
                 if (activity == null) return;
 
                 if (output instanceof AepsHistoryResponse) {
-                    final ArrayList oprsAdapter = ((AepsHistoryResponse) output).getHistory();
-                    if (oprsAdapter.size() > 0) {
+                    final ArrayList history = ((AepsHistoryResponse) output).getHistory();
+                    if (history.size() > 0) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getContext());
-                                LaserAdapter laserAdapter = new LaserAdapter(LaserHistoryReport.this.getContext(), oprsAdapter);
+                                LaserAdapter laserAdapter = new LaserAdapter(LaserHistoryReport.this.getContext(), history);
                                 mRecyclerView.setLayoutManager(mLayoutManager);
                                 mRecyclerView.setItemAnimator(new DefaultItemAnimator());
                                 mRecyclerView.setAdapter(laserAdapter);

@@ -92,9 +92,9 @@ public class TransationReport extends Fragment {
         String date_from = null;
         String date_to = null;
         try {
-            date_from = (String) textDateFrom
+            date_from = textDateFrom
                     .getText().toString();
-            date_to = (String) textDateTo
+            date_to = textDateTo
                     .getText().toString();
             if (date_from == null || date_from.equals("")) {
                 textDateFrom.setError(getString(R.string.error_field_required));
