@@ -246,23 +246,23 @@ public class ViewAgentFragment extends Fragment implements Handler.Callback,
                     view.getWindowToken(), 0);
         }
 
-        String user_id="";
-        String customer_mobile="";
+        String agent_mobile="";
+        String agent_email="";
         try {
-            user_id=((AgentsListAdapter) mRecyclerView.getAdapter()).getItemAt(position).getMobile();
+            agent_mobile=((AgentsListAdapter) mRecyclerView.getAdapter()).getItemAt(position).getMobile();
 
-            customer_mobile=((AgentsListAdapter) mRecyclerView.getAdapter()).getItemAt(position).getEmail();
+            agent_email=((AgentsListAdapter) mRecyclerView.getAdapter()).getItemAt(position).getEmail();
 
             if(amount ==0){
                 Toast.makeText(getContext(),R.string.error_amount_required,Toast.LENGTH_SHORT).show();
                 return;
             }
 
-            if(user_id==null||user_id.trim().equals("")){
+            if(agent_mobile==null||agent_mobile.trim().equals("")){
                 Toast.makeText(getContext(),R.string.error_mobile_required,Toast.LENGTH_SHORT).show();
                 return;
             }
-            if(customer_mobile==null||customer_mobile.trim().equals("")){
+            if(agent_email==null||agent_email.trim().equals("")){
                 Toast.makeText(getContext(),R.string.error_email_required,Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -281,8 +281,8 @@ public class ViewAgentFragment extends Fragment implements Handler.Callback,
 
 
         params.add(new BasicNameValuePair("amount",String.valueOf(amount)));
-        params.add(new BasicNameValuePair("mobile",user_id));
-        params.add(new BasicNameValuePair("email",customer_mobile));
+        params.add(new BasicNameValuePair("mobile",agent_mobile));
+        params.add(new BasicNameValuePair("email",agent_email));
 
         if (pd != null) {
             pd.cancel();
