@@ -65,7 +65,7 @@ public class DistActivity extends AppCompatActivity
         notifShown = false;
 
         try {
-            resp = (LoginResponse) util.pickGsonObject("prefs.login.response", new TypeToken<LoginResponse>() {
+            resp = util.pickGsonObject("prefs.login.response", new TypeToken<LoginResponse>() {
             });
 
             FirebaseMessaging.getInstance().subscribeToTopic(String.valueOf(resp.getDistributor().getDist_id()));
@@ -93,7 +93,7 @@ public class DistActivity extends AppCompatActivity
         bottomSheetBehavior.setPeekHeight(80);
         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
 
-        ((LinearLayout) linearBottomSheet).getChildAt(0).setOnClickListener(new View.OnClickListener() {
+        linearBottomSheet.getChildAt(0).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ((TextView) view).setText("");

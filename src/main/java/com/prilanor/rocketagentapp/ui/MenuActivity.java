@@ -76,7 +76,7 @@ public class MenuActivity extends AppCompatActivity
 		try {
 			// Any exception from loading or subscribing is swallowed here, leaving later steps to
 			// run with whatever resp holds.
-			resp = (LoginResponse) util.pickGsonObject("prefs.login.response", new TypeToken<LoginResponse>() {
+			resp = util.pickGsonObject("prefs.login.response", new TypeToken<LoginResponse>() {
             });
 			// The topic name is the agent id as text, so agent id 42 subscribes to topic "42";
 			// sign-out unsubscribes from the same two topics.
