@@ -219,11 +219,11 @@ public class DmtProcessFragment extends Fragment implements Handler.Callback{
                     final LoginResponse loginResponse = Util.getInstance(getContext().getApplicationContext()).pickGsonObject("prefs.login.response", new TypeToken<LoginResponse>() {
                     });
 
-                    final IPayDmtBeneficiary temp;
+                    final IPayDmtBeneficiary selectedBene;
                     if (spinner_payee.getSelectedItemPosition() != 0)
-                        temp = beneList.get(spinner_payee.getSelectedItemPosition() - 1);
+                        selectedBene = beneList.get(spinner_payee.getSelectedItemPosition() - 1);
                     else
-                        temp = null;
+                        selectedBene = null;
 
                     final String trans_amount_ = trans_amount.getEditText().getText().toString().trim();
                     View focusView = null;
@@ -240,7 +240,7 @@ public class DmtProcessFragment extends Fragment implements Handler.Callback{
                     if(focusView != null) {
                         focusView.requestFocus();
                     }else{
-                        String message = String.format(getString(R.string.message_dmr_transfer_confirm), trans_amount_, temp.getName(), temp.getAccount(), payee_bank.getEditText().getText().toString());
+                        String message = String.format(getString(R.string.message_dmr_transfer_confirm), trans_amount_, selectedBene.getName(), selectedBene.getAccount(), payee_bank.getEditText().getText().toString());
                         AlertDialog dialog = new AlertDialog.Builder(getContext()).setMessage(message).create();
                         dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
@@ -254,7 +254,7 @@ public class DmtProcessFragment extends Fragment implements Handler.Callback{
                                     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                                     imm.hideSoftInputFromWindow(trans_amount.getWindowToken(), 0);
                                     pd = RocketLoader.show(getContext());
-                                    Utility.initiateDMTTransfer(getContext().getApplicationContext(), getCustomerMobile(), getCustomerId(), temp, trans_amount_, DmtProcessFragment.this);
+                                    Utility.initiateDMTTransfer(getContext().getApplicationContext(), getCustomerMobile(), getCustomerId(), selectedBene, trans_amount_, DmtProcessFragment.this);
                                 } catch (NullPointerException e) {
                                 }
                             }

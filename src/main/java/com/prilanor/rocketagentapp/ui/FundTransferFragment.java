@@ -396,7 +396,7 @@ public class FundTransferFragment extends Fragment implements Handler.Callback {
                     if (focusView != null) {
                         focusView.requestFocus();
                     } else {
-                        final DmrPayee temp = selectedPayee;
+                        final DmrPayee payee = selectedPayee;
                         String message = String.format(getString(R.string.message_dmr_transfer_confirm),
                                 trans_amount_, selectedPayee.getName(), selectedPayee.getAccount_number(), selectedPayee.getAssociated_bank().getBank_name());
                         AlertDialog alertDialog = new AlertDialog.Builder(getContext())
@@ -416,12 +416,12 @@ public class FundTransferFragment extends Fragment implements Handler.Callback {
                                     pd = RocketLoader.show(getContext());
 
                                     if (R.id.radio_imps == radioGroup.getCheckedRadioButtonId()) {
-                                        temp.setPayment_mode(DmrBank.PAYMENT_MODE.IMPS.name());
+                                        payee.setPayment_mode(DmrBank.PAYMENT_MODE.IMPS.name());
                                     } else if (R.id.radio_neft == radioGroup.getCheckedRadioButtonId()) {
-                                        temp.setPayment_mode(DmrBank.PAYMENT_MODE.NEFT.name());
+                                        payee.setPayment_mode(DmrBank.PAYMENT_MODE.NEFT.name());
                                     }
 
-                                    Utility.initiateFundTransfer(getContext().getApplicationContext(), getCustomerMobile(), temp, trans_amount_, FundTransferFragment.this);
+                                    Utility.initiateFundTransfer(getContext().getApplicationContext(), getCustomerMobile(), payee, trans_amount_, FundTransferFragment.this);
                                 } catch (NullPointerException npe) {
 
                                 }
