@@ -29,16 +29,16 @@ public class BillPaymentFragment extends Fragment implements Handler.Callback {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View x = inflater.inflate(R.layout.fragment_recharge, null);
+        View view = inflater.inflate(R.layout.fragment_recharge, null);
         mSectionsPagerAdapter = new SectionsPagerAdapter(getChildFragmentManager());
 
-        mViewPager =(ViewPager)x.findViewById(R.id.recharge_pager);
+        mViewPager =(ViewPager)view.findViewById(R.id.recharge_pager);
         mViewPager.setAdapter(mSectionsPagerAdapter);
 
-        TabLayout tabLayout = (TabLayout) x.findViewById(R.id.recharge_tabs);
+        TabLayout tabLayout = (TabLayout) view.findViewById(R.id.recharge_tabs);
         tabLayout.setupWithViewPager(mViewPager);
 
-        return x;
+        return view;
     }
 
     @Override

@@ -57,17 +57,17 @@ public class InsuranceFragment extends Fragment implements Handler.Callback {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
 
-        View x =  inflater.inflate(R.layout.fragment_recharge,null);
+        View view = inflater.inflate(R.layout.fragment_recharge,null);
 
         mSectionsPagerAdapter = new SectionsPagerAdapter(getChildFragmentManager());
-        mViewPager = (ViewPager) x.findViewById(R.id.recharge_pager);
+        mViewPager = (ViewPager) view.findViewById(R.id.recharge_pager);
         mViewPager.setAdapter(mSectionsPagerAdapter);
 
-        TabLayout tabLayout = (TabLayout) x.findViewById(R.id.recharge_tabs);
+        TabLayout tabLayout = (TabLayout) view.findViewById(R.id.recharge_tabs);
 
         tabLayout.setupWithViewPager(mViewPager);
 
-        return x;
+        return view;
     }
 
 

@@ -63,15 +63,15 @@ public class PlansFragment extends DialogFragment implements Handler.Callback {
   @SuppressWarnings("unchecked")
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View x = inflater.inflate(R.layout.fragment_recharge, null);
-    mViewPager = (ViewPager) x.findViewById(R.id.recharge_pager);
-    tabLayout = (TabLayout) x.findViewById(R.id.recharge_tabs);
+    View view = inflater.inflate(R.layout.fragment_recharge, null);
+    mViewPager = (ViewPager) view.findViewById(R.id.recharge_pager);
+    tabLayout = (TabLayout) view.findViewById(R.id.recharge_tabs);
 
     if (pd != null && pd.isShowing()) pd.cancel();
     pd = RocketLoader.show(getContext());
 
     Utility.findPlans(getContext(), this, getArguments().getString(ARG_OPCODE), getArguments().getString(ARG_CIRCLE));
-    return x;
+    return view;
   }
 
   @Override

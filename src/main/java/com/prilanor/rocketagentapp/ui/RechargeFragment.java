@@ -69,22 +69,22 @@ public class RechargeFragment extends Fragment implements Handler.Callback {
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View x = inflater.inflate(R.layout.fragment_recharge, null);
+        View view = inflater.inflate(R.layout.fragment_recharge, null);
 
         // Create the adapter that will return a fragment for each of the
         // sections of the screen.
         mSectionsPagerAdapter = new SectionsPagerAdapter(getChildFragmentManager());
 
         // Set up the ViewPager with the sections adapter.
-        mViewPager = (ViewPager) x.findViewById(R.id.recharge_pager);
+        mViewPager = (ViewPager) view.findViewById(R.id.recharge_pager);
         mViewPager.setAdapter(mSectionsPagerAdapter);
         // Give the TabLayout the ViewPager
-        TabLayout tabLayout = (TabLayout) x.findViewById(R.id.recharge_tabs);
+        TabLayout tabLayout = (TabLayout) view.findViewById(R.id.recharge_tabs);
         tabLayout.setupWithViewPager(mViewPager);
 
         Utility.getAgentBalance(getContext().getApplicationContext(), this);
 
-        return x;
+        return view;
     }
 
     @Override
