@@ -373,14 +373,11 @@ public class MenuActivity extends AppCompatActivity
 			pd = null;
 		}
 
-		// The message is held in a final local so the Runnable can read obj once it runs on the UI
-		// thread.
-		final Message delivered =  msg;
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				Util.getInstance(getApplicationContext()).setString("prefs.operator.response",
-						delivered.obj.toString());
+						msg.obj.toString());
 				// This sets callOnStart back to true through showNavItem, so a later onStart may
 				// fetch operators again.
 				showNavItem(0);
