@@ -34,7 +34,7 @@ import com.pnsol.sdk.auth.AccountValidator;
 import com.pnsol.sdk.interfaces.DeviceCommunicationMode;
 import com.pnsol.sdk.interfaces.PaymentTransactionConstants;
 import com.prilanor.rocketagentapp.R;
-import com.prilanor.rocketagentapp.models.AEPSBalance;
+import com.prilanor.rocketagentapp.models.BalanceResponse;
 import com.prilanor.rocketagentapp.models.Agent;
 import com.prilanor.rocketagentapp.models.LoginResponse;
 import com.prilanor.rocketagentapp.utils.HTTPUtil;
@@ -425,11 +425,11 @@ public class MposFragment extends Fragment implements PaymentTransactionConstant
                 final String url = Utility.prepareURL("https://wsi.mpos-service.example/internal/aeps/v2/{agent_id}/balance?", agent, params);
                 Log.d("AEPS_BALANCE_URL ", url);
 
-                Object output = HTTPUtil.fetchAndSerializeToList(url, null, new TypeToken<AEPSBalance>() {
+                Object output = HTTPUtil.fetchAndSerializeToList(url, null, new TypeToken<BalanceResponse>() {
                 });
-                if (output instanceof AEPSBalance) {
+                if (output instanceof BalanceResponse) {
 
-                    final double balance = ((AEPSBalance) output).getBalance();
+                    final double balance = ((BalanceResponse) output).getBalance();
                     Log.d("Balance----->", "" + balance);
                     withDraw_amount.post(new Runnable() {
                         @Override

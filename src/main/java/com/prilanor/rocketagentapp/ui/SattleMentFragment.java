@@ -16,7 +16,6 @@ import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
 import com.prilanor.rocketagentapp.R;
-import com.prilanor.rocketagentapp.models.AEPSBalance;
 import com.prilanor.rocketagentapp.models.Agent;
 import com.prilanor.rocketagentapp.models.BalanceResponse;
 import com.prilanor.rocketagentapp.models.LoginResponse;
@@ -129,9 +128,9 @@ public class SattleMentFragment extends Fragment {
                 String AEPS_BALANCE_URL = Utility.prepareURL("https://wsi.agentservice.example/internal/aeps/v2/{agent_id}/balance?", agent, params);
                 Log.d("AEPS_BALANCE_URL ",AEPS_BALANCE_URL);
 
-                Object output = HTTPUtil.fetchAndSerializeToList(AEPS_BALANCE_URL, null , new TypeToken<AEPSBalance>(){});
-                if(output instanceof AEPSBalance) {
-                    final double balance = ((AEPSBalance) output).getBalance();
+                Object output = HTTPUtil.fetchAndSerializeToList(AEPS_BALANCE_URL, null , new TypeToken<BalanceResponse>(){});
+                if(output instanceof BalanceResponse) {
+                    final double balance = ((BalanceResponse) output).getBalance();
                     Log.d("Balance----->",""+balance);
 
                     withDraw_amount.post(new Runnable() {
