@@ -53,7 +53,7 @@ public class LinearChosenImage
         // Styleable index 1: the displayed text
         for (int i = 0; i < indexCount; i++) {
             int attribute = typedArray.getIndex(i);
-            if (1 != attribute) {
+            if (R.styleable.LinearChosenImage_chosenText != attribute) {
 
             }
             else {
@@ -64,7 +64,7 @@ public class LinearChosenImage
         // Styleable index 0: suffix used to tag the image and text views
         for (int i = 0; i < indexCount; i++) {
             int attribute = typedArray.getIndex(i);
-            if (0 == attribute) {
+            if (R.styleable.LinearChosenImage_chosenTag == attribute) {
                 img_view.setTag("chosen_img_" + typedArray.getString(attribute));
                 text_view.setTag("chosen_text_" + typedArray.getString(attribute));
             }
