@@ -83,7 +83,7 @@ public class PaymentTransactionActivity extends Activity implements
                     || msg.what == SWIPE_TRANSACTION_APPROVED) {
                 loader.cancel();
                 AlertDialog.Builder builder;
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     builder = new AlertDialog.Builder(PaymentTransactionActivity.this, R.style.AlertDialogStyle);
                 else
                     builder = new AlertDialog.Builder(PaymentTransactionActivity.this);
@@ -246,7 +246,7 @@ public class PaymentTransactionActivity extends Activity implements
      */
     public void alertMessage(String message) {
         AlertDialog.Builder builder;
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             builder = new AlertDialog.Builder(PaymentTransactionActivity.this, R.style.AlertDialogStyle);
         else
             builder = new AlertDialog.Builder(PaymentTransactionActivity.this);
