@@ -77,8 +77,7 @@ public class PasswordOtpVerification extends AppCompatActivity {
         reNewPassword = (EditText) findViewById(R.id.renewpassword_edit_text);
         Intent intent = getIntent();
         // getExtras() must not be null: the activity has to be started with a "mobile" extra.
-        String mobile = intent.getExtras().getString("mobile");
-        mobile_number = mobile;
+        mobile_number = intent.getExtras().getString("mobile");
 
         handler = new Handler() {
             @Override
