@@ -195,9 +195,9 @@ public class HistoryFragment extends Fragment implements RechargeListAdapter.OnI
     public void onItemClick(View v, int position, String msg) {
         DmrRefundFragment frag = new DmrRefundFragment();
         Bundle args = new Bundle();
-        args.putString("arg_trans_id", mDmrListAdapter.getItem(position).getId());
-        args.putString("arg_ref_id", mDmrListAdapter.getItem(position).getVendorTxn());
-        args.putString("arg_cust_id", mDmrListAdapter.getItem(position).getPayee_no());
+        args.putString(DmrRefundFragment.ARG_TRANS_ID, mDmrListAdapter.getItem(position).getId());
+        args.putString(DmrRefundFragment.ARG_REF_ID, mDmrListAdapter.getItem(position).getVendorTxn());
+        args.putString(DmrRefundFragment.ARG_CUSTOMER_ID, mDmrListAdapter.getItem(position).getPayee_no());
         frag.setArguments(args);
         if (null != getFragmentManager().findFragmentByTag("DMR_REFUND_DIALOG")) {
             ((DialogFragment) getFragmentManager().findFragmentByTag("DMR_REFUND_DIALOG")).dismiss();

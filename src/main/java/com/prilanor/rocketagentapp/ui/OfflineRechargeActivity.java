@@ -331,9 +331,9 @@ public class OfflineRechargeActivity extends AppCompatActivity implements PinFra
                     DialogFragment frag = new PinFragment();
 
                     Bundle args = new Bundle();
-                    args.putString("arg_number", recharge_number);
-                    args.putString("arg_opcode", operator_code);
-                    args.putString("arg_amount", recharge_amount);
+                    args.putString(PinFragment.ARG_NUMBER, recharge_number);
+                    args.putString(PinFragment.ARG_OPCODE, operator_code);
+                    args.putString(PinFragment.ARG_AMOUNT, recharge_amount);
                     frag.setArguments(args);
                     // Dismisses any dialog already shown under the shared tag, so repeated taps
                     // leave only one PIN dialog open.
