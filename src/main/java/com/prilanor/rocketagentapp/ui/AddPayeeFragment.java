@@ -444,9 +444,9 @@ public class AddPayeeFragment extends DialogFragment implements Handler.Callback
 
     public void showAddPayee(String customer_mobile, String remitter_id, String customer_limit) {
         List<Fragment> hostedFragments = getChildFragmentManager().getFragments();
-        Fragment f1 = DmtAddBeneFragment.newInstance(0, customer_mobile, remitter_id, customer_limit);
+        Fragment frag = DmtAddBeneFragment.newInstance(0, customer_mobile, remitter_id, customer_limit);
         FragmentTransaction ft = getFragmentManager().beginTransaction();
-        ft.replace(R.id.content_frame_dmt, f1);
+        ft.replace(R.id.content_frame_dmt, frag);
         ft.addToBackStack("add_bene");
         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         ft.commit();

@@ -385,9 +385,9 @@ public class DmtAddBeneFragment extends DialogFragment implements Handler.Callba
 
     public void showAddPayee(String customer_mobile, String customer_limit) {
         getChildFragmentManager().getFragments();
-        Fragment f1 = AddPayeeFragment.newInstance(0, customer_mobile, customer_limit);
+        Fragment frag = AddPayeeFragment.newInstance(0, customer_mobile, customer_limit);
         FragmentTransaction ft = getFragmentManager().beginTransaction();
-        ft.replace(R.id.content_frame_remittance, f1);
+        ft.replace(R.id.content_frame_remittance, frag);
         ft.addToBackStack("add_payee");
         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         ft.commit();
