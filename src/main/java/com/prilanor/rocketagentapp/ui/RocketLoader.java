@@ -22,7 +22,7 @@ public class RocketLoader extends AlertDialog {
         pd.setCancelable(false);
         pd.setCanceledOnTouchOutside(false);
         ImageView loaderView = (ImageView) ((LayoutInflater) context.
-                getSystemService("layout_inflater")).inflate(R.layout.loader, null);
+                getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.loader, null);
         ((AnimationDrawable)loaderView.getDrawable()).start();
         pd.setView(loaderView);
         pd.show();
@@ -38,7 +38,7 @@ public class RocketLoader extends AlertDialog {
         pd.setMessage("");
         pd.setCancelable(false);
         pd.setCanceledOnTouchOutside(false);
-        ImageView loaderView = (ImageView) ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.loader, null);
+        ImageView loaderView = (ImageView) ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.loader, null);
         ((AnimationDrawable)loaderView.getDrawable()).start();
         pd.setView(loaderView);
 
