@@ -45,7 +45,7 @@ public class PaymentTransactionActivity extends Activity implements
     private PaymentInitialization initialization;
     private BluetoothAdapter mBtAdapter;
     private String deviceMACAddress;
-    private int devicename;
+    private int deviceType;
     private String paymentType, merchantRefNo;
     private ListView emvList;
     /**
@@ -136,7 +136,7 @@ public class PaymentTransactionActivity extends Activity implements
         // codes that end a flow.
         loader = RocketLoader.show(this);
         deviceCommMode = getIntent().getIntExtra(DEVICE_COMMUNICATION_MODE, 0);
-        devicename = getIntent().getIntExtra(DEVICE_TYPE, 0);
+        deviceType = getIntent().getIntExtra(DEVICE_TYPE, 0);
 
         deviceMACAddress = getIntent().getStringExtra(MAC_ADDRESS);
 
@@ -204,7 +204,7 @@ public class PaymentTransactionActivity extends Activity implements
         deviceConnection(deviceMACAddress);
     }
 
-    public void deviceConnection(String string) {
+    public void deviceConnection(String macAddress) {
         // Set before calling the SDK, so a later onResume during the transaction does not start a
         // second one.
         checkFlag = true;
@@ -214,8 +214,8 @@ public class PaymentTransactionActivity extends Activity implements
             initialization = new PaymentInitialization(PaymentTransactionActivity.this);
             initialization.getDeviceeserialNumber(
                     handler,
-                    devicename,
-                    deviceCommMode, string);
+                    deviceType,
+                    deviceCommMode, macAddress);
 
         } else {
             // A RuntimeException from the SDK is only logged, so the loader stays shown until a
@@ -223,8 +223,8 @@ public class PaymentTransactionActivity extends Activity implements
             try {
                 initialization = new PaymentInitialization(PaymentTransactionActivity.this);
                 initialization.initiateTransaction(handler,
-                        devicename,
-                        string,
+                        deviceType,
+                        macAddress,
                         amount,
                         paymentType,
                         null,
