@@ -321,14 +321,14 @@ public class LoginActivity
         }
 
         @Override
-        protected void onPostExecute(final Object status) {
+        protected void onPostExecute(final Object reply) {
             mAuthTask = null;
             showProgress(false);
-            if(status instanceof LoginResponse && ((LoginResponse)status).isAuthenticated()){
-                loginSuccess((LoginResponse)status);
+            if(reply instanceof LoginResponse && ((LoginResponse)reply).isAuthenticated()){
+                loginSuccess((LoginResponse)reply);
             }else{
-                mPasswordView.setError(status instanceof com.prilanor.rocketagentapp.models.Error
-                        ? ((com.prilanor.rocketagentapp.models.Error)status).getMessage()
+                mPasswordView.setError(reply instanceof com.prilanor.rocketagentapp.models.Error
+                        ? ((com.prilanor.rocketagentapp.models.Error)reply).getMessage()
                         : getString(R.string.message_agent_verification_failed));
                 mPasswordView.requestFocus();
             }
