@@ -59,16 +59,16 @@ public class LaserAdapter extends RecyclerView.Adapter<LaserAdapter.ViewHolder> 
             holder.itemView.setBackgroundColor(Color.parseColor("#EEEEEE"));
         }
 
-        AepsHistory alertItem = arrayList.get(position);
+        AepsHistory item = arrayList.get(position);
 
-        holder.balAfterTxn.setText("Balance: "+ alertItem.getBalAfterTxn());
+        holder.balAfterTxn.setText("Balance: "+ item.getBalAfterTxn());
 
-        holder.serviceText.setText("Remarks: "+ alertItem.getServiceText());
-        holder.txnDate.setText("Date: "+ alertItem.getTxnDate().substring(0,19));
-        holder.txnRefNo.setText("Ref: "+ alertItem.getTxnRefNo());
+        holder.serviceText.setText("Remarks: "+ item.getServiceText());
+        holder.txnDate.setText("Date: "+ item.getTxnDate().substring(0,19));
+        holder.txnRefNo.setText("Ref: "+ item.getTxnRefNo());
 
         // A leading minus marks a debit; show the amount without the sign
-        String amount=alertItem.getReqAmount();
+        String amount=item.getReqAmount();
         if(amount.contains("-")){            amount=amount.substring(1,amount.length())+" (DR)";
         }else{
             amount=amount+" (CR)";

@@ -62,26 +62,26 @@ public class MposAdapter extends RecyclerView.Adapter<MposAdapter.ViewHolder> {
             holder.itemView.setBackgroundColor(Color.parseColor("#EEEEEE"));
         }
 
-        MPosHistory alertItem = arrayList.get(position);
+        MPosHistory item = arrayList.get(position);
 
-        String  rech = "Rs." + alertItem.getAmount();
+        String  rech = "Rs." + item.getAmount();
         holder.rechDetail.setText(rech);
 
-        holder.rechDate.setText(alertItem.getDateTime());
+        holder.rechDate.setText(item.getDateTime());
 
-        holder.rechAmount.setText("Card Type: " + alertItem.getCardType());
+        holder.rechAmount.setText("Card Type: " + item.getCardType());
 
-        holder.rechId.setText("Payment Method: " + alertItem.getPaymentMethod());
+        holder.rechId.setText("Payment Method: " + item.getPaymentMethod());
 
-        String status= alertItem.getMposStatus();
+        String status= item.getMposStatus();
         holder.rechStatus.setText(String.valueOf(status));
 
-        holder.rechCommission.setText("Ref: " + alertItem.getRefNumber());
+        holder.rechCommission.setText("Ref: " + item.getRefNumber());
 
         // Settlement amount is shown only for approved transactions
-        if("Approved".equals(alertItem.getMposStatus())){
+        if("Approved".equals(item.getMposStatus())){
             holder.settlement_amt.setVisibility(View.VISIBLE);
-            holder.settlement_amt.setText("Settlement Amount :" +String.valueOf(alertItem.getSettlementAmount()));
+            holder.settlement_amt.setText("Settlement Amount :" +String.valueOf(item.getSettlementAmount()));
         } else {
             holder.settlement_amt.setVisibility(View.GONE);
         }
