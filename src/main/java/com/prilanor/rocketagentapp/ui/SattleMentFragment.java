@@ -198,9 +198,9 @@ public class SattleMentFragment extends Fragment {
                                         ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
                                         params.add(new BasicNameValuePair("device_id", Utility.randomID(getContext())));
 
-                                        String TransferBalance_URL = Utility.prepareURL("https://wsi.agentservice.example/internal/v1/agent/{agent_id}/balance?", agent, params);
+                                        String MainBalance_URL = Utility.prepareURL("https://wsi.agentservice.example/internal/v1/agent/{agent_id}/balance?", agent, params);
 
-                                        Object output = HTTPUtil.fetchAndSerializeToList(TransferBalance_URL, null , new TypeToken<BalanceResponse>(){});
+                                        Object output = HTTPUtil.fetchAndSerializeToList(MainBalance_URL, null , new TypeToken<BalanceResponse>(){});
                                         final FragmentActivity activity = getActivity();
                                         if (activity == null) return;
                                         if (output instanceof BalanceResponse) {
