@@ -76,7 +76,7 @@ public class MenuActivity extends AppCompatActivity
 		try {
 			// Any exception from loading or subscribing is swallowed here, leaving later steps to
 			// run with whatever resp holds.
-			resp = (LoginResponse) util.pickGsonObject("prefs.login.response", new TypeToken<LoginResponse>() {
+			resp = util.pickGsonObject("prefs.login.response", new TypeToken<LoginResponse>() {
             });
 			// The topic name is the agent id as text, so agent id 42 subscribes to topic "42";
 			// sign-out unsubscribes from the same two topics.
@@ -373,14 +373,11 @@ public class MenuActivity extends AppCompatActivity
 			pd = null;
 		}
 
-		// The message is held in a final local so the Runnable can read obj once it runs on the UI
-		// thread.
-		final Message delivered =  msg;
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				Util.getInstance(getApplicationContext()).setString("prefs.operator.response",
-						delivered.obj.toString());
+						msg.obj.toString());
 				// This sets callOnStart back to true through showNavItem, so a later onStart may
 				// fetch operators again.
 				showNavItem(0);

@@ -34,7 +34,7 @@ import com.pnsol.sdk.auth.AccountValidator;
 import com.pnsol.sdk.interfaces.DeviceCommunicationMode;
 import com.pnsol.sdk.interfaces.PaymentTransactionConstants;
 import com.prilanor.rocketagentapp.R;
-import com.prilanor.rocketagentapp.models.AEPSBalance;
+import com.prilanor.rocketagentapp.models.BalanceResponse;
 import com.prilanor.rocketagentapp.models.Agent;
 import com.prilanor.rocketagentapp.models.LoginResponse;
 import com.prilanor.rocketagentapp.utils.HTTPUtil;
@@ -123,7 +123,7 @@ public class MposFragment extends Fragment implements PaymentTransactionConstant
 
         deviceType = 3;
 
-        LoginResponse resp = (LoginResponse) Util.getInstance(getContext()).
+        LoginResponse resp = Util.getInstance(getContext()).
                 pickGsonObject("prefs.login.response", new TypeToken<LoginResponse>() {
                 });
 
@@ -183,8 +183,8 @@ public class MposFragment extends Fragment implements PaymentTransactionConstant
                 }
 
                 try {
-                    AccountValidator validatore = new AccountValidator(activity);
-                    validatore.accountActivation(handler, mPosKey, "YOUR_ACTIVATION_ID");
+                    AccountValidator validator = new AccountValidator(activity);
+                    validator.accountActivation(handler, mPosKey, "YOUR_ACTIVATION_ID");
                 } catch(Exception e){
                     e.printStackTrace();
                 }
@@ -414,7 +414,7 @@ public class MposFragment extends Fragment implements PaymentTransactionConstant
             @Override
             public void run() {
 
-                LoginResponse resp = (LoginResponse) Util.getInstance(getContext()).pickGsonObject("prefs.login.response",
+                LoginResponse resp = Util.getInstance(getContext()).pickGsonObject("prefs.login.response",
 
                         new TypeToken<LoginResponse>() {
                         });
@@ -425,11 +425,11 @@ public class MposFragment extends Fragment implements PaymentTransactionConstant
                 final String url = Utility.prepareURL("https://wsi.mpos-service.example/internal/aeps/v2/{agent_id}/balance?", agent, params);
                 Log.d("AEPS_BALANCE_URL ", url);
 
-                Object output = HTTPUtil.fetchAndSerializeToList(url, null, new TypeToken<AEPSBalance>() {
+                Object output = HTTPUtil.fetchAndSerializeToList(url, null, new TypeToken<BalanceResponse>() {
                 });
-                if (output instanceof AEPSBalance) {
+                if (output instanceof BalanceResponse) {
 
-                    final double balance = ((AEPSBalance) output).getBalance();
+                    final double balance = ((BalanceResponse) output).getBalance();
                     Log.d("Balance----->", "" + balance);
                     withDraw_amount.post(new Runnable() {
                         @Override
@@ -457,10 +457,10 @@ public class MposFragment extends Fragment implements PaymentTransactionConstant
         @Override
         public void handleMessage(Message msg) {
 
-            if(msg.what == 1018) {
+            if(msg.what == SUCCESS) {
                 Log.d("Validation Success-->",  "Success");
             }
-            if(msg.what == 1019) {
+            if(msg.what == ERROR) {
                 sale.setEnabled(false);
                 cash.setEnabled(false);
             }

@@ -45,7 +45,7 @@ public class PaymentTransactionActivity extends Activity implements
     private PaymentInitialization initialization;
     private BluetoothAdapter mBtAdapter;
     private String deviceMACAddress;
-    private int devicename;
+    private int deviceType;
     private String paymentType, merchantRefNo;
     private ListView emvList;
     /**
@@ -69,21 +69,21 @@ public class PaymentTransactionActivity extends Activity implements
             // the activity does not reconnect.
             checkFlag = true;
 
-            // This check is separate from the else-if chain below, so code 1008 shows its alert
+            // This check is separate from the else-if chain below, so DEVICE_NOT_CONNECTED shows its alert
             // and is then still tested against the other codes.
-            if (msg.what == 1008) {
+            if (msg.what == DEVICE_NOT_CONNECTED) {
                 loader.cancel();
                 alertMessage((String) msg.obj);
             }
 
-            if (msg.what == 2050) {
+            if (msg.what == DEVICE_SERIAL_NUMBER) {
                 Toast.makeText(PaymentTransactionActivity.this,
                         (String) msg.obj, Toast.LENGTH_LONG).show();
-            } else if (msg.what == 1001
-                    || msg.what == 1003) {
+            } else if (msg.what == CHIP_TRANSACTION_APPROVED
+                    || msg.what == SWIPE_TRANSACTION_APPROVED) {
                 loader.cancel();
                 AlertDialog.Builder builder;
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     builder = new AlertDialog.Builder(PaymentTransactionActivity.this, R.style.AlertDialogStyle);
                 else
                     builder = new AlertDialog.Builder(PaymentTransactionActivity.this);
@@ -99,21 +99,21 @@ public class PaymentTransactionActivity extends Activity implements
                                 }).show();
                 startActivity(new Intent(PaymentTransactionActivity.this, TransactionDetails.class).putExtra("vo", (TransactionVO) msg.obj));
 
-            } else if (msg.what == -1) {
+            } else if (msg.what == FAIL) {
                 loader.cancel();
                 alertMessage((String) msg.obj);
 
-            } else if (msg.what == 1034) {
+            } else if (msg.what == TRANSACTION_PENDING) {
                 Toast.makeText(PaymentTransactionActivity.this,
                         (String) msg.obj + "Pending status", Toast.LENGTH_SHORT)
                         .show();
                 PaymentTransactionActivity.this.finish();
 
-            } else if (msg.what == -2) {
+            } else if (msg.what == PROGRESS) {
                 Toast.makeText(PaymentTransactionActivity.this,
                         (String) msg.obj, Toast.LENGTH_SHORT).show();
             }
-            else if (msg.what == 1032
+            else if (msg.what == TRANSACTION_DECLINED
                     || msg.what == 1002
                     || msg.what == 1004) {
                 loader.cancel();
@@ -136,7 +136,7 @@ public class PaymentTransactionActivity extends Activity implements
         // codes that end a flow.
         loader = RocketLoader.show(this);
         deviceCommMode = getIntent().getIntExtra(DEVICE_COMMUNICATION_MODE, 0);
-        devicename = getIntent().getIntExtra(DEVICE_TYPE, 0);
+        deviceType = getIntent().getIntExtra(DEVICE_TYPE, 0);
 
         deviceMACAddress = getIntent().getStringExtra(MAC_ADDRESS);
 
@@ -204,7 +204,7 @@ public class PaymentTransactionActivity extends Activity implements
         deviceConnection(deviceMACAddress);
     }
 
-    public void deviceConnection(String string) {
+    public void deviceConnection(String macAddress) {
         // Set before calling the SDK, so a later onResume during the transaction does not start a
         // second one.
         checkFlag = true;
@@ -214,8 +214,8 @@ public class PaymentTransactionActivity extends Activity implements
             initialization = new PaymentInitialization(PaymentTransactionActivity.this);
             initialization.getDeviceeserialNumber(
                     handler,
-                    devicename,
-                    deviceCommMode, string);
+                    deviceType,
+                    deviceCommMode, macAddress);
 
         } else {
             // A RuntimeException from the SDK is only logged, so the loader stays shown until a
@@ -223,8 +223,8 @@ public class PaymentTransactionActivity extends Activity implements
             try {
                 initialization = new PaymentInitialization(PaymentTransactionActivity.this);
                 initialization.initiateTransaction(handler,
-                        devicename,
-                        string,
+                        deviceType,
+                        macAddress,
                         amount,
                         paymentType,
                         null,
@@ -246,7 +246,7 @@ public class PaymentTransactionActivity extends Activity implements
      */
     public void alertMessage(String message) {
         AlertDialog.Builder builder;
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             builder = new AlertDialog.Builder(PaymentTransactionActivity.this, R.style.AlertDialogStyle);
         else
             builder = new AlertDialog.Builder(PaymentTransactionActivity.this);

@@ -16,7 +16,6 @@ import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
 import com.prilanor.rocketagentapp.R;
-import com.prilanor.rocketagentapp.models.AEPSBalance;
 import com.prilanor.rocketagentapp.models.Agent;
 import com.prilanor.rocketagentapp.models.BalanceResponse;
 import com.prilanor.rocketagentapp.models.LoginResponse;
@@ -117,8 +116,8 @@ public class SattleMentFragment extends Fragment {
         new Thread(new Runnable() {
             public void run() {
 
-                Util uu = Util.getInstance(getContext());
-                LoginResponse resp = uu.pickGsonObject("prefs.login.response", new TypeToken<LoginResponse>() {
+                Util prefs = Util.getInstance(getContext());
+                LoginResponse resp = prefs.pickGsonObject("prefs.login.response", new TypeToken<LoginResponse>() {
                 });
                 final Agent agent = resp.getAgent();
                 final String agent_id = agent.getAgent_id();
@@ -129,9 +128,9 @@ public class SattleMentFragment extends Fragment {
                 String AEPS_BALANCE_URL = Utility.prepareURL("https://wsi.agentservice.example/internal/aeps/v2/{agent_id}/balance?", agent, params);
                 Log.d("AEPS_BALANCE_URL ",AEPS_BALANCE_URL);
 
-                Object output = HTTPUtil.fetchAndSerializeToList(AEPS_BALANCE_URL, null , new TypeToken<AEPSBalance>(){});
-                if(output instanceof AEPSBalance) {
-                    final double balance = ((AEPSBalance) output).getBalance();
+                Object output = HTTPUtil.fetchAndSerializeToList(AEPS_BALANCE_URL, null , new TypeToken<BalanceResponse>(){});
+                if(output instanceof BalanceResponse) {
+                    final double balance = ((BalanceResponse) output).getBalance();
                     Log.d("Balance----->",""+balance);
 
                     withDraw_amount.post(new Runnable() {
@@ -162,8 +161,8 @@ public class SattleMentFragment extends Fragment {
         new Thread(new Runnable() {
             public void run() {
 
-                Util uu = Util.getInstance(getContext());
-                LoginResponse resp = uu.pickGsonObject("prefs.login.response", new TypeToken<LoginResponse>() {
+                Util prefs = Util.getInstance(getContext());
+                LoginResponse resp = prefs.pickGsonObject("prefs.login.response", new TypeToken<LoginResponse>() {
                 });
                 final Agent agent = resp.getAgent();
 
@@ -191,17 +190,17 @@ public class SattleMentFragment extends Fragment {
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        Util uu = Util.getInstance(getContext());
-                                        LoginResponse resp = uu.pickGsonObject("prefs.login.response", new TypeToken<LoginResponse>() {
+                                        Util prefs = Util.getInstance(getContext());
+                                        LoginResponse resp = prefs.pickGsonObject("prefs.login.response", new TypeToken<LoginResponse>() {
                                         });
                                         final Agent agent = resp.getAgent();
 
                                         ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
                                         params.add(new BasicNameValuePair("device_id", Utility.randomID(getContext())));
 
-                                        String TransferBalance_URL = Utility.prepareURL("https://wsi.agentservice.example/internal/v1/agent/{agent_id}/balance?", agent, params);
+                                        String MainBalance_URL = Utility.prepareURL("https://wsi.agentservice.example/internal/v1/agent/{agent_id}/balance?", agent, params);
 
-                                        Object output = HTTPUtil.fetchAndSerializeToList(TransferBalance_URL, null , new TypeToken<BalanceResponse>(){});
+                                        Object output = HTTPUtil.fetchAndSerializeToList(MainBalance_URL, null , new TypeToken<BalanceResponse>(){});
                                         final FragmentActivity activity = getActivity();
                                         if (activity == null) return;
                                         if (output instanceof BalanceResponse) {
@@ -269,8 +268,8 @@ public class SattleMentFragment extends Fragment {
         new Thread(new Runnable() {
             public void run() {
 
-                Util uu = Util.getInstance(getContext());
-                LoginResponse resp = uu.pickGsonObject("prefs.login.response", new TypeToken<LoginResponse>() {
+                Util prefs = Util.getInstance(getContext());
+                LoginResponse resp = prefs.pickGsonObject("prefs.login.response", new TypeToken<LoginResponse>() {
                 });
                 final Agent agent = resp.getAgent();
 

@@ -92,9 +92,9 @@ public class TransationReport extends Fragment {
         String date_from = null;
         String date_to = null;
         try {
-            date_from = (String) textDateFrom
+            date_from = textDateFrom
                     .getText().toString();
-            date_to = (String) textDateTo
+            date_to = textDateTo
                     .getText().toString();
             if (date_from == null || date_from.equals("")) {
                 textDateFrom.setError(getString(R.string.error_field_required));
@@ -109,7 +109,7 @@ public class TransationReport extends Fragment {
             return;
         }
         Log.d("date---->","from"+date_from+"..to..."+date_to);
-        final LoginResponse resp = (LoginResponse) Util.getInstance(getContext()).pickGsonObject("prefs.login.response", new TypeToken<LoginResponse>() {});
+        final LoginResponse resp = Util.getInstance(getContext()).pickGsonObject("prefs.login.response", new TypeToken<LoginResponse>() {});
         final Agent agent = resp.getAgent();
         ArrayList<BasicNameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("device_id", Utility.randomID(getContext())));
