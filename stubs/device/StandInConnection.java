@@ -106,7 +106,7 @@ public class StandInConnection implements DeviceConnection {
         String cmd = req.getClass().getSimpleName();
         switch (cmd) {
             // device, card reader, swiper
-            case "DeviceInfoResponse": case "DeviceInfoCommand": case "AudioDeviceInfoCommand":
+            case "DeviceInfoRequest": case "DeviceInfoCommand": case "AudioDeviceInfoCommand":
                 return reply(req, "personalizationState", (byte) personalization, "appVersion", (byte) 1,
                         "deviceState", 0xFF, "csn", csn, "ksn", ISOUtils.hexString(ksn()), "pid", Const.PidLists.ME31,
                         "extInfo", new byte[0]);

@@ -4,12 +4,12 @@
  */
 package com.newland.me.command.security;
 
-import com.newland.me.c.a.device.DeviceInfoResponse.DeviceInfoPayload;
+import com.newland.me.command.device.DeviceInfoRequest.DeviceInfoPayload;
 import com.newland.mtypex.message.CommandDefine;
 import com.newland.mtypex.message.ResponseEntity;
 
 @CommandDefine(code = { 0x11, 0x01 }, response = AudioDeviceInfoCommand.AudioDeviceInfoResponse.class)
-public class AudioDeviceInfoCommand extends com.newland.me.c.a.device.DeviceInfoResponse {
+public class AudioDeviceInfoCommand extends com.newland.me.command.device.DeviceInfoRequest {
 	public AudioDeviceInfoCommand(byte[] reserved) {
 		super(reserved);
 	}

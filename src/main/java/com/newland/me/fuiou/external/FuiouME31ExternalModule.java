@@ -10,11 +10,11 @@
 package com.newland.me.fuiou.external;
 
 import com.newland.me.command.pin.CalcMacCommand.MacCalcResult;
-import com.newland.me.c.a.input.KeyboardInputRequest;
-import com.newland.me.c.a.input.KeyboardInputRequest.KeyboardInputResult;
-import com.newland.me.c.a.input.MacCalcRequest;
-import com.newland.me.c.a.input.SwipCardRequest;
-import com.newland.me.c.a.input.SwipCardRequest.SwipCardResponse;
+import com.newland.me.input.KeyboardInputRequest;
+import com.newland.me.input.KeyboardInputRequest.KeyboardInputResult;
+import com.newland.me.input.MacCalcRequest;
+import com.newland.me.input.SwipCardRequest;
+import com.newland.me.input.SwipCardRequest.SwipCardResponse;
 import com.newland.mtype.ModuleType;
 import com.newland.mtype.event.DeviceEvent;
 import com.newland.mtype.event.DeviceEventListener;

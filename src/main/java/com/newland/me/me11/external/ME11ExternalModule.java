@@ -7,10 +7,10 @@
  */
 package com.newland.me.me11.external;
 
-import com.newland.me.c.a.device.DeviceInfoResponse;
-import com.newland.me.c.a.device.DeviceInfoResponse.DeviceInfoPayload;
-import com.newland.me.c.a.device.SwipeRequest;
-import com.newland.me.c.a.device.SwipeRequest.SwipeResponse;
+import com.newland.me.command.device.DeviceInfoRequest;
+import com.newland.me.command.device.DeviceInfoRequest.DeviceInfoPayload;
+import com.newland.me.command.device.SwipeRequest;
+import com.newland.me.command.device.SwipeRequest.SwipeResponse;
 import com.newland.mtype.DeviceInfo;
 import com.newland.mtype.ModuleType;
 import com.newland.mtype.module.common.pin.WorkingKey;
@@ -42,9 +42,9 @@ public class ME11ExternalModule extends AbstractModule implements ME11External {
 
     @Override
     public DeviceInfo getDeviceInfo() {
-        // Sends a DeviceInfoResponse built from a one-byte argument and reads the DeviceInfo out
+        // Sends a DeviceInfoRequest built from a one-byte argument and reads the DeviceInfo out
         // of the returned payload.
-        DeviceInfoPayload payload = (DeviceInfoPayload) execute(new DeviceInfoResponse(new byte[]{0x00}));
+        DeviceInfoPayload payload = (DeviceInfoPayload) execute(new DeviceInfoRequest(new byte[]{0x00}));
         return payload.getDeviceInfo();
     }
 

@@ -4,8 +4,8 @@
  */
 package com.newland.me.module.swiper;
 
-import com.newland.me.c.a.device.SwipeRequest;
-import com.newland.me.c.a.device.SwipeRequest.SwipeResponse;
+import com.newland.me.command.device.SwipeRequest;
+import com.newland.me.command.device.SwipeRequest.SwipeResponse;
 import com.newland.mtype.ModuleType;
 import com.newland.mtype.module.common.pin.WorkingKey;
 import com.newland.mtype.module.common.swiper.SwipResult;

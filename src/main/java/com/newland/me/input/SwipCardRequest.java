@@ -3,7 +3,7 @@
  * a working key and a challenge; each track (and the track encoding) is returned under the tag the
  * caller names. The reply gives the result, the reader, the masked account and the tracks.
  */
-package com.newland.me.c.a.input;
+package com.newland.me.input;
 
 import com.newland.me.protocol.codec.BinaryType;
 import com.newland.me.protocol.codec.ByteType;

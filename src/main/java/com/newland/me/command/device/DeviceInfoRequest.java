@@ -7,7 +7,7 @@
  * support flags come from the feature byte through hasFeature. The product id is mapped to a
  * DeviceType by DeviceTypeCodec.
  */
-package com.newland.me.c.a.device;
+package com.newland.me.command.device;
 
 import com.newland.me.protocol.codec.BinaryType;
 import com.newland.me.protocol.codec.ByteType;
@@ -27,13 +27,13 @@ import com.newland.mtypex.message.ResponseEntity;
 
 import java.util.Arrays;
 
-@CommandDefine(code = { 0x11, 0x01 }, response = DeviceInfoResponse.DeviceInfoPayload.class)
-public class DeviceInfoResponse extends SimpleCommand {
+@CommandDefine(code = { 0x11, 0x01 }, response = DeviceInfoRequest.DeviceInfoPayload.class)
+public class DeviceInfoRequest extends SimpleCommand {
 
-    private static DeviceLogger logger = DeviceLoggerFactory.getLogger(DeviceInfoResponse.class);
+    private static DeviceLogger logger = DeviceLoggerFactory.getLogger(DeviceInfoRequest.class);
 
     // The reserved array is stored as given. Its field allows at most one byte.
-    public DeviceInfoResponse(byte[] reserved) {
+    public DeviceInfoRequest(byte[] reserved) {
         this.reserved = reserved;
     }
 

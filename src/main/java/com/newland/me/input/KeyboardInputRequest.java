@@ -6,7 +6,7 @@
  * Every accessor in that result derives its value from the raw bytes through getContent, so they
  * all return null when no data came back.
  */
-package com.newland.me.c.a.input;
+package com.newland.me.input;
 
 import com.newland.me.protocol.KeyInputResult;
 import com.newland.me.protocol.codec.BinaryType;

@@ -2,7 +2,7 @@
  * Has the device work out a MAC over data it builds itself from a TLV list of (offset, length)
  * pairs, with a working key, algorithm and initial vector; the reply is the MAC.
  */
-package com.newland.me.c.a.input;
+package com.newland.me.input;
 
 import com.newland.me.command.pin.CalcMacCommand;
 import com.newland.me.protocol.codec.BinaryType;

@@ -8,7 +8,7 @@
  * expiry plus service code, KSN and extra info. Its getters derive the module types, the success
  * flag and the expiry/service split from those fields.
  */
-package com.newland.me.c.a.device;
+package com.newland.me.command.device;
 
 import com.newland.me.protocol.KeyInputResult;
 import com.newland.me.protocol.codec.BinaryType;
