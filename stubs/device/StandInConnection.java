@@ -182,7 +182,7 @@ public class StandInConnection implements DeviceConnection {
                 return reply(req, "mac", mac, "ksn", ksn());
             case "MacCalcRequest":
                 return reply(req, "mac", mac(key(req, PinManageType.MKSK.ordinal()), (byte[]) field(req, "tlv")));
-            case "AidConfigs":
+            case "StandardPinInput":
                 if (!holderActs(req, (Integer) field(req, "timeout") * 1000L, timeoutMs)) {
                     return null;
                 }

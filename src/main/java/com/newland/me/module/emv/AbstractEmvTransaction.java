@@ -1,6 +1,6 @@
 package com.newland.me.module.emv;
 
-import com.newland.me.cmd.emv.AidConfigs;
+import com.newland.me.cmd.emv.IntConverter;
 import com.newland.me.cmd.pin.convert.PinManageTypeConverter;
 import com.newland.me.module.cardreader.CardReaderModule;
 import com.newland.mtype.Device;
@@ -641,7 +641,7 @@ public abstract class AbstractEmvTransaction implements EmvTransController {
                 String cardNoDisplay = config.getDisplayContent();
 
 
-                AidConfigs configConvertor = new AidConfigs();
+                IntConverter configConvertor = new IntConverter();
 
                 bos.write(configConvertor.encodeInt(useWkIndex));
 

@@ -1,6 +1,6 @@
 package com.newland.me.module.emv;
 
-import com.newland.me.cmd.serializer.AidConfigs;
+import com.newland.me.cmd.emv.IntConverter;
 import com.newland.mtype.Device;
 import com.newland.mtype.ModuleType;
 import com.newland.mtype.log.DeviceLogger;
@@ -319,16 +319,16 @@ public class EmvFlowController implements EmvTransController {
         int timeOut = config.getTimeout();
         String content = config.getDisplayContent();
 
-        AidConfigs aidConfigs = new AidConfigs();
-        buf.write(aidConfigs.pack(workKey));
-        buf.write(new com.newland.me.cmd.pin.serializer.PinManageTypeSerializer().pack(pinType));
+        IntConverter intConverter = new IntConverter();
+        buf.write(intConverter.encodeInt(workKey));
+        buf.write(new com.newland.me.cmd.pin.convert.PinManageTypeConverter().encode(pinType));
         buf.write(PIN_TYPE_PLAIN);
         byte[] ipek = new byte[20];
         java.util.Arrays.fill(ipek, (byte) 0x46);
         buf.write(ipek);
         buf.write(ISOUtils.intToBCD(pinEncryKey.length, 4, true));
         buf.write(pinEncryKey);
-        buf.write(aidConfigs.pack(inputMaxLen));
+        buf.write(intConverter.encodeInt(inputMaxLen));
         if (padding == null) {
           padding = new byte[10];
           java.util.Arrays.fill(padding, (byte) PIN_TYPE_PLAIN);
@@ -339,11 +339,11 @@ public class EmvFlowController implements EmvTransController {
         }
         buf.write(padding);
         if (enableBypass) {
-          buf.write(aidConfigs.pack(MODE_ENABLED));
+          buf.write(intConverter.encodeInt(MODE_ENABLED));
         } else {
-          buf.write(aidConfigs.pack(PIN_TYPE_PLAIN));
+          buf.write(intConverter.encodeInt(PIN_TYPE_PLAIN));
         }
-        buf.write(aidConfigs.pack(timeOut));
+        buf.write(intConverter.encodeInt(timeOut));
         byte[] strU = content.getBytes("GBK");
         buf.write(ISOUtils.intToBCD(strU.length, 4, true));
         buf.write(strU);

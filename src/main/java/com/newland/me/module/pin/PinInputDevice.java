@@ -9,7 +9,7 @@
  */
 package com.newland.me.module.pin;
 
-import com.newland.me.command.pin.AidConfigs;
+import com.newland.me.command.pin.StandardPinInput;
 import com.newland.me.command.pin.CalcMac;
 import com.newland.me.command.pin.Decrypt;
 import com.newland.me.command.pin.Encrypt;
@@ -83,7 +83,7 @@ public class PinInputDevice extends AbstractModule implements PinInput {
      * Most recent standard PIN entry request. Both startStandardPinInput overloads set it and only
      * cancelPinInput clears it; null means there is nothing to cancel.
      */
-    private AidConfigs pendingInput;
+    private StandardPinInput pendingInput;
 
     public PinInputDevice(DeviceContext context) {
         super(context);
@@ -179,7 +179,7 @@ public class PinInputDevice extends AbstractModule implements PinInput {
         // The field is cleared before cancel is called, so a repeat call, or a call with no entry
         // started, does nothing.
         if (pendingInput != null) {
-            AidConfigs req = pendingInput;
+            StandardPinInput req = pendingInput;
             pendingInput = null;
             req.cancel();
         }
@@ -393,7 +393,7 @@ public class PinInputDevice extends AbstractModule implements PinInput {
         int timeout = (int) unit.toSeconds(time);
         // pendingInput is set before the blocking call so that cancelPinInput can reach this
         // request while the call is still waiting.
-        AidConfigs req = pendingInput = new AidConfigs(key, type, accountType, account, length, options, confirm,
+        StandardPinInput req = pendingInput = new StandardPinInput(key, type, accountType, account, length, options, confirm,
                 message, timeout);
         // The call waits three seconds past the device timeout; for example, 60 seconds of entry
         // time allows 63 seconds before it gives up.
@@ -403,11 +403,11 @@ public class PinInputDevice extends AbstractModule implements PinInput {
         // an event.
         if (rsp == null) {
             return null;
-        } else if (rsp instanceof AidConfigs.Notification) {
+        } else if (rsp instanceof StandardPinInput.Notification) {
             logger.debug("not support notification using blocking method!");
             return null;
         } else {
-            AidConfigs.Result rsp2 = (AidConfigs.Result) rsp;
+            StandardPinInput.Result rsp2 = (StandardPinInput.Result) rsp;
             if (CANCEL_CODE == rsp2.getReturnCode()) {
                 logger.debug("user cancel input:return code:" + rsp2.getReturnCode());
                 return null;
@@ -423,7 +423,7 @@ public class PinInputDevice extends AbstractModule implements PinInput {
                                       String message, long time, TimeUnit unit,
                                       DeviceEventListener<PinInputEvent> listener) {
         int timeout = (int) unit.toSeconds(time);
-        AidConfigs req = new AidConfigs(key, type, accountType, account, length, options, confirm, message, timeout);
+        StandardPinInput req = new StandardPinInput(key, type, accountType, account, length, options, confirm, message, timeout);
 
         // The converter runs once per device response. Notifications become step events and the
         // final Result becomes the completed event. Any exception, including one from
@@ -438,8 +438,8 @@ public class PinInputDevice extends AbstractModule implements PinInput {
                         // An empty response becomes an empty event, the same form used for a user
                         // cancel below.
                         return new PinInputEvent();
-                    } else if (rsp instanceof AidConfigs.Notification) {
-                        AidConfigs.Notification br = (AidConfigs.Notification) rsp;
+                    } else if (rsp instanceof StandardPinInput.Notification) {
+                        StandardPinInput.Notification br = (StandardPinInput.Notification) rsp;
                         // Key code 0x0D maps to ENTER and 0x0A to BACKSPACE; any other code yields
                         // an error event that shows the code in hex.
                         if (br.getKeyCode() == 0x0D) {
@@ -452,7 +452,7 @@ public class PinInputDevice extends AbstractModule implements PinInput {
                                         + Dump.getHexDump(new byte[]{(byte) br
                                         .getKeyCode()})));
                     } else {
-                        AidConfigs.Result rsp2 = (AidConfigs.Result) rsp;
+                        StandardPinInput.Result rsp2 = (StandardPinInput.Result) rsp;
                         // A return code of CANCEL_CODE (0x06) is reported as an empty event rather
                         // than an error.
                         if (CANCEL_CODE == rsp2.getReturnCode()) {

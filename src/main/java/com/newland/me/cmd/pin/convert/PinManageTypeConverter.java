@@ -9,8 +9,4 @@ public class PinManageTypeConverter {
 	public byte[] encode(PinManageType type) {
 		return new byte[] { (byte) type.ordinal() };
 	}
-
-	public byte[] pack(PinManageType type) {
-		return encode(type);
-	}
 }

@@ -3,15 +3,11 @@
  */
 package com.newland.me.cmd.emv;
 
-public class AidConfigs {
+public class IntConverter {
 	public byte[] encodeInt(int value) {
 		if (value < 0 || value > 0xFF) {
 			throw new IllegalArgumentException("value out of range:" + value);
 		}
 		return new byte[] { (byte) value };
-	}
-
-	public byte[] pack(int value) {
-		return encodeInt(value);
 	}
 }

@@ -18,8 +18,8 @@ import com.newland.mtypex.protocol.DataResponse;
 import com.newland.mtypex.protocol.Packet;
 import com.newland.mtypex.request.Request;
 
-@Packet(cmd = { 0x1A, 0x01 }, response = AidConfigs.Result.class)
-public class AidConfigs extends Request {
+@Packet(cmd = { 0x1A, 0x01 }, response = StandardPinInput.Result.class)
+public class StandardPinInput extends Request {
 	@Component(start = 0, maxlen = 1, len = 1, type = NumericType.class, desc = "密钥索引")
 	private int keyIndex;
 	@Component(start = 1, maxlen = 24, type = BinaryType.class, desc = "外部工作密钥")
@@ -41,7 +41,7 @@ public class AidConfigs extends Request {
 	@Component(start = 9, maxlen = 128, type = StringType.class, desc = "提示信息")
 	private String message;
 
-	public AidConfigs(WorkingKey key, PinManageType type, AccountInputType accountType, String account, int length,
+	public StandardPinInput(WorkingKey key, PinManageType type, AccountInputType accountType, String account, int length,
 			byte[] options, boolean confirm, String message, int timeout) {
 		this.keyIndex = key.getIndex();
 		this.workingKey = key.isUsingOutWK() ? key.getWk() : new byte[0];
