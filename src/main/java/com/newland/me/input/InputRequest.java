@@ -10,7 +10,6 @@ import com.newland.me.command.KeyInputResult;
 import com.newland.me.command.type.BinaryType;
 import com.newland.me.command.type.ByteType;
 import com.newland.me.command.type.DisplayType;
-import com.newland.me.command.type.Int32Type;
 import com.newland.me.command.type.NumericType;
 import com.newland.me.command.type.StringType;
 import com.newland.mtype.DeviceRTException;
@@ -41,7 +40,7 @@ public class InputRequest extends ServerBoundRequest {
 	}
 
 	// Takes four bytes on the wire, unlike the one-byte numeric fields that follow.
-	@Component(start = 0, type = Int32Type.class, maxlen = 4, len = 4, desc = "超时时间")
+	@Component(start = 0, type = NumericType.class, maxlen = 4, len = 4, desc = "超时时间")
 	private int timeOut;
 
 	// Named values for mode; the constructor does not check that mode is one of them.

@@ -9,12 +9,11 @@
 package com.newland.me.input;
 
 import com.newland.me.protocol.KeyInputResult;
-import com.newland.me.protocol.codec.BinaryType;
-import com.newland.me.protocol.codec.ByteType;
-import com.newland.me.protocol.codec.DisplayType;
-import com.newland.me.protocol.codec.Int32Type;
-import com.newland.me.protocol.codec.NumericType;
-import com.newland.me.protocol.codec.StringType;
+import com.newland.me.command.type.BinaryType;
+import com.newland.me.command.type.ByteType;
+import com.newland.me.command.type.DisplayType;
+import com.newland.me.command.type.NumericType;
+import com.newland.me.command.type.StringType;
 import com.newland.mtype.DeviceRTException;
 import com.newland.mtype.module.common.lcd.DispType;
 import com.newland.mtypex.command.AbstractCommand;
@@ -37,7 +36,7 @@ public class KeyboardInputRequest extends AbstractCommand {
     // The index values 0–7 give each field's position in the command. Only timeOut is a four-byte
     // Int32; mode and both length limits take one byte each. The title is capped at 20 and the
     // content at 512.
-    @MessageField(description = "超时时间", index = 0, maxLength = 4, fixedLength = 4, codec = Int32Type.class)
+    @MessageField(description = "超时时间", index = 0, maxLength = 4, fixedLength = 4, codec = NumericType.class)
     private int timeOut;
     @MessageField(description = "数据输入格式", index = 1, maxLength = 1, fixedLength = 1, codec = NumericType.class)
     private int mode;

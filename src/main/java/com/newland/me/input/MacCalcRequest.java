@@ -5,8 +5,8 @@
 package com.newland.me.input;
 
 import com.newland.me.command.pin.CalcMacCommand;
-import com.newland.me.protocol.codec.BinaryType;
-import com.newland.me.protocol.codec.NumericType;
+import com.newland.me.command.type.BinaryType;
+import com.newland.me.command.type.NumericType;
 import com.newland.mtype.module.common.pin.MacAlgorithm;
 import com.newland.mtype.module.common.pin.WorkingKey;
 import com.newland.mtypex.command.AbstractCommand;

@@ -1,10 +1,10 @@
 package com.newland.me.swipe;
 
 import com.newland.me.protocol.DefaultProcessor;
-import com.newland.me.protocol.codec.ByteCodec;
-import com.newland.me.protocol.codec.BytesCodec;
-import com.newland.me.protocol.codec.IntCodec;
-import com.newland.me.protocol.codec.StringCodec;
+import com.newland.me.command.type.BinaryType;
+import com.newland.me.command.type.ByteType;
+import com.newland.me.command.type.NumericType;
+import com.newland.me.command.type.StringType;
 import com.newland.mtype.ModuleType;
 import com.newland.mtype.module.common.pin.WorkingKey;
 import com.newland.mtype.module.common.swiper.Account;
@@ -35,31 +35,31 @@ public class CardReadRequest extends AbstractCommand
   private static final int DATA_WITH_PADDING = 1;
   private static final int DATA_WITHOUT_PADDING = 0;
   private static final Map<String, AlgorithmSpec> algorithmMapping = new java.util.HashMap();
-  @PacketField(description="读卡模式", tag=0, maxLength=1, minLength=1, codec=ByteCodec.class)
+  @PacketField(description="读卡模式", tag=0, maxLength=1, minLength=1, codec=ByteType.class)
   private byte modelMask = 0;
-  @PacketField(description="模式", tag=2, maxLength=1, minLength=1, codec=ByteCodec.class)
+  @PacketField(description="模式", tag=2, maxLength=1, minLength=1, codec=ByteType.class)
   private byte readModel = 7;
-  @PacketField(description="主账号屏蔽掩码", tag=3, maxLength=1, minLength=1, codec=ByteCodec.class)
+  @PacketField(description="主账号屏蔽掩码", tag=3, maxLength=1, minLength=1, codec=ByteType.class)
   private byte acctMask = -1;
-  @PacketField(description="超时时间", tag=1, maxLength=1, minLength=1, codec=IntCodec.class)
+  @PacketField(description="超时时间", tag=1, maxLength=1, minLength=1, codec=NumericType.class)
   private int timeout;
-  @PacketField(description="加密算法标识", tag=4, maxLength=1, minLength=1, codec=IntCodec.class)
+  @PacketField(description="加密算法标识", tag=4, maxLength=1, minLength=1, codec=NumericType.class)
   private int encryptAlgorithm;
-  @PacketField(description="算法模式", tag=6, maxLength=1, minLength=1, codec=IntCodec.class)
+  @PacketField(description="算法模式", tag=6, maxLength=1, minLength=1, codec=NumericType.class)
   private int algorithmType;
-  @PacketField(description="密钥索引", tag=5, maxLength=1, minLength=1, codec=IntCodec.class)
+  @PacketField(description="密钥索引", tag=5, maxLength=1, minLength=1, codec=NumericType.class)
   private int keyIndex;
-  @PacketField(description="密钥", tag=8, maxLength=24, codec=BytesCodec.class)
+  @PacketField(description="密钥", tag=8, maxLength=24, codec=BinaryType.class)
   private byte[] keyPayload;
-  @PacketField(description="全屏信息", tag=11, maxLength=44, codec=StringCodec.class)
+  @PacketField(description="全屏信息", tag=11, maxLength=44, codec=StringType.class)
   private String screenInfo;
-  @PacketField(description="系统时间", tag=7, maxLength=6, minLength=6, codec=BytesCodec.class)
+  @PacketField(description="系统时间", tag=7, maxLength=6, minLength=6, codec=BinaryType.class)
   private byte[] systemTime;
-  @PacketField(description="随机数(或金额)", tag=9, maxLength=8, codec=BytesCodec.class)
+  @PacketField(description="随机数(或金额)", tag=9, maxLength=8, codec=BinaryType.class)
   private byte[] random;
-  @PacketField(description="平台流水号", tag=10, maxLength=12, codec=BytesCodec.class)
+  @PacketField(description="平台流水号", tag=10, maxLength=12, codec=BinaryType.class)
   private byte[] flowId;
-  @PacketField(description="附加信息", tag=12, maxLength=256, codec=BytesCodec.class)
+  @PacketField(description="附加信息", tag=12, maxLength=256, codec=BinaryType.class)
   private byte[] extInfo;
   
   public CardReadRequest(ModuleType[] moduleTypes, int timeout, String screenInfo, byte acctMask, String algorithm, WorkingKey workingKey, byte[] systemTime, byte[] random, byte[] flowId, byte[] extInfo)
@@ -118,21 +118,21 @@ public class CardReadRequest extends AbstractCommand
     extends CommandResponse
   {
     private static final long serialVersionUID = 7980345612313197152L;
-    @PacketField(description="开启的读卡模式", tag=0, maxLength=1, minLength=1, codec=ByteCodec.class)
+    @PacketField(description="开启的读卡模式", tag=0, maxLength=1, minLength=1, codec=ByteType.class)
     private byte modelMask;
     @PacketField(description="主账号", tag=1, maxLength=10, codec=AccountDecoder.class)
     private String account;
-    @PacketField(description="1磁道", tag=2, maxLength=256, codec=BytesCodec.class)
+    @PacketField(description="1磁道", tag=2, maxLength=256, codec=BinaryType.class)
     private byte[] firstTrackData;
-    @PacketField(description="2磁道", tag=3, maxLength=256, codec=BytesCodec.class)
+    @PacketField(description="2磁道", tag=3, maxLength=256, codec=BinaryType.class)
     private byte[] secondTrackData;
-    @PacketField(description="3磁道", tag=4, maxLength=256, codec=BytesCodec.class)
+    @PacketField(description="3磁道", tag=4, maxLength=256, codec=BinaryType.class)
     private byte[] thirdTrackData;
-    @PacketField(description="二磁的有效期+服务代码", tag=5, maxLength=7, codec=StringCodec.class)
+    @PacketField(description="二磁的有效期+服务代码", tag=5, maxLength=7, codec=StringType.class)
     private String validService;
-    @PacketField(description="ksn", tag=6, maxLength=10, codec=BytesCodec.class)
+    @PacketField(description="ksn", tag=6, maxLength=10, codec=BinaryType.class)
     private byte[] ksn;
-    @PacketField(description="附加信息", tag=7, maxLength=256, codec=BytesCodec.class)
+    @PacketField(description="附加信息", tag=7, maxLength=256, codec=BinaryType.class)
     private byte[] extInfo;
     
     public ModuleType[] getModuleTypes()

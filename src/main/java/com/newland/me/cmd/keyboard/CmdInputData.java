@@ -8,7 +8,6 @@ package com.newland.me.cmd.keyboard;
 
 import com.newland.me.command.type.BinaryType;
 import com.newland.me.command.type.DisplayType;
-import com.newland.me.command.type.Int32Type;
 import com.newland.me.command.type.NumericType;
 import com.newland.me.command.type.StringType;
 import com.newland.mtype.DeviceRTException;
@@ -23,7 +22,7 @@ import java.math.BigDecimal;
 
 @Packet(cmd = { (byte) 0xB1, 0x03 }, response = CmdInputData.InputResponse.class)
 public class CmdInputData extends Request {
-	@Component(start = 0, maxlen = 4, len = 4, type = Int32Type.class, desc = "超时时间")
+	@Component(start = 0, maxlen = 4, len = 4, type = NumericType.class, desc = "超时时间")
 	private int timeout;
 	@Component(start = 1, maxlen = 1, len = 1, type = NumericType.class, desc = "数据输入格式")
 	private int mode;

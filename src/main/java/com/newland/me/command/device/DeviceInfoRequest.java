@@ -9,10 +9,10 @@
  */
 package com.newland.me.command.device;
 
-import com.newland.me.protocol.codec.BinaryType;
-import com.newland.me.protocol.codec.ByteType;
-import com.newland.me.protocol.codec.FixedStringType;
-import com.newland.me.protocol.codec.NumericType;
+import com.newland.me.command.type.BinaryType;
+import com.newland.me.command.type.ByteType;
+import com.newland.me.command.type.FixedStringType;
+import com.newland.me.command.type.NumericType;
 import com.newland.mtype.DeviceInfo;
 import com.newland.mtype.DeviceType;
 import com.newland.mtype.common.Const;

@@ -11,10 +11,10 @@
 package com.newland.me.command.device;
 
 import com.newland.me.protocol.KeyInputResult;
-import com.newland.me.protocol.codec.BinaryType;
-import com.newland.me.protocol.codec.ByteType;
-import com.newland.me.protocol.codec.NumericType;
-import com.newland.me.protocol.codec.StringType;
+import com.newland.me.command.type.BinaryType;
+import com.newland.me.command.type.ByteType;
+import com.newland.me.command.type.NumericType;
+import com.newland.me.command.type.StringType;
 import com.newland.mtype.ModuleType;
 import com.newland.mtype.module.common.pin.WorkingKey;
 import com.newland.mtype.module.common.swiper.Account;

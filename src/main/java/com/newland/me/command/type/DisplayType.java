@@ -1,7 +1,19 @@
 package com.newland.me.command.type;
 
+import com.newland.mtype.module.common.lcd.DispType;
+import com.newland.mtypex.codec.FieldCodec;
+
 /**
- * {@link com.newland.me.protocol.codec.DisplayType} under its protocol-family name.
+ * DispType field, one byte: the type's position in DispType.
  */
-public class DisplayType extends com.newland.me.protocol.codec.DisplayType {
+public class DisplayType implements FieldCodec {
+    @Override
+    public Object decode(byte[] src, int offset, int length) throws Exception {
+        return DispType.values()[src[offset] & 0xff];
+    }
+
+    @Override
+    public byte[] encode(Object value) throws Exception {
+        return new byte[]{(byte) ((DispType) value).ordinal()};
+    }
 }

@@ -1,7 +1,20 @@
 package com.newland.me.command.type;
 
+import com.newland.mtypex.codec.FieldCodec;
+
 /**
- * {@link com.newland.me.protocol.codec.StringType} under its protocol-family name.
+ * String field in GBK.
  */
-public class StringType extends com.newland.me.protocol.codec.StringType {
+public class StringType implements FieldCodec {
+    static final String CHARSET = "GBK";
+
+    @Override
+    public Object decode(byte[] src, int offset, int length) throws Exception {
+        return new String(src, offset, length, CHARSET);
+    }
+
+    @Override
+    public byte[] encode(Object value) throws Exception {
+        return value.toString().getBytes(CHARSET);
+    }
 }

@@ -1,4 +1,4 @@
-package com.newland.me.protocol.codec;
+package com.newland.me.command.type;
 
 /**
  * String field in GBK whose padding (trailing NUL or space bytes) is dropped when read.

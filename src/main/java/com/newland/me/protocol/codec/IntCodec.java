@@ -1,7 +1,0 @@
-package com.newland.me.protocol.codec;
-
-/**
- * {@link NumericType} under its packet-family name.
- */
-public class IntCodec extends NumericType {
-}
