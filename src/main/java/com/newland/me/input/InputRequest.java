@@ -6,12 +6,12 @@
  */
 package com.newland.me.input;
 
-import com.newland.me.command.KeyInputResult;
 import com.newland.me.command.type.BinaryType;
 import com.newland.me.command.type.ByteType;
 import com.newland.me.command.type.DisplayType;
 import com.newland.me.command.type.NumericType;
 import com.newland.me.command.type.StringType;
+import com.newland.me.protocol.KeyInputResult;
 import com.newland.mtype.DeviceRTException;
 import com.newland.mtype.module.common.lcd.DispType;
 import com.newland.mtypex.protocol.CommandResult;

@@ -1,10 +1,10 @@
 package com.newland.me.swipe;
 
-import com.newland.me.protocol.DefaultProcessor;
 import com.newland.me.command.type.BinaryType;
 import com.newland.me.command.type.ByteType;
 import com.newland.me.command.type.NumericType;
 import com.newland.me.command.type.StringType;
+import com.newland.me.protocol.KeyInputResult;
 import com.newland.mtype.ModuleType;
 import com.newland.mtype.module.common.pin.WorkingKey;
 import com.newland.mtype.module.common.swiper.Account;
@@ -110,7 +110,7 @@ public class CardReadRequest extends AbstractCommand
   @Override
   public CommandProcessor createProcessor()
   {
-    return new DefaultProcessor();
+    return new KeyInputResult();
   }
   
   @ResponsePacket
