@@ -18,7 +18,7 @@ import com.newland.me.module.keyboard.KeyBoardModule;
 import com.newland.me.module.lcd.LcdDevice;
 import com.newland.me.module.pin.PinInputDevice;
 import com.newland.me.module.printer.PrinterModule;
-import com.newland.me.module.security.SecurityModule2;
+import com.newland.me.module.security.SecurityModuleImpl;
 import com.newland.me.module.storage.StorageModule;
 import com.newland.me.module.swiper.SwiperModule;
 import com.newland.mtype.BatteryInfo;
@@ -52,7 +52,7 @@ public class ME3xDevice implements Device, ModuleContext, DeviceContext {
 		this.commands = new Commands(connection);
 		Module[] modules = { new CardReaderModule(this), new CommonEmvModule(this), new StandardEmvModule(this),
 				new QpbocModuleImpl(this), new PinInputDevice(this), new LcdDevice(this), new KeyBoardModule(connection),
-				new PrinterModule(connection), new StorageModule(connection), new SecurityModule2(connection),
+				new PrinterModule(connection), new StorageModule(connection), new SecurityModuleImpl(connection),
 				new SwiperModule(this) };
 		for (Module module : modules) {
 			standardModules.put(module.getStandardModuleType(), module);

@@ -42,7 +42,7 @@ public class MenuRequest extends Request {
 	private byte[] menuPayload;
 
 	// The order of this list is the write order, and its size becomes menuNum.
-	private List<MenuItem2> container = new ArrayList<MenuItem2>();
+	private List<MenuItem> container = new ArrayList<MenuItem>();
 
 	// Maps each recorded menu's code to its menu; a repeated code keeps only the later menu.
 	private HashMap<String, Menu> menucontext = new HashMap<String, Menu>();
@@ -50,7 +50,7 @@ public class MenuRequest extends Request {
 	private static final int HASNOCHILD = 0;
 	private static final int HASCHILD = 1;
 
-	static class MenuItem2 {
+	static class MenuItem {
 		// 级别
 		private String level;
 		private Menu menu;
@@ -63,7 +63,7 @@ public class MenuRequest extends Request {
 		// 是否有子节点
 		private boolean hasChild;
 
-		MenuItem2(String level, Menu menu) {
+		MenuItem(String level, Menu menu) {
 			this.level = level;
 			this.menu = menu;
 			this.menuName = menu.getMenuName();
@@ -80,7 +80,7 @@ public class MenuRequest extends Request {
 
 	public MenuRequest(MenuRoot menuRoot, long timeout, TimeUnit timeunit) {
 
-		this.collectMenus(new MenuItem2(null, menuRoot));
+		this.collectMenus(new MenuItem(null, menuRoot));
 		// toSeconds truncates, so 1500 milliseconds becomes 1 before the cast to int.
 		this.timeout = (int) timeunit.toSeconds(timeout);
 		this.menuNum = container.size();
@@ -89,7 +89,7 @@ public class MenuRequest extends Request {
 
 	// Pre-order walk that skips the root itself. Each child's level is its parent's level plus its
 	// index, so first-level menus get "0" and "1", and the children of "1" get "10" and "11".
-	private void collectMenus(MenuItem2 menuItem) {
+	private void collectMenus(MenuItem menuItem) {
 		if (!menuItem.menu.isRoot()) {
 			container.add(menuItem);
 			menucontext.put(menuItem.menu.getECode(), menuItem.menu);
@@ -98,7 +98,7 @@ public class MenuRequest extends Request {
 			List<Menu> rootMenu = menuItem.menu.getSubMenu();
 			int i = 0;
 			for (Menu m : rootMenu) {
-				collectMenus(new MenuItem2((menuItem.level == null ? ""
+				collectMenus(new MenuItem((menuItem.level == null ? ""
 						: menuItem.level) + i, m));
 				i++;
 			}
@@ -112,7 +112,7 @@ public class MenuRequest extends Request {
 			// Each item is written as its level left-padded to four digits and packed as BCD, a
 			// has-child byte of 1 or 0, the GBK name length as BCD, the name bytes, and then the
 			// code left-padded with '0' to five characters, so "12" becomes "00012".
-			for (MenuItem2 item : this.container) {
+			for (MenuItem item : this.container) {
 				// write level
 				bs.write(ISOUtils.str2bcd(ISOUtils.padleft(item.level, 4, '0'),
 						true));

@@ -18,9 +18,9 @@ import com.newland.mtype.util.ISOUtils;
 import com.newland.mtypex.DeviceConnection;
 import com.newland.mtypex.AbstractDeviceModule;
 
-public class SecurityModule2 extends AbstractDeviceModule implements SecurityModule {
+public class SecurityModuleImpl extends AbstractDeviceModule implements SecurityModule {
 
-	public SecurityModule2(DeviceConnection connection) {
+	public SecurityModuleImpl(DeviceConnection connection) {
 		super(connection);
 	}
 
