@@ -150,13 +150,13 @@ public abstract class AbstractEmvTransaction implements EmvTransController {
      * 启动交易流程
      */
     @Override
-    public void startEmv(BigDecimal mon1, BigDecimal mon2, boolean isFirstBlood) {
-        boolean listEmpty2 = (mon2 == null ||
-                mon2.compareTo(new BigDecimal("0.00")) <= 0);
-        if (listEmpty2) {
-            startTransaction(TRANS_MODE_INITIAL, 1, mon1, null, isFirstBlood);
+    public void startEmv(BigDecimal amt, BigDecimal otherAmt, boolean isFirstAfterReset) {
+        boolean noOtherAmt = (otherAmt == null ||
+                otherAmt.compareTo(new BigDecimal("0.00")) <= 0);
+        if (noOtherAmt) {
+            startTransaction(TRANS_MODE_INITIAL, 1, amt, null, isFirstAfterReset);
         } else {
-            startTransaction(TRANS_MODE_4, 1, mon1, mon2, isFirstBlood);
+            startTransaction(TRANS_MODE_4, 1, amt, otherAmt, isFirstAfterReset);
         }
     }
 
