@@ -29,15 +29,14 @@ import com.newland.mtype.ModuleType;
 import com.newland.mtype.module.common.security.SecurityModule;
 import com.newland.mtypex.AbstractDeviceModule;
 import com.newland.mtypex.DeviceConnection;
-import com.newland.mtypex.DeviceContext;
-import com.newland.mtypex.ModuleContext;
+import com.newland.mtypex.ModuleOwner;
 import com.newland.mtypex.frame.FrameRequest;
 import java.util.Date;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Map;
 
-public class ME3xDevice implements Device, ModuleContext, DeviceContext {
+public class ME3xDevice implements Device, ModuleOwner {
 	public static final String ME11_EXTERNAL = "ME11_EXTERNAL";
 	public static final String FUIOU_ME31_EXTERNAL = "FUIOU_ME31_EXTERNAL";
 

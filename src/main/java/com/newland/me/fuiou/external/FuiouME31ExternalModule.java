@@ -31,7 +31,7 @@ import com.newland.mtype.tlv.TLVPackage;
 import com.newland.mtype.util.ISOUtils;
 import com.newland.mtypex.AbstractModule;
 import com.newland.mtypex.AsyncEventHandler;
-import com.newland.mtypex.ModuleContext;
+import com.newland.mtypex.ModuleOwner;
 import com.newland.mtypex.message.Response;
 
 import java.math.BigDecimal;
@@ -57,7 +57,7 @@ public class FuiouME31ExternalModule extends AbstractModule implements FuiouME31
      */
     private KeyboardInputRequest currentRequest;
 
-    public FuiouME31ExternalModule(final ModuleContext ctx) {
+    public FuiouME31ExternalModule(final ModuleOwner ctx) {
         super(ctx);
     }
 

@@ -19,7 +19,7 @@ import com.newland.mtype.module.common.swiper.SwiperReadModel;
 import com.newland.mtype.module.external.me11.ME11External;
 import com.newland.mtype.module.external.me11.ME11SwipResult;
 import com.newland.mtypex.AbstractModule;
-import com.newland.mtypex.ModuleContext;
+import com.newland.mtypex.ModuleOwner;
 
 import java.util.concurrent.TimeUnit;
 
@@ -31,7 +31,7 @@ public class ME11ExternalModule extends AbstractModule implements ME11External {
      */
     private ModuleType[] supportedModules = null;
 
-    public ME11ExternalModule(ModuleContext moduleContext) {
+    public ME11ExternalModule(ModuleOwner moduleContext) {
         super(moduleContext);
     }
 

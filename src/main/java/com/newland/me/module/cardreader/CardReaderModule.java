@@ -33,7 +33,7 @@ import com.newland.mtype.module.common.swiper.SwipResult;
 import com.newland.mtype.module.common.swiper.SwipResultType;
 import com.newland.mtypex.AbstractModule;
 import com.newland.mtypex.AsyncEventHandler;
-import com.newland.mtypex.ModuleContext;
+import com.newland.mtypex.ModuleOwner;
 import com.newland.mtypex.frame.FrameRequest;
 import com.newland.mtypex.message.Response;
 
@@ -51,7 +51,7 @@ public class CardReaderModule extends AbstractModule implements CardReader {
      */
     private ModuleType[] readerModules = null;
 
-    public CardReaderModule(ModuleContext moduleContext) {
+    public CardReaderModule(ModuleOwner moduleContext) {
         super(moduleContext);
     }
 

@@ -40,7 +40,7 @@ import com.newland.mtype.module.common.lcd.Point;
 import com.newland.mtype.module.common.lcd.menu.Menu;
 import com.newland.mtype.module.common.lcd.menu.MenuRoot;
 import com.newland.mtypex.AbstractModule;
-import com.newland.mtypex.DeviceContext;
+import com.newland.mtypex.ModuleOwner;
 
 import java.util.concurrent.TimeUnit;
 
@@ -50,7 +50,7 @@ public class LcdDevice extends AbstractModule implements LCD {
      * The context is handed straight to AbstractModule, which supplies invoke; this class adds no
      * fields.
      */
-    public LcdDevice(DeviceContext context) {
+    public LcdDevice(ModuleOwner context) {
         super(context);
     }
 

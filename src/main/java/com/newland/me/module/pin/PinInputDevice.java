@@ -52,7 +52,7 @@ import com.newland.mtype.module.common.pin.WorkingKey;
 import com.newland.mtype.module.common.pin.WorkingKeyType;
 import com.newland.mtype.util.Dump;
 import com.newland.mtypex.AbstractModule;
-import com.newland.mtypex.DeviceContext;
+import com.newland.mtypex.ModuleOwner;
 import com.newland.mtypex.DeviceInvoker;
 import com.newland.mtypex.command.CommandResponse;
 
@@ -85,7 +85,7 @@ public class PinInputDevice extends AbstractModule implements PinInput {
      */
     private StandardPinInput pendingInput;
 
-    public PinInputDevice(DeviceContext context) {
+    public PinInputDevice(ModuleOwner context) {
         super(context);
     }
 

@@ -14,7 +14,7 @@ import com.newland.mtype.module.common.swiper.Swiper;
 import com.newland.mtype.module.common.swiper.SwiperReadModel;
 import com.newland.mtype.util.ISOUtils;
 import com.newland.mtypex.AbstractModule;
-import com.newland.mtypex.ModuleContext;
+import com.newland.mtypex.ModuleOwner;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
 public class SwiperModule extends AbstractModule implements Swiper {
 	private static final int TIMEOUT_SECONDS = 30;
 
-	public SwiperModule(ModuleContext context) {
+	public SwiperModule(ModuleOwner context) {
 		super(context);
 	}
 
