@@ -19,7 +19,7 @@ import com.newland.mtype.common.Const;
 import com.newland.mtype.log.DeviceLogger;
 import com.newland.mtype.log.DeviceLoggerFactory;
 import com.newland.mtypex.codec.FieldCodec;
-import com.newland.mtypex.command.SimpleCommand;
+import com.newland.mtypex.command.AbstractCommand;
 import com.newland.mtypex.message.CommandDefine;
 import com.newland.mtypex.message.CommandResponse;
 import com.newland.mtypex.message.MessageField;
@@ -28,7 +28,7 @@ import com.newland.mtypex.message.ResponseEntity;
 import java.util.Arrays;
 
 @CommandDefine(code = { 0x11, 0x01 }, response = DeviceInfoRequest.DeviceInfoPayload.class)
-public class DeviceInfoRequest extends SimpleCommand {
+public class DeviceInfoRequest extends AbstractCommand {
 
     private static DeviceLogger logger = DeviceLoggerFactory.getLogger(DeviceInfoRequest.class);
 

@@ -1,7 +1,0 @@
-package com.newland.mtypex.command;
-
-/**
- * A command with no hook object.
- */
-public abstract class SimpleCommand extends AbstractCommand {
-}
