@@ -57,15 +57,15 @@ public abstract class AbstractEmvTransaction implements EmvTransController {
     /**
      * 流程步骤到PBOC步骤代码的映射
      */
-    private static Map<TransHandlerFactory, Integer> stepCodeMap =
-            new HashMap<TransHandlerFactory, Integer>();
+    private static Map<EmvStep, Integer> stepCodeMap =
+            new HashMap<EmvStep, Integer>();
 
     static {
-        stepCodeMap.put(TransHandlerFactory.START, AbstractEmvTransaction.STEP_INDEX_0);
-        stepCodeMap.put(TransHandlerFactory.CONFIRM, AbstractEmvTransaction.STEP_INDEX_1);
-        stepCodeMap.put(TransHandlerFactory.PROCESS, AbstractEmvTransaction.STEP_INDEX_4);
-        stepCodeMap.put(TransHandlerFactory.ONLINE_DECISION, AbstractEmvTransaction.STEP_INDEX_6);
-        stepCodeMap.put(TransHandlerFactory.FINAL_CONFIRM, AbstractEmvTransaction.STEP_INDEX_8);
+        stepCodeMap.put(EmvStep.START, AbstractEmvTransaction.STEP_INDEX_0);
+        stepCodeMap.put(EmvStep.CONFIRM, AbstractEmvTransaction.STEP_INDEX_1);
+        stepCodeMap.put(EmvStep.PROCESS, AbstractEmvTransaction.STEP_INDEX_4);
+        stepCodeMap.put(EmvStep.ONLINE_DECISION, AbstractEmvTransaction.STEP_INDEX_6);
+        stepCodeMap.put(EmvStep.FINAL_CONFIRM, AbstractEmvTransaction.STEP_INDEX_8);
     }
 
     private static byte[] transContextTags;
@@ -79,8 +79,8 @@ public abstract class AbstractEmvTransaction implements EmvTransController {
         logger.debug("trans context:" + Dump.getHexDump(transContextTags));
     }
 
-    private List<TransHandlerFactory> stepList = TransHandlerFactory.defaultSteps();
-    private volatile TransHandlerFactory currentStep = TransHandlerFactory.INITIAL;
+    private List<EmvStep> stepList = EmvStep.createDefault();
+    private volatile EmvStep currentStep = EmvStep.INITIAL;
     private final Object stepLock = new Object();
     private boolean transferPending = false;
     private OnlinePinConfig onlinePinConfig;
@@ -93,11 +93,11 @@ public abstract class AbstractEmvTransaction implements EmvTransController {
     private Device device;
     private CardReaderModule cardReaderModule;
 
-    private final Map<TransHandlerFactory, StepHandler> stepHandlers =
-            new HashMap<TransHandlerFactory, StepHandler>();
+    private final Map<EmvStep, StepHandler> stepHandlers =
+            new HashMap<EmvStep, StepHandler>();
 
     protected AbstractEmvTransaction(Device device,
-                                     EmvControllerListener listener, List<TransHandlerFactory> stepList) {
+                                     EmvControllerListener listener, List<EmvStep> stepList) {
         this.listener = listener;
         this.device = device;
         this.cardReaderModule = (CardReaderModule) device
@@ -181,11 +181,11 @@ public abstract class AbstractEmvTransaction implements EmvTransController {
         }
     }
 
-    public List<TransHandlerFactory> getStepList() {
+    public List<EmvStep> getStepList() {
         return stepList;
     }
 
-    public TransHandlerFactory getCurrentStep() {
+    public EmvStep getCurrentStep() {
         return currentStep;
     }
 
@@ -305,10 +305,10 @@ public abstract class AbstractEmvTransaction implements EmvTransController {
 
     private void markFinished(boolean online) {
         synchronized (stepLock) {
-            if (currentStep == TransHandlerFactory.FINISHED) {
+            if (currentStep == EmvStep.FINISHED) {
                 return;
             }
-            currentStep = TransHandlerFactory.FINISHED;
+            currentStep = EmvStep.FINISHED;
         }
         finishKernel(pbocInput, online);
     }
@@ -386,8 +386,8 @@ public abstract class AbstractEmvTransaction implements EmvTransController {
     }
 
     private void registerStepHandlers() {
-        stepHandlers.put(TransHandlerFactory.CONFIRM, new TransferConfirmHandler());
-        stepHandlers.put(TransHandlerFactory.FINAL_CONFIRM, new TransferConfirmHandler());
+        stepHandlers.put(EmvStep.CONFIRM, new TransferConfirmHandler());
+        stepHandlers.put(EmvStep.FINAL_CONFIRM, new TransferConfirmHandler());
     }
 
 
@@ -416,11 +416,11 @@ public abstract class AbstractEmvTransaction implements EmvTransController {
 
     private void requestOnline(EmvTransInfo emvTransInfo) throws Exception {
         synchronized (stepLock) {
-            if (currentStep != TransHandlerFactory.ONLINE_DECISION) {
+            if (currentStep != EmvStep.ONLINE_DECISION) {
                 throw new EmvTransferException("not accepted step:"
                         + currentStep);
             }
-            currentStep = TransHandlerFactory.REQUEST_ONLINE;
+            currentStep = EmvStep.REQUEST_ONLINE;
         }
         notifyRequestOnline(emvTransInfo);
     }
@@ -466,7 +466,7 @@ public abstract class AbstractEmvTransaction implements EmvTransController {
                 return;
             }
             final Integer processCode = transInfo.getExecuteRslt();
-            if (currentStep == TransHandlerFactory.ONLINE_DECISION
+            if (currentStep == EmvStep.ONLINE_DECISION
                     && processCode == 3) {
 
                 transferPending = true;
@@ -477,7 +477,7 @@ public abstract class AbstractEmvTransaction implements EmvTransController {
 
                 finishTransaction(false);
                 return;
-            } else if (currentStep == TransHandlerFactory.ONLINE_DECISION
+            } else if (currentStep == EmvStep.ONLINE_DECISION
                     && processCode == 1) {
 
                 finishTransaction(true);
@@ -517,11 +517,11 @@ public abstract class AbstractEmvTransaction implements EmvTransController {
             throw new EmvTransferException("not accepted step:" + null);
         }
         synchronized (stepLock) {
-            if (currentStep != TransHandlerFactory.REQUEST_ONLINE) {
+            if (currentStep != EmvStep.REQUEST_ONLINE) {
                 throw new EmvTransferException("not accepted step:"
                         + currentStep);
             }
-            currentStep = TransHandlerFactory.SECOND_ISSUANCE;
+            currentStep = EmvStep.SECOND_ISSUANCE;
         }
         if (secondIssuanceRequest == null) {
             throw new EmvTransferException(
@@ -562,31 +562,31 @@ public abstract class AbstractEmvTransaction implements EmvTransController {
                 throw new EmvTransferException(
                         "current step should not be null!");
             }
-            TransHandlerFactory nextStep = null;
+            EmvStep nextStep = null;
             synchronized (stepLock) {
-                if (currentStep == TransHandlerFactory.ONLINE_DECISION) {
+                if (currentStep == EmvStep.ONLINE_DECISION) {
                     if (transferPending) {
-                        nextStep = TransHandlerFactory.REQUEST_ONLINE;
+                        nextStep = EmvStep.REQUEST_ONLINE;
                     } else {
-                        nextStep = TransHandlerFactory.FINISHED;
+                        nextStep = EmvStep.FINISHED;
                     }
-                } else if (currentStep == TransHandlerFactory.REQUEST_ONLINE) {
-                    nextStep = TransHandlerFactory.SECOND_ISSUANCE;
+                } else if (currentStep == EmvStep.REQUEST_ONLINE) {
+                    nextStep = EmvStep.SECOND_ISSUANCE;
                 } else {
                     nextStep = currentStep.next(stepList);
                 }
             }
             if (nextStep == null) {
                 finishTransaction(true);
-            } else if (nextStep == TransHandlerFactory.REQUEST_ONLINE) {
+            } else if (nextStep == EmvStep.REQUEST_ONLINE) {
                 requestOnline(transInfo);
-            } else if (nextStep == TransHandlerFactory.SECOND_ISSUANCE) {
+            } else if (nextStep == EmvStep.SECOND_ISSUANCE) {
                 processSecondIssuance();
-            } else if (nextStep == TransHandlerFactory.FINISHED) {
+            } else if (nextStep == EmvStep.FINISHED) {
                 finishTransaction(true);
             } else {
                 synchronized (stepLock) {
-                    if (currentStep == TransHandlerFactory.FINISHED) {
+                    if (currentStep == EmvStep.FINISHED) {
                         return;
                     }
                     currentStep = nextStep;

@@ -59,7 +59,7 @@ public class CommonEmvModule extends BaseEmvModule implements EmvModule {
 	@Override
 	protected EmvTransController createController(
 			EmvControllerListener listener) {
-		return new ModuleEmvTransController(getOwner(), listener, TransHandlerFactory.createForAccountInfo());
+		return new ModuleEmvTransController(getOwner(), listener, EmvStep.createForAccountInfo());
 	}
 	/**
 	 * 开始emv交易
@@ -245,7 +245,7 @@ public class CommonEmvModule extends BaseEmvModule implements EmvModule {
 	@Override
 	public EmvTransController getEmvTransController(
 			EmvControllerListener listener) {
-		return new ModuleEmvTransController(getOwner(), listener, TransHandlerFactory.createDefault());
+		return new ModuleEmvTransController(getOwner(), listener, EmvStep.createDefault());
 	}
 
 	@Override

@@ -117,7 +117,7 @@ public class EmvFlowController implements EmvTransController {
   private static DeviceLogger logger = DeviceLoggerFactory.getLogger(ModuleEmvTransController.class);
 
 
-  private static Map<TransHandlerFactory,Integer> stepCodeMap=new HashMap<TransHandlerFactory,Integer>();
+  private static Map<EmvStep,Integer> stepCodeMap=new HashMap<EmvStep,Integer>();
 
 
   /**
@@ -141,15 +141,15 @@ public class EmvFlowController implements EmvTransController {
   /**
    * 当前流程
    */
-  private volatile TransHandlerFactory currentStep =TransHandlerFactory.INITIAL;
+  private volatile EmvStep currentStep =EmvStep.INITIAL;
   /**
    * 自定义流程
    */
-  private List<TransHandlerFactory> allowedSteps;
+  private List<EmvStep> allowedSteps;
   /**
    * 流程处理器
    */
-  private final Map<TransHandlerFactory, StepHandler> stepHandlers = new HashMap<TransHandlerFactory, StepHandler>();
+  private final Map<EmvStep, StepHandler> stepHandlers = new HashMap<EmvStep, StepHandler>();
   /**
    * 是否转入联机流程
    */
@@ -169,14 +169,14 @@ public class EmvFlowController implements EmvTransController {
   private CommonEmvModule emvModule;
 
   private EmvFlowController(Device device, EmvControllerListener listener) {
-    allowedSteps = new ArrayList<TransHandlerFactory>();
+    allowedSteps = new ArrayList<EmvStep>();
     this.listener = listener;
     this.device = device;
     this.emvModule = (CommonEmvModule) device.getStandardModule(ModuleType.COMMON_EMV);
     registerStepHandlers();
   }
 
-  EmvFlowController(Device device, EmvControllerListener listener, List<TransHandlerFactory> steps) {
+  EmvFlowController(Device device, EmvControllerListener listener, List<EmvStep> steps) {
     this(device, listener);
     allowedSteps = steps;
     registerStepHandlers();
@@ -198,10 +198,10 @@ public class EmvFlowController implements EmvTransController {
   }
 
   static {
-    stepCodeMap.put(TransHandlerFactory.SELECT_APPLICATION, 0);
-    stepCodeMap.put(TransHandlerFactory.TRANSFER_CONFIRM, 1);
-    stepCodeMap.put(TransHandlerFactory.PIN_ENTRY, STEP_CODE_ONLINE);
-    stepCodeMap.put(TransHandlerFactory.TRANS_PROCESS, STEP_CODE_OFFLINE);
+    stepCodeMap.put(EmvStep.START, 0);
+    stepCodeMap.put(EmvStep.CONFIRM, 1);
+    stepCodeMap.put(EmvStep.PROCESS, STEP_CODE_ONLINE);
+    stepCodeMap.put(EmvStep.ONLINE_DECISION, STEP_CODE_OFFLINE);
     transContext = CommonEmvModule.encodeTags(EmvTransInfo.getRelativeTags(EmvTransInfo.class));
     logger.debug("trans context:" + Dump.getHexDump(transContext));
   }
@@ -213,10 +213,10 @@ public class EmvFlowController implements EmvTransController {
    */
   private void proceedToOnline(EmvTransInfo emvTransInfo) throws Exception {
     synchronized(currentStep){
-      if (currentStep != TransHandlerFactory.TRANS_PROCESS) {
+      if (currentStep != EmvStep.ONLINE_DECISION) {
         throw new EmvTransferException("not accepted step:" + currentStep);
       } else {
-        currentStep = TransHandlerFactory.ONLINE;
+        currentStep = EmvStep.REQUEST_ONLINE;
       }
     }
     requestOnline(emvTransInfo);
@@ -243,10 +243,10 @@ public class EmvFlowController implements EmvTransController {
    */
   private void finishKernel(boolean isSuccess) {
     synchronized(currentStep) {
-      if (currentStep == TransHandlerFactory.FINISHED) {
+      if (currentStep == EmvStep.FINISHED) {
         return;
       } else {
-        currentStep = TransHandlerFactory.FINISHED;
+        currentStep = EmvStep.FINISHED;
       }
     }
     emvModule.setEnabled(isSuccess);
@@ -460,10 +460,10 @@ public class EmvFlowController implements EmvTransController {
    * 注册流程处理器
    */
   private void registerStepHandlers() {
-    stepHandlers.put(TransHandlerFactory.SELECT_APPLICATION,new SelectApplicationStep());
-    stepHandlers.put(TransHandlerFactory.TRANSFER_CONFIRM, new TransferConfirmStep());
-    stepHandlers.put(TransHandlerFactory.PIN_ENTRY, new PinEntryStep());
-    stepHandlers.put(TransHandlerFactory.TRANS_PROCESS, new IdleStep());
+    stepHandlers.put(EmvStep.START,new SelectApplicationStep());
+    stepHandlers.put(EmvStep.CONFIRM, new TransferConfirmStep());
+    stepHandlers.put(EmvStep.PROCESS, new PinEntryStep());
+    stepHandlers.put(EmvStep.ONLINE_DECISION, new IdleStep());
   }
 
   /**
@@ -491,12 +491,12 @@ public class EmvFlowController implements EmvTransController {
       if (currentStep == null) {
         throw new EmvTransferException("current step should not be null!");
       }
-      final TransHandlerFactory nextStep;
-      if (currentStep == TransHandlerFactory.TRANS_PROCESS) {
+      final EmvStep nextStep;
+      if (currentStep == EmvStep.ONLINE_DECISION) {
         if (fallbackRequested) {
-          nextStep = TransHandlerFactory.ONLINE;
+          nextStep = EmvStep.REQUEST_ONLINE;
         } else {
-          nextStep = TransHandlerFactory.FINISHED;
+          nextStep = EmvStep.FINISHED;
         }
       } else {
         nextStep = currentStep.next(allowedSteps);
@@ -504,13 +504,13 @@ public class EmvFlowController implements EmvTransController {
       if (nextStep == null) {
         finishTransaction(true);
       } else {
-        if (nextStep == TransHandlerFactory.ONLINE) {
+        if (nextStep == EmvStep.REQUEST_ONLINE) {
           proceedToOnline(transInfo);
         } else {
-          if (nextStep == TransHandlerFactory.SECOND_ISSUANCE) {
+          if (nextStep == EmvStep.SECOND_ISSUANCE) {
             processSecondIssuance();
           } else {
-            if (nextStep == TransHandlerFactory.FINISHED) {
+            if (nextStep == EmvStep.FINISHED) {
               finishTransaction(true);
             } else {
               currentStep = nextStep;
@@ -602,10 +602,10 @@ public class EmvFlowController implements EmvTransController {
    */
   private void processSecondIssuance() {
     synchronized(currentStep) {
-      if (currentStep != TransHandlerFactory.ONLINE) {
+      if (currentStep != EmvStep.REQUEST_ONLINE) {
         throw new EmvTransferException("not accepted step:" + currentStep);
       } else {
-        currentStep = TransHandlerFactory.SECOND_ISSUANCE;
+        currentStep = EmvStep.SECOND_ISSUANCE;
       }
     }
     if (pendingSecondIssuance != null) {
@@ -744,14 +744,14 @@ public class EmvFlowController implements EmvTransController {
             : "processCode == null")));
       } else {
         final Integer rslt = transInfo.getExecuteRslt();
-        if (currentStep == TransHandlerFactory.TRANS_PROCESS && rslt == RESULT_FALLBACK) {
+        if (currentStep == EmvStep.ONLINE_DECISION && rslt == RESULT_FALLBACK) {
           fallbackRequested = true;
           advanceStep();
         } else {
           if (rslt == RESULT_ONLINE || rslt == CODE_ABORT) {
             finishTransaction(false);
           } else {
-            if (currentStep == TransHandlerFactory.TRANS_PROCESS && rslt == RESULT_DECLINED) {
+            if (currentStep == EmvStep.ONLINE_DECISION && rslt == RESULT_DECLINED) {
               finishTransaction(true);
             } else {
               if (rslt == RESULT_APPROVED) {

@@ -23,7 +23,7 @@ public class ModuleEmvTransController extends AbstractEmvTransaction
     super(device, listener);
   }
 
-  public ModuleEmvTransController(Device device, EmvControllerListener listener, List<TransHandlerFactory> steps)
+  public ModuleEmvTransController(Device device, EmvControllerListener listener, List<EmvStep> steps)
   {
     super(device,listener,steps);
   }

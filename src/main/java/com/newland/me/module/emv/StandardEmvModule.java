@@ -229,7 +229,7 @@ public class StandardEmvModule extends AbstractDeviceModule implements EmvModule
 	public EmvCardInfo getAccountInfo(Set<Integer> extTags) {
 
 		AcctInfoWaitListener listener = new AcctInfoWaitListener();
-		new EmvFlowController(getOwner(), listener, TransHandlerFactory.createForAccountInfo()).startEmv(
+		new EmvFlowController(getOwner(), listener, EmvStep.createForAccountInfo()).startEmv(
 				new BigDecimal("0.00"), null, false);
 		EmvCardInfo ret = null;
 		try {
@@ -251,7 +251,7 @@ public class StandardEmvModule extends AbstractDeviceModule implements EmvModule
 	@Override
 	public EmvTransController getEmvTransController(
 			EmvControllerListener listener) {
-		return new EmvFlowController(getOwner(), listener, TransHandlerFactory.createDefault());
+		return new EmvFlowController(getOwner(), listener, EmvStep.createDefault());
 	}
 
 	@Override

@@ -1,28 +1,21 @@
 /*
  * The steps of an EMV flow. The kernel steps (START, CONFIRM, PROCESS, ONLINE_DECISION,
  * FINAL_CONFIRM) are sent to the device; the others are states of the host side. A flow runs the
- * kernel steps of its list in order. The second group of names is the vocabulary
- * EmvFlowController uses for the same steps.
+ * kernel steps of its list in order.
  */
 package com.newland.me.module.emv;
 
 import java.util.Arrays;
 import java.util.List;
 
-public enum TransHandlerFactory {
+public enum EmvStep {
 	INITIAL, START, CONFIRM, PROCESS, ONLINE_DECISION, FINAL_CONFIRM, REQUEST_ONLINE, SECOND_ISSUANCE, FINISHED;
-
-	public static final TransHandlerFactory SELECT_APPLICATION = START;
-	public static final TransHandlerFactory TRANSFER_CONFIRM = CONFIRM;
-	public static final TransHandlerFactory PIN_ENTRY = PROCESS;
-	public static final TransHandlerFactory TRANS_PROCESS = ONLINE_DECISION;
-	public static final TransHandlerFactory ONLINE = REQUEST_ONLINE;
 
 	/**
 	 * The step after this one in the list; the first step when this one is not in it; null after
 	 * the last.
 	 */
-	public TransHandlerFactory next(List<TransHandlerFactory> steps) {
+	public EmvStep next(List<EmvStep> steps) {
 		int i = steps.indexOf(this);
 		if (i < 0) {
 			return steps.isEmpty() ? null : steps.get(0);
@@ -31,16 +24,12 @@ public enum TransHandlerFactory {
 	}
 
 	/** A transaction: select the application, process it, then decide online or offline. */
-	public static List<TransHandlerFactory> createDefault() {
+	public static List<EmvStep> createDefault() {
 		return Arrays.asList(START, PROCESS, ONLINE_DECISION);
 	}
 
-	public static List<TransHandlerFactory> defaultSteps() {
-		return createDefault();
-	}
-
 	/** Reading the account: select the application and confirm it, so the card data is read. */
-	public static List<TransHandlerFactory> createForAccountInfo() {
+	public static List<EmvStep> createForAccountInfo() {
 		return Arrays.asList(START, CONFIRM);
 	}
 }
