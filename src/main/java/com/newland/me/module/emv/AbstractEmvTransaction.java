@@ -636,8 +636,8 @@ public abstract class AbstractEmvTransaction implements EmvTransController {
 
                 byte[] pinBlockPadding = config.getPinPadding();
 
-                boolean oEnable = config.isEnterEnabled();
-                int capkIndex = config.getTimeout();
+                boolean enterEnabled = config.isEnterEnabled();
+                int timeout = config.getTimeout();
                 String cardNoDisplay = config.getDisplayContent();
 
 
@@ -666,12 +666,12 @@ public abstract class AbstractEmvTransaction implements EmvTransController {
                     throw new EmvTransferException("pin padding length should be 10!");
                 }
                 bos.write(pinBlockPadding);
-                if (oEnable) {
+                if (enterEnabled) {
                     bos.write(configConvertor.encodeInt(1));
                 } else {
                     bos.write(configConvertor.encodeInt(0));
                 }
-                bos.write(configConvertor.encodeInt(capkIndex));
+                bos.write(configConvertor.encodeInt(timeout));
                 byte[] cardNodDisplayBytes = cardNoDisplay.getBytes("GBK");
                 bos.write(ISOUtils.intToBCD(
                         cardNodDisplayBytes.length, 4, true));
