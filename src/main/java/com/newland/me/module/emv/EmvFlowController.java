@@ -341,7 +341,7 @@ public class EmvFlowController implements EmvTransController {
         if (enableBypass) {
           buf.write(intConverter.encodeInt(MODE_ENABLED));
         } else {
-          buf.write(intConverter.encodeInt(PIN_TYPE_PLAIN));
+          buf.write(intConverter.encodeInt(MODE_DISABLED));
         }
         buf.write(intConverter.encodeInt(timeOut));
         byte[] strU = content.getBytes("GBK");
