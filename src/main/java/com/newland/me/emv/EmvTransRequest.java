@@ -9,15 +9,15 @@ import com.newland.me.command.type.BinaryType;
 import com.newland.me.module.emv.EmvStartRequest;
 import com.newland.mtype.module.common.emv.EmvTransInfo;
 import com.newland.mtype.util.ISOUtils;
+import com.newland.mtypex.command.AbstractCommand;
 import com.newland.mtypex.module.common.emv.EmvPackager;
 import com.newland.mtypex.protocol.Component;
 import com.newland.mtypex.protocol.DataResponse;
 import com.newland.mtypex.protocol.Packet;
 import com.newland.mtypex.protocol.UserResponse;
-import com.newland.mtypex.request.Request;
 
 @Packet(cmd = { 0x1C, 0x05 }, response = EmvTransRequest.EmvTransResponse.class)
-public class EmvTransRequest extends Request {
+public class EmvTransRequest extends AbstractCommand {
 	// Static so that the request constructor and the nested response use the same packager
 	// instance.
 	private static EmvPackager packager = ISOUtils.newEmvPackager();

@@ -4,14 +4,14 @@
 package com.newland.me.emv;
 
 import com.newland.me.command.type.ByteType;
+import com.newland.mtypex.command.AbstractCommand;
 import com.newland.mtypex.protocol.Component;
 import com.newland.mtypex.protocol.DataResponse;
 import com.newland.mtypex.protocol.Packet;
 import com.newland.mtypex.protocol.UserResponse;
-import com.newland.mtypex.request.Request;
 
 @Packet(cmd = { 0x1C, 0x07 }, response = EndStateRequest.EndStateResponse.class)
-public class EndStateRequest extends Request {
+public class EndStateRequest extends AbstractCommand {
 	@Component(start = 0, maxlen = 1, len = 1, desc = "结束状态", type = ByteType.class)
 	private byte endState;
 

@@ -8,17 +8,17 @@ package com.newland.me.iccard;
 import com.newland.me.command.type.BinaryType;
 import com.newland.mtype.module.common.iccard.ICCardSlot;
 import com.newland.mtype.module.common.iccard.ICCardSlotState;
+import com.newland.mtypex.command.AbstractCommand;
 import com.newland.mtypex.protocol.Component;
 import com.newland.mtypex.protocol.DataResponse;
 import com.newland.mtypex.protocol.Packet;
 import com.newland.mtypex.protocol.UserResponse;
-import com.newland.mtypex.request.Request;
 
 import java.util.HashMap;
 import java.util.Map;
 
 @Packet(cmd = { -31, 1 }, response = IccSlotStatus.IccSlotStatusResponse.class)
-public class IccSlotStatus extends Request {
+public class IccSlotStatus extends AbstractCommand {
 
 	@DataResponse
 	public static class IccSlotStatusResponse extends UserResponse {

@@ -13,11 +13,11 @@ import com.newland.mtype.DeviceRTException;
 import com.newland.mtype.module.common.lcd.menu.Menu;
 import com.newland.mtype.module.common.lcd.menu.MenuRoot;
 import com.newland.mtype.util.ISOUtils;
+import com.newland.mtypex.command.AbstractCommand;
 import com.newland.mtypex.protocol.Component;
 import com.newland.mtypex.protocol.DataResponse;
 import com.newland.mtypex.protocol.Packet;
 import com.newland.mtypex.protocol.UserResponse;
-import com.newland.mtypex.request.Request;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -29,7 +29,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 @Packet(cmd = { -0x5F, 0xF }, response = MenuRequest.MenuResponse.class)
-public class MenuRequest extends Request {
+public class MenuRequest extends AbstractCommand {
 
 	@Component(start = 0, type = NumericType.class, maxlen = 1, len = 1, desc = "超时时间")
 	private int timeout;

@@ -3,13 +3,13 @@
  */
 package com.newland.me.swipe;
 
+import com.newland.mtypex.command.AbstractCommand;
 import com.newland.mtypex.protocol.DataResponse;
 import com.newland.mtypex.protocol.Packet;
 import com.newland.mtypex.protocol.UserResponse;
-import com.newland.mtypex.request.Request;
 
 @Packet(cmd = { 0x11, 0x06 }, response = CloseCardReaderRequest.CloseCardReaderResponse.class)
-public class CloseCardReaderRequest extends Request {
+public class CloseCardReaderRequest extends AbstractCommand {
 	@DataResponse
 	public static final class CloseCardReaderResponse extends UserResponse {
 	}

@@ -8,14 +8,14 @@ import com.newland.me.command.type.ByteType;
 import com.newland.me.command.type.NumericType;
 import com.newland.me.command.type.StringType;
 import com.newland.mtype.ModuleType;
+import com.newland.mtypex.command.AbstractCommand;
 import com.newland.mtypex.protocol.Component;
 import com.newland.mtypex.protocol.DataResponse;
 import com.newland.mtypex.protocol.Packet;
 import com.newland.mtypex.protocol.UserResponse;
-import com.newland.mtypex.request.Request;
 
 @Packet(cmd = { 0x11, 0x04 }, response = OpenCardReaderWithNameRequest.OpenCardReaderWithNameResult.class)
-public class OpenCardReaderWithNameRequest extends Request {
+public class OpenCardReaderWithNameRequest extends AbstractCommand {
 	@Component(start = 0, maxlen = 1, len = 1, type = ByteType.class, desc = "读卡模式")
 	private byte modelMask;
 	@Component(start = 1, maxlen = 1, len = 1, type = NumericType.class, desc = "超时时间")

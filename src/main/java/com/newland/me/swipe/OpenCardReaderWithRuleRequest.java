@@ -13,14 +13,14 @@ import com.newland.mtype.module.common.cardreader.CardRule;
 import com.newland.mtype.module.common.cardreader.OpenCardType;
 import com.newland.mtype.module.common.swiper.Account;
 import com.newland.mtype.module.common.swiper.SwipResultType;
+import com.newland.mtypex.command.AbstractCommand;
 import com.newland.mtypex.protocol.Component;
 import com.newland.mtypex.protocol.DataResponse;
 import com.newland.mtypex.protocol.Packet;
 import com.newland.mtypex.protocol.UserResponse;
-import com.newland.mtypex.request.Request;
 
 @Packet(cmd = { 0x11, 0x05 }, response = OpenCardReaderWithRuleRequest.OpenCardReaderWithRuleResponse.class)
-public class OpenCardReaderWithRuleRequest extends Request {
+public class OpenCardReaderWithRuleRequest extends AbstractCommand {
 	@Component(start = 0, maxlen = 1, len = 1, type = ByteType.class, desc = "读卡模式")
 	private byte modelMask;
 	@Component(start = 1, maxlen = 1, len = 1, type = NumericType.class, desc = "超时时间")

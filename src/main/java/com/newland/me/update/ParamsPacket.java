@@ -7,17 +7,17 @@ package com.newland.me.update;
 import com.newland.me.command.type.BinaryType;
 import com.newland.mtype.tlv.TLVPackage;
 import com.newland.mtype.util.ISOUtils;
+import com.newland.mtypex.command.AbstractCommand;
 import com.newland.mtypex.protocol.Component;
 import com.newland.mtypex.protocol.DataResponse;
 import com.newland.mtypex.protocol.Packet;
 import com.newland.mtypex.protocol.UserResponse;
-import com.newland.mtypex.request.Request;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 @Packet(cmd = { 0x1D, 0x07 }, response = ParamsPacket.ParamsResponse.class)
-public class ParamsPacket extends Request {
+public class ParamsPacket extends AbstractCommand {
 	@Component(start = 0, maxlen = 1024, type = BinaryType.class, desc = "参数类型")
 	private byte[] params;
 

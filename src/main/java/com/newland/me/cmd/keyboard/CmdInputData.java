@@ -12,16 +12,16 @@ import com.newland.me.command.type.NumericType;
 import com.newland.me.command.type.StringType;
 import com.newland.mtype.DeviceRTException;
 import com.newland.mtype.module.common.lcd.DispType;
+import com.newland.mtypex.command.AbstractCommand;
 import com.newland.mtypex.command.CommandResponse;
 import com.newland.mtypex.protocol.Component;
 import com.newland.mtypex.protocol.DataResponse;
 import com.newland.mtypex.protocol.Packet;
-import com.newland.mtypex.request.Request;
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
 
 @Packet(cmd = { (byte) 0xB1, 0x03 }, response = CmdInputData.InputResponse.class)
-public class CmdInputData extends Request {
+public class CmdInputData extends AbstractCommand {
 	@Component(start = 0, maxlen = 4, len = 4, type = NumericType.class, desc = "超时时间")
 	private int timeout;
 	@Component(start = 1, maxlen = 1, len = 1, type = NumericType.class, desc = "数据输入格式")

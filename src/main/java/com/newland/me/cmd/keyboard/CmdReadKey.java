@@ -6,14 +6,14 @@ package com.newland.me.cmd.keyboard;
 
 import com.newland.me.command.type.ByteType;
 import com.newland.me.command.type.NumericType;
+import com.newland.mtypex.command.AbstractCommand;
 import com.newland.mtypex.command.CommandResponse;
 import com.newland.mtypex.protocol.Component;
 import com.newland.mtypex.protocol.DataResponse;
 import com.newland.mtypex.protocol.Packet;
-import com.newland.mtypex.request.Request;
 
 @Packet(cmd = { (byte) 0xB1, 0x01 }, response = CmdReadKey.KeyResponse.class)
-public class CmdReadKey extends Request {
+public class CmdReadKey extends AbstractCommand {
 	@Component(start = 0, maxlen = 4, len = 4, type = NumericType.class, desc = "超时时间")
 	private int timeout;
 

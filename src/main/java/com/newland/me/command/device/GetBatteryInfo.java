@@ -5,14 +5,14 @@ package com.newland.me.command.device;
 
 import com.newland.me.command.type.NumericType;
 import com.newland.mtype.BatteryInfo;
+import com.newland.mtypex.command.AbstractCommand;
 import com.newland.mtypex.command.CommandResponse;
 import com.newland.mtypex.protocol.Component;
 import com.newland.mtypex.protocol.DataResponse;
 import com.newland.mtypex.protocol.Packet;
-import com.newland.mtypex.request.Request;
 
 @Packet(cmd = { 0x11, 0x08 }, response = GetBatteryInfo.Response.class)
-public class GetBatteryInfo extends Request {
+public class GetBatteryInfo extends AbstractCommand {
 	@DataResponse
 	public static class Response extends CommandResponse {
 		@Component(start = 0, maxlen = 1, len = 1, type = NumericType.class, desc = "电量")

@@ -10,16 +10,16 @@ import com.newland.me.command.type.NumericType;
 import com.newland.mtype.module.common.emv.AIDConfig;
 import com.newland.mtype.tlv.TLVPackage;
 import com.newland.mtype.util.ISOUtils;
+import com.newland.mtypex.command.AbstractCommand;
 import com.newland.mtypex.command.CommandResponse;
 import com.newland.mtypex.protocol.Component;
 import com.newland.mtypex.protocol.DataResponse;
 import com.newland.mtypex.protocol.Packet;
-import com.newland.mtypex.request.Request;
 import java.util.ArrayList;
 import java.util.List;
 
 @Packet(cmd = { 0x1C, 0x01 }, response = AidCommand.Response.class)
-public class AidCommand extends Request {
+public class AidCommand extends AbstractCommand {
 	public static final int ADD = 1;
 	public static final int DELETE = 2;
 	public static final int CLEAR_ALL = 3;

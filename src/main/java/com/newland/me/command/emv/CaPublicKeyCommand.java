@@ -9,15 +9,15 @@ import com.newland.me.command.type.NumericType;
 import com.newland.mtype.module.common.emv.CAPublicKey;
 import com.newland.mtype.tlv.TLVPackage;
 import com.newland.mtype.util.ISOUtils;
+import com.newland.mtypex.command.AbstractCommand;
 import com.newland.mtypex.command.CommandResponse;
 import com.newland.mtypex.protocol.Component;
 import com.newland.mtypex.protocol.DataResponse;
 import com.newland.mtypex.protocol.Packet;
-import com.newland.mtypex.request.Request;
 import java.nio.charset.StandardCharsets;
 
 @Packet(cmd = { 0x1C, 0x02 }, response = CaPublicKeyCommand.Response.class)
-public class CaPublicKeyCommand extends Request {
+public class CaPublicKeyCommand extends AbstractCommand {
 	public static final int ADD = 1;
 	public static final int DELETE = 2;
 	public static final int CLEAR_ALL = 3;

@@ -8,11 +8,11 @@ import com.newland.me.command.type.BinaryType;
 import com.newland.me.command.type.NumericType;
 import com.newland.mtype.module.common.emv.EmvTransInfo;
 import com.newland.mtype.module.common.emv.PBOCEncryConfig;
+import com.newland.mtypex.command.AbstractCommand;
 import com.newland.mtypex.command.CommandResponse;
 import com.newland.mtypex.protocol.Component;
-import com.newland.mtypex.request.Request;
 
-abstract class ConfiguredEmvRequest extends Request {
+abstract class ConfiguredEmvRequest extends AbstractCommand {
 	@Component(start = 0, maxlen = 2048, type = BinaryType.class, desc = "交易相关数据")
 	private byte[] transData;
 	@Component(start = 1, maxlen = 256, type = BinaryType.class, desc = "密文TAG")

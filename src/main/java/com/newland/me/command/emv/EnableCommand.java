@@ -5,14 +5,14 @@
 package com.newland.me.command.emv;
 
 import com.newland.me.command.type.ByteType;
+import com.newland.mtypex.command.AbstractCommand;
 import com.newland.mtypex.command.CommandResponse;
 import com.newland.mtypex.protocol.Component;
 import com.newland.mtypex.protocol.DataResponse;
 import com.newland.mtypex.protocol.Packet;
-import com.newland.mtypex.request.Request;
 
 @Packet(cmd = { 0x1C, 0x07 }, response = EnableCommand.Response.class)
-public class EnableCommand extends Request {
+public class EnableCommand extends AbstractCommand {
 	@Component(start = 0, maxlen = 1, len = 1, type = ByteType.class, desc = "结束状态")
 	private byte endState;
 

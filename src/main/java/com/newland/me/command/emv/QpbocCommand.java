@@ -9,14 +9,14 @@ import com.newland.mtype.util.ISOUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import com.newland.mtype.module.common.emv.EmvTransInfo;
+import com.newland.mtypex.command.AbstractCommand;
 import com.newland.mtypex.command.CommandResponse;
 import com.newland.mtypex.protocol.Component;
 import com.newland.mtypex.protocol.DataResponse;
 import com.newland.mtypex.protocol.Packet;
-import com.newland.mtypex.request.Request;
 
 @Packet(cmd = { 0x1C, 0x0B }, response = QpbocCommand.Response.class)
-public class QpbocCommand extends Request {
+public class QpbocCommand extends AbstractCommand {
 	@Component(start = 0, maxlen = 2048, type = BinaryType.class, desc = "交易相关数据")
 	private byte[] transData;
 

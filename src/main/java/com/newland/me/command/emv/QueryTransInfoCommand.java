@@ -6,14 +6,14 @@ package com.newland.me.command.emv;
 import com.newland.me.command.type.BinaryType;
 import com.newland.mtype.module.common.emv.EmvCardInfo;
 import com.newland.mtype.module.common.emv.EmvTransInfo;
+import com.newland.mtypex.command.AbstractCommand;
 import com.newland.mtypex.command.CommandResponse;
 import com.newland.mtypex.protocol.Component;
 import com.newland.mtypex.protocol.DataResponse;
 import com.newland.mtypex.protocol.Packet;
-import com.newland.mtypex.request.Request;
 
 @Packet(cmd = { 0x1C, 0x06 }, response = QueryTransInfoCommand.Response.class)
-public class QueryTransInfoCommand extends Request {
+public class QueryTransInfoCommand extends AbstractCommand {
 	@Component(start = 0, maxlen = 2048, type = BinaryType.class, desc = "交易相关数据")
 	private byte[] transData;
 

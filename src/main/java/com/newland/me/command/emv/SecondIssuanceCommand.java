@@ -10,15 +10,15 @@ import com.newland.mtype.module.common.emv.EmvTransInfo;
 import com.newland.mtype.module.common.emv.SecondIssuanceRequest;
 import com.newland.mtype.tlv.TLVPackage;
 import com.newland.mtype.util.ISOUtils;
+import com.newland.mtypex.command.AbstractCommand;
 import com.newland.mtypex.command.CommandResponse;
 import com.newland.mtypex.protocol.Component;
 import com.newland.mtypex.protocol.DataResponse;
 import com.newland.mtypex.protocol.Packet;
-import com.newland.mtypex.request.Request;
 import java.nio.charset.StandardCharsets;
 
 @Packet(cmd = { 0x1C, 0x08 }, response = SecondIssuanceCommand.Response.class)
-public class SecondIssuanceCommand extends Request {
+public class SecondIssuanceCommand extends AbstractCommand {
 	@Component(start = 0, maxlen = 2048, type = BinaryType.class, desc = "交易相关数据")
 	private byte[] transData;
 

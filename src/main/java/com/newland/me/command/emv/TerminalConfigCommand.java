@@ -5,14 +5,14 @@ package com.newland.me.command.emv;
 
 import com.newland.me.command.type.BinaryType;
 import com.newland.mtype.module.common.emv.TerminalConfig;
+import com.newland.mtypex.command.AbstractCommand;
 import com.newland.mtypex.command.CommandResponse;
 import com.newland.mtypex.protocol.Component;
 import com.newland.mtypex.protocol.DataResponse;
 import com.newland.mtypex.protocol.Packet;
-import com.newland.mtypex.request.Request;
 
 @Packet(cmd = { 0x1C, 0x03 }, response = TerminalConfigCommand.Response.class)
-public class TerminalConfigCommand extends Request {
+public class TerminalConfigCommand extends AbstractCommand {
 	@Component(start = 0, maxlen = 1024, type = BinaryType.class, desc = "终端参数")
 	private byte[] config;
 

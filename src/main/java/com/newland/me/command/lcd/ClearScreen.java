@@ -3,13 +3,13 @@
  */
 package com.newland.me.command.lcd;
 
+import com.newland.mtypex.command.AbstractCommand;
 import com.newland.mtypex.command.CommandResponse;
 import com.newland.mtypex.protocol.DataResponse;
 import com.newland.mtypex.protocol.Packet;
-import com.newland.mtypex.request.Request;
 
 @Packet(cmd = { (byte) 0xA1, 0x01 }, response = ClearScreen.Response.class)
-public class ClearScreen extends Request {
+public class ClearScreen extends AbstractCommand {
 	@DataResponse
 	public static class Response extends CommandResponse {
 	}

@@ -6,14 +6,14 @@ package com.newland.me.command.lcd;
 import com.newland.me.command.type.BinaryType;
 import com.newland.mtype.module.common.lcd.PicBitmap;
 import com.newland.mtype.module.common.lcd.Point;
+import com.newland.mtypex.command.AbstractCommand;
 import com.newland.mtypex.command.CommandResponse;
 import com.newland.mtypex.protocol.Component;
 import com.newland.mtypex.protocol.DataResponse;
 import com.newland.mtypex.protocol.Packet;
-import com.newland.mtypex.request.Request;
 
 @Packet(cmd = { (byte) 0xA1, 0x11 }, response = DrawBitmap.Response.class)
-public class DrawBitmap extends Request {
+public class DrawBitmap extends AbstractCommand {
 	@Component(start = 0, maxlen = 8, len = 8, type = BinaryType.class, desc = "位置与大小")
 	private byte[] area;
 	@Component(start = 1, maxlen = 4096, type = BinaryType.class, desc = "点阵数据")

@@ -5,14 +5,14 @@ package com.newland.me.command.lcd;
 
 import com.newland.me.command.type.BinaryType;
 import com.newland.mtype.module.common.lcd.PicLine;
+import com.newland.mtypex.command.AbstractCommand;
 import com.newland.mtypex.command.CommandResponse;
 import com.newland.mtypex.protocol.Component;
 import com.newland.mtypex.protocol.DataResponse;
 import com.newland.mtypex.protocol.Packet;
-import com.newland.mtypex.request.Request;
 
 @Packet(cmd = { (byte) 0xA1, 0x0E }, response = DrawLine.Response.class)
-public class DrawLine extends Request {
+public class DrawLine extends AbstractCommand {
 	@Component(start = 0, maxlen = 8, len = 8, type = BinaryType.class, desc = "起止坐标")
 	private byte[] points;
 

@@ -5,14 +5,14 @@ package com.newland.me.command.lcd;
 
 import com.newland.me.command.type.NumericType;
 import com.newland.me.command.type.StringType;
+import com.newland.mtypex.command.AbstractCommand;
 import com.newland.mtypex.command.CommandResponse;
 import com.newland.mtypex.protocol.Component;
 import com.newland.mtypex.protocol.DataResponse;
 import com.newland.mtypex.protocol.Packet;
-import com.newland.mtypex.request.Request;
 
 @Packet(cmd = { (byte) 0xA1, 0x04 }, response = DrawTextWithinTime.Response.class)
-public class DrawTextWithinTime extends Request {
+public class DrawTextWithinTime extends AbstractCommand {
 	@Component(start = 0, maxlen = 1, len = 1, type = NumericType.class, desc = "显示时间")
 	private int seconds;
 	@Component(start = 1, maxlen = 512, type = StringType.class, desc = "显示内容")

@@ -5,14 +5,14 @@ package com.newland.me.command.lcd;
 
 import com.newland.me.command.type.NumericType;
 import com.newland.mtype.module.common.lcd.Point;
+import com.newland.mtypex.command.AbstractCommand;
 import com.newland.mtypex.command.CommandResponse;
 import com.newland.mtypex.protocol.Component;
 import com.newland.mtypex.protocol.DataResponse;
 import com.newland.mtypex.protocol.Packet;
-import com.newland.mtypex.request.Request;
 
 @Packet(cmd = { (byte) 0xA1, 0x0B }, response = GetCursorPosition.Response.class)
-public class GetCursorPosition extends Request {
+public class GetCursorPosition extends AbstractCommand {
 	@DataResponse
 	public static class Response extends CommandResponse {
 		@Component(start = 0, maxlen = 2, len = 2, type = NumericType.class, desc = "横坐标")

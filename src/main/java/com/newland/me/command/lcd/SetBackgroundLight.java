@@ -4,14 +4,14 @@
 package com.newland.me.command.lcd;
 
 import com.newland.me.command.type.NumericType;
+import com.newland.mtypex.command.AbstractCommand;
 import com.newland.mtypex.command.CommandResponse;
 import com.newland.mtypex.protocol.Component;
 import com.newland.mtypex.protocol.DataResponse;
 import com.newland.mtypex.protocol.Packet;
-import com.newland.mtypex.request.Request;
 
 @Packet(cmd = { (byte) 0xA1, 0x05 }, response = SetBackgroundLight.Response.class)
-public class SetBackgroundLight extends Request {
+public class SetBackgroundLight extends AbstractCommand {
 	@Component(start = 0, maxlen = 1, len = 1, type = NumericType.class, desc = "背光开关")
 	private int on;
 

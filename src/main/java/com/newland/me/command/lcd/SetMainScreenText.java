@@ -4,14 +4,14 @@
 package com.newland.me.command.lcd;
 
 import com.newland.me.command.type.BinaryType;
+import com.newland.mtypex.command.AbstractCommand;
 import com.newland.mtypex.command.CommandResponse;
 import com.newland.mtypex.protocol.Component;
 import com.newland.mtypex.protocol.DataResponse;
 import com.newland.mtypex.protocol.Packet;
-import com.newland.mtypex.request.Request;
 
 @Packet(cmd = { (byte) 0xA1, 0x06 }, response = SetMainScreenText.Response.class)
-public class SetMainScreenText extends Request {
+public class SetMainScreenText extends AbstractCommand {
 	@Component(start = 0, maxlen = 512, type = BinaryType.class, desc = "待机界面内容")
 	private byte[] text;
 

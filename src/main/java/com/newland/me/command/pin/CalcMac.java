@@ -10,14 +10,14 @@ import com.newland.me.command.type.NumericType;
 import com.newland.mtype.module.common.pin.MacAlgorithm;
 import com.newland.mtype.module.common.pin.PinManageType;
 import com.newland.mtype.module.common.pin.WorkingKey;
+import com.newland.mtypex.command.AbstractCommand;
 import com.newland.mtypex.command.CommandResponse;
 import com.newland.mtypex.protocol.Component;
 import com.newland.mtypex.protocol.DataResponse;
 import com.newland.mtypex.protocol.Packet;
-import com.newland.mtypex.request.Request;
 
 @Packet(cmd = { 0x1A, 0x04 }, response = CalcMac.Response.class)
-public class CalcMac extends Request {
+public class CalcMac extends AbstractCommand {
 	public enum Action {
 		ONLY_BLOCK, FIRST_BLOCK, NEXT_BLOCK, LAST_BLOCK
 	}

@@ -7,14 +7,14 @@ import com.newland.me.command.type.BinaryType;
 import com.newland.me.command.type.NumericType;
 import com.newland.mtype.module.common.pin.EncryptType;
 import com.newland.mtype.module.common.pin.WorkingKey;
+import com.newland.mtypex.command.AbstractCommand;
 import com.newland.mtypex.command.CommandResponse;
 import com.newland.mtypex.protocol.Component;
 import com.newland.mtypex.protocol.DataResponse;
 import com.newland.mtypex.protocol.Packet;
-import com.newland.mtypex.request.Request;
 
 @Packet(cmd = { 0x1A, 0x05 }, response = Encrypt.Response.class)
-public class Encrypt extends Request {
+public class Encrypt extends AbstractCommand {
 	@Component(start = 0, maxlen = 1, len = 1, type = NumericType.class, desc = "密钥索引")
 	private int keyIndex;
 	@Component(start = 1, maxlen = 24, type = BinaryType.class, desc = "外部工作密钥")

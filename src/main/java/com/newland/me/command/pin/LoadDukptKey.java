@@ -7,14 +7,14 @@ import com.newland.me.command.type.BinaryType;
 import com.newland.me.command.type.ByteType;
 import com.newland.me.command.type.NumericType;
 import com.newland.mtype.module.common.pin.LoadDukptResultCode;
+import com.newland.mtypex.command.AbstractCommand;
 import com.newland.mtypex.command.CommandResponse;
 import com.newland.mtypex.protocol.Component;
 import com.newland.mtypex.protocol.DataResponse;
 import com.newland.mtypex.protocol.Packet;
-import com.newland.mtypex.request.Request;
 
 @Packet(cmd = { 0x1A, 0x08 }, response = LoadDukptKey.Response.class)
-public class LoadDukptKey extends Request {
+public class LoadDukptKey extends AbstractCommand {
 	@Component(start = 0, maxlen = 1, len = 1, type = ByteType.class, desc = "加载方式")
 	private byte mode;
 	@Component(start = 1, maxlen = 1, len = 1, type = ByteType.class, desc = "密钥索引")

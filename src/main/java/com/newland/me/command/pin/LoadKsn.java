@@ -7,14 +7,14 @@ import com.newland.me.command.type.BinaryType;
 import com.newland.me.command.type.NumericType;
 import com.newland.mtype.module.common.pin.KSNKeyType;
 import com.newland.mtype.module.common.pin.KSNLoadResult;
+import com.newland.mtypex.command.AbstractCommand;
 import com.newland.mtypex.command.CommandResponse;
 import com.newland.mtypex.protocol.Component;
 import com.newland.mtypex.protocol.DataResponse;
 import com.newland.mtypex.protocol.Packet;
-import com.newland.mtypex.request.Request;
 
 @Packet(cmd = { 0x1A, 0x09 }, response = LoadKsn.Response.class)
-public class LoadKsn extends Request {
+public class LoadKsn extends AbstractCommand {
 	@Component(start = 0, maxlen = 1, len = 1, type = NumericType.class, desc = "KSN类型")
 	private int type;
 	@Component(start = 1, maxlen = 1, len = 1, type = NumericType.class, desc = "密钥索引")

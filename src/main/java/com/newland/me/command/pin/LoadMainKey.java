@@ -7,14 +7,14 @@ import com.newland.me.command.type.BinaryType;
 import com.newland.me.command.type.NumericType;
 import com.newland.me.command.type.StringType;
 import com.newland.mtype.module.common.pin.KekUsingType;
+import com.newland.mtypex.command.AbstractCommand;
 import com.newland.mtypex.command.CommandResponse;
 import com.newland.mtypex.protocol.Component;
 import com.newland.mtypex.protocol.DataResponse;
 import com.newland.mtypex.protocol.Packet;
-import com.newland.mtypex.request.Request;
 
 @Packet(cmd = { 0x1A, 0x0A }, response = LoadMainKey.Response.class)
-public class LoadMainKey extends Request {
+public class LoadMainKey extends AbstractCommand {
 	@Component(start = 0, maxlen = 1, len = 1, type = NumericType.class, desc = "KEK用法")
 	private int kekUsing;
 	@Component(start = 1, maxlen = 1, len = 1, type = NumericType.class, desc = "主密钥索引")

@@ -8,14 +8,14 @@ import com.newland.me.command.type.NumericType;
 import com.newland.me.command.type.StringType;
 import com.newland.mtype.module.common.pin.LoadPriKResultCode;
 import com.newland.mtype.module.common.pin.LoadPriKType;
+import com.newland.mtypex.command.AbstractCommand;
 import com.newland.mtypex.command.CommandResponse;
 import com.newland.mtypex.protocol.Component;
 import com.newland.mtypex.protocol.DataResponse;
 import com.newland.mtypex.protocol.Packet;
-import com.newland.mtypex.request.Request;
 
 @Packet(cmd = { 0x1A, 0x0F }, response = LoadPrivateKey.Response.class)
-public class LoadPrivateKey extends Request {
+public class LoadPrivateKey extends AbstractCommand {
 	@Component(start = 0, maxlen = 1, len = 1, type = NumericType.class, desc = "私钥类型")
 	private int type;
 	@Component(start = 1, maxlen = 1, len = 1, type = NumericType.class, desc = "私钥索引")

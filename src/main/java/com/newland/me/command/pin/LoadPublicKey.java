@@ -8,14 +8,14 @@ import com.newland.me.command.type.NumericType;
 import com.newland.me.command.type.StringType;
 import com.newland.mtype.module.common.pin.LoadPKResultCode;
 import com.newland.mtype.module.common.pin.LoadPKType;
+import com.newland.mtypex.command.AbstractCommand;
 import com.newland.mtypex.command.CommandResponse;
 import com.newland.mtypex.protocol.Component;
 import com.newland.mtypex.protocol.DataResponse;
 import com.newland.mtypex.protocol.Packet;
-import com.newland.mtypex.request.Request;
 
 @Packet(cmd = { 0x1A, 0x0E }, response = LoadPublicKey.Response.class)
-public class LoadPublicKey extends Request {
+public class LoadPublicKey extends AbstractCommand {
 	@Component(start = 0, maxlen = 1, len = 1, type = NumericType.class, desc = "公钥类型")
 	private int type;
 	@Component(start = 1, maxlen = 1, len = 1, type = NumericType.class, desc = "公钥索引")

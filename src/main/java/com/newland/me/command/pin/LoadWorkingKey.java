@@ -6,13 +6,13 @@ package com.newland.me.command.pin;
 import com.newland.me.command.type.BinaryType;
 import com.newland.me.command.type.NumericType;
 import com.newland.mtype.module.common.pin.WorkingKeyType;
+import com.newland.mtypex.command.AbstractCommand;
 import com.newland.mtypex.protocol.Component;
 import com.newland.mtypex.protocol.DataResponse;
 import com.newland.mtypex.protocol.Packet;
-import com.newland.mtypex.request.Request;
 
 @Packet(cmd = { 0x1A, 0x0C }, response = LoadWorkingKey.Response.class)
-public class LoadWorkingKey extends Request {
+public class LoadWorkingKey extends AbstractCommand {
 	@Component(start = 0, maxlen = 1, len = 1, type = NumericType.class, desc = "工作密钥类型")
 	private int type;
 	@Component(start = 1, maxlen = 1, len = 1, type = NumericType.class, desc = "主密钥索引")

@@ -9,14 +9,14 @@ import com.newland.me.command.type.StringType;
 import com.newland.mtype.module.common.pin.AccountInputType;
 import com.newland.mtype.module.common.pin.PinManageType;
 import com.newland.mtype.module.common.pin.WorkingKey;
+import com.newland.mtypex.command.AbstractCommand;
 import com.newland.mtypex.command.CommandResponse;
 import com.newland.mtypex.protocol.Component;
 import com.newland.mtypex.protocol.DataResponse;
 import com.newland.mtypex.protocol.Packet;
-import com.newland.mtypex.request.Request;
 
 @Packet(cmd = { 0x1A, 0x10 }, response = PinInputWithoutKeyboard.Response.class)
-public class PinInputWithoutKeyboard extends Request {
+public class PinInputWithoutKeyboard extends AbstractCommand {
 	@Component(start = 0, maxlen = 1, len = 1, type = NumericType.class, desc = "密钥索引")
 	private int keyIndex;
 	@Component(start = 1, maxlen = 24, type = BinaryType.class, desc = "外部工作密钥")

@@ -9,14 +9,14 @@ import com.newland.me.command.type.NumericType;
 import com.newland.me.command.Codes;
 import com.newland.mtype.module.common.printer.PrintContext;
 import com.newland.mtype.module.common.printer.PrinterResult;
+import com.newland.mtypex.command.AbstractCommand;
 import com.newland.mtypex.command.CommandResponse;
 import com.newland.mtypex.protocol.Component;
 import com.newland.mtypex.protocol.DataResponse;
 import com.newland.mtypex.protocol.Packet;
-import com.newland.mtypex.request.Request;
 
 @Packet(cmd = { 0x1F, 0x07 }, response = PrintCommand.PrintResponse.class)
-public class PrintCommand extends Request {
+public class PrintCommand extends AbstractCommand {
 	@Component(start = 0, maxlen = 1, len = 1, type = ByteType.class, desc = "打印模式")
 	private byte mode;
 	@Component(start = 1, maxlen = 4096, type = BinaryType.class, desc = "打印数据")

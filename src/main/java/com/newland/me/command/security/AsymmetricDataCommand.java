@@ -8,14 +8,14 @@ import com.newland.me.command.type.ByteType;
 import com.newland.me.command.Codes;
 import com.newland.me.command.type.NumericType;
 import com.newland.mtype.module.common.security.AuthenticationResult;
+import com.newland.mtypex.command.AbstractCommand;
 import com.newland.mtypex.command.CommandResponse;
 import com.newland.mtypex.protocol.Component;
 import com.newland.mtypex.protocol.DataResponse;
 import com.newland.mtypex.protocol.Packet;
-import com.newland.mtypex.request.Request;
 
 @Packet(cmd = { 0x1B, 0x04 }, response = AsymmetricDataCommand.AsymmetricDataResponse.class)
-public class AsymmetricDataCommand extends Request {
+public class AsymmetricDataCommand extends AbstractCommand {
 	@Component(start = 0, maxlen = 1, len = 1, type = ByteType.class, desc = "操作")
 	private byte operation;
 	@Component(start = 1, maxlen = 1, len = 1, type = NumericType.class, desc = "签名类型")

@@ -9,14 +9,14 @@ import com.newland.me.command.type.NumericType;
 import com.newland.mtype.module.common.security.AuthDataMode;
 import com.newland.mtype.module.common.security.AuthenticationResult;
 import com.newland.mtype.module.common.security.AuthenticationType;
+import com.newland.mtypex.command.AbstractCommand;
 import com.newland.mtypex.command.CommandResponse;
 import com.newland.mtypex.protocol.Component;
 import com.newland.mtypex.protocol.DataResponse;
 import com.newland.mtypex.protocol.Packet;
-import com.newland.mtypex.request.Request;
 
 @Packet(cmd = { 0x1B, 0x03 }, response = AuthenticationCommand.AuthenticationResponse.class)
-public class AuthenticationCommand extends Request {
+public class AuthenticationCommand extends AbstractCommand {
 	@Component(start = 0, maxlen = 1, len = 1, type = NumericType.class, desc = "认证类型")
 	private int type;
 	@Component(start = 1, maxlen = 1, len = 1, type = NumericType.class, desc = "数据模式")

@@ -6,14 +6,14 @@ package com.newland.me.command.security;
 import com.newland.me.command.type.BinaryType;
 import com.newland.me.command.type.NumericType;
 import com.newland.mtype.module.common.security.CertifiedModel;
+import com.newland.mtypex.command.AbstractCommand;
 import com.newland.mtypex.command.CommandResponse;
 import com.newland.mtypex.protocol.Component;
 import com.newland.mtypex.protocol.DataResponse;
 import com.newland.mtypex.protocol.Packet;
-import com.newland.mtypex.request.Request;
 
 @Packet(cmd = { 0x1B, 0x05 }, response = DeviceIdentifyCommand.DeviceIdentifyResponse.class)
-public class DeviceIdentifyCommand extends Request {
+public class DeviceIdentifyCommand extends AbstractCommand {
 	@Component(start = 0, maxlen = 1, len = 1, type = NumericType.class, desc = "认证模式")
 	private int model;
 	@Component(start = 1, maxlen = 512, type = BinaryType.class, desc = "数据")

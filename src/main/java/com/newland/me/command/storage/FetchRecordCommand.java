@@ -6,14 +6,14 @@ package com.newland.me.command.storage;
 import com.newland.me.command.type.BinaryType;
 import com.newland.me.command.type.NumericType;
 import com.newland.me.command.type.StringType;
+import com.newland.mtypex.command.AbstractCommand;
 import com.newland.mtypex.command.CommandResponse;
 import com.newland.mtypex.protocol.Component;
 import com.newland.mtypex.protocol.DataResponse;
 import com.newland.mtypex.protocol.Packet;
-import com.newland.mtypex.request.Request;
 
 @Packet(cmd = { 0x1E, 0x03 }, response = FetchRecordCommand.FetchRecordResponse.class)
-public class FetchRecordCommand extends Request {
+public class FetchRecordCommand extends AbstractCommand {
 	@Component(start = 0, maxlen = 32, type = StringType.class, desc = "名称")
 	private String recordName;
 	@Component(start = 1, maxlen = 2, len = 2, type = NumericType.class, desc = "记录序号")

@@ -8,14 +8,14 @@ import com.newland.me.command.Codes;
 import com.newland.me.command.type.NumericType;
 import com.newland.me.command.type.StringType;
 import com.newland.mtype.module.common.storage.ReadFileResult;
+import com.newland.mtypex.command.AbstractCommand;
 import com.newland.mtypex.command.CommandResponse;
 import com.newland.mtypex.protocol.Component;
 import com.newland.mtypex.protocol.DataResponse;
 import com.newland.mtypex.protocol.Packet;
-import com.newland.mtypex.request.Request;
 
 @Packet(cmd = { 0x1E, 0x06 }, response = ReadFileCommand.ReadFileResponse.class)
-public class ReadFileCommand extends Request {
+public class ReadFileCommand extends AbstractCommand {
 	@Component(start = 0, maxlen = 32, type = StringType.class, desc = "名称")
 	private String fileName;
 	@Component(start = 1, maxlen = 4, len = 4, type = NumericType.class, desc = "偏移")
