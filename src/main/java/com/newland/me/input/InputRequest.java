@@ -14,18 +14,18 @@ import com.newland.me.command.type.StringType;
 import com.newland.me.protocol.KeyInputResult;
 import com.newland.mtype.DeviceRTException;
 import com.newland.mtype.module.common.lcd.DispType;
-import com.newland.mtypex.protocol.CommandResult;
+import com.newland.mtypex.command.AbstractCommand;
+import com.newland.mtypex.message.Request;
 import com.newland.mtypex.protocol.Component;
 import com.newland.mtypex.protocol.DataResponse;
 import com.newland.mtypex.protocol.Packet;
 import com.newland.mtypex.protocol.UserResponse;
-import com.newland.mtypex.request.ServerBoundRequest;
 
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
 
 @Packet(cmd = { -79, 3 }, response = InputRequest.InputResult.class)
-public class InputRequest extends ServerBoundRequest {
+public class InputRequest extends AbstractCommand {
 
 	public InputRequest(int timeOut, int mode, int minLength, int maxLen,
 			DispType dispType, String title, String content) {
@@ -114,9 +114,9 @@ public class InputRequest extends ServerBoundRequest {
 
 	}
 
-	// Gives the framework a KeyInputResult as the result object for this server-bound request.
+	// Gives the framework a KeyInputResult as the hook object of this request.
 	@Override
-	public CommandResult createResult() {
+	public Request createRequest() {
 		return new KeyInputResult();
 	}
 }

@@ -12,8 +12,8 @@ import com.newland.mtype.module.common.swiper.SwipResultType;
 import com.newland.mtype.util.ISOUtils;
 import com.newland.mtypex.codec.FieldCodec;
 import com.newland.mtypex.command.AbstractCommand;
+import com.newland.mtypex.message.Request;
 import com.newland.mtypex.packet.CommandPacket;
-import com.newland.mtypex.packet.CommandProcessor;
 import com.newland.mtypex.packet.CommandResponse;
 import com.newland.mtypex.packet.PacketField;
 import com.newland.mtypex.packet.ResponsePacket;
@@ -108,7 +108,7 @@ public class CardReadRequest extends AbstractCommand
   }
   
   @Override
-  public CommandProcessor createProcessor()
+  public Request createRequest()
   {
     return new KeyInputResult();
   }

@@ -2,7 +2,6 @@ package com.newland.mtypex.command;
 
 import com.newland.mtypex.frame.FrameRequest;
 import com.newland.mtypex.message.Request;
-import com.newland.mtypex.packet.CommandProcessor;
 
 /**
  * A command whose body and reply are described by its annotations. Commands may offer a hook
@@ -11,10 +10,6 @@ import com.newland.mtypex.packet.CommandProcessor;
 public abstract class AbstractCommand extends FrameRequest {
 
     public Request createRequest() {
-        return null;
-    }
-
-    public CommandProcessor createProcessor() {
         return null;
     }
 }
