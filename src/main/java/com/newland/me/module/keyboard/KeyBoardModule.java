@@ -45,10 +45,10 @@ public class KeyBoardModule extends AbstractModule implements KeyBoard {
             return createEvent(response);
         }
 
-        public KeyBoardReadingEvent<BigDecimal> createEvent(CommandResponse request) {
+        public KeyBoardReadingEvent<BigDecimal> createEvent(CommandResponse received) {
             KeyBoardReadingEvent<BigDecimal> rslt;
             try {
-                CommandResponse response = checkResponse(request);
+                CommandResponse response = checkResponse(received);
                 if (response == null) {
                     rslt = new KeyBoardReadingEvent<BigDecimal>();
                 } else {
@@ -74,10 +74,10 @@ public class KeyBoardModule extends AbstractModule implements KeyBoard {
             return createEvent(response);
         }
 
-        public KeyBoardReadingEvent<BigDecimal> createEvent(final CommandResponse request) {
+        public KeyBoardReadingEvent<BigDecimal> createEvent(final CommandResponse received) {
             KeyBoardReadingEvent<BigDecimal> rslt;
             try {
-                CommandResponse response = checkResponse(request);
+                CommandResponse response = checkResponse(received);
                 if (response == null) {
                     rslt = new KeyBoardReadingEvent<BigDecimal>();
                 } else {
@@ -102,10 +102,10 @@ public class KeyBoardModule extends AbstractModule implements KeyBoard {
             return createEvent(response);
         }
 
-        public KeyBoardReadingEvent<String> createEvent(final CommandResponse request) {
+        public KeyBoardReadingEvent<String> createEvent(final CommandResponse received) {
             KeyBoardReadingEvent<String> rslt;
             try {
-                CommandResponse response = checkResponse(request);
+                CommandResponse response = checkResponse(received);
                 if (response == null) {
                     rslt = new KeyBoardReadingEvent<String>();
                 } else {

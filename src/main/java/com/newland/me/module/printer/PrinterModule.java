@@ -41,8 +41,8 @@ public class PrinterModule extends AbstractDeviceModule implements Printer {
 
 	@Override
 	public PrinterStatus getStatus() {
-		StatusCommand.StatusResponse suResp = execute(new StatusCommand());
-		return suResp.getStatus();
+		StatusCommand.StatusResponse resp = execute(new StatusCommand());
+		return resp.getStatus();
 	}
 
 	@Override

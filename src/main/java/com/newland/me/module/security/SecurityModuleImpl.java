@@ -31,8 +31,8 @@ public class SecurityModuleImpl extends AbstractDeviceModule implements Security
 
 	@Override
 	public byte[] getSecurityRandom() {
-		RandomCommand.RandomResponse ber = execute(new RandomCommand());
-		return ber.getRandom();
+		RandomCommand.RandomResponse resp = execute(new RandomCommand());
+		return resp.getRandom();
 	}
 
 	@Override
