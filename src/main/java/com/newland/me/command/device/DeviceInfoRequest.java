@@ -91,7 +91,7 @@ public class DeviceInfoRequest extends AbstractCommand {
          * Created once per payload and used only by getPID to turn the two pid bytes into a
          * DeviceType.
          */
-        private final DeviceTypeCodec deviceTypeSerializer = new DeviceTypeCodec();
+        private final DeviceTypeCodec deviceTypeCodec = new DeviceTypeCodec();
 
         public DeviceInfo getDeviceInfo() {
             // The anonymous object keeps no copies of its own. Every getter reads the payload's
@@ -233,7 +233,7 @@ public class DeviceInfoRequest extends AbstractCommand {
                         try{
                             // Any exception from the codec is swallowed and reported as UNKNOWN,
                             // just like a missing pid.
-                            deviceType = (DeviceType) deviceTypeSerializer.decode(pid, 0, 2);
+                            deviceType = (DeviceType) deviceTypeCodec.decode(pid, 0, 2);
                         }catch(Exception e){
                             deviceType = DeviceType.UNKNOWN;
                         }
