@@ -20,8 +20,8 @@ import com.newland.mtypex.message.Response;
 public class AsyncEventHandler implements Runnable, ResponseListener {
 
     /**
-     * Turns a reply into the event a listener gets. {@link CommandCallback.EventConverter} and
-     * {@link DeviceInvoker.EventConverter} are this converter taking command replies.
+     * Turns a reply into the event a listener gets. {@link CommandCallback.EventConverter} is this
+     * converter taking command replies.
      */
     public interface EventConverter {
         DeviceEvent toDeviceEvent(Response response);

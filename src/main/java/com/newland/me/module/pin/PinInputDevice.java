@@ -52,8 +52,8 @@ import com.newland.mtype.module.common.pin.WorkingKey;
 import com.newland.mtype.module.common.pin.WorkingKeyType;
 import com.newland.mtype.util.Dump;
 import com.newland.mtypex.AbstractModule;
+import com.newland.mtypex.CommandCallback;
 import com.newland.mtypex.ModuleOwner;
-import com.newland.mtypex.DeviceInvoker;
 import com.newland.mtypex.command.CommandResponse;
 
 import java.util.Arrays;
@@ -428,7 +428,7 @@ public class PinInputDevice extends AbstractModule implements PinInput {
         // The converter runs once per device response. Notifications become step events and the
         // final Result becomes the completed event. Any exception, including one from
         // checkResponse, becomes an error event instead of being thrown.
-        invokeAsync(req, timeout + 3, TimeUnit.SECONDS, listener, new DeviceInvoker.EventConverter() {
+        invokeAsync(req, timeout + 3, TimeUnit.SECONDS, listener, new CommandCallback.EventConverter() {
 
             public PinInputEvent toPinInputEvent(CommandResponse resp) {
                 try {
@@ -469,7 +469,7 @@ public class PinInputDevice extends AbstractModule implements PinInput {
 
             @Override
             public DeviceEvent
-                    toEvent(CommandResponse resp) {
+                    convert(CommandResponse resp) {
                 // Generic hook required by EventConverter; it delegates so the listener always
                 // receives a PinInputEvent.
                 return toPinInputEvent(resp);
