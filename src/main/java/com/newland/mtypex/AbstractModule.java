@@ -40,19 +40,7 @@ public abstract class AbstractModule {
         return send(request, 0);
     }
 
-    protected <T> T execute(FrameRequest request, long timeout, TimeUnit unit) {
-        return send(request, unit.toMillis(timeout));
-    }
-
     protected <T> T executeWithTimeout(FrameRequest request, long timeout, TimeUnit unit) {
-        return send(request, unit.toMillis(timeout));
-    }
-
-    protected <T> T invoke(FrameRequest request) {
-        return send(request, 0);
-    }
-
-    protected <T> T invokeWithTimeout(FrameRequest request, long timeout, TimeUnit unit) {
         return send(request, unit.toMillis(timeout));
     }
 
@@ -60,12 +48,6 @@ public abstract class AbstractModule {
                                 com.newland.mtype.event.DeviceEventListener<?> listener,
                                 AsyncEventHandler.EventConverter converter) {
         new AsyncEventHandler(getConnection(), request, unit.toMillis(timeout), listener, converter).start();
-    }
-
-    protected void invokeAsync(FrameRequest request, long timeout, TimeUnit unit,
-                               com.newland.mtype.event.DeviceEventListener<?> listener,
-                               AsyncEventHandler.EventConverter converter) {
-        executeAsync(request, timeout, unit, listener, converter);
     }
 
     /**

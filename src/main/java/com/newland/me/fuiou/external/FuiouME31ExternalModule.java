@@ -241,7 +241,7 @@ public class FuiouME31ExternalModule extends AbstractModule implements FuiouME31
                 encodeTag(thirdTrackTag), encodeTag(trackEncodingTag));
         // Blocks for at most TIMEOUT_SECONDS; a null response is turned into a
         // NullPointerException with a message rather than a SwipResult.
-        SwipCardResponse response = (SwipCardResponse) execute(request, TIMEOUT_SECONDS, TimeUnit.SECONDS);
+        SwipCardResponse response = (SwipCardResponse) executeWithTimeout(request, TIMEOUT_SECONDS, TimeUnit.SECONDS);
         if (response == null) {
             throw new NullPointerException("response is null!");
         }

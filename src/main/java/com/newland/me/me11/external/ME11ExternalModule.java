@@ -71,7 +71,7 @@ public class ME11ExternalModule extends AbstractModule implements ME11External {
         // is given, so a 30-second request waits up to 33 seconds.
         int maxTimeout = (int) unit.toSeconds(timeout);
         long maxReadTime = maxTimeout + 0x3L;
-        com.newland.mtypex.message.Response response = execute(new SwipeRequest(readerModuleTypes, maxTimeout, trackReadModel, pbocTag, tpkIndex, fetchMacKey, tdPCIKsn, macKsn, desTdk), (int) maxReadTime, TimeUnit.SECONDS);
+        com.newland.mtypex.message.Response response = executeWithTimeout(new SwipeRequest(readerModuleTypes, maxTimeout, trackReadModel, pbocTag, tpkIndex, fetchMacKey, tdPCIKsn, macKsn, desTdk), (int) maxReadTime, TimeUnit.SECONDS);
 
         ME11SwipResult me11SwipResult;
         if (response != null) {

@@ -104,7 +104,7 @@ public class CardReaderModule extends AbstractModule implements CardReader {
         int timeoutSec = (int) unit.toSeconds(timeout);
         // currentRequest is assigned inside the argument, before execute blocks, so cancelCardRead
         // can reach this request while the call is waiting.
-        OpenCardReaderWithRuleResponse response = (OpenCardReaderWithRuleResponse) this.execute(currentRequest = new OpenCardReaderWithRuleRequest(openCardTypes, timeoutSec, name, rule), timeoutSec + 3, TimeUnit.SECONDS);
+        OpenCardReaderWithRuleResponse response = (OpenCardReaderWithRuleResponse) this.executeWithTimeout(currentRequest = new OpenCardReaderWithRuleRequest(openCardTypes, timeoutSec, name, rule), timeoutSec + 3, TimeUnit.SECONDS);
         return new CardReaderResult(response.getModuleTypes(), response.getSwipResultType(), response.getAccount());
     }
 
@@ -217,7 +217,7 @@ public class CardReaderModule extends AbstractModule implements CardReader {
     public ModuleType[] openCardReader(String name, ModuleType[] supportModule, long timeout, TimeUnit unit) {
         int timeoutSec = (int) unit.toSeconds(timeout);
         logger.debug("start card reader,timeout:" + timeoutSec);
-        OpenCardReaderWithNameResult result = (OpenCardReaderWithNameResult) this.execute(currentRequest = new OpenCardReaderWithNameRequest(supportModule, timeoutSec, name), timeoutSec + 3, TimeUnit.SECONDS);
+        OpenCardReaderWithNameResult result = (OpenCardReaderWithNameResult) this.executeWithTimeout(currentRequest = new OpenCardReaderWithNameRequest(supportModule, timeoutSec, name), timeoutSec + 3, TimeUnit.SECONDS);
         // A null result becomes an empty array rather than null.
         return result == null ? new ModuleType[0] : result.getModuleTypes();
     }
@@ -227,7 +227,7 @@ public class CardReaderModule extends AbstractModule implements CardReader {
     public ModuleType[] openCardReader(ModuleType[] supportModule, long timeout, TimeUnit unit) {
         int timeoutSec = (int) unit.toSeconds(timeout);
         logger.debug("start card reader,timeout:" + timeoutSec);
-        OpenCardReaderWithTypesResult result = (OpenCardReaderWithTypesResult) this.execute(currentRequest = new OpenCardReaderWithTypesRequest(supportModule, timeoutSec), timeoutSec + 3, TimeUnit.SECONDS);
+        OpenCardReaderWithTypesResult result = (OpenCardReaderWithTypesResult) this.executeWithTimeout(currentRequest = new OpenCardReaderWithTypesRequest(supportModule, timeoutSec), timeoutSec + 3, TimeUnit.SECONDS);
         // Same null handling as the name-based blocking overload.
         return result == null ? new ModuleType[0] : result.getModuleTypes();
     }
@@ -241,7 +241,7 @@ public class CardReaderModule extends AbstractModule implements CardReader {
         readerModules = null;
         // timeoutSeconds is already in seconds and goes to the device unchanged; the host waits
         // three seconds more.
-        CardReadResponse cardReadResponse = (CardReadResponse) execute(currentRequest = new CardReadRequest(readerModuleTypes, timeoutSeconds, tpkIndex, flag, tdKsnData, pinKey, pinDes, macKey, macDes, track1t2Aesk), timeoutSeconds + 3, TimeUnit.SECONDS);
+        CardReadResponse cardReadResponse = (CardReadResponse) executeWithTimeout(currentRequest = new CardReadRequest(readerModuleTypes, timeoutSeconds, tpkIndex, flag, tdKsnData, pinKey, pinDes, macKey, macDes, track1t2Aesk), timeoutSeconds + 3, TimeUnit.SECONDS);
         if (cardReadResponse != null) {
             if (cardReadResponse.getSwipResultType() == SwipResultType.SUCCESS) {
                 readerModules = cardReadResponse.getModuleTypes();

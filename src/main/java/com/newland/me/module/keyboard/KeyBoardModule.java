@@ -152,7 +152,7 @@ public class KeyBoardModule extends AbstractModule implements KeyBoard {
     @Override
     public byte read(int timeout, TimeUnit unit) {
         long totalTimeout = unit.toMillis(timeout);
-        CommandResponse recv = execute(
+        CommandResponse recv = executeWithTimeout(
                 new CmdReadKey((int) totalTimeout),
                 totalTimeout + 1000, TimeUnit.MILLISECONDS);
         return ((CmdReadKey.KeyResponse) recv).getKey();

@@ -1,6 +1,6 @@
 /*
  * Implements the LCD module by turning each display call into a device command object and passing
- * it to the inherited invoke, keeping no state of its own between calls. Setters and drawing calls
+ * it to the inherited execute, keeping no state of its own between calls. Setters and drawing calls
  * discard the response. The getters and showMenu cast the returned response to that command's
  * Response type and read one value from it. Pictures are dispatched by runtime type, and the three
  * colour setters share one command, told apart by a target byte. A chosen menu item is mapped back
@@ -47,7 +47,7 @@ import java.util.concurrent.TimeUnit;
 public class LcdDevice extends AbstractModule implements LCD {
 
     /**
-     * The context is handed straight to AbstractModule, which supplies invoke; this class adds no
+     * The context is handed straight to AbstractModule, which supplies execute; this class adds no
      * fields.
      */
     public LcdDevice(ModuleOwner context) {
@@ -57,12 +57,12 @@ public class LcdDevice extends AbstractModule implements LCD {
 
     @Override
     public void clearScreen() {
-        invoke(new ClearScreen());
+        execute(new ClearScreen());
     }
 
     @Override
     public void disableBackgroundLight() {
-        invoke(new SetBackgroundLight(false));
+        execute(new SetBackgroundLight(false));
     }
 
     @Override
@@ -70,41 +70,41 @@ public class LcdDevice extends AbstractModule implements LCD {
         // Only bitmaps, lines and rectangles are sent. A null picture or any other Picture subtype
         // fails every instanceof test, so the call returns quietly and nothing reaches the device.
         if (picture instanceof PicBitmap)
-            invoke(new DrawBitmap((PicBitmap) picture));
+            execute(new DrawBitmap((PicBitmap) picture));
         else if (picture instanceof PicLine)
-            invoke(new DrawLine((PicLine) picture));
+            execute(new DrawLine((PicLine) picture));
         else if (picture instanceof PicRectangle)
-            invoke(new DrawRectangle((PicRectangle) picture));
+            execute(new DrawRectangle((PicRectangle) picture));
     }
 
     @Override
     public void draw(String text) {
-        invoke(new DrawText(text));
+        execute(new DrawText(text));
 
     }
 
     @Override
     public void drawWithinTime(String text, int time) {
-        invoke(new DrawTextWithinTime(text, time));
+        execute(new DrawTextWithinTime(text, time));
     }
 
     @Override
     public void enableBackgroundLight() {
-        invoke(new SetBackgroundLight(true));
+        execute(new SetBackgroundLight(true));
 
     }
 
     @Override
     public void flush() {
-        invoke(new FlushScreen());
+        execute(new FlushScreen());
 
     }
 
     @Override
     public Point getCursorPosition() {
-        // invoke returns a generic response, and the cast assumes the device answered with this
+        // execute returns a generic response, and the cast assumes the device answered with this
         // command's Response type; any other type raises ClassCastException.
-        return ((GetCursorPosition.Response) invoke(new GetCursorPosition())).getPosition();
+        return ((GetCursorPosition.Response) execute(new GetCursorPosition())).getPosition();
     }
 
     @Override
@@ -115,12 +115,12 @@ public class LcdDevice extends AbstractModule implements LCD {
 
     @Override
     public FontSize getFontSize() {
-        return ((GetFontSize.Response) invoke(new GetFontSize())).getFontSize();
+        return ((GetFontSize.Response) execute(new GetFontSize())).getFontSize();
     }
 
     @Override
     public LCDClass getLCDClass() {
-        return ((GetLcdClass.Response) invoke(new GetLcdClass())).getLcdClass();
+        return ((GetLcdClass.Response) execute(new GetLcdClass())).getLcdClass();
     }
 
     @Override
@@ -135,25 +135,25 @@ public class LcdDevice extends AbstractModule implements LCD {
 
     @Override
     public void setCursorPosition(Point point) {
-        invoke(new SetCursorPosition(point));
+        execute(new SetCursorPosition(point));
 
     }
 
     @Override
     public void setDisplayType(DispType type) {
-        invoke(new SetDisplayType(type));
+        execute(new SetDisplayType(type));
 
     }
 
     @Override
     public void setFlushType(FlushType type) {
-        invoke(new SetFlushType(type));
+        execute(new SetFlushType(type));
 
     }
 
     @Override
     public void setMainScreenText(byte[] text) {
-        invoke(new SetMainScreenText(text));
+        execute(new SetMainScreenText(text));
 
     }
 
@@ -162,19 +162,19 @@ public class LcdDevice extends AbstractModule implements LCD {
         // SetColor carries the colour plus a target byte. This class uses 0 for normal words, 1
         // for reversal words and 2 for reversal background, so keep the three setters in step if a
         // target is added.
-        invoke(new SetColor(color, (byte) 0));
+        execute(new SetColor(color, (byte) 0));
 
     }
 
     @Override
     public void setReversalBackgroundColor(Color color) {
-        invoke(new SetColor(color, (byte) 2));
+        execute(new SetColor(color, (byte) 2));
 
     }
 
     @Override
     public void setReversalWordsColor(Color color) {
-        invoke(new SetColor(color, (byte) 1));
+        execute(new SetColor(color, (byte) 1));
 
     }
 
@@ -183,7 +183,7 @@ public class LcdDevice extends AbstractModule implements LCD {
         // The request is kept in a local because the chosen item is resolved through its menu
         // context after the call returns.
         MenuRequest mi = new MenuRequest(root, timeout, unit);
-        MenuRequest.MenuResponse ai = (MenuRequest.MenuResponse) (invoke(mi));
+        MenuRequest.MenuResponse ai = (MenuRequest.MenuResponse) (execute(mi));
         // A cancelled menu yields null. Otherwise the response's code is used as the key into the
         // request's menu context, and the entry found is cast to Menu.
         return ai.isCancel() ? null : (Menu) mi.getMenuContext().get(ai.getECode());

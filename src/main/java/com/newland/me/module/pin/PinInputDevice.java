@@ -1,6 +1,6 @@
 /*
  * Drives the PIN pad's key loading, encryption, MAC and PIN entry by building one command per
- * operation and sending it through the inherited invoke, invokeWithTimeout or invokeAsync.
+ * operation and sending it through the inherited execute, executeWithTimeout or executeAsync.
  * Key-loading calls treat an answer code of "00" as success and turn any other code into a
  * DeviceRTException with code -103; on success they return the check value. MAC over large input
  * is split into 1024-byte blocks, which are sent in FIRST, NEXT and LAST order. The only shared
@@ -94,12 +94,12 @@ public class PinInputDevice extends AbstractModule implements PinInput {
             byte[] input) {
         // Passes the manage type along with the key. The overload below builds CalcMac without
         // one. Only the MAC is returned; use calcMacWithKsn when the KSN is also needed.
-        return ((CalcMac.Response) invoke(new CalcMac(algorithm, type, key, input))).getMac();
+        return ((CalcMac.Response) execute(new CalcMac(algorithm, type, key, input))).getMac();
     }
 
     @Override
     public byte[] calcMac(MacAlgorithm algorithm, WorkingKey key, byte[] input) {
-        return ((CalcMac.Response) invoke(new CalcMac(algorithm, key, input))).getMac();
+        return ((CalcMac.Response) execute(new CalcMac(algorithm, key, input))).getMac();
     }
 
     @Override
@@ -108,7 +108,7 @@ public class PinInputDevice extends AbstractModule implements PinInput {
         // Null input, or input of at most 1024 bytes, goes out as a single ONLY_BLOCK command, and
         // a null array is passed to CalcMac as it is.
         if (input == null || input.length <= BLOCK_SIZE) {
-            CalcMac.Response rsp = (CalcMac.Response) invoke(new CalcMac(CalcMac.Action.ONLY_BLOCK,
+            CalcMac.Response rsp = (CalcMac.Response) execute(new CalcMac(CalcMac.Action.ONLY_BLOCK,
                     algorithm, type, key, input));
             return new MacResult(rsp.getMac(), rsp.getKsn());
         }
@@ -152,7 +152,7 @@ public class PinInputDevice extends AbstractModule implements PinInput {
 
             // Blocks are sent one at a time, each waiting for its response, and the responses to
             // all but the last are discarded.
-            CalcMac.Response rsp = (CalcMac.Response) invoke(mc);
+            CalcMac.Response rsp = (CalcMac.Response) execute(mc);
 
             if (left.length <= 0) {
 
@@ -170,7 +170,7 @@ public class PinInputDevice extends AbstractModule implements PinInput {
             WorkingKey key, byte[] input) {
         // Sends the same single command as calcMac with a manage type, but also keeps the KSN from
         // the response.
-        CalcMac.Response rsp = (CalcMac.Response) invoke(new CalcMac(algorithm, type, key, input));
+        CalcMac.Response rsp = (CalcMac.Response) execute(new CalcMac(algorithm, type, key, input));
         return new MacResult(rsp.getMac(), rsp.getKsn());
     }
 
@@ -187,12 +187,12 @@ public class PinInputDevice extends AbstractModule implements PinInput {
 
     @Override
     public byte[] decrypt(WorkingKey key, EncryptType type, byte[] input, byte[] initVector) {
-        return ((Decrypt.Response) invoke(new Decrypt(key, type, input, initVector))).getData();
+        return ((Decrypt.Response) execute(new Decrypt(key, type, input, initVector))).getData();
     }
 
     @Override
     public byte[] encrypt(WorkingKey key, EncryptType type, byte[] input, byte[] initVector) {
-        return ((Encrypt.Response) invoke(new Encrypt(key, type, input, initVector))).getData();
+        return ((Encrypt.Response) execute(new Encrypt(key, type, input, initVector))).getData();
     }
 
     @Override
@@ -203,7 +203,7 @@ public class PinInputDevice extends AbstractModule implements PinInput {
 
     @Override
     public PublicKey getPublicKey(LoadPKType type, int index) {
-        GetPublicKey.Response resp = (GetPublicKey.Response) invoke(new GetPublicKey(type, index));
+        GetPublicKey.Response resp = (GetPublicKey.Response) execute(new GetPublicKey(type, index));
         return resp.getPublicKey();
     }
 
@@ -220,20 +220,20 @@ public class PinInputDevice extends AbstractModule implements PinInput {
     @Override
     public KSNLoadResult ksnLoad(KSNKeyType type, int keyIndex, byte[] ksn, byte[] keyData, int option,
             byte[] checkData) {
-        return ((LoadKsn.Response) invoke(new LoadKsn(type, keyIndex, ksn, keyData, option, checkData))).getResult();
+        return ((LoadKsn.Response) execute(new LoadKsn(type, keyIndex, ksn, keyData, option, checkData))).getResult();
     }
 
     @Override
     public LoadDukptResultCode loadDukptKey(byte mode, byte index, byte keyType, byte[] keyData) {
         // DUKPT loading waits up to 20 seconds, longer than the 5 seconds used for main keys. The
         // result code goes back to the caller unchecked.
-        return ((LoadDukptKey.Response) invokeWithTimeout(new LoadDukptKey(mode, index, keyType, keyData), 20L,
+        return ((LoadDukptKey.Response) executeWithTimeout(new LoadDukptKey(mode, index, keyType, keyData), 20L,
                 TimeUnit.SECONDS)).getResultCode();
     }
 
     @Override
     public byte[] loadMainKey(KekUsingType type, int index, byte[] keyData) {
-        LoadMainKey.Response sps = (LoadMainKey.Response) invokeWithTimeout(new LoadMainKey(type, index, keyData), 5L,
+        LoadMainKey.Response sps = (LoadMainKey.Response) executeWithTimeout(new LoadMainKey(type, index, keyData), 5L,
                 TimeUnit.SECONDS);
         // Any answer other than "00", including a null one, becomes DeviceRTException -103, so
         // callers only ever get a check value from a successful load.
@@ -257,7 +257,7 @@ public class PinInputDevice extends AbstractModule implements PinInput {
     public byte[] loadMainKey(KekUsingType type, int index, byte[] keyData, int kekIndex) {
         // Same as the overload above, but it also names the index of the key-encryption key to
         // use.
-        LoadMainKey.Response sps = (LoadMainKey.Response) invokeWithTimeout(
+        LoadMainKey.Response sps = (LoadMainKey.Response) executeWithTimeout(
                 new LoadMainKey(type, index, keyData, kekIndex), 5L, TimeUnit.SECONDS);
         String anserCode = sps.getAnswerCode();
         if (!"00".equals(anserCode)) {
@@ -278,7 +278,7 @@ public class PinInputDevice extends AbstractModule implements PinInput {
             byte[] checkValue, int kekIndex) {
         // Also sends the expected check value to the device; the answer code is checked in the
         // same way.
-        LoadMainKeyAndVerify.Response sps = (LoadMainKeyAndVerify.Response) invokeWithTimeout(
+        LoadMainKeyAndVerify.Response sps = (LoadMainKeyAndVerify.Response) executeWithTimeout(
                 new LoadMainKeyAndVerify(type, index, keyData, checkValue, kekIndex), 5L, TimeUnit.SECONDS);
         String anserCode = sps.getAnswerCode();
         if (!"00".equals(anserCode)) {
@@ -299,21 +299,21 @@ public class PinInputDevice extends AbstractModule implements PinInput {
             byte[] modulus, byte[] publicExponent, byte[] privateExponent, byte[] primeP, byte[] primeQ,
             byte[] exponentP, byte[] exponentQ, byte[] coefficient) {
         // The result code is returned unchecked, so the caller must inspect it.
-        return ((LoadPrivateKey.Response) invoke(new LoadPrivateKey(type, index, label, modulus, publicExponent,
+        return ((LoadPrivateKey.Response) execute(new LoadPrivateKey(type, index, label, modulus, publicExponent,
                 privateExponent, primeP, primeQ, exponentP, exponentQ, coefficient))).getResultCode();
     }
 
     @Override
     public LoadPKResultCode loadPublicKey(LoadPKType type, int index, String label,
             byte[] modulus, byte[] exponent, byte[] hashValue, byte[] extraData) {
-        return ((LoadPublicKey.Response) invoke(new LoadPublicKey(type, index, label, modulus, exponent, hashValue,
+        return ((LoadPublicKey.Response) execute(new LoadPublicKey(type, index, label, modulus, exponent, hashValue,
                 extraData))).getResultCode();
     }
 
     @Override
     public byte[] loadWorkingKey(WorkingKeyType type, int mainKeyIndex, int workingKeyIndex, byte[] keyData) {
-        // Uses the default invoke timeout rather than the 5 seconds given to main key loading.
-        LoadWorkingKey.Response wks = (LoadWorkingKey.Response) invoke(
+        // Uses the default execute timeout rather than the 5 seconds given to main key loading.
+        LoadWorkingKey.Response wks = (LoadWorkingKey.Response) execute(
                 new LoadWorkingKey(type, mainKeyIndex, workingKeyIndex, keyData));
         String anserCode = wks.getAnswerCode();
         // Only "00" counts as success; any other answer becomes DeviceRTException -103.
@@ -332,7 +332,7 @@ public class PinInputDevice extends AbstractModule implements PinInput {
     @Override
     public byte[] loadWorkingKeyAndVerify(WorkingKeyType type, int mainKeyIndex, int workingKeyIndex,
             byte[] keyData, byte[] checkValue) {
-        LoadWorkingKeyAndVerify.Response wks = (LoadWorkingKeyAndVerify.Response) invoke(
+        LoadWorkingKeyAndVerify.Response wks = (LoadWorkingKeyAndVerify.Response) execute(
                 new LoadWorkingKeyAndVerify(type, mainKeyIndex, workingKeyIndex, keyData, checkValue));
         String anserCode = wks.getAnswerCode();
         if (!"00".equals(anserCode)) {
@@ -351,7 +351,7 @@ public class PinInputDevice extends AbstractModule implements PinInput {
     public PinInputResult startPinInputWithoutKeyboard(WorkingKey key,
             PinManageType type, AccountInputType accountType, String account, byte[] inputData) {
         PinInputWithoutKeyboard req = new PinInputWithoutKeyboard(key, type, accountType, account, inputData);
-        PinInputWithoutKeyboard.Response spis = (PinInputWithoutKeyboard.Response) invoke(req);
+        PinInputWithoutKeyboard.Response spis = (PinInputWithoutKeyboard.Response) execute(req);
 
         PinInputResult pinInputResult = null;
         // Success means the result code is exactly the one byte 0x00. A longer or different array
@@ -372,7 +372,7 @@ public class PinInputDevice extends AbstractModule implements PinInput {
 
         PinInputWithoutKeyboardEx req = new PinInputWithoutKeyboardEx(key, type, accountType, account, inputData,
                 option, optionData, extraData);
-        PinInputWithoutKeyboardEx.Response spis = (PinInputWithoutKeyboardEx.Response) invoke(req);
+        PinInputWithoutKeyboardEx.Response spis = (PinInputWithoutKeyboardEx.Response) execute(req);
         PinInputResult pinInputResult = null;
         // Same success rule as the shorter overload: exactly one 0x00 byte, otherwise null.
         if (Arrays.equals(new byte[] { 0x00 }, spis.getResultCode())) {
@@ -397,7 +397,7 @@ public class PinInputDevice extends AbstractModule implements PinInput {
                 message, timeout);
         // The call waits three seconds past the device timeout; for example, 60 seconds of entry
         // time allows 63 seconds before it gives up.
-        CommandResponse rsp = invokeWithTimeout(req, timeout + 3, TimeUnit.SECONDS);
+        CommandResponse rsp = executeWithTimeout(req, timeout + 3, TimeUnit.SECONDS);
         // Null is returned for no response, for a key notification, which this blocking form
         // cannot pass on, and for a user cancel. Only a Result with another return code produces
         // an event.
@@ -428,7 +428,7 @@ public class PinInputDevice extends AbstractModule implements PinInput {
         // The converter runs once per device response. Notifications become step events and the
         // final Result becomes the completed event. Any exception, including one from
         // checkResponse, becomes an error event instead of being thrown.
-        invokeAsync(req, timeout + 3, TimeUnit.SECONDS, listener, new CommandCallback.EventConverter() {
+        executeAsync(req, timeout + 3, TimeUnit.SECONDS, listener, new CommandCallback.EventConverter() {
 
             public PinInputEvent toPinInputEvent(CommandResponse resp) {
                 try {
@@ -477,7 +477,7 @@ public class PinInputDevice extends AbstractModule implements PinInput {
 
         });
 
-        // Recorded after invokeAsync has been called, whereas the blocking form records its
+        // Recorded after executeAsync has been called, whereas the blocking form records its
         // request before invoking.
         pendingInput = req;
 

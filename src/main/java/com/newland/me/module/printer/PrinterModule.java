@@ -74,7 +74,7 @@ public class PrinterModule extends AbstractDeviceModule implements Printer {
 	public PrinterResult print(String dataToPrint, long timeout, TimeUnit timeUnit) {
 		PrintCommand.PrintResponse pr = null;
 		try {
-			pr = execute(new PrintCommand((byte) 90, PrintContext.defaultContext(), dataToPrint
+			pr = executeWithTimeout(new PrintCommand((byte) 90, PrintContext.defaultContext(), dataToPrint
 					.getBytes("GBK")), timeout, timeUnit);
 		} catch (UnsupportedEncodingException e) {
 			throw new DeviceRTException(-105, e.getMessage(), e);
@@ -84,7 +84,7 @@ public class PrinterModule extends AbstractDeviceModule implements Printer {
 
 	@Override
 	public PrinterResult print(PrintContext printContext, byte[] dataToPrint, long timeout, TimeUnit timeUnit) {
-		PrintCommand.PrintResponse pr = execute(new PrintCommand((byte) 90, printContext, dataToPrint),
+		PrintCommand.PrintResponse pr = executeWithTimeout(new PrintCommand((byte) 90, printContext, dataToPrint),
 				timeout, timeUnit);
 		return pr.getResult();
 	}
@@ -92,7 +92,7 @@ public class PrinterModule extends AbstractDeviceModule implements Printer {
 	@Override
 	public PrinterResult printByScript(PrintContext printContext, byte[] scriptToPrint, long timeout,
 			TimeUnit timeUnit) {
-		PrintCommand.PrintResponse pr = execute(new PrintCommand((byte) 74, printContext, scriptToPrint),
+		PrintCommand.PrintResponse pr = executeWithTimeout(new PrintCommand((byte) 74, printContext, scriptToPrint),
 				timeout, timeUnit);
 		return pr.getResult();
 	}
@@ -117,11 +117,11 @@ public class PrinterModule extends AbstractDeviceModule implements Printer {
 		for (int i = 0; i <= h; i += rowNumPerPrint) {
 			if ((i + rowNumPerPrint) >= h) {
 				byte[] fixedData = buildBitmapData(bm, i, h - i, w, offset);
-				execute(new PrintCommand((byte) 77, PrintContext.defaultContext(), fixedData), timeout, unit);
+				executeWithTimeout(new PrintCommand((byte) 77, PrintContext.defaultContext(), fixedData), timeout, unit);
 				break;
 			}
 			byte[] fixedData = buildBitmapData(bm, i, rowNumPerPrint, w, offset);
-			execute(new PrintCommand((byte) 77, PrintContext.defaultContext(), fixedData), timeout, unit);
+			executeWithTimeout(new PrintCommand((byte) 77, PrintContext.defaultContext(), fixedData), timeout, unit);
 		}
 
 	}

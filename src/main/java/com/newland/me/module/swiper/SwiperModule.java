@@ -30,7 +30,7 @@ public class SwiperModule extends AbstractModule implements Swiper {
 	@Override
 	public SwipResult readEncryptResult(SwiperReadModel[] readModels, WorkingKey key, String algorithm) {
 		byte[] now = ISOUtils.str2bcd(new SimpleDateFormat("yyMMddHHmmss", Locale.US).format(new Date()), true);
-		SwipeResponse rsp = execute(new SwipeRequest(new ModuleType[] { ModuleType.COMMON_SWIPER }, TIMEOUT_SECONDS,
+		SwipeResponse rsp = executeWithTimeout(new SwipeRequest(new ModuleType[] { ModuleType.COMMON_SWIPER }, TIMEOUT_SECONDS,
 				readModels, (byte) 0xFF, algorithm, key, now, new byte[0], new byte[0]), TIMEOUT_SECONDS + 3,
 				TimeUnit.SECONDS);
 		if (rsp == null) {
