@@ -4,12 +4,13 @@
  */
 package com.newland.me.command.security;
 
+import com.newland.me.command.device.DeviceInfoRequest;
 import com.newland.me.command.device.DeviceInfoRequest.DeviceInfoPayload;
 import com.newland.mtypex.message.CommandDefine;
 import com.newland.mtypex.message.ResponseEntity;
 
 @CommandDefine(code = { 0x11, 0x01 }, response = AudioDeviceInfoCommand.AudioDeviceInfoResponse.class)
-public class AudioDeviceInfoCommand extends com.newland.me.command.device.DeviceInfoRequest {
+public class AudioDeviceInfoCommand extends DeviceInfoRequest {
 	public AudioDeviceInfoCommand(byte[] reserved) {
 		super(reserved);
 	}

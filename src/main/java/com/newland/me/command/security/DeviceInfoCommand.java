@@ -4,12 +4,13 @@
  */
 package com.newland.me.command.security;
 
+import com.newland.me.command.device.DeviceInfoRequest;
 import com.newland.me.command.device.DeviceInfoRequest.DeviceInfoPayload;
 import com.newland.mtypex.message.CommandDefine;
 import com.newland.mtypex.message.ResponseEntity;
 
 @CommandDefine(code = { 0x11, 0x01 }, response = DeviceInfoCommand.DeviceInfoResponse.class)
-public class DeviceInfoCommand extends com.newland.me.command.device.DeviceInfoRequest {
+public class DeviceInfoCommand extends DeviceInfoRequest {
 	public DeviceInfoCommand() {
 		super(new byte[] { 0x00 });
 	}
