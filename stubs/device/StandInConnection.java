@@ -106,7 +106,7 @@ public class StandInConnection implements DeviceConnection {
         String cmd = req.getClass().getSimpleName();
         switch (cmd) {
             // device, card reader, swiper
-            case "DeviceInfoResponse": case "DeviceInfoCommand": case "AudioDeviceInfoCommand":
+            case "DeviceInfoRequest": case "DeviceInfoCommand": case "AudioDeviceInfoCommand":
                 return reply(req, "personalizationState", (byte) personalization, "appVersion", (byte) 1,
                         "deviceState", 0xFF, "csn", csn, "ksn", ISOUtils.hexString(ksn()), "pid", Const.PidLists.ME31,
                         "extInfo", new byte[0]);
@@ -182,7 +182,7 @@ public class StandInConnection implements DeviceConnection {
                 return reply(req, "mac", mac, "ksn", ksn());
             case "MacCalcRequest":
                 return reply(req, "mac", mac(key(req, PinManageType.MKSK.ordinal()), (byte[]) field(req, "tlv")));
-            case "AidConfigs":
+            case "StandardPinInput":
                 if (!holderActs(req, (Integer) field(req, "timeout") * 1000L, timeoutMs)) {
                     return null;
                 }

@@ -18,7 +18,7 @@ import com.newland.me.module.keyboard.KeyBoardModule;
 import com.newland.me.module.lcd.LcdDevice;
 import com.newland.me.module.pin.PinInputDevice;
 import com.newland.me.module.printer.PrinterModule;
-import com.newland.me.module.security.SecurityModule2;
+import com.newland.me.module.security.SecurityModuleImpl;
 import com.newland.me.module.storage.StorageModule;
 import com.newland.me.module.swiper.SwiperModule;
 import com.newland.mtype.BatteryInfo;
@@ -29,15 +29,14 @@ import com.newland.mtype.ModuleType;
 import com.newland.mtype.module.common.security.SecurityModule;
 import com.newland.mtypex.AbstractDeviceModule;
 import com.newland.mtypex.DeviceConnection;
-import com.newland.mtypex.DeviceContext;
-import com.newland.mtypex.ModuleContext;
+import com.newland.mtypex.ModuleOwner;
 import com.newland.mtypex.frame.FrameRequest;
 import java.util.Date;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Map;
 
-public class ME3xDevice implements Device, ModuleContext, DeviceContext {
+public class ME3xDevice implements Device, ModuleOwner {
 	public static final String ME11_EXTERNAL = "ME11_EXTERNAL";
 	public static final String FUIOU_ME31_EXTERNAL = "FUIOU_ME31_EXTERNAL";
 
@@ -52,7 +51,7 @@ public class ME3xDevice implements Device, ModuleContext, DeviceContext {
 		this.commands = new Commands(connection);
 		Module[] modules = { new CardReaderModule(this), new CommonEmvModule(this), new StandardEmvModule(this),
 				new QpbocModuleImpl(this), new PinInputDevice(this), new LcdDevice(this), new KeyBoardModule(connection),
-				new PrinterModule(connection), new StorageModule(connection), new SecurityModule2(connection),
+				new PrinterModule(connection), new StorageModule(connection), new SecurityModuleImpl(connection),
 				new SwiperModule(this) };
 		for (Module module : modules) {
 			standardModules.put(module.getStandardModuleType(), module);

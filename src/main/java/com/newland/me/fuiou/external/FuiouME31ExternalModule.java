@@ -10,11 +10,11 @@
 package com.newland.me.fuiou.external;
 
 import com.newland.me.command.pin.CalcMacCommand.MacCalcResult;
-import com.newland.me.c.a.input.KeyboardInputRequest;
-import com.newland.me.c.a.input.KeyboardInputRequest.KeyboardInputResult;
-import com.newland.me.c.a.input.MacCalcRequest;
-import com.newland.me.c.a.input.SwipCardRequest;
-import com.newland.me.c.a.input.SwipCardRequest.SwipCardResponse;
+import com.newland.me.input.KeyboardInputRequest;
+import com.newland.me.input.KeyboardInputRequest.KeyboardInputResult;
+import com.newland.me.input.MacCalcRequest;
+import com.newland.me.input.SwipCardRequest;
+import com.newland.me.input.SwipCardRequest.SwipCardResponse;
 import com.newland.mtype.ModuleType;
 import com.newland.mtype.event.DeviceEvent;
 import com.newland.mtype.event.DeviceEventListener;
@@ -31,7 +31,7 @@ import com.newland.mtype.tlv.TLVPackage;
 import com.newland.mtype.util.ISOUtils;
 import com.newland.mtypex.AbstractModule;
 import com.newland.mtypex.AsyncEventHandler;
-import com.newland.mtypex.ModuleContext;
+import com.newland.mtypex.ModuleOwner;
 import com.newland.mtypex.message.Response;
 
 import java.math.BigDecimal;
@@ -57,7 +57,7 @@ public class FuiouME31ExternalModule extends AbstractModule implements FuiouME31
      */
     private KeyboardInputRequest currentRequest;
 
-    public FuiouME31ExternalModule(final ModuleContext ctx) {
+    public FuiouME31ExternalModule(final ModuleOwner ctx) {
         super(ctx);
     }
 
@@ -241,7 +241,7 @@ public class FuiouME31ExternalModule extends AbstractModule implements FuiouME31
                 encodeTag(thirdTrackTag), encodeTag(trackEncodingTag));
         // Blocks for at most TIMEOUT_SECONDS; a null response is turned into a
         // NullPointerException with a message rather than a SwipResult.
-        SwipCardResponse response = (SwipCardResponse) execute(request, TIMEOUT_SECONDS, TimeUnit.SECONDS);
+        SwipCardResponse response = (SwipCardResponse) executeWithTimeout(request, TIMEOUT_SECONDS, TimeUnit.SECONDS);
         if (response == null) {
             throw new NullPointerException("response is null!");
         }

@@ -7,10 +7,10 @@
  */
 package com.newland.me.me11.external;
 
-import com.newland.me.c.a.device.DeviceInfoResponse;
-import com.newland.me.c.a.device.DeviceInfoResponse.DeviceInfoPayload;
-import com.newland.me.c.a.device.SwipeRequest;
-import com.newland.me.c.a.device.SwipeRequest.SwipeResponse;
+import com.newland.me.command.device.DeviceInfoRequest;
+import com.newland.me.command.device.DeviceInfoRequest.DeviceInfoPayload;
+import com.newland.me.command.device.SwipeRequest;
+import com.newland.me.command.device.SwipeRequest.SwipeResponse;
 import com.newland.mtype.DeviceInfo;
 import com.newland.mtype.ModuleType;
 import com.newland.mtype.module.common.pin.WorkingKey;
@@ -19,7 +19,7 @@ import com.newland.mtype.module.common.swiper.SwiperReadModel;
 import com.newland.mtype.module.external.me11.ME11External;
 import com.newland.mtype.module.external.me11.ME11SwipResult;
 import com.newland.mtypex.AbstractModule;
-import com.newland.mtypex.ModuleContext;
+import com.newland.mtypex.ModuleOwner;
 
 import java.util.concurrent.TimeUnit;
 
@@ -31,7 +31,7 @@ public class ME11ExternalModule extends AbstractModule implements ME11External {
      */
     private ModuleType[] supportedModules = null;
 
-    public ME11ExternalModule(ModuleContext moduleContext) {
+    public ME11ExternalModule(ModuleOwner moduleContext) {
         super(moduleContext);
     }
 
@@ -42,9 +42,9 @@ public class ME11ExternalModule extends AbstractModule implements ME11External {
 
     @Override
     public DeviceInfo getDeviceInfo() {
-        // Sends a DeviceInfoResponse built from a one-byte argument and reads the DeviceInfo out
+        // Sends a DeviceInfoRequest built from a one-byte argument and reads the DeviceInfo out
         // of the returned payload.
-        DeviceInfoPayload payload = (DeviceInfoPayload) execute(new DeviceInfoResponse(new byte[]{0x00}));
+        DeviceInfoPayload payload = (DeviceInfoPayload) execute(new DeviceInfoRequest(new byte[]{0x00}));
         return payload.getDeviceInfo();
     }
 
@@ -71,7 +71,7 @@ public class ME11ExternalModule extends AbstractModule implements ME11External {
         // is given, so a 30-second request waits up to 33 seconds.
         int maxTimeout = (int) unit.toSeconds(timeout);
         long maxReadTime = maxTimeout + 0x3L;
-        com.newland.mtypex.message.Response response = execute(new SwipeRequest(readerModuleTypes, maxTimeout, trackReadModel, pbocTag, tpkIndex, fetchMacKey, tdPCIKsn, macKsn, desTdk), (int) maxReadTime, TimeUnit.SECONDS);
+        com.newland.mtypex.message.Response response = executeWithTimeout(new SwipeRequest(readerModuleTypes, maxTimeout, trackReadModel, pbocTag, tpkIndex, fetchMacKey, tdPCIKsn, macKsn, desTdk), (int) maxReadTime, TimeUnit.SECONDS);
 
         ME11SwipResult me11SwipResult;
         if (response != null) {

@@ -4,8 +4,8 @@
  */
 package com.newland.me.module.swiper;
 
-import com.newland.me.c.a.device.SwipeRequest;
-import com.newland.me.c.a.device.SwipeRequest.SwipeResponse;
+import com.newland.me.command.device.SwipeRequest;
+import com.newland.me.command.device.SwipeRequest.SwipeResponse;
 import com.newland.mtype.ModuleType;
 import com.newland.mtype.module.common.pin.WorkingKey;
 import com.newland.mtype.module.common.swiper.SwipResult;
@@ -14,7 +14,7 @@ import com.newland.mtype.module.common.swiper.Swiper;
 import com.newland.mtype.module.common.swiper.SwiperReadModel;
 import com.newland.mtype.util.ISOUtils;
 import com.newland.mtypex.AbstractModule;
-import com.newland.mtypex.ModuleContext;
+import com.newland.mtypex.ModuleOwner;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -23,14 +23,14 @@ import java.util.concurrent.TimeUnit;
 public class SwiperModule extends AbstractModule implements Swiper {
 	private static final int TIMEOUT_SECONDS = 30;
 
-	public SwiperModule(ModuleContext context) {
+	public SwiperModule(ModuleOwner context) {
 		super(context);
 	}
 
 	@Override
 	public SwipResult readEncryptResult(SwiperReadModel[] readModels, WorkingKey key, String algorithm) {
 		byte[] now = ISOUtils.str2bcd(new SimpleDateFormat("yyMMddHHmmss", Locale.US).format(new Date()), true);
-		SwipeResponse rsp = execute(new SwipeRequest(new ModuleType[] { ModuleType.COMMON_SWIPER }, TIMEOUT_SECONDS,
+		SwipeResponse rsp = executeWithTimeout(new SwipeRequest(new ModuleType[] { ModuleType.COMMON_SWIPER }, TIMEOUT_SECONDS,
 				readModels, (byte) 0xFF, algorithm, key, now, new byte[0], new byte[0]), TIMEOUT_SECONDS + 3,
 				TimeUnit.SECONDS);
 		if (rsp == null) {

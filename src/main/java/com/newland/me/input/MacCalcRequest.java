@@ -2,11 +2,11 @@
  * Has the device work out a MAC over data it builds itself from a TLV list of (offset, length)
  * pairs, with a working key, algorithm and initial vector; the reply is the MAC.
  */
-package com.newland.me.c.a.input;
+package com.newland.me.input;
 
 import com.newland.me.command.pin.CalcMacCommand;
-import com.newland.me.protocol.codec.BinaryType;
-import com.newland.me.protocol.codec.NumericType;
+import com.newland.me.command.type.BinaryType;
+import com.newland.me.command.type.NumericType;
 import com.newland.mtype.module.common.pin.MacAlgorithm;
 import com.newland.mtype.module.common.pin.WorkingKey;
 import com.newland.mtypex.command.AbstractCommand;

@@ -7,19 +7,19 @@
  * support flags come from the feature byte through hasFeature. The product id is mapped to a
  * DeviceType by DeviceTypeCodec.
  */
-package com.newland.me.c.a.device;
+package com.newland.me.command.device;
 
-import com.newland.me.protocol.codec.BinaryType;
-import com.newland.me.protocol.codec.ByteType;
-import com.newland.me.protocol.codec.FixedStringType;
-import com.newland.me.protocol.codec.NumericType;
+import com.newland.me.command.type.BinaryType;
+import com.newland.me.command.type.ByteType;
+import com.newland.me.command.type.FixedStringType;
+import com.newland.me.command.type.NumericType;
 import com.newland.mtype.DeviceInfo;
 import com.newland.mtype.DeviceType;
 import com.newland.mtype.common.Const;
 import com.newland.mtype.log.DeviceLogger;
 import com.newland.mtype.log.DeviceLoggerFactory;
 import com.newland.mtypex.codec.FieldCodec;
-import com.newland.mtypex.command.SimpleCommand;
+import com.newland.mtypex.command.AbstractCommand;
 import com.newland.mtypex.message.CommandDefine;
 import com.newland.mtypex.message.CommandResponse;
 import com.newland.mtypex.message.MessageField;
@@ -27,13 +27,13 @@ import com.newland.mtypex.message.ResponseEntity;
 
 import java.util.Arrays;
 
-@CommandDefine(code = { 0x11, 0x01 }, response = DeviceInfoResponse.DeviceInfoPayload.class)
-public class DeviceInfoResponse extends SimpleCommand {
+@CommandDefine(code = { 0x11, 0x01 }, response = DeviceInfoRequest.DeviceInfoPayload.class)
+public class DeviceInfoRequest extends AbstractCommand {
 
-    private static DeviceLogger logger = DeviceLoggerFactory.getLogger(DeviceInfoResponse.class);
+    private static DeviceLogger logger = DeviceLoggerFactory.getLogger(DeviceInfoRequest.class);
 
     // The reserved array is stored as given. Its field allows at most one byte.
-    public DeviceInfoResponse(byte[] reserved) {
+    public DeviceInfoRequest(byte[] reserved) {
         this.reserved = reserved;
     }
 
@@ -91,7 +91,7 @@ public class DeviceInfoResponse extends SimpleCommand {
          * Created once per payload and used only by getPID to turn the two pid bytes into a
          * DeviceType.
          */
-        private final DeviceTypeCodec deviceTypeSerializer = new DeviceTypeCodec();
+        private final DeviceTypeCodec deviceTypeCodec = new DeviceTypeCodec();
 
         public DeviceInfo getDeviceInfo() {
             // The anonymous object keeps no copies of its own. Every getter reads the payload's
@@ -233,7 +233,7 @@ public class DeviceInfoResponse extends SimpleCommand {
                         try{
                             // Any exception from the codec is swallowed and reported as UNKNOWN,
                             // just like a missing pid.
-                            deviceType = (DeviceType) deviceTypeSerializer.decode(pid, 0, 2);
+                            deviceType = (DeviceType) deviceTypeCodec.decode(pid, 0, 2);
                         }catch(Exception e){
                             deviceType = DeviceType.UNKNOWN;
                         }
